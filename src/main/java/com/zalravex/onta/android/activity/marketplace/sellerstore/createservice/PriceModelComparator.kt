@@ -1,0 +1,12 @@
+package com.zalravex.onta.android.activity.marketplace.sellerstore.createservice
+
+import com.zalravex.onta.android.model.PriceModelImpl
+import java.util.Comparator
+
+class PriceModelComparator<T : Any> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        // false sorts before true, so disabled or null-isEnabled models come first. Both arguments
+        // must be PriceModelImpl.
+        return compareValues((o1 as PriceModelImpl).isEnabled == true, (o2 as PriceModelImpl).isEnabled == true)
+    }
+}

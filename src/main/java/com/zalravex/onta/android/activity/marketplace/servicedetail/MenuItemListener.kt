@@ -1,0 +1,77 @@
+package com.zalravex.onta.android.activity.marketplace.servicedetail
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.EditText
+import com.zalravex.onta.android.component.utility.showSnackbar
+import id.code.commons.android.util.ViewUtils
+import id.code.onta.android.R
+import id.code.onta.android.activity.profile.ProfileDetailActivity
+import id.code.onta.android.component.view.ActionPopupMenu
+
+internal class MenuItemListener(
+    private val menuClick: MenuClickListener
+) : ActionPopupMenu.PopupItemClickListener {
+    /**
+     * Always returns true, so every item, including a null or unknown one, counts as handled.
+     */
+    override fun onItemClick(item: MenuItem?): Boolean {
+        val activity = menuClick.activity
+        when (item?.itemId) {
+            R.id.comment -> {
+                // Focus comes first so the shown keyboard types into the comment field.
+                activity.findViewById<EditText>(R.id.et_write_comment).requestFocus()
+                ViewUtils.showKeyboard(activity.findViewById<EditText>(R.id.et_write_comment))
+            }
+            R.id.profile -> activity.withServiceUser(
+                { showSnackbar(activity.mainView, "Need To Login") },
+                {
+                    val userId1 = activity.serviceUser?.id
+                    // Both id and title are required; missing either gives the same "No User Data"
+                    // message.
+                    if (userId1 != null) {
+                        val serviceUser_title = activity.serviceUser?.title
+                        if (serviceUser_title != null) {
+                            val bundle = Bundle()
+                            bundle.putLong("USER_ID", userId1)
+                            bundle.putString("TITLE", serviceUser_title)
+                            activity.startActivity(
+                                Intent(
+                                    activity,
+                                    ProfileDetailActivity::class.java
+                                ).putExtra("BUNDLE", bundle)
+                            )
+                        } else showSnackbar(activity.mainView, "No User Data")
+                    } else showSnackbar(activity.mainView, "No User Data")
+                }
+            )
+            R.id.follow -> activity.withServiceUser(
+                { showSnackbar(activity.mainView, "Need To Login") },
+                { follow ->
+                    val isFollowing = activity.serviceUser?.isActive
+                    // A null isActive shows a login message instead of guessing a follow state.
+                    if (isFollowing != null) {
+                        // When isActive is true the user is unfollowed, otherwise followed; both
+                        // calls pass createFollowListener as their last argument.
+                        if (isFollowing) {
+                            activity.apiService.unfollowUser(
+                                activity.userId2,
+                                createUnfollowListener(activity),
+                                createFollowListener(activity)
+                            )
+                        } else {
+                            activity.apiService.followUser(
+                                activity.userId2,
+                                createFollowStatusListener(activity),
+                                createFollowListener(activity)
+                            )
+                        }
+                    } else showSnackbar(activity.mainView, "Need Login")
+                }
+            )
+            R.id.chat -> activity.openChat("")
+        }
+        return true
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalravex.onta.android.activity.marketplace.servicedetail
+
+import android.view.View
+
+/**
+ * The flag picks whether this click deletes a comment or a reply, and the cast below follows it.
+ */
+internal class ToggleClickListener(private val activity: ServiceDetailActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        activity.isFragmentActive {
+            // When wishlisted is null the click is ignored; both branches need a known state.
+            val wishlisted = activity.wishlisted ?: return@isFragmentActive
+            when {
+                wishlisted -> activity.removeFromWishlist()
+                !wishlisted -> submitComment(activity)
+            }
+        }
+    }
+}

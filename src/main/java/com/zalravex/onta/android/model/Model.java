@@ -1,0 +1,8 @@
+package com.zalravex.onta.android.model;
+
+public abstract class Model {
+
+    public Model() {
+
+    }
+}

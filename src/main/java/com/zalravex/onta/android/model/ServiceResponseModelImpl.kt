@@ -1,0 +1,129 @@
+package com.zalravex.onta.android.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.zalravex.onta.android.dialog.ImageHelper
+import com.zalravex.onta.android.dialog.JsonReader
+import com.zalravex.onta.common.models.ServiceItem
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Parcelable wrapper over ServiceItem. Several fields hold JSON attributes whose names differ from
+ * the field names; each constructor shows which attribute fills which field.
+ */
+class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
+
+    private val parser = JsonReader.getInstance()
+    var deleted = false
+        private set
+
+    /**
+     * Fields are read in the same order that writeToParcel writes them. Reordering either side
+     * breaks the round trip.
+     */
+    constructor(parcel: Parcel) : this() {
+        itemId = parcel.readLong()
+        title = parcel.readString()
+        categoryId = parcel.readLong()
+        description = parcel.readString()
+        options = parcel.createTypedArrayList(ImageModelImpl.CREATOR)
+        imageUrl = parcel.readString()
+        thumbnail = parcel.readString()
+        code = parcel.readString()
+        label = parcel.readString()
+        unit = parcel.readString()
+        sku = parcel.readString()
+        quantity = parcel.readInt()
+        notes = parcel.readString()
+        // readValue can yield null, so active and sortOrder stay nullable rather than defaulting.
+        active = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        sortOrder = parcel.readValue(Int::class.java.classLoader) as? Int
+        price = parcel.readDouble()
+    }
+
+    @Throws(JSONException::class)
+    constructor(json: JSONObject) : this() {
+        itemId = parser.getLongAttribute(json, "id")
+        title = parser.getStringAttribute(json, "title")
+        categoryId = parser.getLongAttribute(json, "userId")
+        description = parser.getStringAttribute(json, "provider")
+
+        // A missing "serviceImages" array produces an empty options list, not null.
+        val serviceImageArray = parser.getJsonArrayAttribute(json, "serviceImages") ?: JSONArray()
+        val services = mutableListOf<ImageModelImpl>()
+
+        for (index in 0 until serviceImageArray.length()) {
+            val imageJObj = serviceImageArray.getJSONObject(index)
+            val image = ImageModelImpl(imageJObj)
+            services.add(image)
+        }
+        options = services
+        // imageUrl, thumbnail and code hold the "price", "discountPrice" and "location" strings as
+        // they come.
+        imageUrl = parser.getStringAttribute(json, "price")
+        thumbnail = parser.getStringAttribute(json, "discountPrice")
+        code = parser.getStringAttribute(json, "location")
+        val imagePath = parser.getStringAttribute(json, "providerImgUrl")
+        // The base URL is prefixed only when a path is present. An empty path leaves label empty
+        // rather than holding the bare base URL.
+        label = if (imagePath != "") ImageHelper.getInstance().getBaseUrl() + imagePath
+        else ""
+
+        unit = parser.getStringAttribute(json, "category")
+        sku = parser.getStringAttribute(json, "description")
+        quantity = parser.getIntAttribute(json, "license")
+
+        notes = parser.getStringAttribute(json, "date")
+        active = parser.getBooleanAttribute(json, "isWishlist")
+        sortOrder = parser.getIntAttribute(json, "isDeleted")
+        price = parser.getDoubleAttribute(json, "providerRating")
+
+    }
+
+    var wishlisted: Boolean = false
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeValue(itemId)
+        parcel.writeValue(title)
+        parcel.writeValue(categoryId)
+        parcel.writeValue(description)
+        val options1 = options
+        // A null options list cannot be parcelled, so this throws instead of writing an empty
+        // list.
+        if (options1 == null) {
+            throw TypeCastException("null cannot be cast to non-null type kotlin.collections.List<com.zalravex.onta.android.model.ImageModelImpl>")
+        }
+        // Every element must be an ImageModelImpl, because the reading side rebuilds the list with
+        // ImageModelImpl.CREATOR.
+        parcel.writeTypedList(options1 as List<ImageModelImpl>)
+
+        parcel.writeValue(imageUrl)
+        parcel.writeValue(thumbnail)
+        parcel.writeValue(code)
+        parcel.writeValue(label)
+        parcel.writeValue(unit)
+        parcel.writeValue(sku)
+        parcel.writeValue(quantity)
+        parcel.writeValue(notes)
+        parcel.writeValue(active)
+        parcel.writeValue(sortOrder)
+        parcel.writeValue(price)
+
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<ServiceResponseModelImpl> {
+        override fun createFromParcel(parcel: Parcel): ServiceResponseModelImpl {
+            return ServiceResponseModelImpl(parcel)
+        }
+
+        override fun newArray(size: Int): Array<ServiceResponseModelImpl?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,627 @@
+package com.zalravex.onta.android.network.api
+
+import android.util.Log
+import com.android.volley.Request
+import com.android.volley.Response
+import com.zalravex.onta.android.component.utility.RequestJsonUtils
+import com.zalravex.onta.android.manager.AppPreferences
+import com.zalravex.onta.android.network.VolleyManager
+import com.zalravex.onta.android.network.request.ApiJsonRequest
+import com.zalravex.onta.android.network.request.MultipartRequest
+import com.zalravex.onta.android.network.request.MultipartRequest.DataPart
+import com.zalravex.onta.android.dialog.ImageHelper
+import com.zalravex.onta.common.models.ServicePrice
+import com.zalravex.onta.common.models.Transportation
+import com.zalravex.onta.common.networks.api.ApiFactory
+import com.zalravex.onta.common.networks.requests.AccountAmountRequest
+import com.zalravex.onta.common.networks.requests.AllBankNamesRequest
+import com.zalravex.onta.common.networks.requests.AvailableSlotsRequest
+import com.zalravex.onta.common.networks.requests.BankAccountCreateRequest
+import com.zalravex.onta.common.networks.requests.BankAccountUpdateRequest
+import com.zalravex.onta.common.networks.requests.BookingIdRequest
+import com.zalravex.onta.common.networks.requests.BookingMessageRequest
+import com.zalravex.onta.common.networks.requests.BookingRatingUpdateRequest
+import com.zalravex.onta.common.networks.requests.BookingStatusRequest
+import com.zalravex.onta.common.networks.requests.BookingStatusUpdateRequest
+import com.zalravex.onta.common.networks.requests.CategoriesRequest
+import com.zalravex.onta.common.networks.requests.CategoriesWithPricesRequest
+import com.zalravex.onta.common.networks.requests.ChatMessageRequest
+import com.zalravex.onta.common.networks.requests.ChatThreadRequest
+import com.zalravex.onta.common.networks.requests.CreateServiceRequest
+import com.zalravex.onta.common.networks.requests.CredentialsRequest
+import com.zalravex.onta.common.networks.requests.DeleteBankAccountRequest
+import com.zalravex.onta.common.networks.requests.DeleteCommentReplyRequest
+import com.zalravex.onta.common.networks.requests.DeleteCommentRequest
+import com.zalravex.onta.common.networks.requests.EmptyRequest
+import com.zalravex.onta.common.networks.requests.HalfdayBookingRequest
+import com.zalravex.onta.common.networks.requests.IdRequest
+import com.zalravex.onta.common.networks.requests.LinkRequest
+import com.zalravex.onta.common.networks.requests.MessageTimestampRequest
+import com.zalravex.onta.common.networks.requests.NotificationQueryRequest
+import com.zalravex.onta.common.networks.requests.NotificationStatusRequest
+import com.zalravex.onta.common.networks.requests.PagedRequest
+import com.zalravex.onta.common.networks.requests.PagedSearchRequest
+import com.zalravex.onta.common.networks.requests.PaginationRequest
+import com.zalravex.onta.common.networks.requests.PasswordChangeRequest
+import com.zalravex.onta.common.networks.requests.PaymentHistoryRequest
+import com.zalravex.onta.common.networks.requests.PaymentPageRequest
+import com.zalravex.onta.common.networks.requests.PendingRequestsRequest
+import com.zalravex.onta.common.networks.requests.PopularServicesRequest
+import com.zalravex.onta.common.networks.requests.RatingStatusRequest
+import com.zalravex.onta.common.networks.requests.ReasonRequest
+import com.zalravex.onta.common.networks.requests.RejectReasonRequest
+import com.zalravex.onta.common.networks.requests.ServiceCalendarRequest
+import com.zalravex.onta.common.networks.requests.ServiceCategoriesRequest
+import com.zalravex.onta.common.networks.requests.ServiceChargeRequest
+import com.zalravex.onta.common.networks.requests.ServiceDetailsIdRequest
+import com.zalravex.onta.common.networks.requests.ServiceTypesRequest
+import com.zalravex.onta.common.networks.requests.SlidesRequest
+import com.zalravex.onta.common.networks.requests.SupportMessageRequest
+import com.zalravex.onta.common.networks.requests.UpdateServiceRequest
+import com.zalravex.onta.common.networks.requests.UserNotificationsRequest
+import com.zalravex.onta.common.networks.requests.UserProfileRequest
+import com.zalravex.onta.common.networks.requests.UserRegistrationRequest
+import java.io.File
+import java.util.Calendar
+import org.json.JSONObject
+
+/**
+ * Builds the app's API requests and adds them to the Volley queue.
+ */
+class ApiRepository {
+
+    /**
+     * Built once per repository instance, so every request from this instance uses the same base
+     * URL, and each endpoint accessor only needs to supply its own path.
+     */
+    private val endpoints = ApiFactory.getInstance().createEndpoints("https://app.example/api/")
+
+    /**
+     * Each method builds its request, queues it and returns at once. The result reaches the caller
+     * only through successListener or errorListener. No method here checks or retries on failure.
+     */
+    fun fetchAppConfig(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.appConfigUrl()
+        val request = SlidesRequest()
+        // JSONObject throws JSONException when given an empty string, so a blank toJson() result
+        // is replaced by "{}" to send an empty object. This overload passes no auth token, so the
+        // request carries none.
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
+    }
+
+    fun fetchHomeData(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.homeUrl()
+        val request = CategoriesRequest()
+        // Like fetchAppConfig, this uses the blank-to-"{}" fallback and the overload without a
+        // token.
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
+    }
+
+    fun fetchSettings(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.settingsUrl()
+        val request = PopularServicesRequest()
+        // Same blank-to-"{}" fallback and no token as fetchAppConfig.
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
+    }
+
+    /**
+     * userId is nullable and is passed through to PagedSearchRequest unchanged, so a caller
+     * without a user id can still search. This request carries no auth token.
+     */
+    fun searchServices(userId: Long?, categoryId: Long, categoryName: String, pageNo: Long, pageSize: Long, query: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.searchServicesUrl()
+        val request = PagedSearchRequest(userId, categoryId, categoryName, pageNo, pageSize, query)
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
+    }
+
+    fun getBookingDetails(bookingId: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.bookingDetailsUrl()
+        val payload = PagedRequest(bookingId, pageNo, pageSize)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        // The token is read from AppPreferences on every call rather than held in this class. A
+        // token stored after login is therefore used by the very next request.
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun updateBookingStatus(id: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.updateBookingStatusUrl()
+        val payload = BookingStatusUpdateRequest(id, bookingStatus, pageNo, pageSize)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun updateBookingRating(id: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.updateBookingRatingUrl()
+        val payload = BookingRatingUpdateRequest(id, bookingStatus, pageNo, pageSize)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getBookingInvoice(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.bookingInvoiceUrl()
+        val payload = BookingIdRequest(id)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun deleteItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // Every "{%1}" in the template becomes the decimal id, so id 57 yields "…/57…". If the
+        // template has no placeholder, the URL is used unchanged.
+        val url = endpoints.itemUrl().replace("{%1}", id.toString())
+        val payload = DeleteCommentRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getServiceRating(id: Long, status: Long, pageNo: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.serviceRatingUrl()
+        val payload = RatingStatusRequest(id, status, pageNo)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getBookingPayment(id: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.bookingPaymentUrl()
+        val request = PaymentPageRequest(id, pageNo, pageSize)
+        // This builds its body with toJson() and the blank-to-"{}" fallback instead of
+        // RequestJsonUtils. Unlike the other toJson() callers, it still sends the auth token.
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
+    }
+
+    fun createLink(firstId: Long, secondId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.createLinkUrl()
+        val payload = LinkRequest(firstId, secondId)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun changeBookingStatus(bookingId: Long, bookingStatus: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.changeBookingStatusUrl()
+        val payload = BookingStatusRequest(bookingId, bookingStatus)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getNotifications(id: Long, status: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.notificationsUrl()
+        val payload = NotificationQueryRequest(id, status)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun sendChatMessage(id: Long, messageId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.chatMessageUrl()
+        // A single Calendar reading supplies the millisecond value used in chatId.
+        val now = Calendar.getInstance()
+        // The given id followed by the current time in milliseconds
+        val chatId = (id.toString() + now.timeInMillis).toLong()
+        val payload = ChatMessageRequest(messageId, chatId, message)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun sendMessageToUser(id: Long, messageId: Long, targetId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.sendMessageUrl()
+        val now = Calendar.getInstance()
+        // The given id followed by the current time in milliseconds
+        val messageIdWithTs = (id.toString() + now.timeInMillis).toLong()
+        val payload = MessageTimestampRequest(messageId, targetId, messageIdWithTs, message)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun cancelOrder(id: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // The order id goes into the URL and only the reason goes into the body, so the payload
+        // carries no id.
+        val url = endpoints.cancelOrderUrl().replace("{%1}", id.toString())
+        val payload = ReasonRequest(reason)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun rejectOrder(id: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // As in cancelOrder, the id travels in the path and the body holds just the reason.
+        val url = endpoints.rejectOrderUrl().replace("{%1}", id.toString())
+        val payload = RejectReasonRequest(reason)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    /**
+     * This uses the same itemUrl and DELETE method as deleteItem. Only the payload type differs,
+     * DeleteCommentReplyRequest instead of DeleteCommentRequest.
+     */
+    fun removeItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.itemUrl().replace("{%1}", id.toString())
+        val payload = DeleteCommentReplyRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getWalletHistory(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.walletHistoryUrl()
+        val payload = PaginationRequest(page, size)
+        // page and size may be null and are handed to PaginationRequest as they are. This uses the
+        // blank-to-"{}" fallback and sends no auth token.
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(payload.toJson().ifBlank { "{}" }), successListener, errorListener))
+    }
+
+    fun submitBookingRequest(
+        id: Long, status: Long, fullname: String, mobileNumber: String,
+        email: String, priceBookingJSONArray: String, bookingUser: String,
+        bookingId: Long?, categoryId: Long?, referenceId: Long?,
+        halfdayDates: List<String>,
+        successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.submitBookingUrl()
+        // Arguments are positional and follow the HalfdayBookingRequest constructor order.
+        // priceBookingJSONArray is passed as a String and is not parsed here.
+        val payload = HalfdayBookingRequest(id, status, fullname, mobileNumber, email,
+            priceBookingJSONArray, bookingUser, bookingId, categoryId, referenceId, halfdayDates)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getPriceQuote(id: Long, status: Long, count: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.priceQuoteUrl()
+        val payload = BookingMessageRequest(id, status, count)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getFavorites(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.favoritesUrl()
+        val request = CategoriesWithPricesRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    /**
+     * Sends a multipart POST with two text parts and one image part instead of a JSON body.
+     */
+    fun uploadServiceImage(
+        file: File,
+        serviceId: Long,
+        mediaType: Int,
+        successListener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.uploadImageUrl()
+
+        val map = HashMap<String, DataPart>()
+        // The compress call comes before fileToByteArray reads the file. Moving the read above it
+        // would send the bytes as they were before compression ran.
+        ImageHelper.getInstance().compressImage(file, 1, 90, 1024)
+        // The map keys become the part names. A HashMap keeps one part per key, so setting the
+        // same key twice leaves only the last value.
+        map["mediaType"] = DataPart(null, mediaType, "text")
+        map["serviceId"] = DataPart(null, serviceId, "text")
+        // The image part is always labelled "image/jpeg", whatever format the file actually has.
+        map["image"] = DataPart(file.absolutePath, ImageHelper.getInstance().fileToByteArray(file), "image/jpeg")
+
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(MultipartRequest(Request.Method.POST, url, map, token, successListener, errorListener))
+    }
+
+    fun requestPayout(id: Long, status: Long, amount: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.payoutUrl()
+        val payload = AccountAmountRequest(id, status, amount)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    /**
+     * The password is placed in the JSON body together with the account fields.
+     */
+    fun addBankAccount(
+        userId: Long, displayName: String, accountNumber: String,
+        branch: String, bankName: String, password: String,
+        successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.addBankAccountUrl()
+        val payload = BankAccountCreateRequest(userId, displayName, accountNumber,
+            branch, bankName, password)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun updateBankAccount(
+        id: Long, bookingId: Long, displayName: String, accountNumber: String,
+        branch: String, bankName: String, password: String,
+        successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.updateBankAccountUrl()
+        val payload = BankAccountUpdateRequest(id, bookingId, displayName, accountNumber,
+            branch, bankName, password)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    /**
+     * The second argument is passed to DeleteBankAccountRequest under its own name, and nothing
+     * else in this class uses it.
+     */
+    fun deleteBankAccount(id: Long, successId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.deleteBankAccountUrl()
+        val payload = DeleteBankAccountRequest(id, successId)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getBankAccountDetails(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.bankAccountDetailsUrl()
+        val payload = IdRequest(id)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getAccountSummary(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.accountSummaryUrl()
+        val request = AllBankNamesRequest()
+        // Same toJson() fallback pattern as getBookingPayment, with the token attached.
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
+    }
+
+    fun loginUser(id: Long, email: String, password: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.loginUrl()
+        val payload = CredentialsRequest(id, email, password)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        // The stored token is attached to the login request as well, whatever value AppPreferences
+        // holds at that moment.
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun registerUser(
+        id: Long, bookingId: Long, email: String, password: String,
+        successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.registerUrl()
+        // The four values are passed positionally in the order UserRegistrationRequest declares
+        // them.
+        val payload = UserRegistrationRequest(id, bookingId, email, password)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun updateUserProfile(id: Long, price: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.userProfileUrl()
+        val payload = UserProfileRequest(id, price)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun createService(
+        userId: Long, categoryId: Long, title: String, destination: String,
+        flightDetails: String, description: String, startTime: Long, endTime: Long,
+        maxPax: Int, basePrice: Double, prices: List<ServicePrice>,
+        images: List<Long>, transportation: Transportation, extraHour: String, languageSpoken: List<String>,
+        successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.createServiceUrl()
+        // This order is not the parameter order. extraHour comes before prices, and languageSpoken
+        // comes before transportation. The constructor binds by position, so any reordering must
+        // follow CreateServiceRequest, not this signature.
+        val payload = CreateServiceRequest(userId, categoryId, title, destination, flightDetails,
+            description, startTime, endTime, maxPax, basePrice, extraHour, prices,
+            images, languageSpoken, transportation)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        // The full serialized payload is written to logcat under the tag "jsonParameter" before
+        // queuing.
+        Log.d("jsonParameter", jsonObject.toString())
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun updateService(
+        serviceId: Long, flightDetails: String, description: String,
+        maxPax: Int, basePrice: Double, prices: List<ServicePrice>,
+        images: List<Long>, transportation: Transportation, extraHour: String,
+        languageSpoken: List<String>,
+        successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.updateServiceUrl()
+        // The order differs from both this signature and createService: prices, images,
+        // languageSpoken, extraHour, then transportation. Keep it aligned with
+        // UpdateServiceRequest.
+        val payload = UpdateServiceRequest(serviceId, flightDetails, description, maxPax,
+            basePrice, prices, images, languageSpoken, extraHour, transportation)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        // Logs the whole payload under "editService". Unlike createService, the token is read
+        // before the log call.
+        Log.d("editService", jsonObject.toString())
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getServiceDetails(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // The id is sent twice, once substituted into the path and once in the
+        // ServiceDetailsIdRequest body.
+        val url = endpoints.serviceDetailsUrl().replace("{%1}", id.toString())
+        val payload = ServiceDetailsIdRequest(id)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun updateNotificationStatus(id: Long, notificationStatus: String, notificationRatingId: List<Long>, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.notificationStatusUrl()
+        // notificationRatingId is a list and is passed as it is. An empty list still produces a
+        // request.
+        val payload = NotificationStatusRequest(id, notificationStatus, notificationRatingId)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getPaymentHistory(userId: Long, id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.paymentHistoryUrl()
+        val payload = PaymentHistoryRequest(userId, id)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getSupportContacts(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.supportContactsUrl()
+        val request = ServiceChargeRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getCategories(serviceId: Long, pageNo: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.categoriesUrl()
+        // pageNo is an Int here, while most other paged calls in this class take a Long.
+        val payload = ServiceCategoriesRequest(serviceId, pageNo)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getServiceReviews(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // Only the path carries the id. EmptyRequest supplies the body.
+        val url = endpoints.serviceReviewsUrl().replace("{%1}", id.toString())
+        val request = EmptyRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getAvailableSlots(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.availableSlotsUrl().replace("{%1}", id.toString())
+        val request = AvailableSlotsRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getPendingRequests(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.pendingRequestsUrl().replace("{%1}", id.toString())
+        val request = PendingRequestsRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun changePassword(password: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.changePasswordUrl()
+        val payload = PasswordChangeRequest(password)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getServiceTypes(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // toInt() keeps only the low 32 bits of the Long, so ids above Int.MAX_VALUE (2147483647)
+        // wrap. For example, 4294967297 becomes "1" and 2147483648 becomes "-2147483648". Every
+        // other "{%1}" substitution in this class uses the full Long.
+        val url = endpoints.serviceTypesUrl().replace("{%1}", id.toInt().toString())
+        val request = ServiceTypesRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getServiceCalendar(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.serviceCalendarUrl().replace("{%1}", id.toString())
+        val request = ServiceCalendarRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getChatThread(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.chatThreadUrl()
+        val payload = ChatThreadRequest(id)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun sendSupportMessage(subject: String, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.supportMessageUrl()
+        val payload = SupportMessageRequest(subject, message)
+        val jsonObject = RequestJsonUtils.toJsonObject(payload)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
+    }
+
+    /**
+     * Built the same way as uploadServiceImage, including the compress-then-read order. The only
+     * difference is that the second text part is named "conversationId" instead of "serviceId".
+     */
+    fun uploadChatImage(
+        file: File,
+        conversationId: Long,
+        mediaType: Int,
+        successListener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener
+    ) {
+        val url = endpoints.uploadImageUrl()
+
+        val map = HashMap<String, DataPart>()
+        // Compression must stay before fileToByteArray, for the same reason as in
+        // uploadServiceImage.
+        ImageHelper.getInstance().compressImage(file, 1, 90, 1024)
+        map["mediaType"] = DataPart(null, mediaType, "text")
+        map["conversationId"] = DataPart(null, conversationId, "text")
+        map["image"] = DataPart(file.absolutePath, ImageHelper.getInstance().fileToByteArray(file), "image/jpeg")
+
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(MultipartRequest(Request.Method.POST, url, map, token, successListener, errorListener))
+    }
+
+    fun getUserServices(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // The id is used only in the path, and the body comes from EmptyRequest.
+        val url = endpoints.userServicesUrl().replace("{%1}", id.toString())
+        val request = EmptyRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getCurrentUserInfo(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // No id is passed, so which user's information comes back depends only on the token
+        // attached below.
+        val url = endpoints.currentUserUrl()
+        val request = EmptyRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+    }
+
+    fun getUserNotifications(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // The id goes only into the path. UserNotificationsRequest supplies the body, and the call
+        // is sent with DELETE.
+        val url = endpoints.userNotificationsUrl().replace("{%1}", id.toString())
+        val request = UserNotificationsRequest()
+        val jsonObject = RequestJsonUtils.toJsonObject(request)
+        val token = AppPreferences.getInstance().authToken
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
+    }
+}

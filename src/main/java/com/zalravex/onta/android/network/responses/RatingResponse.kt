@@ -1,0 +1,15 @@
+package com.zalravex.onta.android.network.responses
+
+import com.zalravex.onta.android.dialog.ResponseParser
+import com.zalravex.onta.common.networks.responses.CountResponse
+import org.json.JSONObject
+
+class RatingResponse : CountResponse {
+    constructor()
+
+    constructor(response: JSONObject) : super() {
+        ResponseParser.getInstance().parseResponse(this, response)
+        // "rating" is read from the top level. It gives 0 when absent or not numeric.
+        count = response.optInt("rating")
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalravex.onta.common.models;
+
+public abstract class BaseEntity {
+}

@@ -1,0 +1,23 @@
+package com.zalravex.onta.common.networks.requests
+
+class AssignServiceRequest(
+    private val serviceId: Long,
+    private val userId: Long
+) : BaseRequest() {
+
+    init {
+        setMethod(HttpRequest.PUT)
+    }
+
+    /**
+     * Both ids are written as bare JSON numbers, so no escaping applies.
+     */
+    override fun toJson(): String {
+        return "{" +
+                "  \"serviceId\": $serviceId," +
+                "  \"userId\": $userId" +
+                "}"
+    }
+
+    companion object
+}

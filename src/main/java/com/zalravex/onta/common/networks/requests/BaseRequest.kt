@@ -1,0 +1,12 @@
+package com.zalravex.onta.common.networks.requests
+
+abstract class BaseRequest {
+    enum class HttpRequest{
+        POST, GET, PUT, DELETE
+    }
+
+    var method = HttpRequest.GET
+
+    abstract fun toJson(): String
+
+}

@@ -1,0 +1,16 @@
+package com.zalravex.onta.common.networks.requests
+
+class CancelReasonRequest(private val reason:String):BaseRequest() {
+    init {
+        method = HttpRequest.POST
+    }
+
+    override fun toJson(): String {
+
+        return "{  \"reason\": \"$reason\"}"
+    }
+
+    companion object{
+
+    }
+}

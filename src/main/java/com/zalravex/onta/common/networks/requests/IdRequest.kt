@@ -1,0 +1,16 @@
+package com.zalravex.onta.common.networks.requests
+
+class IdRequest(private val value:Long):BaseRequest() {
+
+    init {
+        method = HttpRequest.GET
+    }
+
+    override fun toJson(): String {
+        return "$value}"
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalravex.onta.common.networks.requests
+
+class NotificationRatingUpdateRequest(private val userId: Long,
+                                      private val notificationStatus: String,
+                                      private val notificationRatingId: MutableList<Long> = mutableListOf()): BaseRequest() {
+
+    init {
+        method = HttpRequest.PUT
+    }
+
+    private fun formatRatingIds(): String {
+        return notificationRatingId.joinToString (prefix = "", separator = "",  postfix = "")
+    }
+
+    override fun toJson(): String {
+        return "{  \"userId\": $userId,  \"notificationRatingId\": ${formatRatingIds()},  \"notificationStatus\": \"$notificationStatus\"}"
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalravex.onta.common.networks.requests
+
+class PagedSearchRequest(private val userId: Long?,
+                         private val categoryId: Long,
+                         private val categoryName: String,
+                         val pageNo: Long,
+                         private val pageSize: Long,
+                         private val query: String): BaseRequest() {
+
+    init {
+        method = HttpRequest.GET
+    }
+
+    override fun toJson(): String {
+        return "{  \"userId\": $userId,  \"categoryId\": $categoryId,  \"categoryName\": \"$categoryName\",  \"pageNo\": $pageNo,  \"pageSize\": $pageSize,  \"query\": \"$query\"}"
+    }
+
+    companion object {
+        var categoryIdKey = "categoryId"
+        var categoryNameKey = "categoryName"
+        var queryKey = "query"
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalravex.onta.common.networks.requests
+
+class PaypalAccountUpdateRequest(private val userId: Long,
+                                 private val paypalAccountId: Long,
+                                 private val email: String,
+                                 private val password: String): BaseRequest() {
+
+    init {
+        method = HttpRequest.PUT
+    }
+
+    override fun toJson():String {
+        return "{  \"userId\": $userId,  \"paypalAccountId\": $paypalAccountId,  \"email\": \"$email\",  \"password\": \"$password\"}"
+    }
+
+    companion object {
+
+    }
+}

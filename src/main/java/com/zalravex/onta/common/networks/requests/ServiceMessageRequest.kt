@@ -1,0 +1,18 @@
+package com.zalravex.onta.common.networks.requests
+
+class ServiceMessageRequest(private val serviceId: Long,
+                            private val requestId: Long,
+                            private val message: String): BaseRequest() {
+
+    init {
+        method = HttpRequest.POST
+    }
+
+    override fun toJson(): String {
+        return "{  \"serviceId\": $serviceId,  \"requestId\": $requestId,  \"message\": \"$message\"}"
+    }
+
+    companion object {
+
+    }
+}

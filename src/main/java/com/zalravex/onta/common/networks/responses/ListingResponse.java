@@ -1,0 +1,7 @@
+package com.zalravex.onta.common.networks.responses;
+
+/**
+ * Has no members of its own and carries only the inherited status, message and detail.
+ */
+public abstract class ListingResponse extends BaseResponse {
+}

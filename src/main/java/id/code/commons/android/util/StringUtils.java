@@ -1,0 +1,34 @@
+package id.code.commons.android.util;
+
+public class StringUtils {
+    public static String empty = "";
+
+    public static String trimToNull(String string) {
+        if (string == null) return null;
+        return string.trim();
+    }
+
+    /**
+     * True for null, empty or whitespace-only input. The trim() check alone decides; the others
+     * only short-circuit.
+     */
+    public static boolean isBlank(String string) {
+        return
+                string == null ||
+                        string.length() == 0 ||
+                        string.length() == 1 && string.equals(" ") ||
+                        string.trim().length() == 0
+                ;
+    }
+
+    /**
+     * Case-insensitive prefix check. Returns false if either argument is null, and true for an
+     * empty prefix on a non-null string.
+     */
+    public static boolean startsWithIgnoreCase(String str, String suffix) {
+        int l1 = str != null ? str.length() : 0;
+        int l2 = suffix != null ? suffix.length() : 0;
+
+        return (l1 >= l2) && str != null && suffix != null && str.regionMatches(true, 0, suffix, 0, l2);
+    }
+}

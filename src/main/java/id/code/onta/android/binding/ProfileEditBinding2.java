@@ -1,0 +1,564 @@
+package id.code.onta.android.binding;
+
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import id.code.commons.android.CommandHandler;
+import id.code.commons.android.view.InputEditTextView;
+import id.code.commons.android.view.InputSpinnerView;
+import id.code.commons.android.view.InputTextView;
+import id.code.onta.android.R;
+import id.code.onta.android.component.GlideModule;
+import id.code.onta.android.component.view.UniformFrameErrorView;
+import id.code.onta.android.model.CityModel;
+import id.code.onta.android.model.user.UserModel;
+import id.code.onta.android.model.user.UserProfileModel;
+
+import org.apmem.tools.layouts.FlowLayout;
+
+/**
+ * Binds the profile edit layout to a UserModel, its UserProfileModel and a CityModel. Each bit of
+ * dirtyFlags marks one changed source, and b() refreshes only the views whose mask hits a set bit.
+ * The bits are: 0x1 profile, 0x2 user, 0x4 city, 0x8 handler, 0x10/0x20/0x40/0x80 profile fields
+ * 41/1/79/108, 0x100/0x200/0x400 user fields 42/26/29, and 0x800 full rebind.
+ */
+public class ProfileEditBinding2 extends ViewDataBinding {
+
+    private CommandHandler handler;
+    private UserModel user;
+    private CityModel city;
+    private ProfileEditClickListener clickListener;
+    /**
+     * Writes an edited name back into the user's profile. The edit is dropped while no user or no
+     * profile is set.
+     */
+    private android.databinding.g nameWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String text = nameInput.getText();
+            final UserModel user = ProfileEditBinding2.this.user;
+            if (user != null) {
+                UserProfileModel profile = user.getProfile();
+                if (profile != null) {
+                    profile.setName(text);
+                }
+            }
+        }
+    };
+    /**
+     * Phone, email and address go straight onto the user and are dropped only when no user is set.
+     */
+    private android.databinding.g phoneWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String text = phoneInput.getText();
+            final UserModel user = ProfileEditBinding2.this.user;
+            if (user != null) {
+                user.setPhone(text);
+            }
+        }
+    };
+    private android.databinding.g emailWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String text = emailInput.getText();
+            final UserModel user = ProfileEditBinding2.this.user;
+            if (user != null) {
+                user.setEmail(text);
+            }
+        }
+    };
+    private android.databinding.g addressWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String text = addressInput.getText();
+            final UserModel user = ProfileEditBinding2.this.user;
+            if (user != null) {
+                user.setAddress(text);
+            }
+        }
+    };
+    /**
+     * Occupation and position go through the profile, like name, so they need both a user and a
+     * profile.
+     */
+    private android.databinding.g occupationWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String text = occupationInput.getText();
+            final UserModel user = ProfileEditBinding2.this.user;
+            if (user != null) {
+                UserProfileModel profile = user.getProfile();
+                if (profile != null) {
+                    profile.setOccupation(text);
+                }
+            }
+        }
+    };
+    private android.databinding.g positionWatcher = new android.databinding.g() {
+        @Override
+        public void a() {
+            String text = positionInput.getText();
+            final UserModel user = ProfileEditBinding2.this.user;
+            if (user != null) {
+                UserProfileModel profile = user.getProfile();
+                if (profile != null) {
+                    profile.setPosition(text);
+                }
+            }
+        }
+    };
+
+    /**
+     * Starts with every bit set. The constructor then replaces this with 0x800 through
+     * invalidateAll.
+     */
+    private long dirtyFlags = -1L;
+    // views
+    public final TextView galleryText;
+    public final TextView cameraText;
+    public final Button submitButton;
+    public final UniformFrameErrorView errorView;
+    public final ImageView iconMail;
+    public final ImageView iconPhone;
+    public final ImageView iconWhatsapp;
+    public final CircleImageView profileImage;
+    public final ImageView secondaryImage;
+    public final LinearLayout layoutBusinessType;
+    public final ScrollView contentScroll;
+    public final FlowLayout layoutCountries;
+    public final FlowLayout layoutInterest;
+    public final FlowLayout layoutLanguage;
+    public final LinearLayout layoutOccupation;
+    public final LinearLayout layoutPosition;
+    public final InputEditTextView nameInput;
+    public final InputTextView birthInput;
+    public final InputSpinnerView businessTypeSpinner;
+    public final TextView contactText;
+    public final InputTextView bioInput;
+    public final InputEditTextView phoneInput;
+    public final InputEditTextView emailInput;
+    public final InputEditTextView addressInput;
+    public final InputTextView cityInput;
+    public final InputTextView socialInput;
+    public final InputTextView websiteInput;
+    public final InputSpinnerView occupationSpinner;
+    public final InputEditTextView occupationInput;
+    public final InputSpinnerView positionSpinner;
+    public final InputSpinnerView languageSpinner;
+    public final InputEditTextView positionInput;
+
+    public ProfileEditBinding2(android.databinding.e bindingComponent, View root) {
+        // 3 matches the local field ids 0, 1 and 2 (profile, user, city) dispatched in a(int,
+        // Object, int).
+        super(bindingComponent, root, 3);
+        // The array size of 32 covers indices 0–31. Indices 0–14 are the views given setTag(null).
+        // Indices 15–31 come from sViewsWithIds, so both ranges must stay in step with the layout.
+        final Object[] bindings = a(bindingComponent, root, 32, sIncludes, sViewsWithIds);
+        this.galleryText = ((TextView) bindings[2]);
+        this.galleryText.setTag(null);
+        this.cameraText = ((TextView) bindings[1]);
+        this.cameraText.setTag(null);
+        this.submitButton = ((Button) bindings[31]);
+        this.errorView = ((UniformFrameErrorView) bindings[0]);
+        this.errorView.setTag(null);
+        this.iconMail = ((ImageView) bindings[28]);
+        this.iconPhone = ((ImageView) bindings[29]);
+        this.iconWhatsapp = ((ImageView) bindings[30]);
+        this.profileImage = ((CircleImageView) bindings[16]);
+        this.secondaryImage = ((ImageView) bindings[23]);
+        this.layoutBusinessType = ((LinearLayout) bindings[19]);
+        this.contentScroll = ((ScrollView) bindings[15]);
+        this.layoutCountries = ((FlowLayout) bindings[25]);
+        this.layoutInterest = ((FlowLayout) bindings[26]);
+        this.layoutLanguage = ((FlowLayout) bindings[24]);
+        this.layoutOccupation = ((LinearLayout) bindings[17]);
+        this.layoutPosition = ((LinearLayout) bindings[21]);
+        this.nameInput = ((InputEditTextView) bindings[7]);
+        this.nameInput.setTag(null);
+        this.birthInput = ((InputTextView) bindings[6]);
+        this.birthInput.setTag(null);
+        this.businessTypeSpinner = ((InputSpinnerView) bindings[20]);
+        this.contactText = ((TextView) bindings[27]);
+        this.bioInput = ((InputTextView) bindings[10]);
+        this.bioInput.setTag(null);
+        this.phoneInput = ((InputEditTextView) bindings[4]);
+        this.phoneInput.setTag(null);
+        this.emailInput = ((InputEditTextView) bindings[12]);
+        this.emailInput.setTag(null);
+        this.addressInput = ((InputEditTextView) bindings[3]);
+        this.addressInput.setTag(null);
+        this.cityInput = ((InputTextView) bindings[8]);
+        this.cityInput.setTag(null);
+        this.socialInput = ((InputTextView) bindings[11]);
+        this.socialInput.setTag(null);
+        this.websiteInput = ((InputTextView) bindings[9]);
+        this.websiteInput.setTag(null);
+        this.occupationSpinner = ((InputSpinnerView) bindings[18]);
+        this.occupationInput = ((InputEditTextView) bindings[13]);
+        this.occupationInput.setTag(null);
+        this.positionSpinner = ((InputSpinnerView) bindings[22]);
+        this.languageSpinner = ((InputSpinnerView) bindings[5]);
+        this.languageSpinner.setTag(null);
+        this.positionInput = ((InputEditTextView) bindings[14]);
+        this.positionInput.setTag(null);
+        a(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // This assigns rather than ORs. 0x800 is part of every mask in b(), so it alone forces
+            // every view to refresh.
+            dirtyFlags = 0x800L;
+        }
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            // Any bit still set means a refresh is pending.
+            return dirtyFlags != 0;
+        }
+    }
+
+    public void setHandler(CommandHandler commandHandler) {
+        this.handler = commandHandler;
+        synchronized (this) {
+            dirtyFlags |= 0x8L;
+        }
+        // Property id 16 is the handler, the same id PrivacySettingsBinding uses.
+        notifyPropertyChanged(16);
+        super.e();
+    }
+
+    public void setUser(UserModel user) {
+        // The user bit 0x2 is in every user and profile mask, for example 0x823 for name. Swapping
+        // the user therefore refreshes all of those fields.
+        a(1, user);
+        this.user = user;
+        synchronized (this) {
+            dirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(100);
+        super.e();
+    }
+
+    public void setCity(CityModel city) {
+        a(2, city);
+        this.city = city;
+        synchronized (this) {
+            dirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(13);
+        super.e();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeProfile((UserProfileModel) object, fieldId);
+            case 1:
+                return onChangeUser((UserModel) object, fieldId);
+            case 2:
+                return onChangeCity((CityModel) object, fieldId);
+        }
+        return false;
+    }
+
+    /**
+     * Field 0 marks the whole profile (0x1); each other id marks a single field. Unknown ids set
+     * nothing and return false.
+     */
+    private boolean onChangeProfile(UserProfileModel profile, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (fieldId == 41) {
+            synchronized (this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        } else if (fieldId == 1) {
+            synchronized (this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        } else if (fieldId == 79) {
+            synchronized (this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        } else if (fieldId == 108) {
+            synchronized (this) {
+                dirtyFlags |= 0x80L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeUser(UserModel user, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        } else if (fieldId == 42) {
+            synchronized (this) {
+                dirtyFlags |= 0x100L;
+            }
+            return true;
+        } else if (fieldId == 26) {
+            synchronized (this) {
+                dirtyFlags |= 0x200L;
+            }
+            return true;
+        } else if (fieldId == 83) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (fieldId == 29) {
+            synchronized (this) {
+                dirtyFlags |= 0x400L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeCity(CityModel city, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags;
+        // The flags are copied and cleared under the lock. A change arriving mid-pass sets new
+        // bits for the next pass instead of being lost.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        CommandHandler handler = this.handler;
+        UserModel user = this.user;
+        CityModel city = this.city;
+        ProfileEditClickListener listener;
+        // 0x808 means full rebind or handler change. With a null handler the listener stays null,
+        // and the click views are left with no listener.
+        if ((dirtyFlags & 0x808L) != 0L && handler != null) {
+            ProfileEditClickListener reusedListener;
+            // A single listener instance is reused. A new handler replaces the old one in place.
+            if (clickListener == null) {
+                reusedListener = new ProfileEditClickListener();
+                clickListener = reusedListener;
+            } else {
+                reusedListener = clickListener;
+            }
+            listener = reusedListener.setHandler(handler);
+        } else {
+            listener = null;
+        }
+        String profileName;
+        String userPhone;
+        String profileBirthDate;
+        String userEmail;
+        String userAddress;
+        String profileOccupation;
+        String profilePosition;
+        // 0xff3 covers every user and profile bit. A change to only the city or handler reads
+        // nothing from the model.
+        if ((dirtyFlags & 0xff3L) != 0L) {
+            // 0x8f3 covers the bits that can change a profile-derived value. The profile is
+            // fetched from the user again here, so a replaced profile is picked up.
+            if ((dirtyFlags & 0x8f3L) != 0L) {
+                UserProfileModel profile;
+                if (user != null) {
+                    profile = user.getProfile();
+                } else {
+                    profile = null;
+                }
+                a(0, profile);
+                // Example: 0x823 = 0x800 | 0x20 | 0x2 | 0x1. Name refreshes on a full rebind, a
+                // name field change, a user swap or a profile swap.
+                if ((dirtyFlags & 0x823L) != 0L && profile != null) {
+                    profileName = profile.getName();
+                } else {
+                    profileName = null;
+                }
+                if ((dirtyFlags & 0x883L) != 0L && profile != null) {
+                    profilePosition = profile.getPosition();
+                } else {
+                    profilePosition = null;
+                }
+                if ((dirtyFlags & 0x813L) != 0L && profile != null) {
+                    profileBirthDate = profile.getBirthDate();
+                } else {
+                    profileBirthDate = null;
+                }
+                if ((dirtyFlags & 0x843L) != 0L && profile != null) {
+                    profileOccupation = profile.getOccupation();
+                } else {
+                    profileOccupation = null;
+                }
+            } else {
+                profileOccupation = null;
+                profileName = null;
+                profilePosition = null;
+                profileBirthDate = null;
+            }
+            if ((dirtyFlags & 0xc02L) != 0L && user != null) {
+                userEmail = user.getEmail();
+            } else {
+                userEmail = null;
+            }
+            if ((dirtyFlags & 0x902L) != 0L && user != null) {
+                userAddress = user.getAddress();
+            } else {
+                userAddress = null;
+            }
+            if ((dirtyFlags & 0xa02L) != 0L && user != null) {
+                userPhone = user.getPhone();
+            } else {
+                userPhone = null;
+            }
+        } else {
+            profileName = null;
+            userPhone = null;
+            profileBirthDate = null;
+            userEmail = null;
+            userAddress = null;
+            profileOccupation = null;
+            profilePosition = null;
+        }
+        // 0x804 means full rebind or city change. 0x1000 and 0x2000 are set only in this local
+        // copy and record whether a city is present.
+        long cityFlags = dirtyFlags & 0x804L;
+        boolean cityMissing;
+        if (cityFlags != 0L) {
+            cityMissing = city == null;
+            if (cityFlags != 0L) {
+                if (cityMissing) {
+                    dirtyFlags |= 0x2000L;
+                } else {
+                    dirtyFlags |= 0x1000L;
+                }
+            }
+        } else {
+            cityMissing = false;
+        }
+        // String.valueOf uses CityModel's toString, so that text is what the field shows.
+        String cityText = (dirtyFlags & 0x1000L) != 0L ? String.valueOf(city) : null;
+        long cityBindingFlags = dirtyFlags & 0x804L;
+        // the city text is only shown when a city is set
+        if (cityBindingFlags == 0L || cityMissing) {
+            cityText = null;
+        }
+        // UI
+        if ((dirtyFlags & 0x808L) != 0L) {
+            this.galleryText.setOnClickListener(listener);
+            this.cameraText.setOnClickListener(listener);
+            this.birthInput.setOnClickListener(listener);
+            this.bioInput.setOnClickListener(listener);
+            this.cityInput.setOnClickListener(listener);
+            this.socialInput.setOnClickListener(listener);
+            this.websiteInput.setOnClickListener(listener);
+        }
+        // Drawables and text watchers are applied only on a full rebind, so they are installed
+        // once per invalidateAll.
+        if ((dirtyFlags & 0x800L) != 0L) {
+            GlideModule.setBackgroundDrawable(this.galleryText, R.drawable.btn_ripple_transparent);
+            GlideModule.setStartDrawable(this.galleryText, R.drawable.ic_gallery_primary);
+            GlideModule.setBackgroundDrawable(this.cameraText, R.drawable.btn_ripple_transparent);
+            GlideModule.setStartDrawable(this.cameraText, R.drawable.ic_camera_primary);
+            android.databinding.a.d.a_2 textChangedListener = null;
+            InputTextView.setTextWatcher(this.nameInput, textChangedListener, nameWatcher);
+            GlideModule.setBackgroundDrawable(this.birthInput, R.drawable.btn_ripple_transparent);
+            GlideModule.setBackgroundDrawable(this.phoneInput, R.drawable.btn_ripple_transparent);
+            InputTextView.setTextWatcher(this.phoneInput, textChangedListener, phoneWatcher);
+            InputTextView.setTextWatcher(this.emailInput, textChangedListener, emailWatcher);
+            GlideModule.setBackgroundDrawable(this.addressInput, R.drawable.btn_ripple_transparent);
+            InputTextView.setTextWatcher(this.addressInput, textChangedListener, addressWatcher);
+            InputTextView.setTextWatcher(this.occupationInput, textChangedListener, occupationWatcher);
+            GlideModule.setBackgroundDrawable(this.languageSpinner, R.drawable.btn_ripple_transparent);
+            InputTextView.setTextWatcher(this.positionInput, textChangedListener, positionWatcher);
+        }
+        // Each view is set only when its own mask hits. A phone change (0x200) leaves the name
+        // text untouched.
+        if ((dirtyFlags & 0x823L) != 0L)
+            InputTextView.setTextBinding(this.nameInput, profileName);
+        if ((dirtyFlags & 0x813L) != 0L)
+            InputTextView.setTextBinding(this.birthInput, profileBirthDate);
+        if ((dirtyFlags & 0xa02L) != 0L)
+            InputTextView.setTextBinding(this.phoneInput, userPhone);
+        if ((dirtyFlags & 0xc02L) != 0L)
+            InputTextView.setTextBinding(this.emailInput, userEmail);
+        if ((dirtyFlags & 0x902L) != 0L)
+            InputTextView.setTextBinding(this.addressInput, userAddress);
+        if (cityBindingFlags != 0L)
+            InputTextView.setTextBinding(this.cityInput, cityText);
+        if ((dirtyFlags & 0x843L) != 0L)
+            InputTextView.setTextBinding(this.occupationInput, profileOccupation);
+        if ((dirtyFlags & 0x883L) != 0L)
+            InputTextView.setTextBinding(this.positionInput, profilePosition);
+    }
+
+    /**
+     * setHandler returns null for a null handler. onClick needs a non-null handler, which b()
+     * ensures by only attaching the listener after setting one.
+     */
+    public static class ProfileEditClickListener implements View.OnClickListener {
+        private CommandHandler handler;
+
+        public ProfileEditClickListener setHandler(CommandHandler handler) {
+            this.handler = handler;
+            return (handler == null) ? null : this;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.handler.onCommandExecuted(view);
+        }
+    }
+
+    private static final ViewDataBinding.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.layoutContent, 15);
+        sViewsWithIds.put(R.id.imageView, 16);
+        sViewsWithIds.put(R.id.layoutOccupation, 17);
+        sViewsWithIds.put(R.id.txtOccupation, 18);
+        sViewsWithIds.put(R.id.layoutBusinessType, 19);
+        sViewsWithIds.put(R.id.txtBusinessType, 20);
+        sViewsWithIds.put(R.id.layoutPosition, 21);
+        sViewsWithIds.put(R.id.txtPosition, 22);
+        sViewsWithIds.put(R.id.imageView2, 23);
+        sViewsWithIds.put(R.id.layoutLanguage, 24);
+        sViewsWithIds.put(R.id.layoutCountries, 25);
+        sViewsWithIds.put(R.id.layoutInterest, 26);
+        sViewsWithIds.put(R.id.txtContact, 27);
+        sViewsWithIds.put(R.id.iconMail, 28);
+        sViewsWithIds.put(R.id.iconPhone, 29);
+        sViewsWithIds.put(R.id.iconWhatsapp, 30);
+        sViewsWithIds.put(R.id.button_submit, 31);
+    }
+}

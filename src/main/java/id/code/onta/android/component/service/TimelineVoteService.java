@@ -1,0 +1,216 @@
+package id.code.onta.android.component.service;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.c;
+import com.loopj.android.http.o;
+import com.loopj.android.http.r;
+
+import cz.msebera.android.httpclient.d_2;
+
+import id.code.commons.android.model.Session;
+import id.code.commons.android.util.StringUtils;
+import id.code.onta.android.App;
+import id.code.onta.android.model.ApiResponse;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a vote or unvote for one post id and, on failure, arms an alarm that re-delivers the
+ * request through RetryReceiver.
+ */
+public class TimelineVoteService extends IntentService
+{
+	private static final String TAG = TimelineVoteService.class.getSimpleName();
+	private Context context = this;
+
+	private r httpClient;
+	public TimelineVoteService()
+	{
+		super(TAG);
+		this.httpClient = new r(true, 80, 443);
+	}
+
+	/**
+	 * One instance per handled intent, so the several failure paths below arm at most one alarm
+	 * for it.
+	 */
+	static class RetryState
+	{
+		boolean scheduled;
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent)
+	{
+		if (intent != null) {
+			try {
+				// A missing id reads as 0 and still builds a URL (posts/0/votes).
+				final long id = intent.getLongExtra("id", 0);
+				final boolean unVote = intent.getBooleanExtra("extra.unvote", false);
+
+				final String url = String.format(
+						Locale.getDefault(),
+						"%sposts/%d/votes",
+						"https://service.example/app/api/mobile/v1/",
+						id);
+
+				final String authToken = Session.getInstance(this).getAuthToken();
+				final RequestParams params = new RequestParams();
+
+				final RetryState retryState = new RetryState();
+
+				// Without a token nothing is sent and no retry is armed; the finally block still
+				// runs.
+				if (StringUtils.isBlank(authToken)) {
+					return;
+				}
+
+				httpClient.a("Authorization", authToken);
+				
+				final c responseHandler = new c() {
+
+					@Override
+					public void a(int statusCode, d_2[] headers,
+						byte[] responseBody) {
+					}
+
+					@Override
+					public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+						if (responseBody != null) {
+							String originalString = new String(responseBody);
+							App.logError(TAG, error, true);
+							App.logDebug(TAG, originalString);
+							
+							// A body that is not JSON always arms a retry; a parsed body arms one
+							// depending on its status_code.
+							try {
+								JSONObject jsonObject = new JSONObject(new String(responseBody));
+								ApiResponse response = new ApiResponse(jsonObject);
+
+								if (!isRetryableCode(response.getStatusCode())) {
+									scheduleRetry(context, retryState, intent, id);
+								}
+							}
+							catch (JSONException e) {
+								App.logError(TAG, e, true);
+								scheduleRetry(context, retryState, intent, id);
+							}
+						}
+						else {
+							App.logError(TAG, error, true);
+							scheduleRetry(context, retryState, intent, id);
+						}
+					}
+				};
+
+				try {
+
+					// The cast to o selects a different overload of a for the vote case; the
+					// handler object is the same either way.
+					if (unVote) {
+						httpClient.a(url, params, responseHandler);
+					}
+					else {
+						httpClient.a(url, params, (o) responseHandler);
+					}
+				}
+				catch (Exception e) {
+					App.logError(TAG, e, true);
+					scheduleRetry(this.context, retryState, intent, id);
+				}
+			}
+			finally {
+				// Releases the wake lock taken by startWakefulService, also after the early return
+				// above.
+				RetryReceiver.completeWakefulIntent(intent);
+			}
+		}
+	}
+
+	/**
+	 * Alarm target: copies the alarm's extras (id, backOff) into a new service intent and starts
+	 * it holding a wake lock.
+	 */
+	public static class RetryReceiver extends WakefulBroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			startWakefulService(context, new Intent(context, TimelineVoteService.class).putExtras(intent));
+		}
+	}
+	
+	private static void scheduleRetry(final Context context, final RetryState retryState, final Intent intent, final long id) {
+		scheduleAlarm(context, retryState, intent, id, TimelineVoteService.RetryReceiver.class);
+	}
+
+	static int[] retryCodes = { 
+		10002, 10013, 10006, 10026, 10031, 10015
+	};
+
+	private boolean isRetryableCode(int statusCode) {
+		for (int i : retryCodes) {
+			if (i == statusCode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return Next back off in milliseconds (minutes max 15)
+	 */
+	private static int nextBackOff(Intent intent) {
+		// The first attempt has no backOff extra and reads 0. Sequence: 5000, 10000, 20000 …
+		// 640000, then 1280000 (640000 is still below 900000), then 900000 from then on.
+		int backOff = intent.getIntExtra("backOff", 0);
+
+		if (backOff == 0) {
+			backOff = 5000;
+		}
+		else if (backOff < 900000) {
+			backOff *= 2;
+		}
+		else {
+			backOff = 900000;
+		}
+
+		return backOff;
+	}
+
+	static void scheduleAlarm(
+			final Context context,
+			final RetryState retryState,
+			final Intent intent,
+			final long id,
+			final Class retryReceiver
+		) {
+		if (retryState.scheduled == false) {
+			retryState.scheduled = true;
+
+			int backOff = nextBackOff(intent);
+
+			Intent retryIntent = new Intent(context, retryReceiver);
+			// Stored on the retry intent so the next failure continues the sequence from here.
+			retryIntent.putExtra("backOff", backOff);
+			retryIntent.putExtra("id", id);
+
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			// Request code is the id cast to int, so scheduling again for the same id replaces the
+			// pending alarm and, with FLAG_UPDATE_CURRENT, its extras.
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, (int)id, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + backOff, alarmIntent);
+		}
+	}
+}
