@@ -1,4 +1,4 @@
-package id.code.commons.android.network;
+package id.code.commons.android.e;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,7 +9,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import id.code.commons.android.e.JsonRequest;
 
 import id.code.commons.android.model.Model;
 import id.code.commons.android.model.Session;
@@ -26,24 +25,24 @@ import org.json.JSONObject;
  * Sends a model or JSONObject as the JSON body, leaves parsing to the listener, and gates
  * callbacks on the host's lifecycle.
  */
-public class VolleyJsonRequest<TResult>
-        extends JsonRequest<TResult> {
-    private String tag = "VolleyJsonRequest";
+public class JsonRequest<TResult>
+        extends com.android.volley.toolbox.JsonRequest<TResult> {
+    private String tag = "JsonRequest";
     private NetworkResponse response;
     private RequestHost host;
     private ResponseListener<TResult> listener;
 
-    public VolleyJsonRequest(RequestHost host,
+    public JsonRequest(RequestHost host,
                              int method,
                              String url,
                              String tag,
                              Model model,
                              ResponseListener<TResult> listener) {
         // A null model sends no body. A serialisation failure throws from this constructor.
-        this(host, method, url, tag, model == null ? null : VolleyJsonRequest.toJson(model), listener);
+        this(host, method, url, tag, model == null ? null : JsonRequest.toJson(model), listener);
     }
 
-    public VolleyJsonRequest(RequestHost host,
+    public JsonRequest(RequestHost host,
                              int method,
                              String url,
                              String tag,
@@ -51,7 +50,7 @@ public class VolleyJsonRequest<TResult>
         this(host, method, url, tag, (JSONObject) null, listener);
     }
 
-    public VolleyJsonRequest(RequestHost host,
+    public JsonRequest(RequestHost host,
                              int method,
                              String url,
                              String tag,
@@ -161,12 +160,24 @@ public class VolleyJsonRequest<TResult>
     }
 
     public interface ResponseListener<TResult> {
-        TResult parseResponse(VolleyJsonRequest<TResult> request, JSONObject jsonObject)
+        TResult parseResponse(JsonRequest<TResult> request, JSONObject jsonObject)
                 throws JSONException, VolleyError;
 
-        void onSuccess(VolleyJsonRequest<TResult> request, TResult response);
+        void onSuccess(JsonRequest<TResult> request, TResult response);
 
-        void onError(VolleyJsonRequest<TResult> request, VolleyError error);
+        void onError(JsonRequest<TResult> request, VolleyError error);
+    }
+
+    /**
+     * An untyped listener: its result is handed to onResponse.
+     */
+    public interface Callback extends ResponseListener<Object> {
+        void onResponse(JsonRequest request, Object response);
+
+        @Override
+        default void onSuccess(JsonRequest<Object> request, Object response) {
+            onResponse(request, response);
+        }
     }
 
     public interface RequestHost {
