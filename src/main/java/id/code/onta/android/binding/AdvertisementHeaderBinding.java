@@ -56,10 +56,10 @@ public class AdvertisementHeaderBinding extends ViewDataBinding {
         nameText.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x40 is in every mask in executeBindings, so this one bit redraws every view.
             dirtyFlags = 0x40L;
@@ -74,6 +74,11 @@ public class AdvertisementHeaderBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

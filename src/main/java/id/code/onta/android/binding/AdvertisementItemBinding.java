@@ -53,10 +53,10 @@ public class AdvertisementItemBinding extends ViewDataBinding {
         thumbnail = (SelectableRoundedImageView) bindings[1];
         thumbnail.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x80 is in every mask in executeBindings, so this one bit redraws every view.
             dirtyFlags = 0x80L;
@@ -71,6 +71,11 @@ public class AdvertisementItemBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -17,7 +17,7 @@ import id.code.onta.android.model.AppSettings;
  */
 public class AutoplaySettingBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -39,9 +39,9 @@ public class AutoplaySettingBinding extends ViewDataBinding {
      * Writes the switch state back through setNotificationVisible. It does nothing while no
      * settings model is set.
      */
-    private android.databinding.g autoplayListener = new android.databinding.g() {
+    private android.databinding.InverseBindingListener autoplayListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean autoplay = switchOption.isChecked();
             AppSettings settingModel1 = settingModel;
             if (settingModel1 != null) {
@@ -57,11 +57,11 @@ public class AutoplaySettingBinding extends ViewDataBinding {
     private long dirtyFlags = -1;
     private final LinearLayout rootLayout;
 
-    public AutoplaySettingBinding(android.databinding.e bindingComponent, View root) {
+    public AutoplaySettingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // Index 0 is the root, 1 to 7 the bound views and 8 the id-only switch, so the array needs
         // 9 slots.
-        Object[] views = ViewDataBinding.a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.layoutAutoplayOne = (LinearLayout) views[6];
         this.layoutAutoplayOne.setTag(null);
         this.layoutAutoplayTwo = (LinearLayout) views[3];
@@ -79,7 +79,7 @@ public class AutoplaySettingBinding extends ViewDataBinding {
         this.switchAutoplay = (SwitchCompat) views[8];
         this.switchOption = (SwitchCompat) views[5];
         this.switchOption.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         invalidateAll();
     }
 
@@ -87,14 +87,19 @@ public class AutoplaySettingBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 8;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setCommand(CommandHandler command) {
@@ -103,23 +108,23 @@ public class AutoplaySettingBinding extends ViewDataBinding {
             this.dirtyFlags |= 2;
         }
         notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     public void setSettingModel(AppSettings settingModel) {
         // Registers the settings model in observable slot 0 before storing it, so its field
         // changes reach onChangeSettingModel.
-        a(0, settingModel);
+        updateRegistration(0, settingModel);
         this.settingModel = settingModel;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(93);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeSettingModel((id.code.onta.android.model.AppSettings) object, fieldId);
@@ -147,7 +152,7 @@ public class AutoplaySettingBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared under the lock, so bits set during this pass start
         // another pass.
@@ -192,13 +197,13 @@ public class AutoplaySettingBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 13) != 0) {
 
-            android.databinding.a.a_2.a(this.switchOption, settingModelNotificationVisible);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchOption, settingModelNotificationVisible);
         }
         // The checked-change listener is attached only on a full refresh, so it is not added again
         // for each model update.
         if ((dirtyFlags & 8) != 0) {
 
-            android.databinding.a.a_2.a(this.switchOption, (android.widget.CompoundButton.OnCheckedChangeListener) null, autoplayListener);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.switchOption, (android.widget.CompoundButton.OnCheckedChangeListener) null, autoplayListener);
         }
     }
 

@@ -83,10 +83,10 @@ public class BookingBinding extends ViewDataBinding {
         this.warningText = (TextView) bindings[5];
         this.iconImage = (ImageView) bindings[4];
         setRootTag(root);
-        markDirtyAndRebind();
+        invalidateAll();
     }
 
-    public void markDirtyAndRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x1 is the only flag this binding uses; executeBindings needs it to set the icons.
             dirtyFlags = 0x1L;
@@ -101,6 +101,11 @@ public class BookingBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -50,11 +50,11 @@ public class ChangePasswordBinding extends ViewDataBinding {
         this.submitButton = (Button) __bindingComponentCommentReply[3];
         this.submitButton.setTag(null);
         setRootTag(__view);
-        markDirtyAll();
+        invalidateAll();
     }
 
     
-    public void markDirtyAll(){
+    public void invalidateAll(){
         synchronized (this) {
             dirtyFlags = 0x10L;
         }
@@ -69,6 +69,11 @@ public class ChangePasswordBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -173,8 +178,8 @@ public class ChangePasswordBinding extends ViewDataBinding {
         // The watchers are attached only on a full rebind, meaning once after construction or
         // markDirtyAll, not on every model change.
         if ((dirtyFlags & 0x10L)!= 0){
-            InputTextView.setTextWatcher(this.passwordInput, (android.databinding.a.d.a_2) null, oldPasswordWatcher);
-            InputTextView.setTextWatcher(this.retypeInput, (android.databinding.a.d.a_2) null, newPasswordWatcher);
+            InputTextView.setTextWatcher(this.passwordInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, oldPasswordWatcher);
+            InputTextView.setTextWatcher(this.retypeInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, newPasswordWatcher);
         }
         if ((dirtyFlagsLocalModel & 0x15L)!= 0){
             InputTextView.setTextBinding(this.retypeInput, modelOldPassword);

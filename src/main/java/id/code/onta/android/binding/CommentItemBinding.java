@@ -15,7 +15,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.component.GlideModule;
 
 public class CommentItemBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final Barrier commentBarrier;
     public final ImageView moreIcon;
@@ -40,10 +40,10 @@ public class CommentItemBinding extends ViewDataBinding {
         CommentItemBinding.sViewsWithIds.put(2131297430, 8);
     }
 
-    public CommentItemBinding(android.databinding.e bindingComponent, View root) {
+    public CommentItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, root, 9, CommentItemBinding.sIncludes, CommentItemBinding.sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, CommentItemBinding.sIncludes, CommentItemBinding.sViewsWithIds);
         this.commentBarrier = (Barrier) bindings[4];
         this.moreIcon = (ImageView) bindings[1];
         this.moreIcon.setTag(null);
@@ -55,7 +55,7 @@ public class CommentItemBinding extends ViewDataBinding {
         this.dateText = (TextView) bindings[8];
         this.contentText = (TextView) bindings[6];
         this.nameText = (TextView) bindings[5];
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
@@ -63,11 +63,11 @@ public class CommentItemBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -77,7 +77,12 @@ public class CommentItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -89,7 +94,7 @@ public class CommentItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -65,11 +65,11 @@ public class CommentReplyBinding extends ViewDataBinding {
         this.secondText = (TextView) __bindingComponentCommentReply[6];
         this.thirdText = (TextView) __bindingComponentCommentReply[5];
         setRootTag(__view);
-        markDirtyAll();
+        invalidateAll();
     }
 
     
-    public void markDirtyAll(){
+    public void invalidateAll(){
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -84,6 +84,11 @@ public class CommentReplyBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -108,8 +113,8 @@ public class CommentReplyBinding extends ViewDataBinding {
         
         // Runs only after markDirtyAll, so the drawables are set once per full rebind.
         if ((dirtyFlags & 0x1L)!= 0){
-            GlideModule.a((View) this.imageBackground, R.drawable.btn_ripple_transparent);
-            GlideModule.a((View) this.avatar, R.drawable.ic_account);
+            GlideModule.setBackgroundDrawable((View) this.imageBackground, R.drawable.btn_ripple_transparent);
+            GlideModule.setBackgroundDrawable((View) this.avatar, R.drawable.ic_account);
         }
     }
 }

@@ -98,10 +98,10 @@ public class ContactBinding extends ViewDataBinding {
         this.twitterText = (TextView) bindings[13];
         this.instagramText = (TextView) bindings[14];
         setRootTag(root);
-        markDirtyAndRebind();
+        invalidateAll();
     }
 
-    public void markDirtyAndRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full rebind bit and runs both the listener step and the background step.
             dirtyFlags = 0x2L;
@@ -116,6 +116,11 @@ public class ContactBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -17,7 +17,7 @@ import id.code.onta.android.model.user.UserAccountModel;
  */
 public class ContactFormBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No unbound views with ids; all five views sit in slots 0 to 4.
      */
@@ -32,9 +32,9 @@ public class ContactFormBinding extends ViewDataBinding {
     // bit set of bindings that still have to be evaluated; -1 means all
     private long dirtyFlags = -1L;
 
-    public ContactFormBinding(android.databinding.e bindingComponent, View root) {
+    public ContactFormBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.submitButton = ((Button) bindings[4]);
         this.submitButton.setTag(null);
         this.container = ((FrameLayout) bindings[0]);
@@ -45,12 +45,12 @@ public class ContactFormBinding extends ViewDataBinding {
         this.passwordInput.setTag(null);
         this.retypeInput = ((InputEditTextView) bindings[3]);
         this.retypeInput.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0:
                 return this.onChangeAccount((UserAccountModel) object, fieldId);
@@ -63,17 +63,22 @@ public class ContactFormBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 0x10L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     /**
@@ -104,13 +109,13 @@ public class ContactFormBinding extends ViewDataBinding {
 
     public void setAccount(final UserAccountModel Account) {
         // Slot 0 is the index the change dispatcher routes to onChangeAccount.
-        this.a(0, Account);
+        this.updateRegistration(0, Account);
         this.account = Account;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
         this.notifyPropertyChanged(89);
-        super.e();
+        super.requestRebind();
     }
 
     public void setHandler(final CommandHandler Handler) {
@@ -119,11 +124,11 @@ public class ContactFormBinding extends ViewDataBinding {
             this.dirtyFlags |= 0x2L;
         }
         this.notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -160,9 +165,9 @@ public class ContactFormBinding extends ViewDataBinding {
         }
         // Text watchers are attached only on a full pass, as requested by invalidateAll.
         if ((dirtyFlags & 0x10L) != 0x0L) {
-            InputTextView.setTextWatcher(this.emailInput, (android.databinding.a.d.a_2) null, this.emailWatcher);
-            InputTextView.setTextWatcher(this.passwordInput, (android.databinding.a.d.a_2) null, this.passwordWatcher);
-            InputTextView.setTextWatcher(this.retypeInput, (android.databinding.a.d.a_2) null, this.retypeWatcher);
+            InputTextView.setTextWatcher(this.emailInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.emailWatcher);
+            InputTextView.setTextWatcher(this.passwordInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.passwordWatcher);
+            InputTextView.setTextWatcher(this.retypeInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.retypeWatcher);
         }
         // Both password fields receive the account password, so after a password or account change
         // the retype field shows the same text.
@@ -173,9 +178,9 @@ public class ContactFormBinding extends ViewDataBinding {
     }
 
     private ClickListener clickListener;
-    private android.databinding.g emailWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener emailWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = emailInput.getText();
             final UserAccountModel model = account;
             if ((model != null)) {
@@ -183,9 +188,9 @@ public class ContactFormBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g passwordWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener passwordWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = passwordInput.getText();
             final UserAccountModel model = account;
             if ((model != null)) {
@@ -193,9 +198,9 @@ public class ContactFormBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g retypeWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener retypeWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = retypeInput.getText();
             final UserAccountModel model = account;
             if ((model != null)) {
@@ -209,7 +214,7 @@ public class ContactFormBinding extends ViewDataBinding {
         private CommandHandler handler;
 
         /**
-         * Returns null for a null handler so the button gets no listener. b() only attaches this
+         * Returns null for a null handler so the button gets no listener. executeBindings() only attaches this
          * instance with a non-null handler.
          */
         public ClickListener setHandler(final CommandHandler Handler) {

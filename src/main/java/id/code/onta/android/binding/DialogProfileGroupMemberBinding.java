@@ -46,10 +46,10 @@ public class DialogProfileGroupMemberBinding extends ViewDataBinding {
         rootLayout = (FrameLayout) views[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
     
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // The value 2 falls inside the mask 3 used in executeBindings, so a full rebind always
             // re-applies the click listeners.
@@ -65,6 +65,11 @@ public class DialogProfileGroupMemberBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
     

@@ -89,10 +89,10 @@ public class DialogRegistrationStep1Binding extends ViewDataBinding {
         title3 = (TextView) views[11];
         title4 = (TextView) views[13];
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
     
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // The value 2 lies inside mask 3, so a full rebind re-applies every click listener.
             dirtyFlags = ((long) 2);
@@ -107,6 +107,11 @@ public class DialogRegistrationStep1Binding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
     

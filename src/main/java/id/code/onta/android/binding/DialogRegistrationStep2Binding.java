@@ -63,10 +63,10 @@ public class DialogRegistrationStep2Binding extends ViewDataBinding {
         messageText = (TextView) views[3];
         this.messageText.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
     
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // The value 2 triggers both the listener block and the end-drawable block in
             // executeBindings.
@@ -82,6 +82,11 @@ public class DialogRegistrationStep2Binding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
     

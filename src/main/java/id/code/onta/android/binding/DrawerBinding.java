@@ -41,10 +41,10 @@ public class DrawerBinding extends ViewDataBinding {
         this.fragmentContainer = (FrameLayout) bindings[1];
         this.navigationView = (NavigationView) bindings[2];
         setRootTag(root);
-        markDirtyAndRebind();
+        invalidateAll();
     }
 
-    public void markDirtyAndRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full rebind bit. executeBindings applies nothing, so a rebind only clears
             // it.
@@ -60,6 +60,11 @@ public class DrawerBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -57,11 +57,11 @@ public class DrawerTitleBinding extends ViewDataBinding {
         this.titleText = (TextView) __bindingComponentCommentReply[3];
         this.titleText.setTag(null);
         setRootTag(__view);
-        markDirtyAll();
+        invalidateAll();
     }
 
     
-    public void markDirtyAll(){
+    public void invalidateAll(){
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
@@ -76,6 +76,11 @@ public class DrawerTitleBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -170,14 +175,14 @@ public class DrawerTitleBinding extends ViewDataBinding {
         // Placeholder drawables are set only on a full rebind. They run before the user block, so
         // on that pass the user's values are applied after them.
         if ((dirtyFlags & 0x4L)!= 0){
-            GlideModule.a((View) this.avatar, R.drawable.ic_account);
-            GlideModule.a(this.avatarFrame, R.drawable.ic_drawer_profile);
+            GlideModule.setBackgroundDrawable((View) this.avatar, R.drawable.ic_account);
+            GlideModule.setBackgroundDrawable(this.avatarFrame, R.drawable.ic_drawer_profile);
         }
         if ((dirtyFlagsLocalUser & 0x5L)!= 0){
-            GlideModule.f(this.avatar, userProfilePhoto);
-            android.databinding.a.d.a(this.detailText, userLocationName);
-            android.databinding.a.d.a(this.subtitleText, userNickName);
-            android.databinding.a.d.a(this.titleText, userFullName);
+            GlideModule.loadImageOrPlaceholder(this.avatar, userProfilePhoto);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, userLocationName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, userNickName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, userFullName);
         }
     }
 // Listener Stub Implementations

@@ -2,7 +2,7 @@ package id.code.onta.android.binding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
@@ -99,10 +99,10 @@ public class GroupDetailBinding extends ViewDataBinding {
         this.viewPager = (ViewPager) bindings[14];
         setRootTag(root);
         // Queues a first full rebind, so every view gets a value even if no setter is ever called.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assignment rather than OR. Bit 1024 alone matches every mask in executeBindings, so
             // no other bit is needed.
@@ -119,6 +119,11 @@ public class GroupDetailBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -428,11 +433,11 @@ public class GroupDetailBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x401L) != 0) {
 
-            d.a(this.nameText, groupName);
+            TextViewBindingAdapter.setText(this.nameText, groupName);
         }
         if ((dirtyFlags & 0x411L) != 0) {
 
-            d.a(this.lastActiveText, txtGroupActiveLastActiveTextViewAndroidStringLastActiveFormatDateUpdatedRelative);
+            TextViewBindingAdapter.setText(this.lastActiveText, txtGroupActiveLastActiveTextViewAndroidStringLastActiveFormatDateUpdatedRelative);
         }
         if ((dirtyFlags & 0x421L) != 0) {
 
@@ -440,11 +445,11 @@ public class GroupDetailBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x441L) != 0) {
 
-            d.a(this.memberCountText, txtMemberPluralsGroupMemberCountTxtMemberAndroidPluralsMemberPluralsGroupMemberCount);
-            d.a(this.memberCountLabel, txtMemberPluralsGroupMemberCount);
+            TextViewBindingAdapter.setText(this.memberCountText, txtMemberPluralsGroupMemberCountTxtMemberAndroidPluralsMemberPluralsGroupMemberCount);
+            TextViewBindingAdapter.setText(this.memberCountLabel, txtMemberPluralsGroupMemberCount);
         }
         if ((dirtyFlags & 0x405L) != 0) {
-            GlideModule.d(this.pictureView, groupProfilePicture);
+            GlideModule.loadImageNoTransform(this.pictureView, groupProfilePicture);
         }
         if ((dirtyFlags & 0x501L) != 0) {
 

@@ -96,6 +96,11 @@ public class GroupFormBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setGroup(GroupModel Group) {
         updateRegistration(0, Group);
         this.group = Group;

@@ -66,11 +66,11 @@ public class GroupHeaderBinding extends ViewDataBinding {
         this.avatar = (CircleImageView) __bindingComponentCommentReply[1];
         this.avatar.setTag(null);
         setRootTag(__view);
-        markDirtyAll();
+        invalidateAll();
     }
 
     
-    public void markDirtyAll(){
+    public void invalidateAll(){
         synchronized (this) {
             dirtyFlags = 0x80L;
         }
@@ -85,6 +85,11 @@ public class GroupHeaderBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -264,21 +269,21 @@ public class GroupHeaderBinding extends ViewDataBinding {
             this.privateBadge.setVisibility(groupPrivateBadgeIconViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x81L)!= 0){
-            android.databinding.a.d.a(this.nameText, groupNameGroup);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, groupNameGroup);
         }
         if ((dirtyFlags & 0x91L)!= 0){
-            android.databinding.a.d.a(this.dateText, groupNameGroupPlurals);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, groupNameGroupPlurals);
         }
         if ((dirtyFlags & 0xa1L)!= 0){
             this.statusView.setVisibility(groupActiveStatusViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0xc1L)!= 0){
-            android.databinding.a.d.a(this.memberCountLabel, groupMemberCountGroup);
-            android.databinding.a.d.a(this.memberCountText, groupPluralMember);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.memberCountLabel, groupMemberCountGroup);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.memberCountText, groupPluralMember);
         }
         if ((dirtyFlags & 0x85L)!= 0){
             // With a null group a null picture is passed.
-            GlideModule.d(this.avatar, groupProfilePicture);
+            GlideModule.loadImageNoTransform(this.avatar, groupProfilePicture);
         }
     }
 // Listener Stub Implementations

@@ -48,11 +48,11 @@ public class GroupInfoBinding extends ViewDataBinding {
         this.titleText = (TextView) __bindingComponentCommentReply[1];
         this.separator = (View) __bindingComponentCommentReply[5];
         setRootTag(__view);
-        markDirtyAll();
+        invalidateAll();
     }
 
     
-    public void markDirtyAll(){
+    public void invalidateAll(){
         synchronized (this) {
             // Bit 0x4 marks a full rebind. Bit 0x1 comes from changes to the observed group.
             dirtyFlags = 0x4L;
@@ -68,6 +68,11 @@ public class GroupInfoBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

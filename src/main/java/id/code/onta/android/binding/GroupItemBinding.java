@@ -82,6 +82,11 @@ public class GroupItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setGroup(GroupModel Group) {
         // Registers the new model before it is stored, which also drops the old one. Later events
         // from the previous group no longer reach onChangeGroup.

@@ -70,10 +70,10 @@ public class HomeFragmentBinding extends ViewDataBinding {
         this.onTravelText = (TextView) bindings[7];
         this.onTravelDescription = (TextView) bindings[8];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 2 is set. It also matches the 0x3 listener mask, so a full rebind covers
             // both bindings below.
@@ -89,6 +89,11 @@ public class HomeFragmentBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -139,7 +144,7 @@ public class HomeFragmentBinding extends ViewDataBinding {
         // changes.
         if ((dirtyFlags & 0x2L) != 0) {
 
-            GlideModule.a((View) this.closeImage, R.drawable.ic_close_gray);
+            GlideModule.setBackgroundDrawable((View) this.closeImage, R.drawable.ic_close_gray);
         }
     }
 

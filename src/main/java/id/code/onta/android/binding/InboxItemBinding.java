@@ -84,6 +84,11 @@ public class InboxItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommand(CommandHandler Command) {
         this.command = Command;
         synchronized (this) {
@@ -232,8 +237,8 @@ public class InboxItemBinding extends ViewDataBinding {
         // fields
         if ((dirtyFlags & 0x22L) != 0) {
             // The highlight view and the clickable row both receive the same selected state.
-            GlideModule.bindSelected(this.highlightView, inboxSelected);
-            GlideModule.bindSelected(this.clickLayout, inboxSelected);
+            GlideModule.setSelectedState(this.highlightView, inboxSelected);
+            GlideModule.setSelectedState(this.clickLayout, inboxSelected);
             // titleText shows the formatted date and subtitleText shows the message.
             TextViewBindingAdapter.setText(this.titleText, inboxFormattedDate);
             TextViewBindingAdapter.setText(this.subtitleText, inboxMessage);

@@ -61,6 +61,11 @@ public class MediaChooseDialogBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setHandler(CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {

@@ -42,14 +42,14 @@ public class MenuTitleBinding2 extends ViewDataBinding {
         this.titleText = (TextView) bindings[2];
         this.titleText.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     static {
         sViewsWithIds.put(R.id.layoutContainer, 3);
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 8 is in both masks (13 and 10), so this rebinds the title and the click listener.
             this.dirtyFlags = 8;
@@ -65,6 +65,11 @@ public class MenuTitleBinding2 extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setMenuTitle(MenuTitleModel menuTitle) {

@@ -57,10 +57,10 @@ public class MenuTitleEditBinding extends ViewDataBinding {
         this.titleEdit = (EditText) bindings[1];
         this.titleEdit.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 16;
         }
@@ -75,6 +75,11 @@ public class MenuTitleEditBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setMenuTitle(MenuTitleModel menuTitle) {

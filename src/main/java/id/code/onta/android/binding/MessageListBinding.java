@@ -90,6 +90,11 @@ public class MessageListBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommand(CommandHandler Command) {
         this.command = Command;
         synchronized (this) {

@@ -37,11 +37,11 @@ public class PhotoSlideBinding extends ViewDataBinding {
         // This view was found by id, so its tag is not cleared.
         this.photoView = (SubsamplingScaleImageView) __bindingComponentCommentReply[1];
         setRootTag(__view);
-        markDirtyAll();
+        invalidateAll();
     }
 
     
-    public void markDirtyAll(){
+    public void invalidateAll(){
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -56,6 +56,11 @@ public class PhotoSlideBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -29,9 +29,9 @@ public class PrivacySettingsBinding extends ViewDataBinding {
      * Copies each switch's checked state into the model. Toggles are ignored while no privacy
      * model is set.
      */
-    private android.databinding.g whatsappChangeListener = new android.databinding.g() {
+    private android.databinding.InverseBindingListener whatsappChangeListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isChecked = whatsappSwitch.isChecked();
             UserPrivacyModel privacy = PrivacySettingsBinding.this.privacy;
             if (privacy != null) {
@@ -40,9 +40,9 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         }
     };
 
-    private android.databinding.g birthDateChangeListener = new android.databinding.g() {
+    private android.databinding.InverseBindingListener birthDateChangeListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isChecked = birthDateSwitch.isChecked();
             UserPrivacyModel privacy = PrivacySettingsBinding.this.privacy;
             if (privacy != null) {
@@ -51,9 +51,9 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         }
     };
 
-    private android.databinding.g originChangeListener = new android.databinding.g() {
+    private android.databinding.InverseBindingListener originChangeListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isChecked = originSwitch.isChecked();
             UserPrivacyModel privacy = PrivacySettingsBinding.this.privacy;
             if (privacy != null) {
@@ -62,9 +62,9 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         }
     };
 
-    private android.databinding.g emailChangeListener = new android.databinding.g() {
+    private android.databinding.InverseBindingListener emailChangeListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isChecked = emailSwitch.isChecked();
             UserPrivacyModel privacy = PrivacySettingsBinding.this.privacy;
             if (privacy != null) {
@@ -72,9 +72,9 @@ public class PrivacySettingsBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g phoneChangeListener = new android.databinding.g() {
+    private android.databinding.InverseBindingListener phoneChangeListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isChecked = phoneSwitch.isChecked();
             UserPrivacyModel privacy = PrivacySettingsBinding.this.privacy;
             if (privacy != null) {
@@ -105,12 +105,12 @@ public class PrivacySettingsBinding extends ViewDataBinding {
     private final SwitchCompat phoneSwitch;
     public final AppCompatSpinner locationSpinner;
 
-    public PrivacySettingsBinding(android.databinding.e bindingComponent, View root) {
-        // 1 matches the single local field id 0 (privacy) dispatched in a(int, Object, int).
+    public PrivacySettingsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // 1 matches the single local field id 0 (privacy) dispatched in onFieldChange(int, Object, int).
         super(bindingComponent, root, 1);
         // Indices 0–12 are the views given setTag(null). Indices 13 and 14 come from
         // sViewsWithIds, which fixes the array size at 15.
-        final Object[] bindings = a(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
         this.saveButton = ((Button) bindings[12]);
         this.saveButton.setTag(null);
         this.contentContainer = ((LinearLayout) bindings[13]);
@@ -139,35 +139,40 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         this.phoneSwitch = ((SwitchCompat) bindings[9]);
         this.phoneSwitch.setTag(null);
         this.locationSpinner = ((AppCompatSpinner) bindings[14]);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. 0x80 is part of every mask in b(), so it alone forces
+            // This assigns rather than ORs. 0x80 is part of every mask in executeBindings(), so it alone forces
             // a full refresh.
             dirtyFlags = 0x80L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setPrivacy(UserPrivacyModel privacy) {
         // 0x1 is in every switch mask, so a new privacy model refreshes all five switches.
-        a(0, privacy);
+        updateRegistration(0, privacy);
         this.privacy = privacy;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(82);
-        super.e();
+        super.requestRebind();
     }
 
     public void setHandler(CommandHandler commandHandler) {
@@ -176,11 +181,11 @@ public class PrivacySettingsBinding extends ViewDataBinding {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangePrivacy((UserPrivacyModel) object, fieldId);
@@ -228,7 +233,7 @@ public class PrivacySettingsBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -294,27 +299,27 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         // installed. The other four switches get theirs after. Moving these blocks changes that
         // order.
         if ((dirtyFlags & 0xc1L) != 0) {
-            android.databinding.a.a_2.a(this.whatsappSwitch, whatsappVisible);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.whatsappSwitch, whatsappVisible);
         }
         if ((dirtyFlags & 0x80L) != 0) {
             CompoundButton.OnCheckedChangeListener checkedChangeListener = null;
-            android.databinding.a.a_2.a(this.whatsappSwitch, checkedChangeListener, whatsappChangeListener);
-            android.databinding.a.a_2.a(this.birthDateSwitch, checkedChangeListener, birthDateChangeListener);
-            android.databinding.a.a_2.a(this.originSwitch, checkedChangeListener, originChangeListener);
-            android.databinding.a.a_2.a(this.emailSwitch, checkedChangeListener, emailChangeListener);
-            android.databinding.a.a_2.a(this.phoneSwitch, checkedChangeListener, phoneChangeListener);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.whatsappSwitch, checkedChangeListener, whatsappChangeListener);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.birthDateSwitch, checkedChangeListener, birthDateChangeListener);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.originSwitch, checkedChangeListener, originChangeListener);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.emailSwitch, checkedChangeListener, emailChangeListener);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.phoneSwitch, checkedChangeListener, phoneChangeListener);
         }
         if ((dirtyFlags & 0x85L) != 0) {
-            android.databinding.a.a_2.a(this.birthDateSwitch, birthDateVisible);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.birthDateSwitch, birthDateVisible);
         }
         if ((dirtyFlags & 0x89L) != 0) {
-            android.databinding.a.a_2.a(this.originSwitch, originVisible);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.originSwitch, originVisible);
         }
         if ((dirtyFlags & 0x91L) != 0) {
-            android.databinding.a.a_2.a(this.emailSwitch, emailVisible);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.emailSwitch, emailVisible);
         }
         if ((dirtyFlags & 0xa1L) != 0) {
-            android.databinding.a.a_2.a(this.phoneSwitch, phoneVisible);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.phoneSwitch, phoneVisible);
         }
     }
 
@@ -322,7 +327,7 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         private CommandHandler handler;
 
         /**
-         * Returns null for a null handler, so b() never attaches a listener that has no handler.
+         * Returns null for a null handler, so executeBindings() never attaches a listener that has no handler.
          */
         public PrivacyClickListener setHandler(CommandHandler handler) {
             this.handler = handler;
@@ -335,7 +340,7 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         }
     }
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.contentContainer, 13);

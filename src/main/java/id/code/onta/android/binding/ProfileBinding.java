@@ -61,10 +61,10 @@ public class ProfileBinding extends ViewDataBinding {
         this.phoneInput = (InputEditTextView) bindings[2];
         this.phoneInput.setTag(null);
         setRootTag(root);
-        markDirtyAndRebind();
+        invalidateAll();
     }
 
-    public void markDirtyAndRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bits: 0x1 user replaced, 0x2 command, 0x4 email input refresh, 0x8 phone input
             // refresh, 0x10 full rebind.
@@ -80,6 +80,11 @@ public class ProfileBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -197,9 +202,9 @@ public class ProfileBinding extends ViewDataBinding {
             GlideModule.setStartDrawable(this.facebookButton, R.drawable.ic_facebook_white);
             GlideModule.setStartDrawable(this.googleButton, R.drawable.ic_google_white);
             id.code.commons.android.view.InputTextView.setTextWatcher(this.emailInput,
-                    (android.databinding.a.d.a_2) null, emailWatcher);
+                    (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, emailWatcher);
             id.code.commons.android.view.InputTextView.setTextWatcher(this.phoneInput,
-                    (android.databinding.a.d.a_2) null, phoneWatcher);
+                    (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, phoneWatcher);
         }
         if ((dirtyFlags & 0x15L) != 0) {
 

@@ -223,6 +223,11 @@ public class ProfileDetailBinding extends ViewDataBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
   
   /**
    * Bit 0x80 is read only by the click listener block, so a handler change rebinds no text or
@@ -745,21 +750,21 @@ public class ProfileDetailBinding extends ViewDataBinding {
     }
     // The drawables depend on no input, so they are applied only on a full invalidation.
     if ((dirtyFlags & 0x800000L) != 0) {
-        GlideModule.a((View) this.btnEditName, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditAbout, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditLocation, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditBirthday, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditLanguages, R.drawable.btn_group_edit);
-        GlideModule.a(this.layoutEditLocation, R.drawable.btn_group_edit);
-        GlideModule.a(this.layoutEditOccupation, R.drawable.btn_group_edit);
-        GlideModule.a(this.layoutSeparator, R.drawable.bg_profile_separator);
+        GlideModule.setBackgroundDrawable((View) this.btnEditName, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditAbout, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditLocation, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditBirthday, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditLanguages, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable(this.layoutEditLocation, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable(this.layoutEditOccupation, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable(this.layoutSeparator, R.drawable.bg_profile_separator);
     }
     if ((dirtyFlags & 0x820008L) != 0) {
         this.btnEditBirthday.setVisibility(visibleWhenNotFollowing);
         this.btnEditLanguages.setVisibility(visibleWhenFollowing);
     }
     if ((dirtyFlags & 0x804008L) != 0) {
-        GlideModule.f(this.imageAvatar, userPhoto);
+        GlideModule.loadImageOrPlaceholder(this.imageAvatar, userPhoto);
     }
     if ((dirtyFlags & 0x840008L) != 0) {
         TextViewBindingAdapter.setText(this.textFollowerCount, followerCountText);
@@ -782,7 +787,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
     if ((dirtyFlags & 0x800008L) != 0) {
         // imageVerified receives the whole user and refreshes only on bit 0x8 or a full
         // invalidation. User property changes that set other bits leave it untouched.
-        GlideModule.a(this.imageVerified, user);
+        GlideModule.loadUserAvatar(this.imageVerified, user);
     }
     if ((dirtyFlags & 0xc00058L) != 0) {
         TextViewBindingAdapter.setText(this.textBusinessName, vendorPositionName);

@@ -97,6 +97,11 @@ public class ProfileDialogBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setHandler(CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {

@@ -13,7 +13,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.component.GlideModule;
 
 public class ProfileDrawerBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final CircleImageView profileImage;
     public final LinearLayout root;
@@ -32,10 +32,10 @@ public class ProfileDrawerBinding extends ViewDataBinding {
         ProfileDrawerBinding.sViewsWithIds.put(2131297465, 5);
     }
 
-    public ProfileDrawerBinding(android.databinding.e bindingComponent, View root) {
+    public ProfileDrawerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, root, 6, ProfileDrawerBinding.sIncludes, ProfileDrawerBinding.sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, ProfileDrawerBinding.sIncludes, ProfileDrawerBinding.sViewsWithIds);
         this.profileImage = (CircleImageView) bindings[2];
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
@@ -44,7 +44,7 @@ public class ProfileDrawerBinding extends ViewDataBinding {
         this.nameText = (TextView) bindings[3];
         this.roleText = (TextView) bindings[5];
         this.statusText = (TextView) bindings[4];
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
@@ -52,11 +52,11 @@ public class ProfileDrawerBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -66,7 +66,12 @@ public class ProfileDrawerBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -78,7 +83,7 @@ public class ProfileDrawerBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -3,7 +3,7 @@ package id.code.onta.android.binding;
 import android.databinding.DataBindingComponent;
 import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -68,10 +68,10 @@ public class ProfileEditBinding extends ViewDataBinding {
         this.nameInput.setTag(null);
         this.titleText = (TextView) bindings[3];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 8 alone matches all three masks in executeBindings.
             dirtyFlags = 8;
@@ -86,6 +86,11 @@ public class ProfileEditBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -168,7 +173,7 @@ public class ProfileEditBinding extends ViewDataBinding {
         // changes.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            InputTextView.setTextWatcher(this.nameInput, (d.a_2) null, textWatcher);
+            InputTextView.setTextWatcher(this.nameInput, (TextViewBindingAdapter.AfterTextChanged) null, textWatcher);
         }
     }
 

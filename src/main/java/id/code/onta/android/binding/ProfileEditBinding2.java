@@ -26,7 +26,7 @@ import org.apmem.tools.layouts.FlowLayout;
 
 /**
  * Binds the profile edit layout to a UserModel, its UserProfileModel and a CityModel. Each bit of
- * dirtyFlags marks one changed source, and b() refreshes only the views whose mask hits a set bit.
+ * dirtyFlags marks one changed source, and executeBindings() refreshes only the views whose mask hits a set bit.
  * The bits are: 0x1 profile, 0x2 user, 0x4 city, 0x8 handler, 0x10/0x20/0x40/0x80 profile fields
  * 41/1/79/108, 0x100/0x200/0x400 user fields 42/26/29, and 0x800 full rebind.
  */
@@ -40,9 +40,9 @@ public class ProfileEditBinding2 extends ViewDataBinding {
      * Writes an edited name back into the user's profile. The edit is dropped while no user or no
      * profile is set.
      */
-    private android.databinding.g nameWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener nameWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String text = nameInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
@@ -56,9 +56,9 @@ public class ProfileEditBinding2 extends ViewDataBinding {
     /**
      * Phone, email and address go straight onto the user and are dropped only when no user is set.
      */
-    private android.databinding.g phoneWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener phoneWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String text = phoneInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
@@ -66,9 +66,9 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g emailWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener emailWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String text = emailInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
@@ -76,9 +76,9 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g addressWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener addressWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String text = addressInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
@@ -90,9 +90,9 @@ public class ProfileEditBinding2 extends ViewDataBinding {
      * Occupation and position go through the profile, like name, so they need both a user and a
      * profile.
      */
-    private android.databinding.g occupationWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener occupationWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String text = occupationInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
@@ -103,9 +103,9 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g positionWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener positionWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String text = positionInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
@@ -156,13 +156,13 @@ public class ProfileEditBinding2 extends ViewDataBinding {
     public final InputSpinnerView languageSpinner;
     public final InputEditTextView positionInput;
 
-    public ProfileEditBinding2(android.databinding.e bindingComponent, View root) {
-        // 3 matches the local field ids 0, 1 and 2 (profile, user, city) dispatched in a(int,
+    public ProfileEditBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // 3 matches the local field ids 0, 1 and 2 (profile, user, city) dispatched in onFieldChange(int,
         // Object, int).
         super(bindingComponent, root, 3);
         // The array size of 32 covers indices 0–31. Indices 0–14 are the views given setTag(null).
         // Indices 15–31 come from sViewsWithIds, so both ranges must stay in step with the layout.
-        final Object[] bindings = a(bindingComponent, root, 32, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 32, sIncludes, sViewsWithIds);
         this.galleryText = ((TextView) bindings[2]);
         this.galleryText.setTag(null);
         this.cameraText = ((TextView) bindings[1]);
@@ -210,25 +210,30 @@ public class ProfileEditBinding2 extends ViewDataBinding {
         this.languageSpinner.setTag(null);
         this.positionInput = ((InputEditTextView) bindings[14]);
         this.positionInput.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. 0x800 is part of every mask in b(), so it alone forces
+            // This assigns rather than ORs. 0x800 is part of every mask in executeBindings(), so it alone forces
             // every view to refresh.
             dirtyFlags = 0x800L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any bit still set means a refresh is pending.
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setHandler(CommandHandler commandHandler) {
@@ -238,33 +243,33 @@ public class ProfileEditBinding2 extends ViewDataBinding {
         }
         // Property id 16 is the handler, the same id PrivacySettingsBinding uses.
         notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     public void setUser(UserModel user) {
         // The user bit 0x2 is in every user and profile mask, for example 0x823 for name. Swapping
         // the user therefore refreshes all of those fields.
-        a(1, user);
+        updateRegistration(1, user);
         this.user = user;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(100);
-        super.e();
+        super.requestRebind();
     }
 
     public void setCity(CityModel city) {
-        a(2, city);
+        updateRegistration(2, city);
         this.city = city;
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(13);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeProfile((UserProfileModel) object, fieldId);
@@ -351,7 +356,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are copied and cleared under the lock. A change arriving mid-pass sets new
         // bits for the next pass instead of being lost.
@@ -397,7 +402,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
                 } else {
                     profile = null;
                 }
-                a(0, profile);
+                updateRegistration(0, profile);
                 // Example: 0x823 = 0x800 | 0x20 | 0x2 | 0x1. Name refreshes on a full rebind, a
                 // name field change, a user swap or a profile swap.
                 if ((dirtyFlags & 0x823L) != 0L && profile != null) {
@@ -490,7 +495,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             GlideModule.setStartDrawable(this.galleryText, R.drawable.ic_gallery_primary);
             GlideModule.setBackgroundDrawable(this.cameraText, R.drawable.btn_ripple_transparent);
             GlideModule.setStartDrawable(this.cameraText, R.drawable.ic_camera_primary);
-            android.databinding.a.d.a_2 textChangedListener = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged textChangedListener = null;
             InputTextView.setTextWatcher(this.nameInput, textChangedListener, nameWatcher);
             GlideModule.setBackgroundDrawable(this.birthInput, R.drawable.btn_ripple_transparent);
             GlideModule.setBackgroundDrawable(this.phoneInput, R.drawable.btn_ripple_transparent);
@@ -523,7 +528,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
     }
 
     /**
-     * setHandler returns null for a null handler. onClick needs a non-null handler, which b()
+     * setHandler returns null for a null handler. onClick needs a non-null handler, which executeBindings()
      * ensures by only attaching the listener after setting one.
      */
     public static class ProfileEditClickListener implements View.OnClickListener {
@@ -540,7 +545,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
         }
     }
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.layoutContent, 15);

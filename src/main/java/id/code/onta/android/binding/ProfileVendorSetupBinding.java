@@ -29,7 +29,7 @@ import id.code.onta.android.model.user.UserVendorModel;
  */
 public class ProfileVendorSetupBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views with ids but no bound expression, mapped to slots 11 to 24 of the bindings array.
      * Slots 0 to 10 hold the bound views.
@@ -84,13 +84,13 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
     // bit set of bindings that still have to be evaluated; -1 means all
     private long dirtyFlags = -1L;
 
-    public ProfileVendorSetupBinding(android.databinding.e bindingComponent, View root) {
+    public ProfileVendorSetupBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 3 is the number of observed slots and matches cases 0 to 2 of the change dispatcher
         // below.
         super(bindingComponent, root, 3);
         // 25 slots, one per view. The bound views at 0 to 10 have their tags cleared after lookup;
         // the rest are only read.
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 25, sIncludes, sViewsWithIds);
+        final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 25, sIncludes, sViewsWithIds);
         this.galleryText = ((TextView) bindings[2]);
         this.galleryText.setTag(null);
         this.cameraText = ((TextView) bindings[1]);
@@ -127,12 +127,12 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
         this.domicileInput.setTag(null);
         this.whatsappInput = ((InputEditTextView) bindings[9]);
         this.whatsappInput.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0:
                 return this.onChangeProfile((UserProfileModel) object, fieldId);
@@ -146,22 +146,27 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
     }
 
     public void invalidateAll() {
-        // 0x800 alone is enough because every mask tested in b() includes it. It replaces any
+        // 0x800 alone is enough because every mask tested in executeBindings() includes it. It replaces any
         // pending bits rather than adding to them.
         synchronized (this) {
             this.dirtyFlags = 0x800L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     private boolean onChangeProfile(final UserProfileModel profile, final int fieldId) {
@@ -255,24 +260,24 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
     }
 
     public void setHandler(final CommandHandler Handler) {
-        // Only the handler bit 0x8 is set, so b() rewires click listeners and writes no text.
+        // Only the handler bit 0x8 is set, so executeBindings() rewires click listeners and writes no text.
         this.handler = Handler;
         synchronized (this) {
             this.dirtyFlags |= 0x8L;
         }
         this.notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     public void setUser(final UserModel User) {
         // Slot 1 is the index the change dispatcher routes to onChangeModel.
-        this.a(1, User);
+        this.updateRegistration(1, User);
         this.user = User;
         synchronized (this) {
             this.dirtyFlags |= 0x2L;
         }
         this.notifyPropertyChanged(100);
-        super.e();
+        super.requestRebind();
     }
 
     /**
@@ -280,7 +285,7 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
      * a change arriving while the views are updated sets fresh bits instead of being lost.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -314,7 +319,7 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
                 final UserProfileModel profile = (user != null) ? user.getProfile() : null;
                 // The profile, or null, goes into slot 0 on each re-read, the slot the dispatcher
                 // routes to onChangeProfile.
-                this.a(0, profile);
+                this.updateRegistration(0, profile);
                 if ((dirtyFlags & 0x813L) != 0x0L && profile != null) {
                     about = profile.getAbout();
                 }
@@ -335,7 +340,7 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
             // Slot 2 is refreshed here the same way as the profile.
             if ((dirtyFlags & 0xC06L) != 0x0L) {
                 final UserVendorModel vendorProfile = (user != null) ? user.getVendorProfile() : null;
-                this.a(2, vendorProfile);
+                this.updateRegistration(2, vendorProfile);
                 if (vendorProfile != null) {
                     optionalAddress = vendorProfile.getOptionalAddress();
                 }
@@ -356,12 +361,12 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
             GlideModule.setStartDrawable(this.galleryText, R.drawable.ic_gallery_primary);
             GlideModule.setBackgroundDrawable(this.cameraText, R.drawable.btn_ripple_transparent);
             GlideModule.setStartDrawable(this.cameraText, R.drawable.ic_camera_primary);
-            InputTextView.setTextWatcher(this.aboutInput, (android.databinding.a.d.a_2) null, this.aboutWatcher);
-            InputTextView.setTextWatcher(this.optionalAddressInput, (android.databinding.a.d.a_2) null, this.optionalAddressWatcher);
-            InputTextView.setTextWatcher(this.fullNameInput, (android.databinding.a.d.a_2) null, this.fullNameWatcher);
-            InputTextView.setTextWatcher(this.emailInput, (android.databinding.a.d.a_2) null, this.emailWatcher);
-            InputTextView.setTextWatcher(this.phoneInput, (android.databinding.a.d.a_2) null, this.phoneWatcher);
-            InputTextView.setTextWatcher(this.whatsappInput, (android.databinding.a.d.a_2) null, this.whatsappWatcher);
+            InputTextView.setTextWatcher(this.aboutInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.aboutWatcher);
+            InputTextView.setTextWatcher(this.optionalAddressInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.optionalAddressWatcher);
+            InputTextView.setTextWatcher(this.fullNameInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.fullNameWatcher);
+            InputTextView.setTextWatcher(this.emailInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.emailWatcher);
+            InputTextView.setTextWatcher(this.phoneInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.phoneWatcher);
+            InputTextView.setTextWatcher(this.whatsappInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.whatsappWatcher);
         }
         // Each field is written only when its own bit, the object holding it, or a full pass is
         // dirty. The value stays null when the user or the holding object is missing.
@@ -392,9 +397,9 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
      * Copies the typed text into the profile's about field. It reads the current user on each call
      * and drops the text when the user or its profile is null.
      */
-    private android.databinding.g aboutWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener aboutWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = aboutInput.getText();
             final UserModel model = user;
             if ((model != null)) {
@@ -408,9 +413,9 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
     /**
      * Same as aboutWatcher, writing the optional address into the vendor profile.
      */
-    private android.databinding.g optionalAddressWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener optionalAddressWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = optionalAddressInput.getText();
             final UserModel model = user;
             if ((model != null)) {
@@ -424,9 +429,9 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
     /**
      * Writes straight to the user; the text is dropped when no user is set.
      */
-    private android.databinding.g fullNameWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener fullNameWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = fullNameInput.getText();
             final UserModel model = user;
             if ((model != null)) {
@@ -434,9 +439,9 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g emailWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener emailWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = emailInput.getText();
             final UserModel model = user;
             if ((model != null)) {
@@ -444,9 +449,9 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g phoneWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener phoneWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = phoneInput.getText();
             final UserModel model = user;
             if ((model != null)) {
@@ -457,9 +462,9 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g whatsappWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener whatsappWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             final String textString = whatsappInput.getText();
             final UserModel model = user;
             if ((model != null)) {
@@ -479,7 +484,7 @@ public class ProfileVendorSetupBinding extends ViewDataBinding {
         private CommandHandler handler;
 
         /**
-         * Returns null for a null handler so the views get no listener. b() only attaches this
+         * Returns null for a null handler so the views get no listener. executeBindings() only attaches this
          * instance when the handler is non-null.
          */
         public ClickListener setHandler(final CommandHandler Handler) {

@@ -16,7 +16,7 @@ import id.code.onta.android.component.view.UniformFrameErrorView;
  */
 public class RecyclerListBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -36,10 +36,10 @@ public class RecyclerListBinding extends ViewDataBinding {
     public final SwipeRefreshLayout swipeRefresh;
     public final TextView titleText;
 
-    public RecyclerListBinding(android.databinding.e bindingComponent, View root) {
+    public RecyclerListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 0 observed slots, so the change dispatcher below always returns false.
         super(bindingComponent, root, 0);
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.errorView = ((UniformFrameErrorView) bindings[0]);
         this.errorView.setTag(null);
         this.headerView = ((FrameLayout) bindings[1]);
@@ -47,25 +47,25 @@ public class RecyclerListBinding extends ViewDataBinding {
         this.recyclerView = ((RecyclerView) bindings[4]);
         this.swipeRefresh = ((SwipeRefreshLayout) bindings[3]);
         this.titleText = ((TextView) bindings[2]);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         return false;
     }
 
     public void invalidateAll() {
         synchronized (this) {
-            // 0x1 is the only bit and b() tests none, so this just marks the binding as pending.
+            // 0x1 is the only bit and executeBindings() tests none, so this just marks the binding as pending.
             this.dirtyFlags = 0x1L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -74,11 +74,16 @@ public class RecyclerListBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     /**
-     * Nothing to apply; the flags are only cleared so that c() turns false.
+     * Nothing to apply; the flags are only cleared so that hasPendingBindings() turns false.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

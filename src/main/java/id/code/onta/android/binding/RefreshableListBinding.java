@@ -55,6 +55,11 @@ public class RefreshableListBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     /**
      * Only stores the handler. No dirty bit is set and no rebind is requested, and executeBindings
      * never reads it, so calling this changes no view.

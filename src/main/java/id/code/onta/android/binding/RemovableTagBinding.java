@@ -67,6 +67,11 @@ public class RemovableTagBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     /**
      * The command is not observed, so only calling this setter triggers a rebind for it.
      */

@@ -35,10 +35,10 @@ public class ReportDialogBinding extends ViewDataBinding {
         this.frameLayout.setTag(null);
         this.messageEditText = (EditText) bindings[1];
         setRootTag(root);
-        markDirtyAndRebind();
+        invalidateAll();
     }
 
-    public void markDirtyAndRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -52,6 +52,11 @@ public class ReportDialogBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -75,6 +75,11 @@ public class SearchListBinding extends ViewDataBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
   
   public void setCommandHandler(CommandHandler commandHandler) {
     this.commandHandler = commandHandler;

@@ -73,6 +73,11 @@ public class SearchListBinding2 extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // There is nothing to apply. Clearing the flags still lets hasPendingBindings return false
         // afterwards.

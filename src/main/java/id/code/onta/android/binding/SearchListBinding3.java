@@ -19,7 +19,7 @@ import id.code.onta.android.component.view.UniformFrameErrorView;
  */
 public class SearchListBinding3 extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -40,12 +40,12 @@ public class SearchListBinding3 extends ViewDataBinding {
     // bit set of bindings that still have to be evaluated; -1 means all
     private long dirtyFlags = -1L;
 
-    public SearchListBinding3(android.databinding.e bindingComponent, View root) {
+    public SearchListBinding3(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 0 observed slots: no model is watched, so the change dispatcher always returns false.
         super(bindingComponent, root, 0);
         // 7 slots: 0 to 2 are bound views whose tags are cleared, and 3 to 6 come from
         // sViewsWithIds.
-        final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.searchCard = ((FrameLayout) bindings[2]);
         this.searchCard.setTag(null);
         this.errorView = ((UniformFrameErrorView) bindings[0]);
@@ -56,12 +56,12 @@ public class SearchListBinding3 extends ViewDataBinding {
         this.swipeRefresh = ((SwipeRefreshLayout) bindings[5]);
         this.infoText = ((TextView) bindings[3]);
         this.searchInput = ((EditText) bindings[4]);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected boolean a(final int localFieldId, final Object object, final int fieldId) {
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         return false;
     }
 
@@ -69,11 +69,11 @@ public class SearchListBinding3 extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 0x2L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -82,13 +82,18 @@ public class SearchListBinding3 extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setHandler(final CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
         this.notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     /**
@@ -96,7 +101,7 @@ public class SearchListBinding3 extends ViewDataBinding {
      * bit.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

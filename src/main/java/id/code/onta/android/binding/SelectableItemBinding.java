@@ -64,6 +64,11 @@ public class SelectableItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setSelectable(SelectableModel Selectable) {
         // Registers the new model before storing it, which drops the previous one.
         updateRegistration(0, Selectable);

@@ -13,7 +13,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.component.GlideModule;
 
 public class ServiceDetailBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final Barrier barrierTop;
     public final Barrier barrierMiddle;
@@ -38,10 +38,10 @@ public class ServiceDetailBinding extends ViewDataBinding {
         sViewsWithIds = null;
     }
 
-    public ServiceDetailBinding(android.databinding.e bindingComponent, View[] roots) {
+    public ServiceDetailBinding(android.databinding.DataBindingComponent bindingComponent, View[] roots) {
         super(bindingComponent, roots[0], 0);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, roots, 16, ServiceDetailBinding.sIncludes, ServiceDetailBinding.sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, roots, 16, ServiceDetailBinding.sIncludes, ServiceDetailBinding.sViewsWithIds);
         this.barrierTop = (Barrier) bindings[2];
         this.barrierTop.setTag(null);
         this.barrierMiddle = (Barrier) bindings[9];
@@ -74,7 +74,7 @@ public class ServiceDetailBinding extends ViewDataBinding {
         this.dividerTop.setTag(null);
         this.dividerBottom = (View) bindings[15];
         this.dividerBottom.setTag(null);
-        this.a(roots);
+        this.setRootTag(roots);
         this.invalidateAll();
     }
 
@@ -82,11 +82,11 @@ public class ServiceDetailBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -96,7 +96,12 @@ public class ServiceDetailBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -108,7 +113,7 @@ public class ServiceDetailBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -15,7 +15,7 @@ import id.code.onta.android.component.view.NestedViewPager;
  */
 public class TabPagerBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -28,15 +28,15 @@ public class TabPagerBinding extends ViewDataBinding {
     private final LinearLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public TabPagerBinding(android.databinding.e bindingComponent, View root) {
+    public TabPagerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Index 0 is the root, 1 and 2 the id-only tab layout and pager, so 3 slots.
-        Object[] views = ViewDataBinding.a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) views[0];
         this.rootLayout.setTag(null);
         this.tabLayout = (TabLayout) views[1];
         this.viewPager = (NestedViewPager) views[2];
-        this.a(root);
+        this.setRootTag(root);
         invalidateAll();
     }
 
@@ -44,11 +44,11 @@ public class TabPagerBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags = 0x1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -58,7 +58,12 @@ public class TabPagerBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -67,7 +72,7 @@ public class TabPagerBinding extends ViewDataBinding {
      * afterwards.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;

@@ -87,6 +87,11 @@ public class TimelineHeaderBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommandHandler(CommandHandler CommandHandler) {
         this.commandHandler = CommandHandler;
         synchronized(this) {

@@ -54,11 +54,11 @@ public class TimelineMediaBinding extends ViewDataBinding {
         videoSurface = (SurfaceView) bindings[3];
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
 
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 alone satisfies the 0x3 masks, so this redraws the click listener.
             dirtyFlags = 0x2L;
@@ -73,6 +73,11 @@ public class TimelineMediaBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

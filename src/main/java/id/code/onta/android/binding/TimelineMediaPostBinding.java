@@ -90,6 +90,11 @@ public class TimelineMediaPostBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommandHandler(CommandHandler CommandHandler) {
         this.commandHandler = CommandHandler;
         synchronized(this) {

@@ -123,6 +123,11 @@ public class TimelinePostAltBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setPresenter(CommandHandler presenter) {
         this.presenter = presenter;
         synchronized (this) {

@@ -108,6 +108,11 @@ public class TimelinePostBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setPresenter(CommandHandler presenter) {
         this.presenter = presenter;
         synchronized (this) {

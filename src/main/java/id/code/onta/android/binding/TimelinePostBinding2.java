@@ -13,7 +13,7 @@ import id.code.onta.android.model.timeline.TimelinePostCommentModel;
 import id.code.onta.android.model.timeline.TimelinePostModel;
 
 public class TimelinePostBinding2 extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final TimelinePostItemBinding commentView;
     public final TimelinePostCommentBinding postContent;
@@ -30,30 +30,30 @@ public class TimelinePostBinding2 extends ViewDataBinding {
     private final FrameLayout bottomContainer;
 
     static {
-        sIncludes = new ViewDataBinding.b(10);
-        sIncludes.a(3, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.a(0, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.a(1, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.a(2, new String[]{}, new int[]{}, new int[]{});
+        sIncludes = new ViewDataBinding.IncludedLayouts(10);
+        sIncludes.setIncludes(3, new String[]{}, new int[]{}, new int[]{});
+        sIncludes.setIncludes(0, new String[]{}, new int[]{}, new int[]{});
+        sIncludes.setIncludes(1, new String[]{}, new int[]{}, new int[]{});
+        sIncludes.setIncludes(2, new String[]{}, new int[]{}, new int[]{});
         sViewsWithIds = null;
     }
 
-    public TimelinePostBinding2(android.databinding.e bindingComponent, View root) {
+    public TimelinePostBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 9);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.commentView = (TimelinePostItemBinding) bindings[6];
-        this.b(this.commentView);
+        this.setContainedBinding(this.commentView);
         this.postContent = (TimelinePostCommentBinding) bindings[7];
-        this.b(this.postContent);
+        this.setContainedBinding(this.postContent);
         this.postFooter = (TimelinePostCommentBinding) bindings[9];
-        this.b(this.postFooter);
+        this.setContainedBinding(this.postFooter);
         this.postLikes = (TimelineMediaPostBinding) bindings[5];
-        this.b(this.postLikes);
+        this.setContainedBinding(this.postLikes);
         this.postStats = (TimelineHeaderBinding) bindings[4];
-        this.b(this.postStats);
+        this.setContainedBinding(this.postStats);
         this.postComments = (MenuTitleBinding2) bindings[8];
-        this.b(this.postComments);
+        this.setContainedBinding(this.postComments);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.topContainer = (FrameLayout) bindings[1];
@@ -62,7 +62,7 @@ public class TimelinePostBinding2 extends ViewDataBinding {
         this.middleContainer.setTag(null);
         this.bottomContainer = (FrameLayout) bindings[3];
         this.bottomContainer.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
@@ -76,34 +76,39 @@ public class TimelinePostBinding2 extends ViewDataBinding {
         this.postContent.invalidateAll();
         this.postComments.invalidateAll();
         this.postFooter.invalidateAll();
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
             }
         }
-        if (this.postStats.c()) {
+        if (this.postStats.hasPendingBindings()) {
             return true;
         }
-        if (this.postLikes.c()) {
+        if (this.postLikes.hasPendingBindings()) {
             return true;
         }
-        if (this.commentView.c()) {
+        if (this.commentView.hasPendingBindings()) {
             return true;
         }
-        if (this.postContent.c()) {
+        if (this.postContent.hasPendingBindings()) {
             return true;
         }
-        if (this.postComments.c()) {
+        if (this.postComments.hasPendingBindings()) {
             return true;
         }
-        if (this.postFooter.c()) {
+        if (this.postFooter.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -113,21 +118,21 @@ public class TimelinePostBinding2 extends ViewDataBinding {
             this.dirtyFlags |= 512L;
         }
         this.notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     public void setTimelinePost(TimelinePostModel timelinePost) {
-        this.a(7, timelinePost);
+        this.updateRegistration(7, timelinePost);
         this.timelinePost = timelinePost;
         synchronized (this) {
             this.dirtyFlags |= 128L;
         }
         this.notifyPropertyChanged(81);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return this.onChangeCommentView((TimelinePostItemBinding) object, fieldId);
@@ -269,7 +274,7 @@ public class TimelinePostBinding2 extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         TimelinePostCommentModel author = null;
         TimelinePostCommentModel topComment = null;
@@ -300,13 +305,13 @@ public class TimelinePostBinding2 extends ViewDataBinding {
                 if ((dirtyFlags & 0xC80L) != 0L) {
                     dirtyFlags |= moreThanOneComment ? 8192L : 4096L;
                 }
-                drawableContainerTop = singleComment ? this.b(this.topContainer, R.drawable.btn_timeline_post_comment_bottom) : this.b(this.topContainer, R.drawable.btn_ripple);
+                drawableContainerTop = singleComment ? getDrawableFromResource(this.topContainer, R.drawable.btn_timeline_post_comment_bottom) : getDrawableFromResource(this.topContainer, R.drawable.btn_ripple);
                 nContainerMiddleVisibility = moreThanTwoComments ? 0 : 8;
-                drawableContainerBottom = moreThanOneComment ? this.b(this.bottomContainer, R.drawable.btn_timeline_post_comment_bottom) : this.b(this.bottomContainer, R.drawable.btn_ripple);
+                drawableContainerBottom = moreThanOneComment ? getDrawableFromResource(this.bottomContainer, R.drawable.btn_timeline_post_comment_bottom) : getDrawableFromResource(this.bottomContainer, R.drawable.btn_ripple);
             }
             if ((dirtyFlags & 0x884L) != 0L) {
                 topComment = timelinePost != null ? timelinePost.getPinnedComment() : null;
-                this.a(2, topComment);
+                this.updateRegistration(2, topComment);
                 boolean hasPinned = (topComment != null);
                 nContainerTopVisibility = hasPinned ? 0 : 8;
                 if ((dirtyFlags & 0x884L) != 0L) {
@@ -315,7 +320,7 @@ public class TimelinePostBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x890L) != 0L) {
                 author = timelinePost != null ? timelinePost.getLatestComment() : null;
-                this.a(4, author);
+                this.updateRegistration(4, author);
                 boolean hasLatest = author != null;
                 if ((dirtyFlags & 0x890L) != 0L) {
                     dirtyFlags |= hasLatest ? 131072L : 65536L;
@@ -347,15 +352,15 @@ public class TimelinePostBinding2 extends ViewDataBinding {
             this.bottomContainer.setVisibility(nContainerBottomVisibility);
         }
         if ((dirtyFlags & 0xC80L) != 0L) {
-            android.databinding.a.e.a(this.topContainer, drawableContainerTop);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.topContainer, drawableContainerTop);
             this.middleContainer.setVisibility(nContainerMiddleVisibility);
-            android.databinding.a.e.a(this.bottomContainer, drawableContainerBottom);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.bottomContainer, drawableContainerBottom);
         }
-        a(this.postStats);
-        a(this.postLikes);
-        a(this.commentView);
-        a(this.postContent);
-        a(this.postComments);
-        a(this.postFooter);
+        executeBindingsOn(this.postStats);
+        executeBindingsOn(this.postLikes);
+        executeBindingsOn(this.commentView);
+        executeBindingsOn(this.postContent);
+        executeBindingsOn(this.postComments);
+        executeBindingsOn(this.postFooter);
     }
 }

@@ -136,6 +136,11 @@ public class TimelinePostBinding3 extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setHandler(CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {

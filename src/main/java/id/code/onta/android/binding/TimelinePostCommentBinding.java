@@ -62,7 +62,7 @@ public class TimelinePostCommentBinding extends ViewDataBinding {
         this.nameText = (TextView) bindings[2];
         this.nameText.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     static {
@@ -70,7 +70,7 @@ public class TimelinePostCommentBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.layoutContainer, 8);
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 256;
         }
@@ -85,6 +85,11 @@ public class TimelinePostCommentBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setCommand(CommandHandler command) {

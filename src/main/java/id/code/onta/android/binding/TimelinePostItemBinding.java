@@ -59,7 +59,7 @@ public class TimelinePostItemBinding extends ViewDataBinding {
         setRootTag(root);
         // Replaces the -1 start value with the full-rebind bit, so the first pass fills every
         // view.
-        markAllDirty();
+        invalidateAll();
     }
 
     static {
@@ -71,7 +71,7 @@ public class TimelinePostItemBinding extends ViewDataBinding {
      * Drops any other pending bits and keeps 64 alone. Because 64 is in every mask, this still
      * rebinds everything.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         // Setters and observable callbacks write the flags, and executeBindings reads them. Every
         // access takes this lock so that a bit set during a bind is not lost.
         synchronized (this) {
@@ -88,6 +88,11 @@ public class TimelinePostItemBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setCommand(CommandHandler command) {

@@ -54,7 +54,7 @@ public class TimelinePostMediaBinding extends ViewDataBinding {
         this.pagerIndicator = (ViewPagerIndicator) bindings[7];
         this.mediaPager = (ViewPager) bindings[6];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     static {
@@ -64,7 +64,7 @@ public class TimelinePostMediaBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.viewPagerIndicator, 7);
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 16 is in every mask, so a full rebind refreshes every bound view.
             this.dirtyFlags = 16;
@@ -80,6 +80,11 @@ public class TimelinePostMediaBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setCommand(CommandHandler command) {

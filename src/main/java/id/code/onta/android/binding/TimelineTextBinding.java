@@ -69,6 +69,11 @@ public class TimelineTextBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommandHandler(CommandHandler CommandHandler) {
         this.commandHandler = CommandHandler;
         synchronized(this) {

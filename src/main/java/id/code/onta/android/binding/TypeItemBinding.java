@@ -10,7 +10,7 @@ import android.widget.TextView;
 import id.code.onta.android.R;
 
 public class TypeItemBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final TextView nameText;
     public final ImageView typeIcon;
@@ -28,17 +28,17 @@ public class TypeItemBinding extends ViewDataBinding {
         TypeItemBinding.sViewsWithIds.put(R.id.typePrims, 4);
     }
 
-    public TypeItemBinding(android.databinding.e bindingComponent, View root) {
+    public TypeItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, root, 5, TypeItemBinding.sIncludes, TypeItemBinding.sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, TypeItemBinding.sIncludes, TypeItemBinding.sViewsWithIds);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         this.nameText = (TextView) bindings[3];
         this.typeIcon = (ImageView) bindings[2];
         this.primsIcon = (ImageView) bindings[4];
         this.container = (LinearLayout) bindings[1];
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
@@ -46,11 +46,11 @@ public class TypeItemBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -60,7 +60,12 @@ public class TypeItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
@@ -68,7 +73,7 @@ public class TypeItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -49,6 +49,11 @@ public class UserAvailabilityBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setUser(UserModel User) {
         updateRegistration(0, User);
         this.user = User;

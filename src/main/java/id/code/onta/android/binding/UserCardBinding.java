@@ -55,10 +55,10 @@ public class UserCardBinding extends ViewDataBinding {
         dateText.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs. 0x20 is in every mask in executeBindings, so this one
             // bit redraws every view. It also replaces the -1 start value.
@@ -74,6 +74,11 @@ public class UserCardBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

@@ -198,7 +198,7 @@ public class UserChatBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x11L) != 0) {
 
             // The model is passed as it is, so this call also runs with null when no model is set.
-            id.code.onta.android.component.GlideModule.bindUserChat(this.imgUserAvatar, userChat);
+            id.code.onta.android.component.GlideModule.loadUserAvatar(this.imgUserAvatar, userChat);
             TextViewBindingAdapter.setText(this.tvTimestamp, userChatChatMessageMessage);
         }
         if ((dirtyFlags & 0x15L) != 0) {

@@ -65,6 +65,11 @@ public class UserGroupItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setGroup(UserGroupModel Group) {
         // Observes the new group before storing it, which stops events from the previous group.
         updateRegistration(0, Group);

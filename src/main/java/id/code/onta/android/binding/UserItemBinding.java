@@ -99,6 +99,11 @@ public class UserItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommand(CommandHandler Command) {
         this.command = Command;
         synchronized (this) {
@@ -210,17 +215,17 @@ public class UserItemBinding extends ViewDataBinding {
             // Both tags receive the same user, which may be null.
             this.adminTag.setUser(user);
             this.ownerTag.setUser(user);
-            GlideModule.bindUserIcon(this.statusIcon, user);
+            GlideModule.loadUserAvatar(this.statusIcon, user);
             // emailText shows lastLocationName.
             TextViewBindingAdapter.setText(this.emailText, lastLocationName);
         }
         if ((dirtyFlags & 0x10L) != 0) {
             // Depends on no variable, so it runs only on the full-rebind bit: at construction and
             // after invalidateAll.
-            GlideModule.bindBackground((View) this.avatar, R.drawable.bg_circle_gray);
+            GlideModule.setBackgroundDrawable((View) this.avatar, R.drawable.bg_circle_gray);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            GlideModule.loadPhoto(this.avatar, profilePhoto);
+            GlideModule.loadImageOrPlaceholder(this.avatar, profilePhoto);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             TextViewBindingAdapter.setText(this.nameText, name);

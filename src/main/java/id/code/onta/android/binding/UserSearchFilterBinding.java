@@ -23,7 +23,7 @@ import org.apmem.tools.layouts.FlowLayout;
  */
 public class UserSearchFilterBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views 9 to 15 are reached only by id and get no bindings, so their tags are left alone.
      */
@@ -63,9 +63,9 @@ public class UserSearchFilterBinding extends ViewDataBinding {
      * Copies the keyword field back into the model's nick name. It does nothing while no model is
      * set, so typing before a model arrives is not stored.
      */
-    private android.databinding.g keywordWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener keywordWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String keyword = inputKeyword.getText();
             UserSearchFilterModel userSearchFilterModel = filterModel;
             if (userSearchFilterModel != null) {
@@ -73,9 +73,9 @@ public class UserSearchFilterBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.g usernameWatcher = new android.databinding.g() {
+    private android.databinding.InverseBindingListener usernameWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             String username = inputUsername.getText();
             UserSearchFilterModel userSearchFilterModel = filterModel;
             if (userSearchFilterModel != null) {
@@ -89,11 +89,11 @@ public class UserSearchFilterBinding extends ViewDataBinding {
      */
     private long mDirtyFlags = -1;
 
-    public UserSearchFilterBinding(android.databinding.e bindingComponent, View root) {
+    public UserSearchFilterBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
         // Index 0 is the root, 1 to 8 are the bound views and 9 to 15 the id-only views, so the
         // array needs 16 slots.
-        Object[] views = ViewDataBinding.a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        Object[] views = ViewDataBinding.mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.btnSearch = (Button) views[8];
         this.btnSearch.setTag(null);
         this.layoutBusinessType = (FlowLayout) views[11];
@@ -119,7 +119,7 @@ public class UserSearchFilterBinding extends ViewDataBinding {
         this.inputCountries = (InputTextView) views[5];
         this.inputCountries.setTag(null);
         this.memberTypeSpinner = (InputSpinnerView) views[10];
-        this.a(root);
+        this.setRootTag(root);
         invalidateAll();
     }
 
@@ -131,14 +131,19 @@ public class UserSearchFilterBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags = 32;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
     }
 
     public void setCommand(CommandHandler command) {
@@ -147,7 +152,7 @@ public class UserSearchFilterBinding extends ViewDataBinding {
             this.mDirtyFlags |= 4;
         }
         notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     /**
@@ -155,17 +160,17 @@ public class UserSearchFilterBinding extends ViewDataBinding {
      * model reach onChangeFilterModel.
      */
     public void setFilterModel(UserSearchFilterModel filterModel) {
-        a(1, filterModel);
+        updateRegistration(1, filterModel);
         this.filterModel = filterModel;
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
         notifyPropertyChanged(100);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeCountry((id.code.onta.android.model.CountryModel) object, fieldId);
@@ -210,7 +215,7 @@ public class UserSearchFilterBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -285,8 +290,8 @@ public class UserSearchFilterBinding extends ViewDataBinding {
         // watchers on the inputs.
         if ((dirtyFlags & 32) != 0) {
 
-            InputTextView.setTextWatcher(this.inputKeyword, (android.databinding.a.d.a_2) null, this.keywordWatcher);
-            InputTextView.setTextWatcher(this.inputUsername, (android.databinding.a.d.a_2) null, this.usernameWatcher);
+            InputTextView.setTextWatcher(this.inputKeyword, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.keywordWatcher);
+            InputTextView.setTextWatcher(this.inputUsername, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.usernameWatcher);
         }
         if ((dirtyFlags & 42) != 0) {
 

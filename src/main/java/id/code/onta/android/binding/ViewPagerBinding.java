@@ -54,6 +54,11 @@ public class ViewPagerBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Clearing the bits is all a pass does. After it, hasPendingBindings returns false.
         long dirtyFlags = 0;

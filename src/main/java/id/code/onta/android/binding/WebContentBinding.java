@@ -48,10 +48,10 @@ public class WebContentBinding extends ViewDataBinding {
         this.contentLayout.setTag(null);
         this.webView = (WebView) bindings[3];
         setRootTag(root);
-        markDirtyAndRebind();
+        invalidateAll();
     }
 
-    public void markDirtyAndRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 marks a full rebind and setCommand sets 0x1. executeBindings acts on either,
             // through the mask 0x3.
@@ -67,6 +67,11 @@ public class WebContentBinding extends ViewDataBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 

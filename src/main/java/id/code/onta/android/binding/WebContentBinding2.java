@@ -51,6 +51,11 @@ public class WebContentBinding2 extends ViewDataBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
   
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -12,7 +12,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.model.youneed.YouNeedModel;
 
 public class YouNeedBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ImageView icon;
     private long dirtyFlags;
@@ -29,10 +29,10 @@ public class YouNeedBinding extends ViewDataBinding {
         YouNeedBinding.sViewsWithIds.put(R.id.imgIcon, 3);
     }
 
-    public YouNeedBinding(android.databinding.e bindingComponent, View root) {
+    public YouNeedBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, root, 4, YouNeedBinding.sIncludes, YouNeedBinding.sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, YouNeedBinding.sIncludes, YouNeedBinding.sViewsWithIds);
         this.icon = (ImageView) bindings[3];
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
@@ -40,7 +40,7 @@ public class YouNeedBinding extends ViewDataBinding {
         this.divider.setTag(null);
         this.title = (TextView) bindings[2];
         this.title.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
@@ -48,11 +48,11 @@ public class YouNeedBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 8L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -61,14 +61,19 @@ public class YouNeedBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setYouNeed(YouNeedModel youNeed) {
-        this.a(0, youNeed);
+        this.updateRegistration(0, youNeed);
         this.youNeed = youNeed;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
         this.notifyPropertyChanged(51);
-        super.e();
+        super.requestRebind();
     }
 
     public void setCommandHandler(CommandHandler commandHandler) {
@@ -77,11 +82,11 @@ public class YouNeedBinding extends ViewDataBinding {
             this.dirtyFlags |= 0x2L;
         }
         this.notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return this.onChangeYouNeed((YouNeedModel) object, fieldId);
@@ -107,7 +112,7 @@ public class YouNeedBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         String youNeedName = null;
         long dirtyFlags = 0L;
         synchronized (this) {
@@ -134,7 +139,7 @@ public class YouNeedBinding extends ViewDataBinding {
             this.divider.setOnClickListener((android.view.View.OnClickListener) androidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0xDL) != 0L) {
-            android.databinding.a.d.a(this.title, youNeedName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, youNeedName);
         }
     }
 

@@ -13,7 +13,7 @@ import id.code.onta.android.component.GlideModule;
 import id.code.onta.android.model.youneed.YouNeedDetailModel;
 
 public class YouNeedDetailBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ImageView mapIcon;
     public final ImageView logoImage;
@@ -31,10 +31,10 @@ public class YouNeedDetailBinding extends ViewDataBinding {
         YouNeedDetailBinding.sViewsWithIds.put(R.id.imgLogoPath, 4);
     }
 
-    public YouNeedDetailBinding(android.databinding.e bindingComponent, View root) {
+    public YouNeedDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         this.dirtyFlags = -1L;
-        Object[] bindings = a(bindingComponent, root, 5, YouNeedDetailBinding.sIncludes, YouNeedDetailBinding.sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, YouNeedDetailBinding.sIncludes, YouNeedDetailBinding.sViewsWithIds);
         this.mapIcon = (ImageView) bindings[3];
         this.mapIcon.setTag(null);
         this.logoImage = (ImageView) bindings[4];
@@ -44,7 +44,7 @@ public class YouNeedDetailBinding extends ViewDataBinding {
         this.contentLayout.setTag(null);
         this.linkBar = (LinearLayout) bindings[1];
         this.linkBar.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
@@ -52,16 +52,21 @@ public class YouNeedDetailBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 4L;
         }
-        this.e();
+        this.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
         return false;
     }
 
@@ -75,11 +80,11 @@ public class YouNeedDetailBinding extends ViewDataBinding {
             this.dirtyFlags |= 0x2L;
         }
         this.notifyPropertyChanged(16);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return this.onChangeYouNeedDetail((YouNeedDetailModel) object, fieldId);
@@ -99,7 +104,7 @@ public class YouNeedDetailBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
