@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity implements ViewReadyListener
     protected void setDisplayHomeAsUpEnabled(boolean isEnabled){
         ActionBar actionBar = super.getSupportActionBar();
         if (actionBar != null){
-            actionBar.a(isEnabled);
+            actionBar.setDisplayHomeAsUpEnabled(isEnabled);
         }
     }
 
@@ -39,8 +39,8 @@ public class BaseActivity extends AppCompatActivity implements ViewReadyListener
         ActionBar actionBar = super.getSupportActionBar();
         super.setTitle(title);
         if (actionBar != null){
-            actionBar.a(isEnabled);
-            actionBar.a(title);
+            actionBar.setDisplayHomeAsUpEnabled(isEnabled);
+            actionBar.setTitle(title);
         }
     }
 
@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity implements ViewReadyListener
         super.setSupportActionBar(toolbar);
         ActionBar actionBar = super.getSupportActionBar();
         if (actionBar != null){
-            actionBar.a(isEnabled);
+            actionBar.setDisplayHomeAsUpEnabled(isEnabled);
         }
     }
 
@@ -59,14 +59,14 @@ public class BaseActivity extends AppCompatActivity implements ViewReadyListener
         // when one exists.
         ActionBar actionBar = super.getSupportActionBar();
         super.setTitle(title);
-        if (actionBar != null) actionBar.a(title);
+        if (actionBar != null) actionBar.setTitle(title);
     }
 
     @Override
     public void setTitle(int titleId) {
         ActionBar actionBar = super.getSupportActionBar();
         super.setTitle(titleId);
-        if (actionBar != null) actionBar.a(titleId);
+        if (actionBar != null) actionBar.setTitle(titleId);
     }
 
     /**

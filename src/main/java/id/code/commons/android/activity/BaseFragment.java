@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment implements ViewReadyListener, Command
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 super.getActivity(), drawerLayout, toolbar, R.string.open_menu, R.string.close_menu);
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         return drawerToggle;
     }
     /**

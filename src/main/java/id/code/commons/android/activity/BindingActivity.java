@@ -22,7 +22,7 @@ public abstract class BindingActivity<VB extends ViewDataBinding> extends BaseAc
 		super.onPostCreate(savedInstanceState);
 		if (shouldCallViewReady()){
 			// The binding was created in onCreate, so it is set by the time onPostCreate runs.
-			super.setCallOnViewReady(binding.d(), savedInstanceState, getViewReadyDelay());
+			super.setCallOnViewReady(binding.getRoot(), savedInstanceState, getViewReadyDelay());
 		}
 	}
 

@@ -19,14 +19,14 @@ public abstract class BindingFragment<VB extends ViewDataBinding> extends BaseFr
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
 		binding = DataBindingUtil.inflate(inflater, getLayoutResource(), container, false);
-		return binding.d();
+		return binding.getRoot();
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (shouldCallViewReady()){
 			// onCreateView has already run, so the binding is set here.
-			super.setCallOnViewReady(binding.d(), savedInstanceState, getViewReadyDelay());
+			super.setCallOnViewReady(binding.getRoot(), savedInstanceState, getViewReadyDelay());
 		}
 	}
 

@@ -60,7 +60,7 @@ public class RecyclerListAdapter<V extends RecyclerView.ViewHolder, M> extends R
             setupIcons((B) binding);
         }
 
-        public Context getContext2()
+        public Context getContext()
         {
             return context;
         }
@@ -79,7 +79,7 @@ public class RecyclerListAdapter<V extends RecyclerView.ViewHolder, M> extends R
             this.model = model;
             B binding = this.binding;
             bindModel(binding, model);
-            binding.a();
+            binding.executePendingBindings();
         }
 
         public B getBinding()

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
@@ -30,13 +29,13 @@ public class RequestManager {
     public static void init(Context context) {
         // The cache lives in a "volley" subfolder of the app cache directory.
         cacheDir = StorageUtils.joinPaths(StorageUtils.getCacheDirectory(context).toString(), "volley").toString();
-        requestQueue = new RequestQueue(new DiskBasedCache(new File(cacheDir)), new BasicNetwork((HttpStack) new HurlStack()));
-        requestQueue.a();
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(cacheDir)), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static void cancel(Request request) {
         // A null request is ignored.
-        if (request != null) request.f();
+        if (request != null) request.cancel();
     }
 
     public static <T> Request<T> add(Request<T> request) {

@@ -17,10 +17,10 @@ public class DialogUtils {
             @Override
             public void run() {
                 new AlertDialog.Builder(context)
-                        .a(R.string.error)
-                        .b(errorMsg)
-						.a(android.R.string.ok, null)
-                        .c();
+                        .setTitle(R.string.error)
+                        .setMessage(errorMsg)
+						.setPositiveButton(android.R.string.ok, null)
+                        .show();
             }
         });
     }

@@ -428,7 +428,7 @@ public abstract class ImagePicker implements CommandHandler
                     }
                     finally
                     {
-                        IOUtils.closeQuietly(out);
+                        IoUtils.closeQuietly(out);
                     }
                 }
                 else return resizeFile;
@@ -673,7 +673,7 @@ public abstract class ImagePicker implements CommandHandler
             }
             finally
             {
-                IOUtils.closeQuietly(cursor);
+                IoUtils.closeQuietly(cursor);
             }
             // no readable local path: copy the content stream into a capture file
             new AsyncTask<Void, Void, File>()
@@ -711,8 +711,8 @@ public abstract class ImagePicker implements CommandHandler
                     }
                     finally
                     {
-                        IOUtils.closeQuietly(out);
-                        IOUtils.closeQuietly(in);
+                        IoUtils.closeQuietly(out);
+                        IoUtils.closeQuietly(in);
                     }
                     return outFile;
                 }

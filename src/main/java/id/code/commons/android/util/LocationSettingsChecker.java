@@ -93,33 +93,33 @@ public class LocationSettingsChecker {
                             }
                         }
                     });
-            client.e();
+            client.connect();
             return this;
         }
         final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(LocationUtils.createLocationRequest(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY, maxWaitTime, interval, priority));
-        builder.a(true);
-        builder.b(false);
+        builder.setAlwaysShow(true);
+        builder.setNeedBle(false);
 
         // The result arrives asynchronously through the ResultCallback.
-        LocationServices.d.checkLocationSettings(client, builder.a())
+        LocationServices.SettingsApi.checkLocationSettings(client, builder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
                     public void onResult(LocationSettingsResult result) {
-                        Status status = result.b();
+                        Status status = result.getStatus();
                         // The resolution outcome comes back in the activity's onActivityResult,
                         // which must forward it here with the same requestCode.
-                        if (status.e() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                        if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                             try {
-                                result.b().startResolutionForResult(activity, requestCode);
+                                result.getStatus().startResolutionForResult(activity, requestCode);
                             } catch (IntentSender.SendIntentException e) {
-                                callback.onSettingsFailed(e, result, result.a());
+                                callback.onSettingsFailed(e, result, result.getLocationSettingsStates());
                             }
-                        } else if (status.e() != LocationSettingsStatusCodes.SUCCESS && status.e() != LocationSettingsStatusCodes.SUCCESS_CACHE) {
+                        } else if (status.getStatusCode() != LocationSettingsStatusCodes.SUCCESS && status.getStatusCode() != LocationSettingsStatusCodes.SUCCESS_CACHE) {
                             // Formatted with the default locale as the status code in brackets,
                             // followed by text.
-                            String errorMsg = String.format(Locale.getDefault(), "[%d] %s", status.e(), status.a());
-                            callback.onSettingsFailed(new Exception(errorMsg), result, result.a());
+                            String errorMsg = String.format(Locale.getDefault(), "[%d] %s", status.getStatusCode(), status.getStatusMessage());
+                            callback.onSettingsFailed(new Exception(errorMsg), result, result.getLocationSettingsStates());
                         } else {
                             callback.onSettingsSatisfied();
                         }
@@ -133,7 +133,7 @@ public class LocationSettingsChecker {
      *
      * @param callbacks the location callbacks
      */
-    public void stopLocationUpdates(com.google.android.gms.location.d... callbacks) {
+    public void stopLocationUpdates(com.google.android.gms.location.LocationListener... callbacks) {
         LocationUtils.unregisterAndDisconnect(client, callbacks);
     }
 
@@ -195,8 +195,8 @@ public class LocationSettingsChecker {
                 callback.onSettingsSatisfied();
             } else {
                 LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
-                if ((states.b() && states.a())
-                        || (states.f() && states.e())) {
+                if ((states.isNetworkLocationUsable() && states.isGpsUsable())
+                        || (states.isNetworkLocationPresent() && states.isGpsPresent())) {
                     // satisfied if user adjust the settings independently from the resolution call dialog
                     callback.onSettingsSatisfied();
                 } else {

@@ -19,9 +19,9 @@ public class LocationUtils {
         GoogleApiClient client = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(onConnectionFailedListener)
-                .addApi(LocationServices.a)
-                .b();
-        client.e();
+                .addApi(LocationServices.API)
+                .build();
+        client.connect();
         return client;
     }
 
@@ -31,31 +31,31 @@ public class LocationUtils {
      */
     public static LocationRequest createLocationRequest(@GoogleClientBuilder.Priority int priority, int maxWaitTime, int interval, int displacement) {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.b(interval * 1000);
+        locationRequest.setInterval(interval * 1000);
         locationRequest.setSmallestDisplacement((float) displacement);
-        locationRequest.a((long) (maxWaitTime * 1000));
-        locationRequest.a(priority);
+        locationRequest.setMaxWaitTime((long) (maxWaitTime * 1000));
+        locationRequest.setPriority(priority);
         return locationRequest;
     }
 
-    public static void registerListeners(GoogleApiClient client, com.google.android.gms.location.d... listeners) {
+    public static void registerListeners(GoogleApiClient client, com.google.android.gms.location.LocationListener... listeners) {
         // A null client or array does nothing, and null entries are skipped.
         if (client == null || listeners == null) return;
-        for (com.google.android.gms.location.d listener : listeners) {
+        for (com.google.android.gms.location.LocationListener listener : listeners) {
             if (listener == null) continue;
             try {
-                LocationServices.b.a(client, listener);
+                LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
             } catch (IllegalStateException ignored) {
             }
         }
     }
 
-    public static void unregisterAndDisconnect(GoogleApiClient client, com.google.android.gms.location.d... listeners) {
+    public static void unregisterAndDisconnect(GoogleApiClient client, com.google.android.gms.location.LocationListener... listeners) {
         // A null client does nothing.
         if (client == null) return;
         try {
             registerListeners(client, listeners);
-            client.g();
+            client.disconnect();
         } catch (IllegalStateException ignored) {
         }
     }

@@ -64,11 +64,11 @@ public class PermissionRequester
             // launchPermissionRequest itself.
             if (!rationaleListener.onPermissionShowRationale(this))
             {
-                new android.support.v7.app.c.a_2(activity)
-                        .b(messageResource)
-                        .a(titleResource)
-                        .a(false)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener()
+                new android.support.v7.app.AlertDialog.Builder(activity)
+                        .setMessage(messageResource)
+                        .setTitle(titleResource)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -77,7 +77,7 @@ public class PermissionRequester
                                 launchPermissionRequest();
                             }
                         })
-                        .c();
+                        .show();
             }
         }
         else launchPermissionRequest();
@@ -101,11 +101,11 @@ public class PermissionRequester
                 // is sent to the app settings instead of onPermissionDenied.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                 {
-                    new android.support.v7.app.c.a_2(activity)
-                            .a(titleResource)
-                            .b(messageResource)
-                            .a(false)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener()
+                    new android.support.v7.app.AlertDialog.Builder(activity)
+                            .setTitle(titleResource)
+                            .setMessage(messageResource)
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -117,7 +117,7 @@ public class PermissionRequester
                                     // recognises the return from settings.
                                     activity.startActivityForResult(intent, requestCode);
                                 }
-                            }).c();
+                            }).show();
                 }
                 else permissionListener.onPermissionDenied(this);
             }

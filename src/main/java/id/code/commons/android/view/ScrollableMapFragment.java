@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.SupportMapFragment;
 
-public class ScrollableMapFragment extends h {
+public class ScrollableMapFragment extends SupportMapFragment {
 
     private TouchListener listener;
 
