@@ -26,7 +26,7 @@ import id.code.commons.android.network.RequestManager;
 import id.code.commons.android.e.JsonRequest;
 import id.code.commons.android.util.StorageUtils;
 import id.code.commons.android.util.StringUtils;
-import id.code.onta.android.service.ServiceComponent;
+import id.code.onta.android.database.ServiceComponent;
 import id.code.onta.android.component.RemoteConfig;
 import id.code.onta.android.model.ApiResponse;
 

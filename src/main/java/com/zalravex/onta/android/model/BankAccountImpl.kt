@@ -18,7 +18,7 @@ class BankAccountImpl : Contact, Parcelable {
 
     constructor(json: JSONObject): this() {
 
-        JsonReader.instance.also { helper ->
+        JsonReader.getInstance().also { helper ->
             id = helper.getLongAttribute(json, "id")
             name = helper.getStringAttribute(json, "displayName")
             email = helper.getStringAttribute(json, "accountNumber")

@@ -14,7 +14,7 @@ class BookingModelImpl : Booking, Parcelable {
     constructor(): super()
 
     constructor(json: JSONObject): this() {
-        JsonReader.instance.also {
+        JsonReader.getInstance().also {
             id = it.getLongAttribute(json, "id")
             userId = it.getLongAttribute(json, "createdAt")
 

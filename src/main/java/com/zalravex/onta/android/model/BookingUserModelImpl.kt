@@ -15,7 +15,7 @@ class BookingUserModelImpl : BookingUser, Parcelable {
     constructor(): super()
 
     constructor(json: JSONObject): this() {
-        JsonReader.instance.also {
+        JsonReader.getInstance().also {
             id = it.getLongAttribute(json,"id")
             try {
                 // An unknown title leaves title unchanged rather than aborting the parse.

@@ -12,7 +12,7 @@ class CountryModelImpl : Localization, Parcelable {
      * Assigned by the property initializer, which runs before the JSON constructor body, so it is
      * ready there.
      */
-    private val jsonHelper = JsonReader.instance
+    private val jsonHelper = JsonReader.getInstance()
 
     constructor(): super()
 

@@ -22,8 +22,8 @@ class IdNameModelImpl : Item, Parcelable {
      */
     constructor(json: JSONObject) : this() {
 
-        id = JsonReader.instance.getLongAttribute(json, "id")
-        label = JsonReader.instance.getStringAttribute(json, "name")
+        id = JsonReader.getInstance().getLongAttribute(json, "id")
+        label = JsonReader.getInstance().getStringAttribute(json, "name")
     }
 
     //region [Parcelable Implementation]

@@ -16,12 +16,12 @@ class ImageModelImpl: Rating, Parcelable {
     constructor(): super()
 
     constructor(json: JSONObject): this() {
-        JsonReader.instance.let {
+        JsonReader.getInstance().let {
             id = it.getLongAttribute(json,"id")
 
             // baseUrl and "url" are joined as-is, with no separator added between them.
             ImageHelper.getInstance().also { helper->
-                comment = helper.baseUrl+JsonReader.instance.getStringAttribute(json,"url") //comment
+                comment = helper.baseUrl+JsonReader.getInstance().getStringAttribute(json,"url") //comment
             }
 
         }

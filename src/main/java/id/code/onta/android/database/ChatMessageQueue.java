@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import id.code.commons.android.model.Model;
-import id.code.commons.android.util.StreamUtils;
+import id.code.commons.android.util.IoUtils;
 import id.code.onta.android.App;
 import id.code.onta.android.model.chat.ChatMessageModel;
 
@@ -59,7 +59,7 @@ public class ChatMessageQueue {
                 result.add(chatModel);
             }
         } finally {
-            StreamUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
     }
 
@@ -77,7 +77,7 @@ public class ChatMessageQueue {
                 chatModel = fromCursor(cursor);
             }
         } finally {
-            StreamUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return chatModel;
     }

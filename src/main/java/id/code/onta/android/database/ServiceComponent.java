@@ -49,7 +49,7 @@ public class ServiceComponent extends SQLiteOpenHelper {
     /**
      * Deletes the database file, then closes this helper.
      */
-    public void wipe(Context context) {
+    public void release(Context context) {
         context.deleteDatabase(getDatabaseName());
         close();
     }
