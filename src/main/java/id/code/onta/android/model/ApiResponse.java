@@ -108,7 +108,7 @@ public class ApiResponse
         // No response or an empty body gives the empty response instead of throwing.
         if (error != null && error.networkResponse != null)
         {
-            byte[] body = error.networkResponse.b;
+            byte[] body = error.networkResponse.data;
             if (body != null && body.length != 0)
             {
                 String str = new String(body);
