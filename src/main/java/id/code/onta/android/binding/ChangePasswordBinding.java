@@ -176,7 +176,7 @@ public class ChangePasswordBinding extends ViewDataBinding {
             InputTextView.setTextBinding(this.passwordInput, modelNewPassword);
         }
         // The watchers are attached only on a full rebind, meaning once after construction or
-        // markDirtyAll, not on every model change.
+        // invalidateAll, not on every model change.
         if ((dirtyFlags & 0x10L)!= 0){
             InputTextView.setTextWatcher(this.passwordInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, oldPasswordWatcher);
             InputTextView.setTextWatcher(this.retypeInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, newPasswordWatcher);

@@ -44,7 +44,7 @@ public class CommentReplyBinding extends ViewDataBinding {
     private long dirtyFlags;
     public CommentReplyBinding(DataBindingComponent __bindingComponent, View __view) {
         super(__bindingComponent, __view, 0);
-        // -1L is replaced at once by markDirtyAll, which leaves only bit 0x1, the bit
+        // -1L is replaced at once by invalidateAll, which leaves only bit 0x1, the bit
         // executeBindings checks.
         this.dirtyFlags = -1L;
         // 9 slots: index 0 is the root, 1 and 2 are the tagged image views, and 3 to 8 are the
@@ -105,13 +105,13 @@ public class CommentReplyBinding extends ViewDataBinding {
     protected void executeBindings(){
         long dirtyFlags;
         synchronized (this) {
-            // The flags are copied and cleared under the lock, so a markDirtyAll during binding
+            // The flags are copied and cleared under the lock, so a invalidateAll during binding
             // sets a fresh bit and schedules another pass instead of being lost.
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0x0L;
         }
         
-        // Runs only after markDirtyAll, so the drawables are set once per full rebind.
+        // Runs only after invalidateAll, so the drawables are set once per full rebind.
         if ((dirtyFlags & 0x1L)!= 0){
             GlideModule.setBackgroundDrawable((View) this.imageBackground, R.drawable.btn_ripple_transparent);
             GlideModule.setBackgroundDrawable((View) this.avatar, R.drawable.ic_account);

@@ -19,7 +19,7 @@ import id.code.onta.android.model.user.CurrentUserModel;
 
 /**
  * Binds the drawer header to a CurrentUserModel and a CommandHandler. Dirty bits: 0x1 is the user,
- * 0x2 the command, and 0x4 a full rebind from markDirtyAll.
+ * 0x2 the command, and 0x4 a full rebind from invalidateAll.
  */
 public class DrawerTitleBinding extends ViewDataBinding {
     

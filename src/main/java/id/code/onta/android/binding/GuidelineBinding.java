@@ -6,6 +6,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import id.code.onta.android.R;
@@ -26,7 +27,7 @@ public class GuidelineBinding extends ViewDataBinding {
 
     public final Guideline guideline;
     private final ConstraintLayout rootLayout;
-    public final TextView iconText;
+    public final ImageView iconText;
     public final TextView labelText;
 
     private long dirtyFlags = -1;
@@ -41,7 +42,7 @@ public class GuidelineBinding extends ViewDataBinding {
         guideline = (Guideline) bindings[3];
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        iconText = (TextView) bindings[1];
+        iconText = (ImageView) bindings[1];
         iconText.setTag(null);
         labelText = (TextView) bindings[2];
 
@@ -85,7 +86,7 @@ public class GuidelineBinding extends ViewDataBinding {
         }
 
         // The drawable loads only on a full rebind. That happens once from the constructor, and
-        // again only if markAllDirty is called.
+        // again only if invalidateAll is called.
         if ((dirtyFlags & 0x1L) != 0) {
             GlideModule.loadImageResourceCropped(iconText, R.drawable.ic_arrow_right_gray_light);
         }

@@ -514,10 +514,10 @@ public class ProfileDetailBinding extends ViewDataBinding {
     String vendorPositionName;
     // 0xffff7f is every input bit except 0x80, so a handler-only change skips all data reads.
     if ((dirtyFlags & 0xffff7fL) != 0) {
-        userPhoto = (dirtyFlags & 0x804008L) != 0 && user != null ? user.getPhoto() : null;
+        userPhoto = (dirtyFlags & 0x804008L) != 0 && user != null ? user.getProfilePhoto() : null;
         if ((dirtyFlags & 0x840008L) != 0) {
             // A null user shows "0".
-            followerCountText = Integer.toString(user != null ? user.getFollowerCount() : 0);
+            followerCountText = Integer.toString(user != null ? user.getFollowersCount() : 0);
         } else {
             followerCountText = null;
         }
@@ -534,7 +534,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
             long aboutMeFlags = dirtyFlags & 0x800209L;
             if (aboutMeFlags != 0) {
                 if (profile != null) {
-                    profileAboutMe = profile.getAboutMe();
+                    profileAboutMe = profile.getAbout();
                 } else {
                     profileAboutMe = null;
                 }
@@ -574,7 +574,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
                 profileOccupationName = null;
             }
             if ((dirtyFlags & 0x800109L) != 0) {
-                String lastLocation = profile != null ? profile.getLastLocation() : null;
+                String lastLocation = profile != null ? profile.getLastLocationName() : null;
                 // This is formatted even when the profile or its last location is null; the format
                 // then receives a null argument.
                 lastInText = textLastIn.getResources().getString(R.string.lastInFormat, lastLocation);
@@ -598,7 +598,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x80000aL) != 0) {
             CountryModel country;
             if (user != null) {
-                country = user.getCountry();
+                country = user.getDomicileCountry();
             } else {
                 country = null;
             }
@@ -622,7 +622,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
         if ((dirtyFlags & 0xc0205cL) != 0) {
             UserVendorModel vendor;
             if (user != null) {
-                vendor = user.getVendor();
+                vendor = user.getVendorProfile();
             } else {
                 vendor = null;
             }
@@ -648,7 +648,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0xc00058L) != 0) {
                 NamedModel position;
                 if (vendor != null) {
-                    position = vendor.getPosition();
+                    position = vendor.getVendorPosition();
                 } else {
                     position = null;
                 }
@@ -673,7 +673,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x880008L) != 0) {
             int followingCount;
             if (user != null) {
-                followingCount = user.getFollowingCount();
+                followingCount = user.getFollowingsCount();
             } else {
                 followingCount = 0;
             }

@@ -184,7 +184,7 @@ public class ProfileDialogBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x1dL) != 0) {
             // 0x15 is user (0x1), name (0x4) or static (0x10).
             if ((dirtyFlags & 0x15L) != 0 && userValue != null) {
-                userName = userValue.getName();
+                userName = userValue.getFullName();
             }
             // 0x11: bio has no bit of its own, so it is re-read only on a whole-user change or a
             // full invalidate.

@@ -282,12 +282,12 @@ public class TimelineHeaderBinding extends ViewDataBinding {
         if (((dirtyFlags & 0x8000L) != 0)) {
 
                 if (post != null) {
-                    postCity = post.getCity();
+                    postCity = post.getCityName();
                 }
         }
         if (((dirtyFlags & 0x4000L) != 0)) {
                 if (post != null) {
-                    postLocation = post.getLocation();
+                    postLocation = post.getLocationName();
                 }
                 // The format is applied even when post is null.
                 postLocation = locationText.getResources().getString(R.string.timelineLocationFormat, postLocation);

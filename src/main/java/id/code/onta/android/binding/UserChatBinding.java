@@ -161,14 +161,14 @@ public class UserChatBinding extends ViewDataBinding {
                 // Mask 0x15 is a model swap, property bit 0x4 or a full rebind.
                 if ((dirtyFlags & 0x15L) != 0) {
                     if (userChat != null) {
-                        userChatImage = userChat.getImage();
+                        userChatImage = userChat.getProfilePhoto();
                     }
                 }
 
                 // Mask 0x19 is a model swap, property bit 0x8 or a full rebind.
                 if ((dirtyFlags & 0x19L) != 0) {
                     if (userChat != null) {
-                        userChatName = userChat.getName();
+                        userChatName = userChat.getFullName();
                     }
                 }
 

@@ -51,6 +51,6 @@ public class UniformFrameErrorView extends FrameErrorView
 		Resources r = super.getContext().getResources();
 		int standardDimen = r.getDimensionPixelSize(R.dimen.marginStandard);
 		// The same marginStandard value on all four sides.
-		state.containerView.setPadding(standardDimen, standardDimen, standardDimen, standardDimen);
+		state.container.setPadding(standardDimen, standardDimen, standardDimen, standardDimen);
 	}
 }
