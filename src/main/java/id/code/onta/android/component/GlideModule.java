@@ -50,13 +50,13 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             Glide.with(imageView.getContext())
                     .load(imageResource)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .a()
+                    .fitCenter()
                     .into(imageView);
         } else {
             Glide.with(imageView.getContext())
                     .load(Integer.valueOf(imageResource.getResourceId()))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .a()
+                    .fitCenter()
                     .into(imageView);
         }
     }
@@ -70,13 +70,13 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             Glide.with(imageView.getContext())
                     .load(imageResource)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b()
+                    .centerCrop()
                     .into(imageView);
         } else {
             Glide.with(imageView.getContext())
                     .load(Integer.valueOf(imageResource.getResourceId()))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b()
+                    .centerCrop()
                     .into(imageView);
         }
     }
@@ -130,7 +130,7 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             Glide.with(imageView.getContext())
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a()
+                    .fitCenter()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }
@@ -148,10 +148,10 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             VectorDrawableCompat placeHolderDrawable = VectorDrawableCompat.create(imageView.getResources(), resId, null);
             Glide.with(imageView.getContext())
                     .load(url)
-                    .a(placeHolderDrawable)
+                    .placeholder(placeHolderDrawable)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d()
-                    .a()
+                    .dontAnimate()
+                    .fitCenter()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }
@@ -170,10 +170,10 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             VectorDrawableCompat placeHolderDrawable = VectorDrawableCompat.create(imageView.getResources(), resId, null);
             Glide.with(imageView.getContext())
                     .load(url)
-                    .a(placeHolderDrawable)
-                    .d()
+                    .placeholder(placeHolderDrawable)
+                    .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a()
+                    .fitCenter()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }
@@ -190,7 +190,7 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             Glide.with(imageView.getContext())
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a()
+                    .fitCenter()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }
@@ -205,7 +205,7 @@ public class GlideModule extends id.code.commons.android.GlideModule {
             Glide.with(imageView.getContext())
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .b()
+                    .centerCrop()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }

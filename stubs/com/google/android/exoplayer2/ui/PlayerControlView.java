@@ -1,0 +1,36 @@
+/*
+ * Stand-in for ExoPlayer's PlayerControlView (ExoPlayer 2.x is not served): a frame that holds
+ * whether the controls are shown; it draws no controls.
+ */
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class PlayerControlView extends FrameLayout {
+
+    public PlayerControlView(Context context) {
+        super(context);
+    }
+
+    public PlayerControlView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PlayerControlView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    public boolean isVisible() {
+        return getVisibility() == VISIBLE;
+    }
+}
