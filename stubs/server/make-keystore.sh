@@ -16,6 +16,7 @@ SAN="$SAN,dns:merchant.example,dns:onta-app.com,dns:api.travelguide.example,dns:
 keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=app.example \
   -ext "SAN=$SAN" -keystore "$DIR/backend.jks" -storepass changeit -keypass changeit
 keytool -exportcert -alias backend -keystore "$DIR/backend.jks" -storepass changeit -file "$DIR/backend.cer"
+# JKS, not the default PKCS12: a JKS trust store is read without -Djavax.net.ssl.trustStorePassword.
 keytool -importcert -noprompt -alias backend -file "$DIR/backend.cer" -keystore "$DIR/backend-trust.jks" \
-  -storepass changeit
+  -storepass changeit -storetype JKS
 rm -f "$DIR/backend.cer"
