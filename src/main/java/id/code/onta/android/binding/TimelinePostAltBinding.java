@@ -36,10 +36,10 @@ public class TimelinePostAltBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
 
     static {
-        sIncludes.setIncludes(0, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.setIncludes(1, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.setIncludes(3, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.setIncludes(2, new String[]{}, new int[]{}, new int[]{});
+        sIncludes.setIncludes(0, new String[]{"item_timeline_post_header", "item_timeline_post_content_none", "item_timeline_post_action"}, new int[]{4, 5, 6}, new int[]{R.layout.item_timeline_post_header, R.layout.item_timeline_post_content_none, R.layout.item_timeline_post_action});
+        sIncludes.setIncludes(1, new String[]{"item_timeline_post_comment"}, new int[]{7}, new int[]{R.layout.item_timeline_post_comment});
+        sIncludes.setIncludes(3, new String[]{"item_timeline_post_comment"}, new int[]{9}, new int[]{R.layout.item_timeline_post_comment});
+        sIncludes.setIncludes(2, new String[]{"item_timeline_post_comment_load_more"}, new int[]{8}, new int[]{R.layout.item_timeline_post_comment_load_more});
     }
 
     public TimelinePostAltBinding(android.databinding.DataBindingComponent component, View view) {

@@ -33,10 +33,10 @@ public class TimelinePostBinding extends ViewDataBinding {
     public final MenuTitleBinding2 meta;
 
     static {
-        sIncludes.setIncludes(1, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.setIncludes(3, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.setIncludes(0, new String[]{}, new int[]{}, new int[]{});
-        sIncludes.setIncludes(2, new String[]{}, new int[]{}, new int[]{});
+        sIncludes.setIncludes(1, new String[]{"item_timeline_post_comment"}, new int[]{7}, new int[]{R.layout.item_timeline_post_comment});
+        sIncludes.setIncludes(3, new String[]{"item_timeline_post_comment"}, new int[]{9}, new int[]{R.layout.item_timeline_post_comment});
+        sIncludes.setIncludes(0, new String[]{"item_timeline_post_header", "item_timeline_post_content_multiple", "item_timeline_post_action"}, new int[]{4, 5, 6}, new int[]{R.layout.item_timeline_post_header, R.layout.item_timeline_post_content_multiple, R.layout.item_timeline_post_action});
+        sIncludes.setIncludes(2, new String[]{"item_timeline_post_comment_load_more"}, new int[]{8}, new int[]{R.layout.item_timeline_post_comment_load_more});
     }
 
     public TimelinePostBinding(android.databinding.DataBindingComponent component, View view) {
