@@ -12,8 +12,6 @@ import org.json.JSONObject
  */
 class BankAccountImpl : Contact, Parcelable {
 
-    override var primary: Boolean = false
-
     constructor(): super()
 
     constructor(json: JSONObject): this() {

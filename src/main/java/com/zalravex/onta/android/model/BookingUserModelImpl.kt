@@ -9,8 +9,8 @@ import org.json.JSONObject
 
 class BookingUserModelImpl : BookingUser, Parcelable {
 
-    override var lead: Boolean = false
-    override var remarks: String = ""
+    var lead: Boolean = false
+    var remarks: String = ""
 
     constructor(): super()
 

@@ -18,6 +18,13 @@ class PaypalAccountImpl(): Reference(), Parcelable{
             verified = value
         }
 
+    /** The PayPal email, kept in label. */
+    var email: String?
+        get() = label
+        set(value) {
+            label = value
+        }
+
     /**
      * JSON fills only id and the "email" label; childId keeps its default.
      */

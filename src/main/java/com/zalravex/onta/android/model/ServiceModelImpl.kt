@@ -31,7 +31,7 @@ class ServiceModelImpl() : PropertyListing(), Parcelable{
         favoriteCount = parcel.readValue(Long::class.java.classLoader) as? Long
         // available is a plain Boolean stored as one byte, 1 or 0. featured goes through readValue
         // so null survives.
-        available = parcel.readByte() != 0.toByte()
+        isAvailable = parcel.readByte() != 0.toByte()
         imageUrl = parcel.readString()
         address = parcel.readString()
         categoryId = parcel.readValue(Long::class.java.classLoader) as? Long
@@ -58,7 +58,7 @@ class ServiceModelImpl() : PropertyListing(), Parcelable{
         updatedAt = jsonReader.getLongAttribute(json, "viewCount")
         viewCount = jsonReader.getLongAttribute(json, "categoryId")
         favoriteCount = jsonReader.getLongAttribute(json, "userId")
-        available = jsonReader.getBooleanAttribute(json, "license")
+        isAvailable = jsonReader.getBooleanAttribute(json, "license")
         imageUrl = jsonReader.getStringAttribute(json, "location")
         address = jsonReader.getStringAttribute(json, "flightDetails")
         categoryId = jsonReader.getLongAttribute(json, "departureDate")
@@ -96,7 +96,7 @@ class ServiceModelImpl() : PropertyListing(), Parcelable{
         parcel.writeValue(viewCount)
         parcel.writeValue(favoriteCount)
         // The writer must use the same single byte that the parcel constructor reads.
-        parcel.writeByte(if (available) 1 else 0)
+        parcel.writeByte(if (isAvailable) 1 else 0)
         parcel.writeString(imageUrl)
         parcel.writeString(address)
         parcel.writeValue(categoryId)

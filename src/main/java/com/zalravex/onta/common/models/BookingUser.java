@@ -15,6 +15,10 @@ public class BookingUser  extends BaseEntity {
         this.id = id;
     }
 
+    public final Long getId() {
+        return id;
+    }
+
     public final void setTitle(BookingUserTitle title) {
         this.title = title;
     }

@@ -7,6 +7,7 @@ public class Contact extends BaseEntity {
     private String email;
     private String phone;
     private String address;
+    private boolean primary;
     // <editor-fold desc="Getter/Setter" defaultstate="collapsed">
 
     public final void setId(Long id) {
@@ -47,6 +48,14 @@ public class Contact extends BaseEntity {
 
     public final String getAddress() {
         return address;
+    }
+
+    public final void setPrimary(boolean primary) {
+        this.primary = primary;
+    }
+
+    public final boolean isPrimary() {
+        return primary;
     }
 
     // </editor-fold>

@@ -58,12 +58,24 @@ public class Listing extends BaseEntity {
         this.summary = summary;
     }
 
+    public final String getSummary() {
+        return summary;
+    }
+
     public final void setDescription(String description) {
         this.description = description;
     }
 
+    public final String getDescription() {
+        return description;
+    }
+
     public final void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
+    }
+
+    public final Long getOwnerId() {
+        return ownerId;
     }
 
     public final void setPriceCents(Integer priceCents) {
@@ -86,32 +98,64 @@ public class Listing extends BaseEntity {
         this.quantity = quantity;
     }
 
+    public final Integer getQuantity() {
+        return quantity;
+    }
+
     public final void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public final String getImageUrl() {
+        return imageUrl;
     }
 
     public final void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
+    public final String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
     public final void setStock(Integer stock) {
         this.stock = stock;
+    }
+
+    public final Integer getStock() {
+        return stock;
     }
 
     public final void setColor(String color) {
         this.color = color;
     }
 
+    public final String getColor() {
+        return color;
+    }
+
     public final void setSize(String size) {
         this.size = size;
+    }
+
+    public final String getSize() {
+        return size;
     }
 
     public final void setRating(Integer rating) {
         this.rating = rating;
     }
 
+    public final Integer getRating() {
+        return rating;
+    }
+
     public final void setReviewCount(Integer reviewCount) {
         this.reviewCount = reviewCount;
+    }
+
+    public final Integer getReviewCount() {
+        return reviewCount;
     }
 
     public final void setActive(Boolean active) {
@@ -134,20 +178,40 @@ public class Listing extends BaseEntity {
         this.schedule = schedule;
     }
 
+    public final BookingDetails getSchedule() {
+        return schedule;
+    }
+
     public final void setContact(Localization contact) {
         this.contact = contact;
+    }
+
+    public final Localization getContact() {
+        return contact;
     }
 
     public final void setPhotos(List<? extends LabeledItem> photos) {
         this.photos = photos;
     }
 
+    public final List<? extends LabeledItem> getPhotos() {
+        return photos;
+    }
+
     public final void setCategories(List<? extends ItemGroup> categories) {
         this.categories = categories;
     }
 
+    public final List<? extends ItemGroup> getCategories() {
+        return categories;
+    }
+
     public final void setTags(List<? extends Section> tags) {
         this.tags = tags;
+    }
+
+    public final List<? extends Section> getTags() {
+        return tags;
     }
 
     public final void setPrice(Double price1) {

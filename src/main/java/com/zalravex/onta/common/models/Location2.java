@@ -47,20 +47,24 @@ public class Location2 extends BaseEntity {
         this.visible = visible;
     }
 
-    public final Boolean isVisible() {
+    public final Boolean getVisible() {
         return visible;
     }
 
-    public final void setWeightLabel(String weightLabel) {
+    public final void setRealValue(String weightLabel) {
         this.weightLabel = weightLabel;
     }
 
-    public final String getWeight() {
+    public final String getRealValue() {
         return weightLabel;
     }
 
     public final void setWeight(Double weight) {
         this.weight = weight;
+    }
+
+    public final Double getWeight() {
+        return weight;
     }
 
     // </editor-fold>

@@ -12,7 +12,7 @@ public class Reference  extends BaseEntity {
         this.id = id;
     }
 
-    public final Long getParentId() {
+    public final Long getId() {
         return id;
     }
 

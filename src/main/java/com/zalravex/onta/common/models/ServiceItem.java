@@ -60,8 +60,8 @@ public class ServiceItem extends BaseEntity{
         this.options = options;
     }
 
-    public final List<Rating> getOptions() {
-        return (List<Rating>) this.options;
+    public final List<? extends Rating> getOptions() {
+        return this.options;
     }
 
     public final void setImageUrl(String imageUrl) {

@@ -7,8 +7,8 @@ public class Tag extends BaseEntity{
     private Long tagId;
     private String name;
 
-    public final String getId() {
-        return this.name;
+    public final Long getId() {
+        return this.tagId;
     }
 
     public final void setId(Long tagId) {
@@ -19,7 +19,7 @@ public class Tag extends BaseEntity{
         this.name = name;
     }
 
-    public final Long getLabel() {
-        return this.tagId;
+    public final String getLabel() {
+        return this.name;
     }
 }

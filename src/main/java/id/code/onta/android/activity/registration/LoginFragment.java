@@ -17,7 +17,6 @@ import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalravex.onta.android.manager.AppPreferences;
 import com.zalravex.onta.android.manager.NetworkHolder;
-import com.zalravex.onta.android.model.UserSession;
 import com.zalravex.onta.android.network.VolleyManager;
 import com.zalravex.onta.android.network.responses.responseModels.UserResponseModelImpl;
 import com.zalravex.onta.common.networks.api.ApiEndpoints;
@@ -27,6 +26,7 @@ import id.code.commons.android.activity.BindingFragment;
 import id.code.commons.android.model.Model;
 import id.code.commons.android.model.OnModelSelectedListener;
 import id.code.commons.android.model.Session;
+import id.code.commons.android.session.UserSession;
 import id.code.commons.android.e.JsonRequest;
 import id.code.commons.android.util.DialogUtils;
 import id.code.commons.android.util.FormValidator;
@@ -240,7 +240,7 @@ public class LoginFragment extends BindingFragment<ProfileBinding> implements Ex
                 // The bearer token goes into AppPreferences during parsing, before onSuccess runs.
                 AppPreferences.Companion.getInstance().setAuthToken(token);
 
-                UserSession session = UserSession.getInstance(getContext())
+                UserSession session = UserSession.getSession(getContext())
                         .setAuthToken(response.getBearerToken())
                         .setUserId(response.getId())
                         .setUser(user);

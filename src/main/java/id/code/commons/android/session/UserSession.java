@@ -1,13 +1,13 @@
-package com.zalravex.onta.android.model;
+package id.code.commons.android.session;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import id.code.commons.android.model.BaseModel;
+import id.code.commons.android.model.Model;
 import id.code.commons.android.model.Session;
 import id.code.onta.android.model.user.UserModel;
 
-public class UserSession extends BaseModel {
+public class UserSession extends Model {
     private String authToken;
     private UserModel user;
 
@@ -19,11 +19,11 @@ public class UserSession extends BaseModel {
     }
 
     @Override
-    public BaseModel setId(long id) {
+    public Model setId(long id) {
         return setUserId(id);
     }
 
-    public static UserSession getInstance(Context context) {
+    public static UserSession getSession(Context context) {
         if (instance == null) {
             SharedPreferences sharedPref = context.getSharedPreferences(
                     Session.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -34,7 +34,7 @@ public class UserSession extends BaseModel {
     }
 
     public static void logout(Context context) {
-        UserSession userSession = UserSession.getInstance(context);
+        UserSession userSession = UserSession.getSession(context);
         Session.getInstance(context)
                 .withAuthToken(userSession.getAuthToken())
                 .withId(userSession.getId());
@@ -68,6 +68,14 @@ public class UserSession extends BaseModel {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 Session.class.getSimpleName(), Context.MODE_PRIVATE);
         sharedPref.edit().putLong("id", super.getId()).putString(UserSession.AUTH_TOKEN_KEY, authToken).apply();
+    }
+
+    /**
+     * Clears the stored session (the file Session shares) and drops both cached instances.
+     */
+    public void clear(Context context) {
+        Session.getInstance(context).clear(context);
+        instance = null;
     }
 
 }
