@@ -12,6 +12,12 @@ import org.json.JSONObject
  */
 class BankAccountImpl : Contact, Parcelable {
 
+    /** The names the bank account screens read, over the Contact fields that hold them. */
+    val accountName: String? get() = name
+    val accountNumber: String? get() = email
+    val branch: String? get() = phone
+    val bankName: String? get() = address
+
     constructor(): super()
 
     constructor(json: JSONObject): this() {

@@ -11,6 +11,11 @@ class NotificationModel() : Notification() {
     var seen: Boolean = false
     var read: Boolean = false
 
+    /** The names the notification list reads, over the fields that hold them. */
+    val name: String get() = title
+    val avatarUrl: String get() = message
+    val serviceId: Long get() = readAt
+
     constructor(json: JSONObject) : this() {
         // Missing numeric keys fall back to 0 and missing strings to "".
         createdAt = json.optLong("userId" , 0L)

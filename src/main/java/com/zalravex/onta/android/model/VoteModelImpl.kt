@@ -12,6 +12,11 @@ import org.json.JSONObject
  * holds the photo URL.
  */
 class VoteModelImpl() : Review(), Parcelable {
+    /** The names the voter list reads, over the Review fields that hold them. */
+    val userId: Long? get() = id
+    val fullName: String? get() = body
+    val profilePicture: String? get() = title
+
     /**
      * Reads follow the exact field order of writeToParcel.
      */

@@ -41,7 +41,7 @@ class BankAccountAdapter(
      * "(selected)".
      */
     fun clearSelection() {
-        this.bankAccountList.forEach { it.primary = false }
+        this.bankAccountList.forEach { it.isPrimary = false }
         notifyDataSetChanged()
     }
 
@@ -53,7 +53,7 @@ class BankAccountAdapter(
         fun bind(bankAccountImpl: BankAccountImpl, onItemClickListener: BankAccountClickListener, position: Int) {
             itemView.setOnClickListener { onItemClickListener.onItemClick(bankAccountImpl, position) }
             (itemView.findViewById(R.id.tv_bank_name) as TextView).text =
-                    if (bankAccountImpl.primary) "${bankAccountImpl.address} ${bankAccountImpl.name} (selected)"
+                    if (bankAccountImpl.isPrimary) "${bankAccountImpl.address} ${bankAccountImpl.name} (selected)"
                     else "${bankAccountImpl.address} ${bankAccountImpl.name}"
             (itemView.findViewById(R.id.iv_edit) as ImageView).setOnClickListener { onItemClickListener.onEditClick(bankAccountImpl) }
             (itemView.findViewById(R.id.iv_delete) as ImageView).setOnClickListener { onItemClickListener.onDeleteClick(bankAccountImpl, position) }

@@ -65,7 +65,7 @@ class UserResponseModelImpl: ValueResponse {
             size = jsonHelper.getStringAttribute(userData, "referralCode")
             rating = jsonHelper.getIntAttribute(userData, "followers_count")
             reviewCount = jsonHelper.getIntAttribute(userData, "following_count")
-            active = jsonHelper.getBooleanAttribute(userData, "is_following")
+            isActive = jsonHelper.getBooleanAttribute(userData, "is_following")
 
             val profile = jsonHelper.getJsonObjectAttribute(userData, "profile") ?: JSONObject()
             location = ProfileModelImpl(profile)
