@@ -24,16 +24,16 @@ public class VolleyManager extends RequestManager {
     private static String cacheDirectory;
     private static RetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(60000, 1, 1);
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         Network httpStack = BooleanConstants.DEFAULT_FALSE ? new MockStack() : new BasicNetwork(
                 new CustomSocketFactory());
         cacheDirectory = StorageUtils.joinPaths(StorageUtils.getCacheDirectory(context).toString(), "volley").toString();
         requestQueue = new RequestQueue(new DiskBasedCache(new File(cacheDirectory)), httpStack);
-        requestQueue.a();
+        requestQueue.start();
     }
 
     public static void cancel2(Request request) {
-        if (request != null) request.f();
+        if (request != null) request.cancel();
     }
 
     public static <T> Request<T> addToQueue(Request<T> request) {

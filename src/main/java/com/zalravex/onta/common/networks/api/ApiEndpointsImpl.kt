@@ -68,7 +68,7 @@ class ApiEndpointsImpl(private val baseUrl: String) : ApiEndpoints {
     override fun getCategoryWithPrices(): String = "$baseUrl/$apiPath/category-with-prices"
     override fun getMedias(): String = "$baseUrl/$apiPath/medias"
 
-    override fun getLogin(): String = "$baseUrl/$apiPath/users/login"
+    override fun getLoginUrl(): String = "$baseUrl/$apiPath/users/login"
     override fun getBankAccount(): String = "$baseUrl/$apiPath/bank-account"
 
     /**

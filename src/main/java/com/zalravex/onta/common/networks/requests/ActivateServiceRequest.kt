@@ -3,7 +3,7 @@ package com.zalravex.onta.common.networks.requests
 class ActivateServiceRequest(private val serviceId: Long) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.PUT)
+        method = HttpRequest.PUT
     }
 
     /**

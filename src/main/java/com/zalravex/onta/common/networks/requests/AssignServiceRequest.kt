@@ -6,7 +6,7 @@ class AssignServiceRequest(
 ) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.PUT)
+        method = HttpRequest.PUT
     }
 
     /**

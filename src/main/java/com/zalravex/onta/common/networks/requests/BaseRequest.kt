@@ -2,7 +2,7 @@ package com.zalravex.onta.common.networks.requests
 
 abstract class BaseRequest {
     enum class HttpRequest{
-        POST, GET, PUT, DELETE
+        POST, GET, PUT, DELETE, HEAD, OPTIONS, TRACE, PATCH
     }
 
     var method = HttpRequest.GET

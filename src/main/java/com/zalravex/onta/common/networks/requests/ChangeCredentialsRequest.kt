@@ -7,7 +7,7 @@ class ChangeCredentialsRequest(
 ) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.POST)
+        method = HttpRequest.POST
     }
 
     /**

@@ -22,7 +22,7 @@ class CreateTripRequest(
 ) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.POST)
+        method = HttpRequest.POST
     }
 
     /**

@@ -9,7 +9,7 @@ class DeleteBankAccountRequest(
      * Sent as DELETE with a JSON body carrying both ids as bare numbers.
      */
     init {
-        setMethod(HttpRequest.DELETE)
+        method = HttpRequest.DELETE
     }
 
     override fun toJson(): String {

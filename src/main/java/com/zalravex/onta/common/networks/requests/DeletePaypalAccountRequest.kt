@@ -6,7 +6,7 @@ class DeletePaypalAccountRequest(
 ) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.DELETE)
+        method = HttpRequest.DELETE
     }
 
     /**

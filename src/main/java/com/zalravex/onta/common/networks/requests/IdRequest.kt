@@ -7,7 +7,7 @@ class IdRequest(private val value:Long):BaseRequest() {
     }
 
     override fun toJson(): String {
-        return "$value}"
+        return "{  \"id\": $value}"
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.zalravex.onta.common.networks.requests
 class LoginRequest2(private val password: String) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.POST)
+        method = HttpRequest.POST
     }
 
     override fun toJson(): String {

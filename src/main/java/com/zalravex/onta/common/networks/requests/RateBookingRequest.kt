@@ -7,7 +7,7 @@ class RateBookingRequest(
 ) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.POST)
+        method = HttpRequest.POST
     }
 
     /**

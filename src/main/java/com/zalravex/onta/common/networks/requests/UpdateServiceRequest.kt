@@ -17,7 +17,7 @@ class UpdateServiceRequest(
 ) : BaseRequest() {
 
     init {
-        setMethod(HttpRequest.PUT)
+        method = HttpRequest.PUT
     }
 
     /**

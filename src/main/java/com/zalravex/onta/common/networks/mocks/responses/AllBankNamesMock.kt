@@ -9,14 +9,14 @@ import com.zalravex.onta.common.networks.requests.BaseRequest
  */
 class AllBankNamesMock: MockResponder {
 
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when(request) {
             is AllBankNamesRequest -> successResponse()
             else -> errorResponse()
         }
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.ALLBANKNAME.name
     }
 
@@ -44,6 +44,6 @@ class AllBankNamesMock: MockResponder {
     /**
      * Options are ignored.
      */
-    override fun setOption(key: String, value: Any) { }
+    override fun configure(key: String, value: Any) { }
 
 }

@@ -10,14 +10,14 @@ import com.zalravex.onta.common.networks.requests.BaseRequest
  */
 class AllUserDataMock: MockResponder {
 
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when(request) {
             is AllUserDataRequest -> successResponse()
             else -> errorResponse()
         }
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.ALLUSERDATA.name
     }
 
@@ -169,6 +169,6 @@ class AllUserDataMock: MockResponder {
     /**
      * Options are ignored.
      */
-    override fun setOption(key: String, value: Any) { }
+    override fun configure(key: String, value: Any) { }
 
 }

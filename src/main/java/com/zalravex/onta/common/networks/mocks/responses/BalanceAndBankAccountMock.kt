@@ -9,14 +9,14 @@ import com.zalravex.onta.common.networks.requests.IdRequest
  */
 class BalanceAndBankAccountMock: MockResponder {
 
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when(request) {
             is IdRequest -> successResponse()
             else -> errorResponse()
         }
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.BALANCEANDBANKACCOUNT.name
     }
 
@@ -69,6 +69,6 @@ class BalanceAndBankAccountMock: MockResponder {
     /**
      * Options are ignored.
      */
-    override fun setOption(key: String, value: Any) { }
+    override fun configure(key: String, value: Any) { }
 
 }

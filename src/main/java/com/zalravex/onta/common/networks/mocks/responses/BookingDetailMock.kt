@@ -10,7 +10,7 @@ import com.zalravex.onta.common.networks.requests.BookingIdRequest
  */
 class BookingDetailMock : MockResponder {
 
-    override fun getResponseBody(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Any request that is not a BookingIdRequest gets the error body, so a request of the
         // wrong type shows up as an error rather than as a booking.
         return when (request) {
@@ -40,11 +40,11 @@ class BookingDetailMock : MockResponder {
      * Every key and value is ignored, so nothing but the booking id and the request type changes
      * which body comes back.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
         // this mock takes no parameters
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         // The name of the enum constant is returned, so renaming BOOKINGDETAIL changes the string
         // this responder reports.
         return MockHandler.BOOKINGDETAIL.name

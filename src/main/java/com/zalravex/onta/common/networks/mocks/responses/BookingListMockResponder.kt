@@ -14,20 +14,20 @@ class BookingListMockResponder : MockResponder {
     /**
      * Every key and value is ignored, so nothing set here changes a response.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
     /**
      * Returns the enum constant's name, so renaming BOOKINGLISTSELLER changes this string.
      */
-    override fun getHandlerName(): String = MockHandler.BOOKINGLISTSELLER.name
+    override val className: String get() = MockHandler.BOOKINGLISTSELLER.name
 
     /**
      * The status string is compared with each BookingStatus toString() in turn. A status that
      * matches none of them falls to the last branch. Any request that is not a
      * SellerBookingListRequest gets the error body.
      */
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         if (request is SellerBookingListRequest) {
             when {
                 // For REQUESTED and ACCEPTED, pages 0 to 3 return ten bookings, and any page

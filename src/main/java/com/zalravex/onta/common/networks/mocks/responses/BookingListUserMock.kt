@@ -11,7 +11,7 @@ import com.zalravex.onta.common.networks.requests.UserBookingListRequest
  * the same body.
  */
 class BookingListUserMock : MockResponder {
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // A request of any other type gets the server-error body rather than an exception. A
         // wiring mistake therefore shows up as a failed response in the caller.
         return if (request is UserBookingListRequest) {
@@ -363,7 +363,7 @@ class BookingListUserMock : MockResponder {
     /**
      * Parameters are ignored; the output depends only on the request.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
 
     }
 
@@ -371,7 +371,7 @@ class BookingListUserMock : MockResponder {
      * The identifier is the MockHandler constant's name, so renaming that constant changes what
      * this responder reports.
      */
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.BOOKINGLISTUSER.name
     }
 

@@ -9,7 +9,7 @@ import com.zalravex.onta.common.networks.requests.BookingStatusUpdateRequest
  * A status update always gets booking id 3 back, whatever booking the request names.
  */
 class BookingStatusMock : MockResponder {
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is BookingStatusUpdateRequest) {
             // Anything other than the ACCEPTED text, including an unknown or misspelled status,
             // produces the REJECTED response.
@@ -23,11 +23,11 @@ class BookingStatusMock : MockResponder {
         }
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
 
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.BOOKINGSTATUS.name
     }
 

@@ -9,7 +9,7 @@ import com.zalravex.onta.common.networks.requests.CategoriesRequest
  * server-error body.
  */
 class CategoriesMock : MockResponder {
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is CategoriesRequest) {
             buildCategories()
         } else {
@@ -17,10 +17,10 @@ class CategoriesMock : MockResponder {
         }
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.CATEGORIES.name
     }
 

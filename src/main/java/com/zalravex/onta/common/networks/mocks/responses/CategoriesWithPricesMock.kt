@@ -6,10 +6,10 @@ import com.zalravex.onta.common.networks.requests.CategoriesWithPricesRequest
 
 /**
  * Every CategoriesWithPricesRequest gets the same list of four categories with their price types.
- * Other request types get the server-error body, and setParameter has no effect.
+ * Other request types get the server-error body, and configure has no effect.
  */
 class CategoriesWithPricesMock : MockResponder {
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is CategoriesWithPricesRequest) {
             buildCategoriesWithPrices()
         } else {
@@ -17,10 +17,10 @@ class CategoriesWithPricesMock : MockResponder {
         }
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.CATEGORIESWITHPRICES.name
     }
 

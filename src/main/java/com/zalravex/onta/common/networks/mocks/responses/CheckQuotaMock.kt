@@ -24,17 +24,17 @@ class CheckQuotaMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CHECKQUOTA.name
     }
 
     /**
      * Ignored, since both bodies are constant strings.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is ServicePaxRequest)
             successBody()
         else

@@ -37,17 +37,17 @@ class CountriesMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.COUNTRIES.name
     }
 
     /**
      * Ignored, because neither body depends on parameters.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Any request type other than PageRequest gets the error body.
         return if (request is PageRequest)
             successBody()

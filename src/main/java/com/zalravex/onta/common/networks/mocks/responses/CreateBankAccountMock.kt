@@ -30,17 +30,17 @@ class CreateBankAccountMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATEBANKACCOUNT.name
     }
 
     /**
      * Ignored, because the returned account is fixed.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Other request types fall through to the error body.
         return if (request is BankAccountCreateRequest)
             successBody()

@@ -42,17 +42,17 @@ class CreateBookingMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATEBOOKING.name
     }
 
     /**
      * Ignored, because both bodies are constant.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Any request type other than HalfdayBookingRequest gets the error body.
         return if (request is HalfdayBookingRequest)
             successBody()

@@ -38,14 +38,14 @@ class CreateCommentMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATECOMMENT.name
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Only ServiceMessageRequest succeeds.
         return if (request is ServiceMessageRequest)
             successBody()

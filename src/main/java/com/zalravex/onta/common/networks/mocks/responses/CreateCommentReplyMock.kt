@@ -26,17 +26,17 @@ class CreateCommentReplyMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATECOMMENTREPLY.name
     }
 
     /**
      * Ignored, because the bodies are constant.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Only CommentRequest succeeds; other request types get the flat error body.
         return if (request is CommentRequest)
             successBody()

@@ -26,17 +26,17 @@ class CreatePayPalAccountMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATEPAYPALACCOUNT.name
     }
 
     /**
      * Ignored, because both bodies are constant.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is ChangeCredentialsRequest)
             successBody()
         else

@@ -24,14 +24,14 @@ class CreateRatingMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATERATING.name
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Other request types receive the error body.
         return if (request is RateBookingRequest)
             successBody()

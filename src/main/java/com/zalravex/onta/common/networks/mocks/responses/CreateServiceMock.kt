@@ -23,17 +23,17 @@ class CreateServiceMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.CREATESERVICE.name
     }
 
     /**
      * Parameters are ignored.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Any request type other than CreateTripRequest gets the error body.
         return if (request is CreateTripRequest)
             successBody()

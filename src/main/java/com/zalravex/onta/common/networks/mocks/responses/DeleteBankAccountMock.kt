@@ -26,17 +26,17 @@ class DeleteBankAccountMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.DELETEBANKACCOUNT.name
     }
 
     /**
      * Ignored, because the body is fixed.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is DeleteBankAccountRequest)
             successBody()
         else

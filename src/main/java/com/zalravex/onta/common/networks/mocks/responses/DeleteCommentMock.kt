@@ -41,14 +41,14 @@ class DeleteCommentMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.DELETECOMMENT.name
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Only DeleteCommentRequest succeeds.
         return if (request is DeleteCommentRequest)
             successBody()

@@ -41,14 +41,14 @@ class DeleteCommentReplyMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.DELETECOMMENTREPLY.name
     }
 
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Only DeleteCommentReplyRequest succeeds; other request types get the error body.
         return if (request is DeleteCommentReplyRequest)
             successBody()

@@ -26,17 +26,17 @@ class DeletePayPalAccountMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.DELETEPAYPALACCOUNT.name
     }
 
     /**
      * Ignored, because nothing here reads parameters.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is DeletePaypalAccountRequest)
             successBody()
         else

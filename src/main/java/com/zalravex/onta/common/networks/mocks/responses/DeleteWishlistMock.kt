@@ -27,17 +27,17 @@ class DeleteWishlistMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.DELETEWISHLIST.name
     }
 
     /**
      * Parameters are ignored.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is AssignServiceRequest)
             successBody()
         else

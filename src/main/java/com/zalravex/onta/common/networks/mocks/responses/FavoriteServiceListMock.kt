@@ -13,7 +13,7 @@ class FavoriteServiceListMock: MockResponder {
      * Only UserPagedRequest is answered with data. Any other request type gets the error body
      * rather than an exception.
      */
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is UserPagedRequest) {
             val pageNo = request.pageNo
             // The range is inclusive at both ends, so pages 0, 1, 2 and 3 (four pages) get the ten
@@ -38,7 +38,7 @@ class FavoriteServiceListMock: MockResponder {
      * The key is the enum constant's name string. Renaming SERVICELISTFAVORITE changes what this
      * method returns.
      */
-    override fun getHandlerName(): String = MockHandler.SERVICELISTFAVORITE.name
+    override val className: String get() = MockHandler.SERVICELISTFAVORITE.name
 
     /**
      * Every key and value is ignored, so these responses cannot be altered through configuration.

@@ -23,17 +23,17 @@ class PostCreatePasswordMock : MockResponder {
                 "}"
     }
 
-    override fun getHandlerName(): String {
+    override val className: String get() {
         return MockHandler.POSTCREATEPASSWORD.name
     }
 
     /**
      * Parameters are ignored by this responder.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
     }
 
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is LoginRequest2)
             successBody()
         else

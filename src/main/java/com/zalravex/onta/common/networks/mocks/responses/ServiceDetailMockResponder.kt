@@ -36,7 +36,7 @@ class ServiceDetailMockResponder : MockResponder {
      * The name comes from the MockHandler.SERVICEDETAIL constant, so it stays in step with that
      * constant instead of being a separate literal that could drift from it.
      */
-    override fun getName(): String {
+    override val className: String get() {
           return MockHandler.SERVICEDETAIL.name
     }
 
@@ -55,7 +55,8 @@ class ServiceDetailMockResponder : MockResponder {
         // "prices". For example, "price": "1000000" is a string, while "priceValue": 100000 under
         // "prices" is a number. Moving a value between the two forms changes its JSON type, so the
         // receiving model's field type has to change with it.
-        return "{\n" +
+        // Two bracketed halves: one 500-term chain overflows the Kotlin compiler's stack.
+        return ("{\n" +
                 "  \"status\": \"OK\",\n" +
                 "  \"statusCode\": 200,\n" +
                 "  \"service\": {\n" +
@@ -311,8 +312,8 @@ class ServiceDetailMockResponder : MockResponder {
                 "          \"content\": \"Ikutan yuk\"\n" +
                 "        }\n" +
                 "      ]\n" +
-                "    },\n" +
-                "    {\n" +
+                "    },\n") +
+                ("    {\n" +
                 "      \"id\": 12,\n" +
                 "      \"userId\": 3,\n" +
                 "      \"username\": \"Gugun\",\n" +
@@ -557,7 +558,7 @@ class ServiceDetailMockResponder : MockResponder {
                 "      \"priceValue\": \"1000000\"\n" +
                 "    }\n" +
                 "  ]\n" +
-                "}"
+                "}")
     }
 
 

@@ -14,7 +14,7 @@ class ServiceListByProviderIdMock : MockResponder {
      * Only a PagedUserRequest gets a service list. Any other request type falls through to
      * errorJson, so the page number is read only after the type check has smart-cast the request.
      */
-    override fun buildResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when (request) {
             is PagedUserRequest -> {
                 // Pages 0 to 3 inclusive get the full list and anything outside that range gets
@@ -40,13 +40,13 @@ class ServiceListByProviderIdMock : MockResponder {
      * The endpoint key is the enum constant's name, so renaming SERVICELISTBYPROVIDERID in
      * MockHandler also changes the key this responder is matched under.
      */
-    override fun getEndpointName(): String = MockHandler.SERVICELISTBYPROVIDERID.name
+    override val className: String get() = MockHandler.SERVICELISTBYPROVIDERID.name
 
     /**
      * Parameters are ignored, so the same request always yields the same body whatever was set
      * beforehand.
      */
-    override fun setParameter(key: String, value: Any) {
+    override fun configure(key: String, value: Any) {
         //do nothing
     }
 

@@ -15,7 +15,7 @@ class ServiceListMock : MockResponder{
      * always gets an OK body. For pages 0, 1 and 2 that is the ten-item list. For any other page,
      * negative ones included, it is the two-item list.
      */
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // The smart cast after this check is what allows pageNo to be read below. Other
         // BaseRequest types carry no page to branch on.
         if(request is PagedSearchRequest){
@@ -44,13 +44,13 @@ class ServiceListMock : MockResponder{
     /**
      * No-op: parameters are ignored, so nothing set here changes any response.
      */
-    override fun setParameter(key: String, value: Any) {}
+    override fun configure(key: String, value: Any) {}
 
     /**
      * This is the enum constant's declared name. Renaming SERVICELISTBYCATEGORY changes the string
      * this mock is looked up by.
      */
-    override fun getMockName(): String = MockHandler.SERVICELISTBYCATEGORY.name
+    override val className: String get() = MockHandler.SERVICELISTBYCATEGORY.name
 
     /**
      * Builds ten entries. The first nine all have id 1 and the title "Travel ke Lombok page N".

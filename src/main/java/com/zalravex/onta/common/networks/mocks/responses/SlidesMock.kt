@@ -10,7 +10,7 @@ class SlidesMock : MockResponder {
      * Any request that is not a SlidesRequest gets the error body. Otherwise the result is always
      * two slides, each with an imgUrl and a link url.
      */
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is SlidesRequest) {
             slidesBody()
 
@@ -19,7 +19,7 @@ class SlidesMock : MockResponder {
         }
     }
 
-    override fun getHandlerName(): String = MockHandler.SLIDES.name
+    override val className: String get() = MockHandler.SLIDES.name
 
     override fun configure(key: String, value: Any) {
 

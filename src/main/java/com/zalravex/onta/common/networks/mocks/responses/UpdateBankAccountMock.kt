@@ -10,14 +10,14 @@ class UpdateBankAccountMock : MockResponder {
      * Request fields are never read. Every BankAccountUpdateRequest gets back the same account,
      * bankAccountId 3, whatever values were sent.
      */
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when (request) {
             is BankAccountUpdateRequest -> updateBankAccountBody()
             else -> serverErrorBody()
         }
     }
 
-    override fun getHandlerName(): String = MockHandler.UPDATEBANKACCOUNT.name
+    override val className: String get() = MockHandler.UPDATEBANKACCOUNT.name
 
     override fun configure(key: String, value: Any) {
 

@@ -6,7 +6,7 @@ import com.zalravex.onta.common.networks.requests.NotificationRatingUpdateReques
 
 class UpdateNotificationRatingMock : MockResponder {
 
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return if (request is NotificationRatingUpdateRequest) {
             notificationRatingBody()
 
@@ -15,7 +15,7 @@ class UpdateNotificationRatingMock : MockResponder {
         }
     }
 
-    override fun getHandlerName(): String = MockHandler.UPDATENOTIFICATIONRATING.name
+    override val className: String get() = MockHandler.UPDATENOTIFICATIONRATING.name
 
     override fun configure(key: String, value: Any) {
 

@@ -6,14 +6,14 @@ import com.zalravex.onta.common.networks.requests.PaypalAccountUpdateRequest
 
 class UpdatePaypalAccountMock : MockResponder {
 
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when (request) {
             is PaypalAccountUpdateRequest -> paypalAccountBody()
             else -> serverErrorBody()
         }
     }
 
-    override fun getHandlerName(): String = MockHandler.UPDATEPAYPALACCOUNT.name
+    override val className: String get() = MockHandler.UPDATEPAYPALACCOUNT.name
 
     override fun configure(key: String, value: Any) {
 

@@ -8,11 +8,11 @@ class UploadServiceMediaMock : MockResponder {
     /**
      * No request type check. Any request, of any type, receives the success body.
      */
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return mediaUploadBody()
     }
 
-    override fun getHandlerName(): String = MockHandler.UPLOADSERVICEMEDIA.name
+    override val className: String get() = MockHandler.UPLOADSERVICEMEDIA.name
 
     override fun configure(key: String, value: Any) {
     }

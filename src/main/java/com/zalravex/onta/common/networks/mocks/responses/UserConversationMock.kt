@@ -14,7 +14,7 @@ class UserConversationMock: MockResponder {
      * Any request type other than UserConversationRequest gets the error body instead of an
      * exception.
      */
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when(request) {
             is UserConversationRequest -> successResponse()
             else -> errorResponse()
@@ -25,7 +25,7 @@ class UserConversationMock: MockResponder {
      * Returns the name of the MockHandler.USERCONVERSATION entry, which ties this responder to
      * that entry.
      */
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.USERCONVERSATION.name
     }
 
@@ -112,6 +112,6 @@ class UserConversationMock: MockResponder {
     /**
      * Options are ignored, so the body can't be varied per test.
      */
-    override fun setOption(key: String, value: Any) { }
+    override fun configure(key: String, value: Any) { }
 
 }

@@ -9,7 +9,7 @@ import com.zalravex.onta.common.networks.requests.PagedUserListRequest
  */
 class WishlistMock: MockResponder {
 
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         // Any request type other than PagedUserListRequest gets the error body.
         return when(request) {
             is PagedUserListRequest -> {
@@ -31,7 +31,7 @@ class WishlistMock: MockResponder {
     /**
      * Returns the name of the MockHandler.WISHLIST entry, which ties this responder to that entry.
      */
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.WISHLIST.name
     }
 
@@ -184,6 +184,6 @@ class WishlistMock: MockResponder {
     /**
      * Options are ignored, so the body can't be varied per test.
      */
-    override fun setOption(key: String, value: Any) { }
+    override fun configure(key: String, value: Any) { }
 
 }

@@ -9,14 +9,14 @@ import com.zalravex.onta.common.networks.requests.BaseRequest
  * was withdrawn.
  */
 class WithdrawMoneyMock: MockResponder {
-    override fun getResponse(request: BaseRequest): String {
+    override fun respond(request: BaseRequest): String {
         return when(request) {
             is AccountAmountRequest -> successResponse()
             else -> errorResponse()
         }
     }
 
-    override fun getMockName(): String {
+    override val className: String get() {
         return MockHandler.WITHDRAWMONEY.name
     }
 
@@ -42,5 +42,5 @@ class WithdrawMoneyMock: MockResponder {
     /**
      * Options are ignored.
      */
-    override fun setOption(key: String, value: Any) { }
+    override fun configure(key: String, value: Any) { }
 }

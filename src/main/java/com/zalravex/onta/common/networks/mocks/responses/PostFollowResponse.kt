@@ -1,0 +1,36 @@
+package com.zalravex.onta.common.networks.mocks.responses
+
+import com.zalravex.onta.common.networks.mocks.MockHandler
+import com.zalravex.onta.common.networks.requests.BaseRequest
+import com.zalravex.onta.common.networks.requests.PostFollowRequest
+
+/**
+ * Following the user in the path always succeeds.
+ */
+class PostFollowResponse : MockResponder {
+
+    override fun respond(request: BaseRequest): String {
+        return if (request is PostFollowRequest) {
+            responseBody()
+        } else {
+            serverErrorBody()
+        }
+    }
+
+    override val className: String get() = MockHandler.POSTFOLLOW.name
+
+    override fun configure(key: String, value: Any) {
+
+    }
+
+    private fun responseBody() = """{
+  "status": "OK",
+  "statusCode": 200,
+  "message": "User followed"
+}"""
+
+    private fun serverErrorBody() = """{
+  "status": "500",
+  "statusCode": "Server Problem"
+}"""
+}

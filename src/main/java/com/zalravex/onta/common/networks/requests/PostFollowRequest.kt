@@ -1,0 +1,10 @@
+package com.zalravex.onta.common.networks.requests
+
+class PostFollowRequest : BaseRequest() {
+
+    init {
+        method = HttpRequest.POST
+    }
+
+    override fun toJson(): String = ""
+}
