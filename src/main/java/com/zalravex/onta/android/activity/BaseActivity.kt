@@ -243,6 +243,11 @@ abstract class BaseActivity : AppCompatActivity() {
          */
         val marketplaceRequestCode = 33
 
+        /**
+         * A login opened by openMarketplace answers under the marketplace request code.
+         */
+        val loginRequestCode = marketplaceRequestCode
+
         private const val SECOND_REQUEST_CODE = 12776
 
         private const val THIRD_REQUEST_CODE = 14556

@@ -47,10 +47,10 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
     // The drawer is closed after every header tap, whether or not the profile screen was started.
     private inner class HeaderClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            either {
+            userSessionSimpleHandler {
                 val bundle = Bundle()
-                bundle.putLong("USER_ID", UserModel.getCurrent(this@NavigationDrawerActivity).id)
-                bundle.putString("TITLE", UserModel.getCurrent(this@NavigationDrawerActivity).fullName)
+                bundle.putLong("USER_ID", UserModel.loadFromPreferences(this@NavigationDrawerActivity).id)
+                bundle.putString("TITLE", UserModel.loadFromPreferences(this@NavigationDrawerActivity).fullName)
                 startActivity(Intent(this@NavigationDrawerActivity, ProfileDetailActivity::class.java).putExtra("BUNDLE", bundle))
             }
             onSellerModeChanged()
@@ -120,7 +120,7 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
                         3 -> fragment = GroupPagerFragment()
                     }
                     // The child list is rebuilt from loadBanners() before the drawer closes.
-                    elvAdapter.setChildList(loadBanners())
+                    elvAdapter.childList = loadBanners()
                     elvAdapter.notifyDataSetChanged()
                     val title = fragment.getTitle(this)
                     (findViewById(R.id.toolbar) as Toolbar).title = title
@@ -151,7 +151,7 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
                         }
 
                     }
-                    elvAdapter.setChildList(loadBanners())
+                    elvAdapter.childList = loadBanners()
                     elvAdapter.notifyDataSetChanged()
                     onSellerModeChanged()
                 }
@@ -200,7 +200,7 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
                 5 -> {
                     // Settings only opens with a stored auth token. Without one the drawer stays
                     // open and the tap is ignored.
-                    if (AppPreferences.instance.authToken != null) {
+                    if (AppPreferences.getInstance().authToken != null) {
                         onSellerModeChanged()
                         fragment = HomeFragment().apply {
                             arguments = Bundle().apply {
@@ -270,7 +270,7 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
 
                 }
                 5 -> {
-                    if (AppPreferences.instance.authToken != null) {
+                    if (AppPreferences.getInstance().authToken != null) {
                         onSellerModeChanged()
                         intent.putExtra("navigationPage", "settings")
                         startActivity(intent)
@@ -327,10 +327,10 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
     // Falls back from the signed-in user to the last saved profile, then to a placeholder icon and
     // the uppercased login label.
     fun updateHeader() {
-        val userModel = UserModel.getCurrent(this)
+        val userModel = UserModel.loadFromPreferences(this)
         val headerview = nav_view.getHeaderView(0)
         if (userModel != null) {
-            GlideModule.d(nav_view.getHeaderView(0).iv_header_profile, userModel.profilePhoto)
+            GlideModule.loadImage(nav_view.getHeaderView(0).iv_header_profile, userModel.profilePhoto)
 
             // A user without a full name sees the login label instead of blank text.
             headerview.tv_header_fullname.text = if (userModel.fullName == null) getString(id.code.onta.android.R.string.login_no_space).toUpperCase() else userModel.fullName
@@ -341,15 +341,15 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
         } else {
 
 
-            val lastUserProfile = AppPreferences.instance.loadUserProfile()
+            val lastUserProfile = AppPreferences.getInstance().loadUserProfile()
             if (lastUserProfile != null) {
-                GlideModule.d(nav_view.getHeaderView(0).iv_header_profile, lastUserProfile.profilePhoto)
+                GlideModule.loadImage(nav_view.getHeaderView(0).iv_header_profile, lastUserProfile.profilePhoto)
                 headerview.tv_header_fullname.text = lastUserProfile.fullName
                 headerview.tv_header_nickname.text = lastUserProfile.nickName
 
                 headerview.tv_header_last_location.text = lastUserProfile.lastLocationName
             } else {
-                GlideModule.a(nav_view.getHeaderView(0).iv_header_profile, id.code.onta.android.R.drawable.ic_account)
+                GlideModule.loadImageResource(nav_view.getHeaderView(0).iv_header_profile, id.code.onta.android.R.drawable.ic_account)
                 headerview.tv_header_fullname.text = getString(id.code.onta.android.R.string.login_no_space).toUpperCase()
                 headerview.tv_header_nickname.text = ""
 
@@ -392,7 +392,7 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
     // throw.
     fun setGroupExpanded(show: Boolean) {
         groupList[2].isNew = show
-        elvAdapter.setGroupList(groupList)
+        elvAdapter.groupList = groupList
         elvAdapter.notifyDataSetChanged()
     }
 
@@ -431,15 +431,15 @@ open class NavigationDrawerActivity : BaseActivity(), NavigationView.OnNavigatio
 
     fun setToolbarVisible(visible: Boolean) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setVisible(toolbar, visible)
+        toolbar.setVisible(visible)
     }
 
     // Social mode has its own bottom bar, and only the bar for the current mode is changed.
     fun setBottomNavVisible(visible: Boolean) {
         if (isSocialMode()) {
-            setVisible(findViewById(R.id.bottom_navigation_view_social) as BottomNavigationView, visible)
+            (findViewById(R.id.bottom_navigation_view_social) as BottomNavigationView).setVisible(visible)
         } else {
-            setVisible(findViewById(R.id.bottom_navigation_view) as BottomNavigationView, visible)
+            (findViewById(R.id.bottom_navigation_view) as BottomNavigationView).setVisible(visible)
         }
     }
 

@@ -24,7 +24,7 @@ public final class TermAgreedActivity extends BaseActivity
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a((CharSequence)this.getString(id.code.onta.android.R.string.termCondition));
+            actionBar.setTitle((CharSequence)this.getString(id.code.onta.android.R.string.termCondition));
         }
 
         // A user who has not agreed sees the agreement fragment first. A user who has agreed goes
@@ -53,7 +53,6 @@ public final class TermAgreedActivity extends BaseActivity
      * Lookups are cached by id. An id that finds no view is looked up again on every call, because
      * a stored null reads as a miss.
      */
-    @Override
     public View findViewCached(int viewId)
     {
         if (this.viewCache4 == null)

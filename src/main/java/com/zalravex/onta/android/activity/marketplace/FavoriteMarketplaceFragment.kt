@@ -24,11 +24,10 @@ class FavoriteMarketplaceFragment : BaseFragment(), BaseQuickAdapter.RequestLoad
     // Set only by newInstance. onCreate does not restore it from arguments.
     private lateinit var serviceListRVAdapterListener: FavoriteServiceAdapter.ItemActionListener
 
-    // Integer division by the page size of 10 truncates, so a value of 25 from e() gives an offset
-    // of 2.
+    // Integer division by the page size of 10 truncates, so 25 items give an offset of 2.
     override fun onLoadMoreRequested() {
         adapter?.let { it ->
-            val page: Long = it.e() / 10L
+            val page: Long = it.data.size / 10L
             listener.getServiceListFavorite( offset = page)
         }
     }
@@ -77,7 +76,7 @@ class FavoriteMarketplaceFragment : BaseFragment(), BaseQuickAdapter.RequestLoad
         // Passes a null list to the adapter, then requests again with the default offset 0 and
         // limit 10.
         swipe_refresh.setOnRefreshListener {
-            adapter?.a(null as List<ServiceResponseModelImpl>?)
+            adapter?.setNewData(null as List<ServiceResponseModelImpl>?)
             listener.getServiceListFavorite()
         }
 
@@ -102,9 +101,9 @@ class FavoriteMarketplaceFragment : BaseFragment(), BaseQuickAdapter.RequestLoad
                 ll_favorite.setVisible(true)
                 ll_login_favorite.setVisible(false)
 
-                // Requests only when i() is null or empty, so resuming with items already shown
+                // Requests only when the data is null or empty, so resuming with items already shown
                 // sends no new request.
-                if (adapter?.i() == null || adapter?.i()?.isEmpty() == true) {
+                if (adapter?.data == null || adapter?.data?.isEmpty() == true) {
                     listener.getServiceListFavorite(0, 10)
                 }
             }) {
@@ -126,9 +125,9 @@ class FavoriteMarketplaceFragment : BaseFragment(), BaseQuickAdapter.RequestLoad
             }
             adapter = FavoriteServiceAdapter(serviceListRVAdapterListener, it)
             rv_service_list.adapter = adapter
-            adapter!!.e(2)
-            adapter!!.a(this)
-            adapter!!.d(10)
+            adapter!!.openLoadAnimation(2)
+            adapter!!.setOnLoadMoreListener(this)
+            adapter!!.setPreLoadNumber(10)
             
         }
 

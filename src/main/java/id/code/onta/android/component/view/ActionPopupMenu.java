@@ -1,9 +1,9 @@
 package id.code.onta.android.component.view;
 
 import android.content.Context;
-import android.support.v7.view.g;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,15 +13,15 @@ import android.widget.PopupWindow;
 import id.code.onta.android.R;
 
 /**
- * Popup menu built from h and n, anchored to a view, reporting item clicks and dismissal through
+ * Popup menu built from MenuBuilder and MenuPopupHelper, anchored to a view, reporting item clicks and dismissal through
  * the listener interfaces below.
  */
 public class ActionPopupMenu
 {
     private final Context context;
     private final View anchor;
-    private final h menu;
-    private final n popup;
+    private final MenuBuilder menu;
+    private final MenuPopupHelper popup;
     private PopupItemClickListener itemClickListener;
     private PopupDismissListener dismissListener;
 
@@ -39,15 +39,15 @@ public class ActionPopupMenu
     {
         this.context = context;
         this.anchor = anchor;
-        this.menu = new h(context);
-        menu.setCallback(new h.a_2() {
+        this.menu = new MenuBuilder(context);
+        menu.setCallback(new MenuBuilder.Callback() {
             @Override
-            public void onMenuModeChange(h menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
 
             }
 
             @Override
-            public boolean onMenuItemSelected(h menu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 // The listener is read at selection time, so it may be set after construction;
                 // with none set the selection reports false.
                 if (itemClickListener != null) {
@@ -59,10 +59,10 @@ public class ActionPopupMenu
                 }
             }
         });
-        this.popup = new n(context, menu, anchor, false, popupStyleAttr, popupStyleRes);
-        popup.a(gravity);
-        popup.a(true);
-        popup.a(new PopupWindow.OnDismissListener() {
+        this.popup = new MenuPopupHelper(context, menu, anchor, false, popupStyleAttr, popupStyleRes);
+        popup.setGravity(gravity);
+        popup.setForceShowIcon(true);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                // The dismiss listener gets this wrapper, not the popup; nothing is called while
@@ -80,15 +80,19 @@ public class ActionPopupMenu
 
     public MenuInflater getMenuInflater() {
         // A new inflater on every call; inflateMenu fills the single menu owned by this object.
-        return new g(context);
+        return new SupportMenuInflater(context);
     }
 
     public void inflateMenu(int menuRes) {
         getMenuInflater().inflate(menuRes, menu);
     }
 
+    public void show() {
+        popup.show();
+    }
+
     public void dismiss() {
-        popup.a();
+        popup.dismiss();
     }
 
     public void setItemClickListener(PopupItemClickListener listener) {

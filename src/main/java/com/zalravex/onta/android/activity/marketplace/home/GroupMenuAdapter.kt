@@ -55,7 +55,7 @@ class GroupMenuAdapter(
         tvGroup.text = groupModel.name
 
         // The label text is set only for new groups; other groups keep the layout's own text.
-        if (groupModel.new) {
+        if (groupModel.isNew) {
             val tvNew = view.findViewById<TextView>(R.id.tv_group_new)
             tvNew.text = "New"
         }

@@ -8,14 +8,14 @@ import com.zalravex.onta.android.component.utility.setVisible
 /**
  * A fragment with a content/progress toggle
  */
-open class ProgressFragment : Fragment() {
+open class BaseFragment : Fragment() {
 
     /**
      * Toggle content/progress visibility
      */
     open fun showProgress(main: View, progressView: View, inProgress: Boolean) {
         // Exactly one of the two views is visible after this call.
-        setVisible(main, !inProgress)
-        setVisible(progressView, inProgress)
+        main.setVisible(!inProgress)
+        progressView.setVisible(inProgress)
     }
 }
