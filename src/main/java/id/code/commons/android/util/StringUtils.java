@@ -22,6 +22,13 @@ public class StringUtils {
     }
 
     /**
+     * True for null or zero-length input; unlike isBlank, spaces count as content.
+     */
+    public static boolean isEmpty(String string) {
+        return string == null || string.length() == 0;
+    }
+
+    /**
      * Case-insensitive prefix check. Returns false if either argument is null, and true for an
      * empty prefix on a non-null string.
      */

@@ -16,6 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import id.code.commons.android.CommandHandler;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.R;
+import id.code.onta.android.component.notification.DateFormatHelper;
 import id.code.onta.android.component.GlideModule;
 import id.code.onta.android.component.view.UniformFrameErrorView;
 import id.code.onta.android.model.CountryModel;
@@ -546,13 +547,10 @@ public class ProfileDetailBinding extends ViewDataBinding {
                 profileAboutMe = null;
                 aboutMeEmpty = false;
             }
-            if ((dirtyFlags & 0x801009L) != 0 && profile != null) {
-                profileWebsite = profile.getWebsite();
-            } else {
-                profileWebsite = null;
-            }
-            if ((dirtyFlags & 0x800409L) != 0 && profile != null) {
-                profileBirthday = profile.getBirthday();
+            // No profile field holds a website, so that text stays empty.
+            profileWebsite = null;
+            if ((dirtyFlags & 0x800409L) != 0 && profile != null && profile.getBirthDate() != null) {
+                profileBirthday = DateFormatHelper.formatDate(profile.getBirthDate());
             } else {
                 profileBirthday = null;
             }
@@ -666,7 +664,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
             vendorPositionName = null;
         }
         if ((dirtyFlags & 0x810008L) != 0 && user != null) {
-            userCode = user.getCode();
+            userCode = user.getDomicileCountryCode();
         } else {
             userCode = null;
         }

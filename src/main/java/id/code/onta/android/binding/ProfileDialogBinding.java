@@ -189,11 +189,11 @@ public class ProfileDialogBinding extends ViewDataBinding {
             // 0x11: bio has no bit of its own, so it is re-read only on a whole-user change or a
             // full invalidate.
             if ((dirtyFlags & 0x11L) != 0 && userValue != null) {
-                userBio = userValue.getBio();
+                userBio = (userValue.getProfile() == null ? null : userValue.getProfile().getAbout());
             }
             // 0x19 is user (0x1), location (0x8) or static (0x10).
             if ((dirtyFlags & 0x19L) != 0 && userValue != null) {
-                userLocation = userValue.getLocation();
+                userLocation = userValue.getLastLocationName();
             }
         }
         if (dirtyFlagsHandler != 0) {

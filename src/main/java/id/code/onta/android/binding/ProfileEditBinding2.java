@@ -19,6 +19,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.component.GlideModule;
 import id.code.onta.android.component.view.UniformFrameErrorView;
 import id.code.onta.android.model.CityModel;
+import id.code.onta.android.model.NamedModel;
 import id.code.onta.android.model.user.UserModel;
 import id.code.onta.android.model.user.UserProfileModel;
 
@@ -62,7 +63,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             String text = phoneInput.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
-                user.setPhone(text);
+                if (user.getProfile() != null) user.getProfile().setPhone(text);
             }
         }
     };
@@ -98,7 +99,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             if (user != null) {
                 UserProfileModel profile = user.getProfile();
                 if (profile != null) {
-                    profile.setOccupation(text);
+                    profile.setOccupation(new NamedModel(0, text));
                 }
             }
         }
@@ -416,12 +417,12 @@ public class ProfileEditBinding2 extends ViewDataBinding {
                     profilePosition = null;
                 }
                 if ((dirtyFlags & 0x813L) != 0L && profile != null) {
-                    profileBirthDate = profile.getBirthDate();
+                    profileBirthDate = profile.getBirthDate() == null ? null : String.valueOf(profile.getBirthDate());
                 } else {
                     profileBirthDate = null;
                 }
                 if ((dirtyFlags & 0x843L) != 0L && profile != null) {
-                    profileOccupation = profile.getOccupation();
+                    profileOccupation = profile.getOccupation() == null ? null : profile.getOccupation().getName();
                 } else {
                     profileOccupation = null;
                 }
@@ -442,7 +443,7 @@ public class ProfileEditBinding2 extends ViewDataBinding {
                 userAddress = null;
             }
             if ((dirtyFlags & 0xa02L) != 0L && user != null) {
-                userPhone = user.getPhone();
+                userPhone = user.getProfile() == null ? null : user.getProfile().getPhone();
             } else {
                 userPhone = null;
             }

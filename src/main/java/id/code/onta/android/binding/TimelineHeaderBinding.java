@@ -214,7 +214,7 @@ public class TimelineHeaderBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x2e1L) != 0)) {
 
                     if (post != null) {
-                        postPrivatePost = post.isPrivatePost();
+                        postPrivatePost = post.isQa();
                     }
                     if ((dirtyFlags & 0x221L) != 0) {
                         if(postPrivatePost) {
@@ -259,7 +259,7 @@ public class TimelineHeaderBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x211L) != 0)) {
 
                     if (post != null) {
-                        postCaption = post.getCaption();
+                        postCaption = post.getFullName();
                     }
             }
             if (((dirtyFlags & 0x203L) != 0)) {
@@ -275,7 +275,7 @@ public class TimelineHeaderBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x209L) != 0)) {
 
                     if (post != null) {
-                        postImage = post.getImage();
+                        postImage = post.getProfilePhoto();
                     }
             }
         }

@@ -186,13 +186,13 @@ public class TimelineMediaPostBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x32L) != 0)) {
 
                     if (post != null) {
-                        postLikes = post.getLikes();
+                        postLikes = post.getFormattedDate();
                     }
             }
             if (((dirtyFlags & 0x2aL) != 0)) {
 
                     if (post != null) {
-                        postComments = post.getComments();
+                        postComments = post.getMessage();
                     }
             }
         }

@@ -157,13 +157,13 @@ public class TimelineTextBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x19L) != 0)) {
 
                     if (post != null) {
-                        postLikes = post.getLikes();
+                        postLikes = post.getFormattedDate();
                     }
             }
             if (((dirtyFlags & 0x15L) != 0)) {
 
                     if (post != null) {
-                        postComments = post.getComments();
+                        postComments = post.getMessage();
                     }
             }
         }

@@ -105,7 +105,7 @@ public class UserAvailabilityBinding extends ViewDataBinding {
         int textVisibility = View.VISIBLE;
         if ((dirtyFlags & 0x7L) != 0) {
             // A null user counts as unavailable, so the text becomes GONE.
-            final boolean userAvailable = (user != null) ? user.isAvailable() : false;
+            final boolean userAvailable = (user != null) ? user.isVisible() : false;
             if (!userAvailable) {
                 textVisibility = View.GONE;
             }

@@ -177,20 +177,20 @@ public class UserLocationBinding extends ViewDataBinding {
                 // leaves the text null.
                 if ((dirtyFlags & 0x15L) != 0) {
                     if (Location != null) {
-                        nameAddress = Location.getNameAddress();
+                        nameAddress = Location.getLastLocationName();
                     }
                 }
                 // Mask 0x11 has no property bit, so this value is re-read only on a model swap or
                 // a full rebind.
                 if ((dirtyFlags & 0x11L) != 0) {
                     if (Location != null) {
-                        partnerName = Location.getPartnerName();
+                        partnerName = Location.getFullName();
                     }
                 }
                 // Mask 0x19 is a model swap, property bit 0x8 or a full rebind.
                 if ((dirtyFlags & 0x19L) != 0) {
                     if (Location != null) {
-                        city = Location.getCity();
+                        city = Location.getLocationLabel();
                     }
                 }
         }

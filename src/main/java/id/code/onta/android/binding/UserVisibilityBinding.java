@@ -109,9 +109,9 @@ public class UserVisibilityBinding extends ViewDataBinding {
         final UserModel user = this.user;
         int textVisibility = View.VISIBLE;
         if ((dirtyFlags & 0xfL) != 0) {
-            final boolean userEligible = (user != null) ? user.isEligible() : false;
+            final boolean userEligible = (user != null) ? user.isAdmin() : false;
             // the text is shown only for eligible users that are not available
-            final boolean showText = userEligible && !user.isAvailable();
+            final boolean showText = userEligible && !user.isVisible();
             if (!showText) {
                 textVisibility = View.GONE;
             }

@@ -36,6 +36,7 @@ public class UserModel extends UserAccountModel implements Parcelable {
 	private String facebookId;
 	private String googleId;
 	private String contactInfo;
+	private String address;
 
 	private int followersCount;
 	private int followingsCount;
@@ -136,6 +137,14 @@ public class UserModel extends UserAccountModel implements Parcelable {
 
 	public ArrayList<String> getTags() {
 		return tags;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
 	public String getContactInfo() {

@@ -27,6 +27,7 @@ public class UserProfileModel extends Model implements Parcelable {
 	private Boolean sex;
 	private NamedModel occupation;
 	private String domicileCity;
+	private String position;
 
 	public UserProfileModel() {}
 	public UserProfileModel(JSONObject json) {
@@ -99,6 +100,18 @@ public class UserProfileModel extends Model implements Parcelable {
 	}
 
 	public NamedModel getOccupation() { return occupation; }
+
+	public void setOccupation(NamedModel occupation) {
+		this.occupation = occupation;
+	}
+
+	public String getPosition() {
+		return position;
+	}
+
+	public void setPosition(String position) {
+		this.position = position;
+	}
 
 	public Long getOccupationId() {
 		return occupationId;
