@@ -18,6 +18,15 @@ public final class Host {
         stubs.server.BackendServer.start();
     }
 
+    /** Turns the main looper for a while, so network results that arrive meanwhile are delivered. */
+    public static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Idles the main looper (where Volley delivers) until the condition holds, for at most 15 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

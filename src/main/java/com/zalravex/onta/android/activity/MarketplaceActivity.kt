@@ -1,0 +1,150 @@
+package com.zalravex.onta.android.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.View
+import com.android.volley.Response
+import com.daimajia.slider.library.SliderTypes.BaseSliderView
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView
+import com.zalravex.onta.android.activity.marketplace.FavoriteMarketplaceFragment
+import com.zalravex.onta.android.activity.marketplace.HomeMarketplaceFragment
+import com.zalravex.onta.android.activity.marketplace.favorite.FavoriteServiceAdapter
+import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity
+import com.zalravex.onta.android.manager.NetworkHolder
+import com.zalravex.onta.android.model.ServiceResponseModelImpl
+import com.zalravex.onta.android.network.responses.CategoryListResponse
+import com.zalravex.onta.android.network.responses.ServiceListResponse
+import com.zalravex.onta.android.network.responses.SlideListResponse
+import id.code.onta.android.R
+import java.io.Serializable
+import kotlinx.android.synthetic.main.activity_navigation_drawer.*
+import kotlinx.android.synthetic.main.fragment_home_marketplace.*
+
+/**
+ * The marketplace hub that the program starts in: the drawer, and the home and favourite tabs.
+ * A login asked for from here (openMarketplace) comes back through onActivityResult.
+ */
+class MarketplaceActivity : NavigationDrawerActivity(),
+        HomeMarketplaceFragment.HomeListener,
+        FavoriteMarketplaceFragment.FavoriteListener,
+        FavoriteServiceAdapter.ItemActionListener {
+
+    private lateinit var homeFragment: HomeMarketplaceFragment
+    private lateinit var favoriteFragment: FavoriteMarketplaceFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_navigation_drawer)
+        setSupportActionBar(toolbar)
+        setupDrawer()
+
+        homeFragment = HomeMarketplaceFragment.newInstance(getString(R.string.home), 0, this)
+        favoriteFragment = FavoriteMarketplaceFragment.newInstance(getString(R.string.favorite), 1, this, this)
+        bottom_navigation_view.setOnNavigationItemSelectedListener {
+            showTab(if (it.itemId == R.id.menu_marketplace_favorite) favoriteFragment else homeFragment)
+            true
+        }
+        showTab(homeFragment)
+    }
+
+    /**
+     * Reached again with CLEAR_TOP and "fromConfirmation" after a booking: back to the home tab.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent?.getIntExtra("fromConfirmation", 0) == 1) {
+            bottom_navigation_view.selectedItemId = R.id.menu_marketplace_home
+        }
+    }
+
+    private fun showTab(fragment: Fragment) {
+        toolbar.title = fragment.arguments?.getString("title")
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fragmentContainer, fragment)
+                .commit()
+    }
+
+    /**
+     * Runs the first block when a session token is stored, the second otherwise.
+     */
+    fun handleLoginState(onLoggedIn: () -> Unit, onLoggedOut: () -> Unit) {
+        requireUserSession(onLoggedIn, onLoggedOut)
+    }
+
+    override fun loadBanners() {
+        NetworkHolder.getInstance().networkClient.fetchAppConfig(Response.Listener {
+            if (!isFragmentActive(homeFragment)) return@Listener
+            val slider = homeFragment.slider_home
+            slider.removeAllSliders()
+            SlideListResponse(it).slideModels.forEach { slide ->
+                slider.addSlider(DefaultSliderView(this)
+                        .image(slide.getKey())
+                        .setScaleType(BaseSliderView.ScaleType.CenterCrop)
+                        .setOnSliderClickListener { _ ->
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(slide.getValue())))
+                        })
+            }
+        }, getErrorListener())
+    }
+
+    override fun loadCategories() {
+        NetworkHolder.getInstance().networkClient.fetchHomeData(Response.Listener {
+            homeFragment.categoryAdapter?.apply {
+                categoryViewList = CategoryListResponse(it).buildCategories().toMutableList()
+                notifyDataSetChanged()
+            }
+        }, getErrorListener())
+    }
+
+    override fun loadPopularServices() {
+        NetworkHolder.getInstance().networkClient.fetchSettings(Response.Listener {
+            homeFragment.popularAdapter?.apply {
+                serviceList = ServiceListResponse(it).serviceModels
+                notifyDataSetChanged()
+            }
+        }, getErrorListener())
+    }
+
+    override fun getServiceListFavorite(offset: Long, limit: Long) {
+        val userId = getUserId() ?: return
+        favoriteFragment.setProgressVisible(offset == 0L && favoriteFragment.adapter?.data.isNullOrEmpty())
+        NetworkHolder.getInstance().networkClient.getBookingPayment(userId, offset, limit, Response.Listener {
+            if (!isFragmentActive(favoriteFragment)) return@Listener
+            val services = ServiceListResponse(it).serviceModels
+            favoriteFragment.setProgressVisible(false)
+            favoriteFragment.adapter?.apply {
+                if (offset == 0L) setNewData(services.toMutableList()) else addData(services)
+                if (services.size < limit) loadMoreEnd() else loadMoreComplete()
+            }
+            favoriteFragment.setFavoriteAvailable(favoriteFragment.adapter?.data?.isNotEmpty() == true)
+        }, getErrorListener(Runnable { favoriteFragment.adapter?.loadMoreFail() }))
+    }
+
+    override fun onAddToWishlist(item: ServiceResponseModelImpl?, position: Int) {
+        val serviceId = item?.id ?: return
+        val userId = getUserId() ?: return
+        NetworkHolder.getInstance().networkClient.createLink(userId, serviceId, Response.Listener {
+            getServiceListFavorite()
+        }, getErrorListener())
+    }
+
+    override fun onRemoveFromWishlist(item: ServiceResponseModelImpl?, position: Int) {
+        val serviceId = item?.id ?: return
+        val userId = getUserId() ?: return
+        NetworkHolder.getInstance().networkClient.getPaymentHistory(userId, serviceId, Response.Listener {
+            getServiceListFavorite()
+        }, getErrorListener())
+    }
+
+    override fun onClick(item: ServiceResponseModelImpl?) {
+        val intent = Intent(this, ServiceDetailActivity::class.java)
+        intent.putExtra("serviceId", item?.id as Serializable?)
+        startActivity(intent)
+    }
+
+    override fun onMoreClick(view: View, item: ServiceResponseModelImpl) {
+        showCommentMenu(view, Runnable { onClick(item) })
+    }
+}
