@@ -107,7 +107,8 @@ class AppPreferences {
      * Only the exact casings "Bearer" and "bearer" are removed, and the following space is kept:
      * "Bearer abc" returns " abc".
      */
-    fun getAuthToken(): String? {
+    var authToken: String?
+        get() {
 
         val authToken = sharedPreferences.getString("authToken", null)
         if (authToken != null) {
@@ -120,9 +121,7 @@ class AppPreferences {
             return null
         }
     }
-
-
-    fun setAuthToken(authToken: String?) {
+        set(authToken) {
         val edit = sharedPreferences.edit()
         edit.putString("authToken", authToken)
         edit.apply()

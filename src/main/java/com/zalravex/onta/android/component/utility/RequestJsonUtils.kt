@@ -14,3 +14,10 @@ fun BaseRequest.toJsonObject(): JSONObject {
         JSONObject(this.toJson())
     }
 }
+
+/**
+ * Java-style entry point to the same conversion, as ApiRepository calls it.
+ */
+object RequestJsonUtils {
+    fun toJsonObject(request: BaseRequest): JSONObject = request.toJsonObject()
+}

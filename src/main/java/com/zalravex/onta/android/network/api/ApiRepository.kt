@@ -11,56 +11,57 @@ import com.zalravex.onta.android.network.request.MultipartRequest
 import com.zalravex.onta.android.network.request.MultipartRequest.DataPart
 import com.zalravex.onta.android.dialog.ImageHelper
 import com.zalravex.onta.common.models.ServicePrice
-import com.zalravex.onta.common.models.Transportation
+import com.zalravex.onta.common.models.DateRange
 import com.zalravex.onta.common.networks.api.ApiFactory
 import com.zalravex.onta.common.networks.requests.AccountAmountRequest
+import com.zalravex.onta.common.networks.requests.ActivateServiceRequest
 import com.zalravex.onta.common.networks.requests.AllBankNamesRequest
-import com.zalravex.onta.common.networks.requests.AvailableSlotsRequest
+import com.zalravex.onta.common.networks.requests.AllUserDataRequest
+import com.zalravex.onta.common.networks.requests.AssignServiceRequest
 import com.zalravex.onta.common.networks.requests.BankAccountCreateRequest
 import com.zalravex.onta.common.networks.requests.BankAccountUpdateRequest
 import com.zalravex.onta.common.networks.requests.BookingIdRequest
-import com.zalravex.onta.common.networks.requests.BookingMessageRequest
-import com.zalravex.onta.common.networks.requests.BookingRatingUpdateRequest
-import com.zalravex.onta.common.networks.requests.BookingStatusRequest
 import com.zalravex.onta.common.networks.requests.BookingStatusUpdateRequest
+import com.zalravex.onta.common.networks.requests.CancelReasonRequest
 import com.zalravex.onta.common.networks.requests.CategoriesRequest
 import com.zalravex.onta.common.networks.requests.CategoriesWithPricesRequest
-import com.zalravex.onta.common.networks.requests.ChatMessageRequest
-import com.zalravex.onta.common.networks.requests.ChatThreadRequest
-import com.zalravex.onta.common.networks.requests.CreateServiceRequest
-import com.zalravex.onta.common.networks.requests.CredentialsRequest
+import com.zalravex.onta.common.networks.requests.ChangeCredentialsRequest
+import com.zalravex.onta.common.networks.requests.CommentRequest
+import com.zalravex.onta.common.networks.requests.CreateTripRequest
 import com.zalravex.onta.common.networks.requests.DeleteBankAccountRequest
 import com.zalravex.onta.common.networks.requests.DeleteCommentReplyRequest
 import com.zalravex.onta.common.networks.requests.DeleteCommentRequest
-import com.zalravex.onta.common.networks.requests.EmptyRequest
+import com.zalravex.onta.common.networks.requests.DeletePaypalAccountRequest
 import com.zalravex.onta.common.networks.requests.HalfdayBookingRequest
 import com.zalravex.onta.common.networks.requests.IdRequest
-import com.zalravex.onta.common.networks.requests.LinkRequest
-import com.zalravex.onta.common.networks.requests.MessageTimestampRequest
-import com.zalravex.onta.common.networks.requests.NotificationQueryRequest
-import com.zalravex.onta.common.networks.requests.NotificationStatusRequest
-import com.zalravex.onta.common.networks.requests.PagedRequest
+import com.zalravex.onta.common.networks.requests.InboxUnreadCountRequest
+import com.zalravex.onta.common.networks.requests.LoginRequest2
+import com.zalravex.onta.common.networks.requests.MessageRequest
+import com.zalravex.onta.common.networks.requests.NotificationRatingUpdateRequest
+import com.zalravex.onta.common.networks.requests.PageRequest
 import com.zalravex.onta.common.networks.requests.PagedSearchRequest
-import com.zalravex.onta.common.networks.requests.PaginationRequest
-import com.zalravex.onta.common.networks.requests.PasswordChangeRequest
-import com.zalravex.onta.common.networks.requests.PaymentHistoryRequest
-import com.zalravex.onta.common.networks.requests.PaymentPageRequest
-import com.zalravex.onta.common.networks.requests.PendingRequestsRequest
+import com.zalravex.onta.common.networks.requests.PagedUserListRequest
+import com.zalravex.onta.common.networks.requests.PagedUserRequest
+import com.zalravex.onta.common.networks.requests.PaypalAccountUpdateRequest
 import com.zalravex.onta.common.networks.requests.PopularServicesRequest
-import com.zalravex.onta.common.networks.requests.RatingStatusRequest
+import com.zalravex.onta.common.networks.requests.PostFollowRequest
+import com.zalravex.onta.common.networks.requests.PutUnfollowRequest
+import com.zalravex.onta.common.networks.requests.RateBookingRequest
 import com.zalravex.onta.common.networks.requests.ReasonRequest
-import com.zalravex.onta.common.networks.requests.RejectReasonRequest
-import com.zalravex.onta.common.networks.requests.ServiceCalendarRequest
-import com.zalravex.onta.common.networks.requests.ServiceCategoriesRequest
+import com.zalravex.onta.common.networks.requests.SellerBookingListRequest
 import com.zalravex.onta.common.networks.requests.ServiceChargeRequest
-import com.zalravex.onta.common.networks.requests.ServiceDetailsIdRequest
-import com.zalravex.onta.common.networks.requests.ServiceTypesRequest
+import com.zalravex.onta.common.networks.requests.ServiceMessageRequest
+import com.zalravex.onta.common.networks.requests.ServicePaxRequest
+import com.zalravex.onta.common.networks.requests.ServiceUserGetRequest
+import com.zalravex.onta.common.networks.requests.ServiceUserRequest
 import com.zalravex.onta.common.networks.requests.SlidesRequest
-import com.zalravex.onta.common.networks.requests.SupportMessageRequest
 import com.zalravex.onta.common.networks.requests.UpdateServiceRequest
+import com.zalravex.onta.common.networks.requests.UserBookingListRequest
+import com.zalravex.onta.common.networks.requests.UserConversationRequest
+import com.zalravex.onta.common.networks.requests.UserIdRequest
 import com.zalravex.onta.common.networks.requests.UserNotificationsRequest
-import com.zalravex.onta.common.networks.requests.UserProfileRequest
-import com.zalravex.onta.common.networks.requests.UserRegistrationRequest
+import com.zalravex.onta.common.networks.requests.UserPagedRequest
+import com.zalravex.onta.common.networks.requests.UserPhotosRequest
 import java.io.File
 import java.util.Calendar
 import org.json.JSONObject
@@ -81,7 +82,7 @@ class ApiRepository {
      * only through successListener or errorListener. No method here checks or retries on failure.
      */
     fun fetchAppConfig(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.appConfigUrl()
+        val url = endpoints.getSlideAds()
         val request = SlidesRequest()
         // JSONObject throws JSONException when given an empty string, so a blank toJson() result
         // is replaced by "{}" to send an empty object. This overload passes no auth token, so the
@@ -90,7 +91,7 @@ class ApiRepository {
     }
 
     fun fetchHomeData(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.homeUrl()
+        val url = endpoints.getCategory()
         val request = CategoriesRequest()
         // Like fetchAppConfig, this uses the blank-to-"{}" fallback and the overload without a
         // token.
@@ -98,7 +99,7 @@ class ApiRepository {
     }
 
     fun fetchSettings(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.settingsUrl()
+        val url = endpoints.getTopServices()
         val request = PopularServicesRequest()
         // Same blank-to-"{}" fallback and no token as fetchAppConfig.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
@@ -109,14 +110,14 @@ class ApiRepository {
      * without a user id can still search. This request carries no auth token.
      */
     fun searchServices(userId: Long?, categoryId: Long, categoryName: String, pageNo: Long, pageSize: Long, query: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.searchServicesUrl()
+        val url = endpoints.getServiceListCategory()
         val request = PagedSearchRequest(userId, categoryId, categoryName, pageNo, pageSize, query)
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
     }
 
     fun getBookingDetails(bookingId: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.bookingDetailsUrl()
-        val payload = PagedRequest(bookingId, pageNo, pageSize)
+        val url = endpoints.getWishlistItems()
+        val payload = PagedUserListRequest(bookingId, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         // The token is read from AppPreferences on every call rather than held in this class. A
         // token stored after login is therefore used by the very next request.
@@ -125,23 +126,23 @@ class ApiRepository {
     }
 
     fun updateBookingStatus(id: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.updateBookingStatusUrl()
-        val payload = BookingStatusUpdateRequest(id, bookingStatus, pageNo, pageSize)
+        val url = endpoints.getBookingListSeller()
+        val payload = SellerBookingListRequest(id, bookingStatus, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun updateBookingRating(id: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.updateBookingRatingUrl()
-        val payload = BookingRatingUpdateRequest(id, bookingStatus, pageNo, pageSize)
+        val url = endpoints.getBookingListUser()
+        val payload = UserBookingListRequest(id, bookingStatus, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getBookingInvoice(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.bookingInvoiceUrl()
+        val url = endpoints.getBookingDetail()
         val payload = BookingIdRequest(id)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -151,7 +152,7 @@ class ApiRepository {
     fun deleteItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // Every "{%1}" in the template becomes the decimal id, so id 57 yields "…/57…". If the
         // template has no placeholder, the URL is used unchanged.
-        val url = endpoints.itemUrl().replace("{%1}", id.toString())
+        val url = endpoints.getComment().replace("{%1}", id.toString())
         val payload = DeleteCommentRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -159,63 +160,63 @@ class ApiRepository {
     }
 
     fun getServiceRating(id: Long, status: Long, pageNo: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.serviceRatingUrl()
-        val payload = RatingStatusRequest(id, status, pageNo)
+        val url = endpoints.getServiceListProvider()
+        val payload = PagedUserRequest(id, status, pageNo)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getBookingPayment(id: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.bookingPaymentUrl()
-        val request = PaymentPageRequest(id, pageNo, pageSize)
+        val url = endpoints.getServiceListFavorite()
+        val request = UserPagedRequest(id, pageNo, pageSize)
         // This builds its body with toJson() and the blank-to-"{}" fallback instead of
         // RequestJsonUtils. Unlike the other toJson() callers, it still sends the auth token.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
     }
 
     fun createLink(firstId: Long, secondId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.createLinkUrl()
-        val payload = LinkRequest(firstId, secondId)
+        val url = endpoints.getWishlist()
+        val payload = ServiceUserRequest(firstId, secondId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
     fun changeBookingStatus(bookingId: Long, bookingStatus: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.changeBookingStatusUrl()
-        val payload = BookingStatusRequest(bookingId, bookingStatus)
+        val url = endpoints.getBookingStatus()
+        val payload = BookingStatusUpdateRequest(bookingId, bookingStatus)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getNotifications(id: Long, status: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.notificationsUrl()
-        val payload = NotificationQueryRequest(id, status)
+        val url = endpoints.getServiceDetail()
+        val payload = ServiceUserGetRequest(id, status)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun sendChatMessage(id: Long, messageId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.chatMessageUrl()
+        val url = endpoints.getComments()
         // A single Calendar reading supplies the millisecond value used in chatId.
         val now = Calendar.getInstance()
         // The given id followed by the current time in milliseconds
         val chatId = (id.toString() + now.timeInMillis).toLong()
-        val payload = ChatMessageRequest(messageId, chatId, message)
+        val payload = ServiceMessageRequest(messageId, chatId, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
     fun sendMessageToUser(id: Long, messageId: Long, targetId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.sendMessageUrl()
+        val url = endpoints.getCommentReply()
         val now = Calendar.getInstance()
         // The given id followed by the current time in milliseconds
         val messageIdWithTs = (id.toString() + now.timeInMillis).toLong()
-        val payload = MessageTimestampRequest(messageId, targetId, messageIdWithTs, message)
+        val payload = CommentRequest(messageId, targetId, messageIdWithTs, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -224,7 +225,7 @@ class ApiRepository {
     fun cancelOrder(id: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The order id goes into the URL and only the reason goes into the body, so the payload
         // carries no id.
-        val url = endpoints.cancelOrderUrl().replace("{%1}", id.toString())
+        val url = endpoints.getReportComment().replace("{%1}", id.toString())
         val payload = ReasonRequest(reason)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -233,8 +234,8 @@ class ApiRepository {
 
     fun rejectOrder(id: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // As in cancelOrder, the id travels in the path and the body holds just the reason.
-        val url = endpoints.rejectOrderUrl().replace("{%1}", id.toString())
-        val payload = RejectReasonRequest(reason)
+        val url = endpoints.getReportCommentReply().replace("{%1}", id.toString())
+        val payload = CancelReasonRequest(reason)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -245,7 +246,7 @@ class ApiRepository {
      * DeleteCommentReplyRequest instead of DeleteCommentRequest.
      */
     fun removeItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.itemUrl().replace("{%1}", id.toString())
+        val url = endpoints.getComment().replace("{%1}", id.toString())
         val payload = DeleteCommentReplyRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -253,8 +254,8 @@ class ApiRepository {
     }
 
     fun getWalletHistory(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.walletHistoryUrl()
-        val payload = PaginationRequest(page, size)
+        val url = endpoints.getCountries()
+        val payload = PageRequest(page, size)
         // page and size may be null and are handed to PaginationRequest as they are. This uses the
         // blank-to-"{}" fallback and sends no auth token.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(payload.toJson().ifBlank { "{}" }), successListener, errorListener))
@@ -267,7 +268,7 @@ class ApiRepository {
         halfdayDates: List<String>,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.submitBookingUrl()
+        val url = endpoints.getCreateBooking()
         // Arguments are positional and follow the HalfdayBookingRequest constructor order.
         // priceBookingJSONArray is passed as a String and is not parsed here.
         val payload = HalfdayBookingRequest(id, status, fullname, mobileNumber, email,
@@ -278,15 +279,15 @@ class ApiRepository {
     }
 
     fun getPriceQuote(id: Long, status: Long, count: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.priceQuoteUrl()
-        val payload = BookingMessageRequest(id, status, count)
+        val url = endpoints.getCreateRating()
+        val payload = RateBookingRequest(id, status, count)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getFavorites(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.favoritesUrl()
+        val url = endpoints.getCategoryWithPrices()
         val request = CategoriesWithPricesRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
@@ -303,7 +304,7 @@ class ApiRepository {
         successListener: Response.Listener<JSONObject>,
         errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.uploadImageUrl()
+        val url = endpoints.getMedias()
 
         val map = HashMap<String, DataPart>()
         // The compress call comes before fileToByteArray reads the file. Moving the read above it
@@ -321,7 +322,7 @@ class ApiRepository {
     }
 
     fun requestPayout(id: Long, status: Long, amount: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.payoutUrl()
+        val url = endpoints.getWithdraw()
         val payload = AccountAmountRequest(id, status, amount)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -336,7 +337,7 @@ class ApiRepository {
         branch: String, bankName: String, password: String,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.addBankAccountUrl()
+        val url = endpoints.getBankAccount()
         val payload = BankAccountCreateRequest(userId, displayName, accountNumber,
             branch, bankName, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
@@ -349,7 +350,7 @@ class ApiRepository {
         branch: String, bankName: String, password: String,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.updateBankAccountUrl()
+        val url = endpoints.getBankAccountUpdate()
         val payload = BankAccountUpdateRequest(id, bookingId, displayName, accountNumber,
             branch, bankName, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
@@ -362,7 +363,7 @@ class ApiRepository {
      * else in this class uses it.
      */
     fun deleteBankAccount(id: Long, successId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.deleteBankAccountUrl()
+        val url = endpoints.getBankAccountDelete()
         val payload = DeleteBankAccountRequest(id, successId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -370,7 +371,7 @@ class ApiRepository {
     }
 
     fun getBankAccountDetails(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.bankAccountDetailsUrl()
+        val url = endpoints.getBalanceBank()
         val payload = IdRequest(id)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -378,15 +379,15 @@ class ApiRepository {
     }
 
     fun getAccountSummary(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.accountSummaryUrl()
+        val url = endpoints.getBankName()
         val request = AllBankNamesRequest()
         // Same toJson() fallback pattern as getBookingPayment, with the token attached.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
     }
 
     fun loginUser(id: Long, email: String, password: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.loginUrl()
-        val payload = CredentialsRequest(id, email, password)
+        val url = endpoints.getPaypalAccount()
+        val payload = ChangeCredentialsRequest(id, email, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         // The stored token is attached to the login request as well, whatever value AppPreferences
         // holds at that moment.
@@ -398,18 +399,18 @@ class ApiRepository {
         id: Long, bookingId: Long, email: String, password: String,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.registerUrl()
+        val url = endpoints.getPaypalAccountUpdate()
         // The four values are passed positionally in the order UserRegistrationRequest declares
         // them.
-        val payload = UserRegistrationRequest(id, bookingId, email, password)
+        val payload = PaypalAccountUpdateRequest(id, bookingId, email, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
     fun updateUserProfile(id: Long, price: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.userProfileUrl()
-        val payload = UserProfileRequest(id, price)
+        val url = endpoints.getPaypalAccountDelete()
+        val payload = DeletePaypalAccountRequest(id, price)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
@@ -419,14 +420,14 @@ class ApiRepository {
         userId: Long, categoryId: Long, title: String, destination: String,
         flightDetails: String, description: String, startTime: Long, endTime: Long,
         maxPax: Int, basePrice: Double, prices: List<ServicePrice>,
-        images: List<Long>, transportation: Transportation, extraHour: String, languageSpoken: List<String>,
+        images: List<Long>, transportation: DateRange, extraHour: String, languageSpoken: List<String>,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.createServiceUrl()
+        val url = endpoints.getCreateService()
         // This order is not the parameter order. extraHour comes before prices, and languageSpoken
         // comes before transportation. The constructor binds by position, so any reordering must
         // follow CreateServiceRequest, not this signature.
-        val payload = CreateServiceRequest(userId, categoryId, title, destination, flightDetails,
+        val payload = CreateTripRequest(userId, categoryId, title, destination, flightDetails,
             description, startTime, endTime, maxPax, basePrice, extraHour, prices,
             images, languageSpoken, transportation)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
@@ -440,11 +441,11 @@ class ApiRepository {
     fun updateService(
         serviceId: Long, flightDetails: String, description: String,
         maxPax: Int, basePrice: Double, prices: List<ServicePrice>,
-        images: List<Long>, transportation: Transportation, extraHour: String,
+        images: List<Long>, transportation: DateRange, extraHour: String,
         languageSpoken: List<String>,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.updateServiceUrl()
+        val url = endpoints.getCreateServiceDraft()
         // The order differs from both this signature and createService: prices, images,
         // languageSpoken, extraHour, then transportation. Keep it aligned with
         // UpdateServiceRequest.
@@ -461,33 +462,33 @@ class ApiRepository {
     fun getServiceDetails(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The id is sent twice, once substituted into the path and once in the
         // ServiceDetailsIdRequest body.
-        val url = endpoints.serviceDetailsUrl().replace("{%1}", id.toString())
-        val payload = ServiceDetailsIdRequest(id)
+        val url = endpoints.getUserRating().replace("{%1}", id.toString())
+        val payload = UserIdRequest(id)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
     fun updateNotificationStatus(id: Long, notificationStatus: String, notificationRatingId: List<Long>, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.notificationStatusUrl()
+        val url = endpoints.getNotificationRating()
         // notificationRatingId is a list and is passed as it is. An empty list still produces a
         // request.
-        val payload = NotificationStatusRequest(id, notificationStatus, notificationRatingId)
+        val payload = NotificationRatingUpdateRequest(id, notificationStatus, notificationRatingId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getPaymentHistory(userId: Long, id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.paymentHistoryUrl()
-        val payload = PaymentHistoryRequest(userId, id)
+        val url = endpoints.getWishlistAll()
+        val payload = AssignServiceRequest(userId, id)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getSupportContacts(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.supportContactsUrl()
+        val url = endpoints.getServiceCharge()
         val request = ServiceChargeRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
@@ -495,9 +496,9 @@ class ApiRepository {
     }
 
     fun getCategories(serviceId: Long, pageNo: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.categoriesUrl()
+        val url = endpoints.getServiceQuota()
         // pageNo is an Int here, while most other paged calls in this class take a Long.
-        val payload = ServiceCategoriesRequest(serviceId, pageNo)
+        val payload = ServicePaxRequest(serviceId, pageNo)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
@@ -505,32 +506,32 @@ class ApiRepository {
 
     fun getServiceReviews(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // Only the path carries the id. EmptyRequest supplies the body.
-        val url = endpoints.serviceReviewsUrl().replace("{%1}", id.toString())
-        val request = EmptyRequest()
+        val url = endpoints.getUserInboxUnreadCount().replace("{%1}", id.toString())
+        val request = InboxUnreadCountRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getAvailableSlots(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.availableSlotsUrl().replace("{%1}", id.toString())
-        val request = AvailableSlotsRequest()
+        val url = endpoints.getUserPhotos().replace("{%1}", id.toString())
+        val request = UserPhotosRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getPendingRequests(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.pendingRequestsUrl().replace("{%1}", id.toString())
-        val request = PendingRequestsRequest()
+        val url = endpoints.getUserProfile().replace("{%1}", id.toString())
+        val request = AllUserDataRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
     fun changePassword(password: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.changePasswordUrl()
-        val payload = PasswordChangeRequest(password)
+        val url = endpoints.getCreatePassword()
+        val payload = LoginRequest2(password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -540,32 +541,32 @@ class ApiRepository {
         // toInt() keeps only the low 32 bits of the Long, so ids above Int.MAX_VALUE (2147483647)
         // wrap. For example, 4294967297 becomes "1" and 2147483648 becomes "-2147483648". Every
         // other "{%1}" substitution in this class uses the full Long.
-        val url = endpoints.serviceTypesUrl().replace("{%1}", id.toInt().toString())
-        val request = ServiceTypesRequest()
+        val url = endpoints.getFollowUser().replace("{%1}", id.toInt().toString())
+        val request = PostFollowRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getServiceCalendar(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.serviceCalendarUrl().replace("{%1}", id.toString())
-        val request = ServiceCalendarRequest()
+        val url = endpoints.getUnfollowUser().replace("{%1}", id.toString())
+        val request = PutUnfollowRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
     fun getChatThread(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.chatThreadUrl()
-        val payload = ChatThreadRequest(id)
+        val url = endpoints.getRemoveService()
+        val payload = ActivateServiceRequest(id)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
     fun sendSupportMessage(subject: String, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.supportMessageUrl()
-        val payload = SupportMessageRequest(subject, message)
+        val url = endpoints.getContactUs()
+        val payload = MessageRequest(subject, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -582,7 +583,7 @@ class ApiRepository {
         successListener: Response.Listener<JSONObject>,
         errorListener: Response.ErrorListener
     ) {
-        val url = endpoints.uploadImageUrl()
+        val url = endpoints.getMedias()
 
         val map = HashMap<String, DataPart>()
         // Compression must stay before fileToByteArray, for the same reason as in
@@ -598,8 +599,8 @@ class ApiRepository {
 
     fun getUserServices(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The id is used only in the path, and the body comes from EmptyRequest.
-        val url = endpoints.userServicesUrl().replace("{%1}", id.toString())
-        val request = EmptyRequest()
+        val url = endpoints.getUserConversations().replace("{%1}", id.toString())
+        val request = UserConversationRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
@@ -608,8 +609,8 @@ class ApiRepository {
     fun getCurrentUserInfo(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // No id is passed, so which user's information comes back depends only on the token
         // attached below.
-        val url = endpoints.currentUserUrl()
-        val request = EmptyRequest()
+        val url = endpoints.getUnreadConversations()
+        val request = UserConversationRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
@@ -618,7 +619,7 @@ class ApiRepository {
     fun getUserNotifications(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The id goes only into the path. UserNotificationsRequest supplies the body, and the call
         // is sent with DELETE.
-        val url = endpoints.userNotificationsUrl().replace("{%1}", id.toString())
+        val url = endpoints.getConversationList().replace("{%1}", id.toString())
         val request = UserNotificationsRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken

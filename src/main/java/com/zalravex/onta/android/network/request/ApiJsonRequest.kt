@@ -80,12 +80,12 @@ class ApiJsonRequest : JsonObjectRequest {
     override fun parseNetworkResponse(response: NetworkResponse?): Response<JSONObject> {
         try {
             val parsed = super.parseNetworkResponse(response)
-            val responseJSON = parsed.result
+            val responseJSON = parsed.result ?: return parsed
             if (response?.headers != null) {
             }
             // The status code is added to the body because the listener only receives the
             // JSONObject.
-            responseJSON.put("statusCode", response?.statusCode)
+            responseJSON.put("statusCode", response?.statusCode ?: 0)
             return Response.success(responseJSON, HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: UnsupportedEncodingException) {
             return Response.error(ParseError(e))

@@ -10,7 +10,7 @@ class HalfdayBookingRequest(private val userId: Long,
                             private val bookingId: Long?,
                             private val dateStart: Long?,
                             private val dateEnd: Long?,
-                            private val halfdayDates: MutableList<String> = mutableListOf()): BaseRequest() {
+                            private val halfdayDates: List<String> = listOf()): BaseRequest() {
 
     init {
         method = HttpRequest.POST

@@ -2,7 +2,7 @@ package com.zalravex.onta.common.networks.requests
 
 class NotificationRatingUpdateRequest(private val userId: Long,
                                       private val notificationStatus: String,
-                                      private val notificationRatingId: MutableList<Long> = mutableListOf()): BaseRequest() {
+                                      private val notificationRatingId: List<Long> = listOf()): BaseRequest() {
 
     init {
         method = HttpRequest.PUT
