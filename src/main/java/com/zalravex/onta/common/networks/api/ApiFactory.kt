@@ -2,7 +2,7 @@ package com.zalravex.onta.common.networks.api
 
 class ApiFactory private constructor() {
 
-    fun createEndpoints(baseUrl: String = "https://api.example/service/"): ApiEndpoints {
+    fun createEndpoints(baseUrl: String = "https://app.example/api/"): ApiEndpoints {
         return ApiEndpointsImpl(baseUrl)
     }
 
