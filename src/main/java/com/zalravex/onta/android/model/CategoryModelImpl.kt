@@ -9,13 +9,13 @@ class CategoryModelImpl: Contact2, Parcelable {
     constructor(): super()
 
     /**
-     * Reads in the order writeToParcel writes: id, street, city, state, zipCode.
+     * Reads in the order writeToParcel writes: id, name, type, imageUrl, zipCode.
      */
     constructor(parcel: Parcel): this() {
         id = parcel.readLong()
-        street = parcel.readString()
-        city = parcel.readString()
-        state = parcel.readString()
+        name = parcel.readString()
+        type = parcel.readString()
+        imageUrl = parcel.readString()
         zipCode = parcel.readString()
     }
 
@@ -46,9 +46,9 @@ class CategoryModelImpl: Contact2, Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // writeLong can't hold null, so a null id comes back as 0 after a round trip.
         parcel.writeLong(id ?: 0)
-        parcel.writeString(street)
-        parcel.writeString(city)
-        parcel.writeString(state)
+        parcel.writeString(name)
+        parcel.writeString(type)
+        parcel.writeString(imageUrl)
         parcel.writeString(zipCode)
     }
 

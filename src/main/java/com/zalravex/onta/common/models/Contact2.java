@@ -3,9 +3,9 @@ package com.zalravex.onta.common.models;
 public class Contact2 extends BaseEntity {
 
     private Long id;
-    private String street;
-    private String city;
-    private String state;
+    private String name;
+    private String type;
+    private String imageUrl;
     private String zipCode;
 
     // <editor-fold desc="Getter/Setter" defaultstate="collapsed">
@@ -18,28 +18,28 @@ public class Contact2 extends BaseEntity {
         this.id = id;
     }
 
-    public final void setStreet(String street) {
-        this.street = street;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final String getStreet() {
-        return street;
+    public final String getName() {
+        return name;
     }
 
-    public final void setCity(String city) {
-        this.city = city;
+    public final void setType(String type) {
+        this.type = type;
     }
 
-    public final String getCity() {
-        return city;
+    public final String getType() {
+        return type;
     }
 
-    public final void setState(String state) {
-        this.state = state;
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public final String getState() {
-        return state;
+    public final String getImageUrl() {
+        return imageUrl;
     }
 
     public final void setZipCode(String zipCode) {

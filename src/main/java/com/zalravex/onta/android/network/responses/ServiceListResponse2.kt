@@ -41,12 +41,12 @@ class ServiceListResponse2 : GroupListResponse {
                 val currentService: JSONObject = services?.getJSONObject(i) ?: JSONObject()
                 val serviceResponseModelImpl = ServiceResponseModelImpl()
 
-                serviceResponseModelImpl.getService().setId(jsonReader.getLongAttribute(currentService, "id"))
-                serviceResponseModelImpl.getService().setTitle(jsonReader.getStringAttribute(currentService, "title"))
-                serviceResponseModelImpl.setProvider(jsonReader.getStringAttribute(currentService, "provider"))
+                serviceResponseModelImpl.service.listingId = jsonReader.getLongAttribute(currentService, "id")
+                serviceResponseModelImpl.service.name = jsonReader.getStringAttribute(currentService, "title")
+                serviceResponseModelImpl.provider = jsonReader.getStringAttribute(currentService, "provider")
 
-                serviceResponseModelImpl.getService().setPrice(jsonReader.getStringAttribute(currentService,"price"))
-                serviceResponseModelImpl.getService().setDiscountPrice(jsonReader.getStringAttribute(currentService,"discountPrice"))
+                serviceResponseModelImpl.service.description = jsonReader.getStringAttribute(currentService,"price")
+                serviceResponseModelImpl.service.currency = jsonReader.getStringAttribute(currentService,"discountPrice")
 
                 // parse image from service
                 val jsonImages = currentService.getJSONArray("serviceImages")
@@ -55,7 +55,7 @@ class ServiceListResponse2 : GroupListResponse {
                     val jsonImage = jsonImages?.getJSONObject(j) ?: JSONObject()
                     imageList.add(ImageModelImpl(jsonImage))
                 }
-                serviceResponseModelImpl.setImages(imageList)
+                serviceResponseModelImpl.images = imageList
 
                 serviceList.add(serviceResponseModelImpl)
             } catch (e: JSONException) {

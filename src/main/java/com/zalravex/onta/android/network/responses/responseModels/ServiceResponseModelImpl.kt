@@ -2,36 +2,39 @@ package com.zalravex.onta.android.network.responses.responseModels
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.zalravex.onta.android.model.ImageModelImpl
 import com.zalravex.onta.android.model.ServiceModelImpl
 import com.zalravex.onta.common.networks.responses.entities.ServiceForm
 
 /**
- * Parcelable form of ServiceForm. Only info, images, title, summary and note travel through the
- * parcel.
+ * Parcelable form of ServiceForm. Only service, images, title, provider and note travel through
+ * the parcel.
  */
 class ServiceResponseModelImpl : ServiceForm, Parcelable {
 
-    constructor(): super()
+    constructor(): super() {
+        service = ServiceModelImpl()
+    }
 
     constructor(inparcel: Parcel): this() {
         // this will be used to read the data back from Parcel object
-        info = inparcel.readParcelable<ServiceModelImpl>(ServiceModelImpl::class.java.classLoader)
-        images = inparcel.createTypedArrayList(ImageModelImpl.CREATOR)
+        service = inparcel.readParcelable<ServiceModelImpl>(ServiceModelImpl::class.java.classLoader) ?: ServiceModelImpl()
+        images = inparcel.createTypedArrayList(ImageModelImpl.CREATOR) ?: arrayListOf()
         title = inparcel.readString()
-        summary = inparcel.readString()
+        provider = inparcel.readString()
         note = inparcel.readString()
     }
 
     /**
-     * Fields are written in the same order the parcel constructor reads them. info must be a
+     * Fields are written in the same order the parcel constructor reads them. service must be a
      * ServiceModelImpl, or the cast throws.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeParcelable(info as ServiceModelImpl, flags)
+        parcel.writeParcelable(service as ServiceModelImpl, flags)
         parcel.writeTypedList(images as List<ImageModelImpl>)
         parcel.writeString(title)
-        parcel.writeString(summary)
+        parcel.writeString(provider)
         parcel.writeString(note)
     }
 

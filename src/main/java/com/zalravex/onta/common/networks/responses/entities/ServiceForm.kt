@@ -5,11 +5,11 @@ import com.zalravex.onta.common.models.Rating
 
 open class ServiceForm {
     /**
-     * info and images start empty; the text fields are null until set.
+     * service and images start empty; the text fields are null until set.
      */
-    var info: PropertyListing = PropertyListing()
+    var service: PropertyListing = PropertyListing()
     var images: List<Rating> = arrayListOf()
     var title: String? = null
-    var summary: String? = null
+    var provider: String? = null
     var note: String? = null
 }
