@@ -73,7 +73,7 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
      * and nothing is requested when there is no user id.
      */
     override fun onLoadMore(bookingStatus: String, index: Int, lastId: Long) {
-        val networkClient = NetworkHolder.getNetworkClient().getNetworkClient()
+        val networkClient = NetworkHolder.getInstance().networkClient
         getUserId()?.let { userId ->
             if (traveller) {
                 networkClient.updateBookingRating(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), buildErrorListener(Runnable { finish() }))
@@ -178,7 +178,7 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
                 // Each tab selection clears the list and reloads from lastId 0 with the same
                 // status filter as that tab's fragment.
                 fragments[position].setLoadingVisible(true)
-                val networkClient = NetworkHolder.getNetworkClient().getNetworkClient()
+                val networkClient = NetworkHolder.getInstance().networkClient
                 fragments[position].getBookingRVAdapter()?.setItems(null)
                 fragments[position].getBookingRVAdapter()?.notifyDataSetChanged()
                 when (position) {

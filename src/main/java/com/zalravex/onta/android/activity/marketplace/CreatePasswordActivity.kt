@@ -41,7 +41,7 @@ class CreatePasswordActivity : BaseActivity() {
     private fun requestPasswordUpdate() {
         toggleLoading(true, cl_create_password, fl_progress_create_password)
         // The password is read from the field again at send time, after the match check.
-        NetworkHolder.getNetworkClient().apiRepository.changePassword(
+        NetworkHolder.getInstance().networkClient.changePassword(
                 met_password.text.toString(),
                 createUpdateListener(),
                 requireUserSession()

@@ -80,7 +80,7 @@ class WishlistActivity : BaseActivity(), a_2.c, WishlistAdapter.OnItemClickListe
         val userId = getUserId()
         // Without a user id no request is sent.
         if (userId != null) {
-            NetworkHolder.getNetworkClient().apiRepository.getBookingDetails(
+            NetworkHolder.getInstance().networkClient.getBookingDetails(
                     userId, page, 10, createResponseListener(), createErrorListener()
             )
         } else wishlistRVAdapter.h()

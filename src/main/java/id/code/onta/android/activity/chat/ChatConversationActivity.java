@@ -603,7 +603,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         Log.d("data", "conversationId: "+conversationId);
         if(pendingFiles != null){
             Log.d("uploadImage", "itemFile not null");
-            NetworkHolder.Companion.getNetworkClient().getApi().uploadFile(pendingFiles.get(index), conversationId, 0, new Response.Listener<JSONObject>() {
+            NetworkHolder.Companion.getInstance().getNetworkClient().uploadFile(pendingFiles.get(index), conversationId, 0, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("uploadImage", "success");

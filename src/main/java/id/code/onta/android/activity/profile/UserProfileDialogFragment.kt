@@ -42,7 +42,7 @@ class UserProfileDialogFragment : DialogFragment() {
     lateinit var user: Listing
     var userRank: Int = 0
     var userId: Long = 0L
-    private val api = NetworkHolder.getNetworkClient().instance
+    private val api = NetworkHolder.getInstance().networkClient
     var userInfoLoaded = false
     var photosLoaded = false
     var following = false

@@ -93,7 +93,7 @@ class BookingDetailsActivity : BaseActivity() {
 
         // With no booking id, no request is made and the loading state set above is never cleared.
         if (bookingId != -1L) {
-            NetworkHolder.get().apiRepository.getBookingInvoice(
+            NetworkHolder.getInstance().networkClient.getBookingInvoice(
                 bookingId = bookingId,
                 listener = createDetailsListener(),
                 errorListener = getErrorListener(Runnable { loadDetails() })
@@ -342,7 +342,7 @@ class BookingDetailsActivity : BaseActivity() {
         progressDialog = DialogUtility.showIndeterminateDialog(this)
 
         if (userId != null && bookingId != -1L) {
-            NetworkHolder.get().apiRepository.submitRating(
+            NetworkHolder.getInstance().networkClient.submitRating(
                 providerId = userId!!,
                 bookingId = bookingId,
                 score = findViewById<RatingBar>(R.id.ratingbar_booking).rating.toInt(),
@@ -377,7 +377,7 @@ class BookingDetailsActivity : BaseActivity() {
 
             // The existing bookingId is passed together with the halfday dates loaded with the
             // details.
-            NetworkHolder.get().apiRepository.submitBookingRequest(
+            NetworkHolder.getInstance().networkClient.submitBookingRequest(
                 0L,
                 0L,
                 firstName,
@@ -489,7 +489,7 @@ class BookingDetailsActivity : BaseActivity() {
         showLoading(findViewById(R.id.ll_button), findViewById(R.id.pb_button), true)
 
         if (bookingId != -1L) {
-            NetworkHolder.get().apiRepository.updateBookingStatus(
+            NetworkHolder.getInstance().networkClient.updateBookingStatus(
                 bookingId = bookingId,
                 status = status,
                 listener = createStatusListener(),

@@ -39,7 +39,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     override fun onWishlistAdd(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.toLong()?.let { serviceId ->
             userId?.toLong()?.let { user ->
-                NetworkHolder.getNetworkClient().service.addServiceToWishlist(serviceId, user, createAddToWishlistListener(serviceResponseModel), getErrorListener())
+                NetworkHolder.getInstance().networkClient.addServiceToWishlist(serviceId, user, createAddToWishlistListener(serviceResponseModel), getErrorListener())
             }
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
@@ -58,7 +58,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     override fun onWishlistRemove(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.toLong()?.let { serviceId ->
             userId?.toLong()?.let { user ->
-                NetworkHolder.getNetworkClient().service.removeServiceFromWishList(serviceId, user, createRemoveFromWishlistListener(serviceResponseModel), getErrorListener())
+                NetworkHolder.getInstance().networkClient.removeServiceFromWishList(serviceId, user, createRemoveFromWishlistListener(serviceResponseModel), getErrorListener())
             }
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
@@ -142,7 +142,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     private fun loadServices(offset: Long, query: String = "") {
         category?.id?.toLong()?.apply {
             showLoading(rv_service_list, pb_service_list, true)
-            NetworkHolder.getNetworkClient().service.getServicesForCategory(userId, this, "", offset, 10, query, createServicesListener(), createErrorListener())
+            NetworkHolder.getInstance().networkClient.getServicesForCategory(userId, this, "", offset, 10, query, createServicesListener(), createErrorListener())
         }
     }
 

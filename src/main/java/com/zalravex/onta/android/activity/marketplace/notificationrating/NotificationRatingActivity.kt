@@ -79,7 +79,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
     private fun loadNotifications() {
         // Nothing is requested while userId is null.
         userId?.let {
-            NetworkHolder.getNetworkClient().apiService
+            NetworkHolder.getInstance().networkClient
                     .loadNotificationRatings(it,createResponseListener(),errorListener())
         }
     }
@@ -137,7 +137,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
         userId?.let {
             // On failure the list stays as it is. Only selection mode, the menu and the progress
             // view are reset.
-            NetworkHolder.getNetworkClient().apiService.updateStatus(it,b,ids,createDeleteListener(d),errorListener(Runnable {
+            NetworkHolder.getInstance().networkClient.updateStatus(it,b,ids,createDeleteListener(d),errorListener(Runnable {
                 rvAdapter.setSelectionMode(false)
                 menu.clear()
                 showLoading(this.rv_notification_rating, this.fl_progress, false)

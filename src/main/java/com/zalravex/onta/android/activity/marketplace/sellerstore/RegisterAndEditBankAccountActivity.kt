@@ -107,7 +107,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
                 val bankName = bankNames[(findViewById<View>(R.id.ms_bank_name) as MaterialSpinner).selectedItemPosition]
                 val password = (findViewById<View>(R.id.met_password) as MaterialEditText).text.toString()
 
-                NetworkHolder.getNetworkClient().api.updateBankAccount(
+                NetworkHolder.getInstance().networkClient.updateBankAccount(
                         userId,
                         accountId,
                         accountName,
@@ -169,7 +169,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
             val bankName = bankNames[(findViewById<View>(R.id.ms_bank_name) as MaterialSpinner).selectedItemPosition]
             val password = (findViewById<View>(R.id.met_password) as MaterialEditText).text.toString()
 
-            NetworkHolder.getNetworkClient().api.addBankAccount(
+            NetworkHolder.getInstance().networkClient.addBankAccount(
                     userId,
                     accountName,
                     accountNumber,
@@ -248,7 +248,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
 
     private fun loadBankNames() {
         showLoading(true)
-        NetworkHolder.getNetworkClient().api
+        NetworkHolder.getInstance().networkClient
                 .getAccountSummary(bankNamesResponseListener(), errorListener())
     }
 

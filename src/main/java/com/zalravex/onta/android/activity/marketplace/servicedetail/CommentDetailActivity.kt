@@ -81,7 +81,7 @@ class CommentDetailActivity : BaseActivity(),
         // The request is sent only when both userId and the comment's invoice id are non-null.
         userId?.let {
             commentResponseModel.invoice?.id?.let { invoiceId ->
-                NetworkHolder.getNetworkClient().a()
+                NetworkHolder.getInstance().networkClient
                         .sendMessageToUser(it, serviceId, invoiceId, et_write_comment.text.toString(),
                                 createCommentListener(),
                                 errorListener = getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
@@ -262,7 +262,7 @@ class CommentDetailActivity : BaseActivity(),
         // dismisses.
         progressDialog = DialogUtility.showIndeterminateDialog(this)
 
-        NetworkHolder.getNetworkClient().a()
+        NetworkHolder.getInstance().networkClient
                 .cancelOrder(commentId, reason, createReportListener(),
                         errorListener = getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
                 )
@@ -271,7 +271,7 @@ class CommentDetailActivity : BaseActivity(),
     private fun reportCommentReply(commentId: Long, reason: String) {
         progressDialog = DialogUtility.showIndeterminateDialog(this)
 
-        NetworkHolder.getNetworkClient().a()
+        NetworkHolder.getInstance().networkClient
                 .rejectOrder(commentId, reason, createReplyReportListener(),
                         errorListener = getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
                 )

@@ -42,7 +42,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
     private lateinit var serviceListRVAdapter: ServiceListAdapter
 
-    val apiRepository: ApiRepository = NetworkHolder.getNetworkClient().getApiRepository()
+    val apiRepository: ApiRepository = NetworkHolder.getInstance().networkClient
 
     val allServices = ArrayList<ServiceResponseModelImpl>()
     val activeServices = ArrayList<ServiceResponseModelImpl>()

@@ -177,7 +177,7 @@ class TravellerDetailActivity : BaseActivity(), d.c {
         progressDialog = DialogUtility.showIndeterminateDialog(this)
         // On error only the dialog closes. The nationality adapter stays unset and fillForm never
         // runs.
-        NetworkHolder.getNetworkClient().apiClient.lookupNationalities(null, null, createNationalityListener(), getErrorListener(Runnable {
+        NetworkHolder.getInstance().networkClient.lookupNationalities(null, null, createNationalityListener(), getErrorListener(Runnable {
             progressDialog.hide()
         }))
     }
