@@ -51,23 +51,23 @@ class PopularServiceAdapter(
                 .a(url)
                 .a()
                 .a(itemView.findViewById<ImageView>(R.id.iv_service))
-            itemView.findViewById<TextView>(R.id.tv_service_title).text = serviceModelImpl.service.title
+            itemView.findViewById<TextView>(R.id.tv_service_title).text = serviceModelImpl.service.name
             itemView.findViewById<TextView>(R.id.tv_service_provider).text =
                 context.getString(R.string.service_provider, serviceModelImpl.provider)
 
-            Log.d("discprice", "title: ${serviceModelImpl.service.title}\n real: ${serviceModelImpl.service.note}, discPrice: ${serviceModelImpl.service.discountPrice}")
-            val discPrice = serviceModelImpl.service.discountPrice
+            Log.d("discprice", "title: ${serviceModelImpl.service.name}\n real: ${serviceModelImpl.service.description}, discPrice: ${serviceModelImpl.service.currency}")
+            val discPrice = serviceModelImpl.service.currency
             // Only an exact "0" counts as no discount; a value like "0.00" takes the discount
             // branch.
             if (discPrice.isNullOrEmpty() || discPrice == "0") {
-                // Without a discount the regular price (note) is shown in the discount slot and
+                // Without a discount the regular price (description) is shown in the discount slot and
                 // the struck-out view is hidden.
                 itemView.findViewById<TextView>(R.id.tv_price).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_discount_price).text =
-                    Formatter.getInstance().formatCurrency(serviceModelImpl.service.note)
+                    Formatter.getInstance().formatCurrency(serviceModelImpl.service.description)
             } else {
                 itemView.findViewById<TextView>(R.id.tv_price).text =
-                    Formatter.getInstance().formatCurrency(serviceModelImpl.service.note)
+                    Formatter.getInstance().formatCurrency(serviceModelImpl.service.description)
                 // Assigning replaces every existing paint flag rather than adding strike-through
                 // to them.
                 itemView.findViewById<TextView>(R.id.tv_price).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -75,12 +75,12 @@ class PopularServiceAdapter(
                 // no-discount branch.
                 itemView.findViewById<TextView>(R.id.tv_price).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_discount_price).text =
-                    Formatter.getInstance().formatCurrency(serviceModelImpl.service.discountPrice)
+                    Formatter.getInstance().formatCurrency(serviceModelImpl.service.currency)
             }
 
             itemView.setOnClickListener {
                 serviceModelImpl.run {
-                    val serviceId = service.info
+                    val serviceId = service.listingId
                     // Taps are ignored when the service has no info value.
                     serviceId?.run {
                         onItemClickListener.onPopularServiceClick(this)
@@ -91,7 +91,7 @@ class PopularServiceAdapter(
     }
 
     /**
-     * Receives the value of service.info for the tapped row.
+     * Receives the value of service.listingId for the tapped row.
      */
     interface OnServiceClickListener {
         fun onPopularServiceClick(serviceId: Long)
