@@ -49,7 +49,7 @@ public final class BackendServer {
             HttpsServer running = running();
             if (running != null) return running;
             try {
-                final HttpsServer server = create();
+                final HttpsServer server = createWhenPortFree();
                 server.start();
                 Thread holder = new Holder(server);
                 holder.start();
@@ -59,6 +59,22 @@ public final class BackendServer {
             }
         }
     }
+    /**
+     * Another JVM on this machine (a second test run) may hold the port for a while: wait for it
+     * for up to two minutes instead of failing at once.
+     */
+    private static HttpsServer createWhenPortFree() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return create();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
 
     /** Runs the server by hand (-Dbackend.port=8443 for a port that needs no root); blocks. */
     public static void main(String[] args) throws Exception {

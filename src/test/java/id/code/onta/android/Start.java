@@ -1,5 +1,7 @@
 package id.code.onta.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +42,10 @@ public class Start {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             Host.idleFor(3000);
             show(screen, activity);
-            intent = ShadowApplication.getInstance().getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null && tap != null && tapText(activity.getWindow().getDecorView(), tap)) {
                 Host.idleFor(1000);
-                intent = ShadowApplication.getInstance().getNextStartedActivity();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
     }
