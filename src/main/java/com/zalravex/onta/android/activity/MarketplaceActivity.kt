@@ -16,6 +16,7 @@ import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.ServiceResponseModelImpl
 import com.zalravex.onta.android.network.responses.CategoryListResponse
 import com.zalravex.onta.android.network.responses.ServiceListResponse
+import com.zalravex.onta.android.network.responses.ServiceListResponse2
 import com.zalravex.onta.android.network.responses.SlideListResponse
 import id.code.onta.android.R
 import java.io.Serializable
@@ -101,7 +102,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     override fun loadPopularServices() {
         NetworkHolder.getInstance().networkClient.fetchSettings(Response.Listener {
             homeFragment.popularAdapter?.apply {
-                serviceList = ServiceListResponse(it).serviceModels
+                serviceList = ServiceListResponse2(it).getServices()
                 notifyDataSetChanged()
             }
         }, getErrorListener())
