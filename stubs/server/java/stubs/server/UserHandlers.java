@@ -13,7 +13,7 @@ import stubs.server.Router.Reply;
 /**
  * User endpoints of the backend stand-in (stubs/server): login (email, Facebook, Google), email
  * check, registration and profile edit, password reset, profile read, the pick lists of the setup
- * screens, privacy settings and the FCM token. Bodies are the app's models as JSON
+ * screens, privacy settings, the FCM token and the profile photo (upload, then set). Bodies are the app's models as JSON
  * (UserAccountModel, UserModel, UserPrivacyModel, FcmTokenModel); answers use the "meta"/"data"
  * envelope of id.code.onta.android.model.ApiResponse, a session answer being
  * data {id, token, user} (the app keeps "Bearer " + token).
@@ -49,6 +49,8 @@ final class UserHandlers {
               .add("PUT", "users/{id}", h::updateUser)
               .add("GET", "users/{id}/profile", h::profile)
               .add("PUT", "users/{id}/firebase", h::firebaseToken)
+              .add("POST", "user_photos", h::uploadPhoto)
+              .add("PUT", "users/{id}/profile_photo", h::profilePhoto)
               .add("GET", "business_types", call -> h.names("business_types"))
               .add("GET", "occupations", call -> h.names("occupations"))
               .add("GET", "vendor_positions", call -> h.names("vendor_positions"))
@@ -175,6 +177,39 @@ final class UserHandlers {
         if (fcmToken == null) throw ApiError.invalid("fcmToken is required");
         store.require("users", id).put("fcmToken", fcmToken);
         return Reply.ok(new JSONObject().put("id", id).put("token", call.token()), "Token saved");
+    }
+
+    /**
+     * POST user_photos (multipart: image, requestId): stores the caller's photo file and answers
+     * data {id, userId, requestId, photoPath}; the same requestId answers the stored photo again.
+     */
+    private Reply uploadPhoto(Call call) throws JSONException {
+        long me = call.requireUser();
+        java.util.Map<String, Multipart.Part> parts = Multipart.parse(call.rawBody());
+        Multipart.Part image = parts.get("image");
+        if (image == null || image.data.length == 0) throw ApiError.invalid("image is required");
+        long requestId = parts.containsKey("requestId") ? Long.parseLong(parts.get("requestId").text()) : 0;
+        for (JSONObject photo : store.where("user_photos", "userId", me)) {
+            if (requestId != 0 && photo.optLong("requestId") == requestId) return Reply.ok(photo, "Photo uploaded");
+        }
+        JSONObject photo = store.insert("user_photos", new JSONObject().put("userId", me).put("requestId", requestId)
+                .put("dateCreated", java.time.Instant.now().getEpochSecond()));
+        String path = "media/user_photos/" + me + "-" + photo.optLong("id") + ".jpg";
+        store.putMedia(path, image.data);
+        photo.put("photoPath", path);
+        return Reply.ok(photo, "Photo uploaded");
+    }
+
+    /** PUT users/{id}/profile_photo {profilePhoto}: the caller's photo becomes that uploaded path. */
+    private Reply profilePhoto(Call call) throws JSONException {
+        long id = call.pathId("id");
+        long me = call.requireSelf(id);
+        String path = call.param("profilePhoto");
+        if (path == null) throw ApiError.invalid("profilePhoto is required");
+        if (store.getMedia(path) == null) throw ApiError.notFound("No uploaded photo " + path);
+        JSONObject user = store.require("users", id);
+        user.put("profilePhoto", path);
+        return Reply.ok(userView(store, user, me), "Profile photo updated");
     }
 
     /** GET business_types | occupations | vendor_positions: data [{id, name}]. */

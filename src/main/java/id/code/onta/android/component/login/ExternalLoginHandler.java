@@ -84,7 +84,7 @@ public abstract class ExternalLoginHandler {
      * outcome, before the listener call or the error dialog.
      */
     final void loginWithServer(final UserModel user, String path, final Runnable doneCallback) {
-        user.setFcmToken(FirebaseInstanceId.a().d());
+        user.setFcmToken(FirebaseInstanceId.getInstance().getToken());
 
         this.user = user;
 
@@ -127,8 +127,8 @@ public abstract class ExternalLoginHandler {
                 public void onError(JsonRequest request, VolleyError error) {
                     // HTTP 422 with status 10007 in the body goes to onExternalLoginCreated with
                     // the user as sent. It is not logged or shown as an error.
-                    if (error.networkResponse != null && error.networkResponse.a == 422
-                            && ApiResponse.fromString(new String(error.networkResponse.b)).getStatusCode() == 10007) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 422
+                            && ApiResponse.fromString(new String(error.networkResponse.data)).getStatusCode() == 10007) {
                         doneCallback.run();
 
                         getListener().onExternalLoginCreated(user, getProviderName());

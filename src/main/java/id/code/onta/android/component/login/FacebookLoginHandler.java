@@ -53,16 +53,16 @@ public class FacebookLoginHandler extends ExternalLoginHandler {
         public void onSuccess(LoginResult loginResult) {
             if (!isActivityDestroyed()) {
                 Bundle parameters = new Bundle();
-                GraphRequest request = GraphRequest.newMeRequest(AccessToken.a(), profileRequestCallback);
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), profileRequestCallback);
                 // These field names must match the keys read in profileRequestCallback.
                 parameters.putString("fields", "id, email, gender, birthday, about, first_name, last_name");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             if (!isActivityDestroyed()) {
                 DialogUtils.dismissDialog(progressDialog);
             }
@@ -88,20 +88,20 @@ public class FacebookLoginHandler extends ExternalLoginHandler {
             // Three outcomes. An error with a throwable is logged and shown. An error without one
             // is shown as given, and its codes go to Crashlytics. No error means the profile is
             // used.
-            if (response.a() != null && response.a().h() != null) {
+            if (response.getError() != null && response.getError().getException() != null) {
                 DialogUtils.dismissDialog(progressDialog);
 
-                App.logError("facebookProfile", response.a().h(), true);
+                App.logError("facebookProfile", response.getError().getException(), true);
 
-                DialogUtils.showError(getContext(), App.getErrorMessage(response.a().h()));
+                DialogUtils.showError(getContext(), App.getErrorMessage(response.getError().getException()));
             }
-            else if (response.a() != null) {
+            else if (response.getError() != null) {
                 DialogUtils.dismissDialog(progressDialog);
 
-                String errorMessage = "errorCode:" + response.a().b() + ", subErrorCode:" + response.a().c() +
-                        ", message: " + response.a().e();
+                String errorMessage = "errorCode:" + response.getError().getErrorCode() + ", subErrorCode:" + response.getError().getSubErrorCode() +
+                        ", message: " + response.getError().getErrorMessage();
 
-                DialogUtils.showError(getContext(), response.a().f());
+                DialogUtils.showError(getContext(), response.getError().getErrorUserMessage());
 
                 Crashlytics.log(Log.ERROR, "facebookProfile", errorMessage);
             }
@@ -117,19 +117,19 @@ public class FacebookLoginHandler extends ExternalLoginHandler {
 
                 user.setEmail(object.optString("email"));
                 user.setFacebookId(object.optString("id"));
-                user.setFirstName(object.optString("first_name"));
+                user.setNickName(object.optString("first_name"));
                 // The space is added only when the last name is not blank: "A" and "B" give "A B",
                 // while "A" and "" give "A".
                 user.setFullName(!StringUtils.isBlank(lastName) ? firstName + " " + lastName : firstName);
 
                 user.getProfile().setAbout(object.optString("about"));
                 // Any gender other than "female", including a missing one, is stored as male.
-                user.getProfile().setMale(!"female".equalsIgnoreCase(object.optString("gender")));
+                user.getProfile().setSex(!"female".equalsIgnoreCase(object.optString("gender")));
                 // The birthday is parsed as MM/dd/yyyy and stored again as yyyy-MM-dd, e.g.
                 // "07/04/1990" becomes "1990-07-04". An empty or unparseable value leaves both
                 // fields null.
-                user.getProfile().setBirthDateMillis(DateFormatHelper.parseDateOrDefault(object.optString("birthday"), DateFormatHelper.usDateFormat, null));
-                user.getProfile().setBirthDate(user.getProfile().getBirthDateMillis() != null ? DateFormatHelper.isoDateFormat.format(new Date(user.getProfile().getBirthDateMillis())) : null);
+                user.getProfile().setBirthDate(DateFormatHelper.parseDateOrDefault(object.optString("birthday"), DateFormatHelper.usDateFormat, null));
+                user.getProfile().setName(user.getProfile().getBirthDate() != null ? DateFormatHelper.isoDateFormat.format(new Date(user.getProfile().getBirthDate())) : null);
 
                 loginWithServer(user, "users/facebook", profileReadyRunnable);
             }
@@ -164,18 +164,18 @@ public class FacebookLoginHandler extends ExternalLoginHandler {
      */
     public FacebookLoginHandler login() {
         if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
 
-            LoginManager.c().registerCallback(callbackManager, facebookCallback);
+            LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
         }
 
         progressDialog = DialogUtils.showProgressDialog(super.getContext(), R.string.loading);
 
         if (super.getSupportHost() != null) {
-            LoginManager.c().b(super.getSupportHost(), Arrays.asList(PUBLISH_PERMISSIONS));
+            LoginManager.getInstance().logInWithPublishPermissions(super.getSupportHost(), Arrays.asList(PUBLISH_PERMISSIONS));
         }
         else if (super.getBaseActivity() != null) {
-            LoginManager.c().b(super.getBaseActivity(), Arrays.asList(PUBLISH_PERMISSIONS));
+            LoginManager.getInstance().logInWithPublishPermissions(super.getBaseActivity(), Arrays.asList(PUBLISH_PERMISSIONS));
         }
 
         return this;

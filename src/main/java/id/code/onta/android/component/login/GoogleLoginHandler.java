@@ -41,11 +41,11 @@ public class GoogleLoginHandler extends ExternalLoginHandler implements GoogleAp
     public GoogleLoginHandler(BaseFragment host, ExternalLoginListener listener, int requestCode) {
         super(host, listener);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .c()
-                .b()
-                .a()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestId()
+                .requestEmail()
+                .requestProfile()
+                .build();
 
         this.requestCode = requestCode;
 
@@ -53,8 +53,8 @@ public class GoogleLoginHandler extends ExternalLoginHandler implements GoogleAp
         // failures arrive in onConnectionFailed.
         this.googleApiClient = new GoogleApiClient.Builder(super.getContext())
                 .enableAutoManage(super.getSupportHost().getActivity(), this)
-                .addApi(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     public GoogleLoginHandler login() {
@@ -62,7 +62,7 @@ public class GoogleLoginHandler extends ExternalLoginHandler implements GoogleAp
 
         // The result comes back through onActivityResult with this requestCode, which the host
         // must forward.
-        super.getSupportHost().startActivityForResult(Auth.h.a(googleApiClient),
+        super.getSupportHost().startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient),
                 requestCode);
 
         return this;
@@ -78,22 +78,22 @@ public class GoogleLoginHandler extends ExternalLoginHandler implements GoogleAp
         // Only results carrying the code given at construction are handled. They return true even
         // when sign-in failed.
         if (requestCode == this.requestCode) {
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // A successful result with no account counts as a failure.
-            if (result.c() && result.a() != null) {
-                GoogleSignInAccount acct = result.a();
+            if (result.isSuccess() && result.getSignInAccount() != null) {
+                GoogleSignInAccount acct = result.getSignInAccount();
 
-                String displayName = acct.e();
+                String displayName = acct.getDisplayName();
 
                 UserModel user = new UserModel();
 
-                user.setEmail(acct.c());
-                user.setGoogleId(acct.a());
+                user.setEmail(acct.getEmail());
+                user.setGoogleId(acct.getId());
                 // The display name is used as both the full name and the first name.
                 user.setFullName(displayName);
                 // The photo URL is null when the account has none.
-                user.setPhotoUrl(acct.h() != null ? acct.h().toString() : null);
-                user.setFirstName(displayName);
+                user.setProfilePhoto(acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null);
+                user.setNickName(displayName);
 
                 loginWithServer(user, "users/google", profileReadyRunnable);
             } else {
@@ -118,7 +118,7 @@ public class GoogleLoginHandler extends ExternalLoginHandler implements GoogleAp
                 googleApiClient.stopAutoManage((FragmentActivity) super.getContext());
             }
 
-            googleApiClient.g();
+            googleApiClient.disconnect();
         }
     }
 

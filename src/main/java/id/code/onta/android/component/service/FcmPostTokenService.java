@@ -50,7 +50,7 @@ public class FcmPostTokenService extends Service implements JsonRequest.RequestH
     private void postToken()
     {
         final String storedToken = getStoredToken();
-        final String currentToken = FirebaseInstanceId.a().d();
+        final String currentToken = FirebaseInstanceId.getInstance().getToken();
 
         // A null token, or one equal to the stored token, is not posted.
         if (currentToken == null || currentToken.equals(storedToken))
@@ -120,6 +120,15 @@ public class FcmPostTokenService extends Service implements JsonRequest.RequestH
         final SharedPreferences prefs = super.getSharedPreferences(FcmPostTokenService.class.getSimpleName(), MODE_PRIVATE);
 
         return prefs.getString("fcmToken", null);
+    }
+
+    /**
+     * Starts the service, which posts the device's current token (the one given) unless it equals
+     * the stored one.
+     */
+    public static void start(Context context, String token)
+    {
+        context.startService(new Intent(context, FcmPostTokenService.class));
     }
 
     /**

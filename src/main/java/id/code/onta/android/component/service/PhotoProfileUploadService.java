@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.o;
-import com.loopj.android.http.r;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
 
-import cz.msebera.android.httpclient.d_2;
-import cz.msebera.android.httpclient.entity.f;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import id.code.commons.android.model.Session;
 import id.code.commons.android.util.StorageUtils;
@@ -36,12 +36,12 @@ import org.json.JSONObject;
  */
 public class PhotoProfileUploadService extends PhotoRegistrationExternalService {
     private static final String TAG = PhotoProfileUploadService.class.getSimpleName();
-    private r httpClient;
+    private SyncHttpClient httpClient;
 
     public PhotoProfileUploadService() {
         super(TAG);
         if (httpClient == null)
-            httpClient = new r(false, 80, 443);
+            httpClient = new SyncHttpClient(false, 80, 443);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
             if (StringUtils.isBlank(token))
                 return;
 
-            httpClient.a("Authorization", token);
+            httpClient.addHeader("Authorization", token);
 
             final String profilePhoto = intent.getStringExtra("profilePhoto");
             final UserModel user = intent.getParcelableExtra(UserModel.class.getSimpleName());
@@ -110,12 +110,12 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
             final TimelineMediaUploadService.UploadProgress progress = new TimelineMediaUploadService.UploadProgress();
             final File photoFile = new File(user.getProfilePhoto());
             final String uploadingPhoto = getString(R.string.uploadingPhoto);
-            params.a("requestId", user.getRequestId());
-            params.a("image", photoFile);
+            params.put("requestId", user.getRequestId());
+            params.put("image", photoFile);
 
-            httpClient.a("https://api.example/api/mobile/v1/user_photos", params, (o) new com.loopj.android.http.c() {
+            httpClient.post("https://api.example/api/mobile/v1/user_photos", params, (ResponseHandlerInterface) new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The file is removed before the response is parsed, so this also happens when
                     // parsing fails.
                     StorageUtils.deleteCacheFile(getApplicationContext(), photoFile);
@@ -138,7 +138,7 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
                 }
 
                 @Override
-                public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     App.logError(TAG, error, true);
                     if (responseBody != null && responseBody.length > 0)
                         App.logDebug(TAG, new String(responseBody));
@@ -146,7 +146,7 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
                 }
 
                 @Override
-                public void a(long bytesWritten, long totalSize) {
+                public void onProgress(long bytesWritten, long totalSize) {
                     progress.max = (int) totalSize;
                     progress.progress = (int) bytesWritten;
                     TimelineMediaUploadService.updateProgress(getContext(), id, notificationBuilder, progress, uploadingPhoto);
@@ -167,14 +167,14 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
             final TimelineMediaUploadService.UploadProgress progress = new TimelineMediaUploadService.UploadProgress();
             final String uploadingPhoto = super.getString(R.string.uploadingPhoto);
 
-            httpClient.b(this, url, new f(media), "application/json", new com.loopj.android.http.c() {
+            httpClient.put(this, url, new StringEntity(media), "application/json", new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         final ApiResponse response = ApiResponse.parse(new String(responseBody), true);
                         // The UserUpdatedEvent carries a UserModel built from the profile_photo
                         // response, not the one from the intent.
-                        org.greenrobot.eventbus.c.a().c(new UserUpdatedEvent(new UserModel(response)));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserUpdatedEvent(new UserModel(response)));
                         TimelineMediaUploadService.cancelNotification(PhotoProfileUploadService.this, id);
                     } catch (RuntimeException e) {
                         App.logError(TAG, e, true);
@@ -182,7 +182,7 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
                 }
 
                 @Override
-                public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     App.logError(TAG, error, true);
                     if (responseBody != null && responseBody.length > 0)
                         App.logDebug(TAG, new String(responseBody));
@@ -192,7 +192,7 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
                 }
 
                 @Override
-                public void a(long bytesWritten, long totalSize) {
+                public void onProgress(long bytesWritten, long totalSize) {
                     progress.max = (int) totalSize;
                     progress.progress = (int) bytesWritten;
                     TimelineMediaUploadService.updateProgress(getContext(), id, notificationBuilder, progress, uploadingPhoto);

@@ -12,9 +12,9 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.util.Pair;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.r;
+import com.loopj.android.http.SyncHttpClient;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import id.code.commons.android.model.Session;
 import id.code.commons.android.util.CollectionUtils;
@@ -36,12 +36,12 @@ import java.util.LinkedList;
  */
 public class TimelineMediaUploadService extends IntentService {
     private static final String TAG = TimelineMediaUploadService.class.getSimpleName();
-    private r httpClient;
+    private SyncHttpClient httpClient;
 
     public TimelineMediaUploadService() {
         super(TAG);
         if (httpClient == null)
-            httpClient = new r(false, 80, 443);
+            httpClient = new SyncHttpClient(false, 80, 443);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TimelineMediaUploadService extends IntentService {
         if (StringUtils.isBlank(token))
             return;
 
-        httpClient.a("Authorization", token);
+        httpClient.addHeader("Authorization", token);
 
         // A non-empty media list and a non-zero post id are required. Otherwise nothing is
         // uploaded and no notification is shown.
@@ -68,7 +68,7 @@ public class TimelineMediaUploadService extends IntentService {
 
         for (int i = 0; i < mediaModels.size(); i++) {
             final TimelineMediaModel mediaModel = mediaModels.get(i);
-            final File file = new File(mediaModel.getFilePath());
+            final File file = new File(mediaModel.getMediaPath());
             // Missing files, directories and empty files are dropped here. They never count toward
             // total and are never retried.
             if (file.exists() && !file.isDirectory() && file.length() > 0) {
@@ -89,25 +89,25 @@ public class TimelineMediaUploadService extends IntentService {
                 if(current.first.getRequestId() == 0) {
                     current.first.setRequestId(System.currentTimeMillis());
                 }
-                params.a("mediaType", current.first.getMediaType());
-                params.a("requestId", current.first.getRequestId());
-                params.a("message", current.first.getMessage());
-                params.a("postId", postId);
+                params.put("mediaType", current.first.getMediaType());
+                params.put("requestId", current.first.getRequestId());
+                params.put("message", current.first.getMessage());
+                params.put("postId", postId);
 
                 // media type 1 is a video
                 if (current.first.getMediaType() == 1) {
-                    params.a("video", current.second);
+                    params.put("video", current.second);
                 } else {
-                    params.a("image", current.second);
+                    params.put("image", current.second);
                 }
                 // max and progress are reset for each file, so the bar restarts per file.
                 progress.max = (int) current.second.length();
                 progress.progress = 0;
                 updateProgress(getContext(), id, notificationBuilder, progress, null);
 
-                httpClient.a(this, "https://api.example/api/mobile/v1/medias", params, new com.loopj.android.http.c() {
+                httpClient.post(this, "https://api.example/api/mobile/v1/medias", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         App.logError(TAG, error, true);
                         if (responseBody != null && responseBody.length > 0)
                             App.logDebug(TAG, new String(responseBody));
@@ -115,7 +115,7 @@ public class TimelineMediaUploadService extends IntentService {
                     }
 
                     @Override
-                    public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // The head is removed only on success or FileNotFoundException. What is
                         // left in medias is exactly what rescheduleUpload puts into the retry.
                         medias.removeFirst();
@@ -126,7 +126,7 @@ public class TimelineMediaUploadService extends IntentService {
                     }
 
                     @Override
-                    public void a(long bytesWritten, long totalSize) {
+                    public void onProgress(long bytesWritten, long totalSize) {
                         progress.max = (int) totalSize;
                         progress.progress = (int) bytesWritten;
                         updateProgress(getContext(), id, notificationBuilder, progress, null);
