@@ -87,6 +87,11 @@ public class TimelineHeaderBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommandHandler(CommandHandler CommandHandler) {
         this.commandHandler = CommandHandler;
         synchronized(this) {
@@ -209,7 +214,7 @@ public class TimelineHeaderBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x2e1L) != 0)) {
 
                     if (post != null) {
-                        postPrivatePost = post.isPrivatePost();
+                        postPrivatePost = post.isQa();
                     }
                     if ((dirtyFlags & 0x221L) != 0) {
                         if(postPrivatePost) {
@@ -254,7 +259,7 @@ public class TimelineHeaderBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x211L) != 0)) {
 
                     if (post != null) {
-                        postCaption = post.getCaption();
+                        postCaption = post.getFullName();
                     }
             }
             if (((dirtyFlags & 0x203L) != 0)) {
@@ -270,19 +275,19 @@ public class TimelineHeaderBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x209L) != 0)) {
 
                     if (post != null) {
-                        postImage = post.getImage();
+                        postImage = post.getProfilePhoto();
                     }
             }
         }
         if (((dirtyFlags & 0x8000L) != 0)) {
 
                 if (post != null) {
-                    postCity = post.getCity();
+                    postCity = post.getCityName();
                 }
         }
         if (((dirtyFlags & 0x4000L) != 0)) {
                 if (post != null) {
-                    postLocation = post.getLocation();
+                    postLocation = post.getLocationName();
                 }
                 // The format is applied even when post is null.
                 postLocation = locationText.getResources().getString(R.string.timelineLocationFormat, postLocation);

@@ -90,6 +90,11 @@ public class TimelineMediaPostBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setCommandHandler(CommandHandler CommandHandler) {
         this.commandHandler = CommandHandler;
         synchronized(this) {
@@ -181,13 +186,13 @@ public class TimelineMediaPostBinding extends ViewDataBinding {
             if (((dirtyFlags & 0x32L) != 0)) {
 
                     if (post != null) {
-                        postLikes = post.getLikes();
+                        postLikes = post.getFormattedDate();
                     }
             }
             if (((dirtyFlags & 0x2aL) != 0)) {
 
                     if (post != null) {
-                        postComments = post.getComments();
+                        postComments = post.getMessage();
                     }
             }
         }
