@@ -10,9 +10,11 @@ import id.code.onta.android.binding.ContactFormBinding;
 import id.code.onta.android.binding.DialogProfileGroupMemberBinding;
 import id.code.onta.android.binding.DialogRegistrationStep1Binding;
 import id.code.onta.android.binding.DialogRegistrationStep2Binding;
+import id.code.onta.android.binding.DrawerBinding;
 import id.code.onta.android.binding.DrawerTitleBinding;
 import id.code.onta.android.binding.FrameContainerBinding;
 import id.code.onta.android.binding.GroupDetailBinding;
+import id.code.onta.android.binding.HomeFragmentBinding;
 import id.code.onta.android.binding.GroupFormBinding;
 import id.code.onta.android.binding.GroupHeaderBinding;
 import id.code.onta.android.binding.GroupItemBinding;
@@ -78,6 +80,17 @@ class DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         final Object tag = view.getTag();
         switch (layoutId) {
+            // issue 6: MainActivity, HomeFragment, ProfileVendorSetupActivity
+            case R.layout.activity_home:
+                if ("layout/activity_home_0".equals(tag)) {
+                    return new DrawerBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for activity_home is invalid. Received: " + tag);
+            case R.layout.fragment_home:
+                if ("layout/fragment_home_0".equals(tag)) {
+                    return new HomeFragmentBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
             case R.layout.activity_change_password:
                 if ("layout/activity_change_password_0".equals(tag)) {
                     return new ChangePasswordBinding(component, view);
@@ -397,6 +410,10 @@ class DataBinderMapper {
             return 0;
         }
         switch (tag) {
+            case "layout/activity_home_0":
+                return R.layout.activity_home;
+            case "layout/fragment_home_0":
+                return R.layout.fragment_home;
             case "layout/activity_change_password_0":
                 return R.layout.activity_change_password;
             case "layout/activity_chat_conversation_0":
