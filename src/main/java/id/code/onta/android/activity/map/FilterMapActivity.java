@@ -86,7 +86,7 @@ public class FilterMapActivity extends BindingActivity<SearchListBinding2>
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ViewIds.filterDone) {
+        if (item.getItemId() == R.id.filterDone) {
             Intent intent = new Intent();
             // Returns the chosen row's pivot group id, so 0 means "show all".
             intent.putExtra("groupId", getSelectedGroup().getPivotGroupId());

@@ -96,7 +96,7 @@ public class MapHelper {
      * layout's defaults.
      */
     private void bindMarkerView(UserLocationModel point, TypeItemBinding binding) {
-        binding.nameText.setText(point.getDisplayName());
+        binding.nameText.setText(point.getFullName());
 
         if (point.getMemberType() == 0) {
             binding.nameText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -134,22 +134,22 @@ public class MapHelper {
 
         bindMarkerView(point, binding);
 
-        binding.d().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        binding.d().layout(0, 0, binding.d().getMeasuredWidth(), binding.d().getMeasuredHeight());
-        binding.d().buildDrawingCache();
+        binding.getRoot().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        binding.getRoot().layout(0, 0, binding.getRoot().getMeasuredWidth(), binding.getRoot().getMeasuredHeight());
+        binding.getRoot().buildDrawingCache();
 
-        Bitmap bitmap = Bitmap.createBitmap(binding.d().getMeasuredWidth(), binding.d().getMeasuredHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(binding.getRoot().getMeasuredWidth(), binding.getRoot().getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        Drawable bgDrawable = binding.d().getBackground();
+        Drawable bgDrawable = binding.getRoot().getBackground();
         if (bgDrawable != null) {
             bgDrawable.draw(canvas);
         }
 
-        binding.d().draw(canvas);
+        binding.getRoot().draw(canvas);
 
         return bitmap;
     }
@@ -175,11 +175,11 @@ public class MapHelper {
      * own name unless it is blank.
      */
     public static PlaceCountryInfo getPlaceCountry(Geocoder geocoder, Place likelyPlaces) {
-        if (containsPlaceType(likelyPlaces.b())) {
+        if (containsPlaceType(likelyPlaces.getPlaceTypes())) {
             return resolveCountry(geocoder, likelyPlaces, true);
         }
 
-        return resolveCountry(geocoder, likelyPlaces, StringUtils.isBlank(likelyPlaces.c().toString()));
+        return resolveCountry(geocoder, likelyPlaces, StringUtils.isBlank(likelyPlaces.getName().toString()));
     }
 
     /**
@@ -230,7 +230,7 @@ public class MapHelper {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-            Location location = LocationServices.b.a(apiClient);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             if (location == null) {
                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -248,10 +248,10 @@ public class MapHelper {
 
             // Updates are requested only with a request, a listener and a connected client. The
             // returned location is never one of those updates.
-            if (locationRequest != null && listener != null && apiClient.j()) {
+            if (locationRequest != null && listener != null && apiClient.isConnected()) {
                 LocationUtils.registerListeners(apiClient, listener);
 
-                LocationServices.b.requestLocationUpdates(apiClient, locationRequest, listener);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, listener);
             }
 
             return location;
@@ -270,7 +270,7 @@ public class MapHelper {
 
         while (retry < 10) {
             try {
-                List<Address> addressList = geocoder.getFromLocation(likelyPlaces.d().a, likelyPlaces.d().b, 1);
+                List<Address> addressList = geocoder.getFromLocation(likelyPlaces.getLatLng().latitude, likelyPlaces.getLatLng().longitude, 1);
 
                 Address address = CollectionUtils.isEmpty(addressList) ? null : addressList.get(0);
 
@@ -278,7 +278,7 @@ public class MapHelper {
                     PlaceCountryInfo info = new PlaceCountryInfo();
 
                     if (!isAllowSubLocality) {
-                        info.locality = likelyPlaces.c().toString();
+                        info.locality = likelyPlaces.getName().toString();
                     } else if (isExcludedLocality(info.locality = address.getSubLocality())
                             && isExcludedLocality(info.locality = address.getLocality())) {
                         if (address.getMaxAddressLineIndex() < 0) {
@@ -338,8 +338,8 @@ public class MapHelper {
         public JSONObject toJsonObject() throws JSONException {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("lastLocationLat", place.d().a);
-            jsonObject.put("lastLocationLng", place.d().b);
+            jsonObject.put("lastLocationLat", place.getLatLng().latitude);
+            jsonObject.put("lastLocationLng", place.getLatLng().longitude);
             jsonObject.put("lastLocationName", locality);
 
             return jsonObject;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -39,8 +39,8 @@ import org.json.JSONObject;
  * This service is for uploading the user's last location to the server
  * periodically on a set interval.
  */
-public class PostLocationService extends Service implements d.b,
-        d.c, com.google.android.gms.location.d, JsonRequest.RequestHost {
+public class PostLocationService extends Service implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, JsonRequest.RequestHost {
     /**
      * posting allows at most one location POST in flight. Fixes that arrive meanwhile only replace
      * lastLocationEvent and are not posted.
@@ -48,7 +48,7 @@ public class PostLocationService extends Service implements d.b,
     private boolean posting = false, stopped;
     private Location location;
     private MapLocationModel lastLocationEvent;
-    private d googleApiClient = null;
+    private GoogleApiClient googleApiClient = null;
 
     public boolean hasSession() {
         return !TextUtils.isEmpty(Session.getInstance(this).getAuthToken());
@@ -61,7 +61,7 @@ public class PostLocationService extends Service implements d.b,
 
     @Override
     public void onConnectionSuspended(int arg0) {
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     /**
@@ -72,11 +72,11 @@ public class PostLocationService extends Service implements d.b,
 		if (!stopped) {
 			if (googleApiClient == null) {
 				googleApiClient = LocationUtils.buildClient(this, this, this);
-				googleApiClient.e();
+				googleApiClient.connect();
 			} else 
-				if (!googleApiClient.j())
-					googleApiClient.e();
-				else if (googleApiClient.j())
+				if (!googleApiClient.isConnected())
+					googleApiClient.connect();
+				else if (googleApiClient.isConnected())
 					onConnected(null);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -114,8 +114,8 @@ public class PostLocationService extends Service implements d.b,
 
     @Override
 	public void onConnectionFailed(ConnectionResult result) {
-		if (!googleApiClient.k() && !googleApiClient.j())
-			googleApiClient.e();
+		if (!googleApiClient.isConnecting() && !googleApiClient.isConnected())
+			googleApiClient.connect();
 	}
 
     @Override
@@ -175,7 +175,7 @@ public class PostLocationService extends Service implements d.b,
     private void postLocation() {
         // This call comes before the on-travel check, so it runs with lastLocationEvent even when
         // no POST follows.
-        org.greenrobot.eventbus.c.a().c(lastLocationEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(lastLocationEvent);
 
         if (!MapHelper.isOnTravel(this))
             return;
