@@ -57,7 +57,9 @@ import id.code.onta.android.binding.TypeItemBinding;
 import id.code.onta.android.binding.UserAvailabilityBinding;
 import id.code.onta.android.binding.UserCardBinding;
 import id.code.onta.android.binding.UserChatBinding;
+import id.code.onta.android.binding.UserGroupItemBinding;
 import id.code.onta.android.binding.UserItemBinding;
+import id.code.onta.android.binding.UserLocationBinding;
 import id.code.onta.android.binding.UserSearchFilterBinding;
 import id.code.onta.android.binding.UserVisibilityBinding;
 import id.code.onta.android.binding.ViewPagerBinding;
@@ -338,6 +340,16 @@ class DataBinderMapper {
                     return new TimelinePostBinding2(component, view);
                 }
                 throw new IllegalArgumentException("The tag for item_timeline_post_single is invalid. Received: " + tag);
+            case R.layout.item_user_group:
+                if ("layout/item_user_group_0".equals(tag)) {
+                    return new UserGroupItemBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_user_group is invalid. Received: " + tag);
+            case R.layout.item_user_location:
+                if ("layout/item_user_location_0".equals(tag)) {
+                    return new UserLocationBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_user_location is invalid. Received: " + tag);
             case R.layout.item_you_need:
                 if ("layout/item_you_need_0".equals(tag)) {
                     return new YouNeedBinding(component, view);
@@ -501,6 +513,10 @@ class DataBinderMapper {
                 return R.layout.item_timeline_post_none;
             case "layout/item_timeline_post_single_0":
                 return R.layout.item_timeline_post_single;
+            case "layout/item_user_group_0":
+                return R.layout.item_user_group;
+            case "layout/item_user_location_0":
+                return R.layout.item_user_location;
             case "layout/item_you_need_0":
                 return R.layout.item_you_need;
             case "layout/item_you_need_detail_0":

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Maps SDK's GoogleMap (not served for support library 28). No map is
  * drawn: it holds the padding it is given and the markers added to it, and hands marker taps to
- * the listener. getPadding() and getMarkers() are the stand-in's own, to read those values back.
+ * the listener. getPadding(), getMarkers() and clickMarker() are the stand-in's own: they read those
+ * values back and stand for a tap on a marker.
  */
 package com.google.android.gms.maps;
 
@@ -33,7 +34,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, this);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -59,9 +60,5 @@ public final class GoogleMap {
     /** What a tap on the marker does: the listener's answer, false without one. */
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    void remove(Marker marker) {
-        markers.remove(marker);
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
 public final class Marker {
     private final LatLng position;
     private final String title;
@@ -13,7 +11,7 @@ public final class Marker {
     private Object tag;
 
     /** Made by the GoogleMap stand-in's addMarker. */
-    public Marker(MarkerOptions options, GoogleMap map) {
+    public Marker(MarkerOptions options) {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.icon = options.getIcon();

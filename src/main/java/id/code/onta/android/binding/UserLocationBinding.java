@@ -147,6 +147,16 @@ public class UserLocationBinding extends ViewDataBinding {
         return false;
     }
 
+    public void setLocation(UserLocationModel Location) {
+        // Observes the new model in slot 0 before storing it; bit 0x1 rereads every model text.
+        updateRegistration(0, Location);
+        this.mLocation = Location;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        super.requestRebind();
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
