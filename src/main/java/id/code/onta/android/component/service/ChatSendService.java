@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -16,7 +16,7 @@ import id.code.commons.android.model.Session;
 import id.code.onta.android.App;
 import id.code.onta.android.model.ApiResponse;
 import id.code.onta.android.model.chat.ChatMessageModel;
-import id.code.onta.android.queue.ChatMessageQueue;
+import id.code.onta.android.database.ChatMessageQueue;
 
 import java.io.UnsupportedEncodingException;
 
@@ -32,14 +32,14 @@ public class ChatSendService extends IntentService
     private static String TAG = ChatSendService.class.getSimpleName();
 
     private int retryCount = 1;
-    private r httpClient;
+    private SyncHttpClient httpClient;
 
     public ChatSendService()
     {
         super(TAG);
 
         if (httpClient == null)
-            httpClient = new r(true, 80, 443);
+            httpClient = new SyncHttpClient(true, 80, 443);
         Log.d("uploadImage", "service started: " + System.currentTimeMillis());
     }
 
@@ -50,14 +50,14 @@ public class ChatSendService extends IntentService
         if (authToken == null || intent == null)
             return;
 
-        httpClient.a("Authorization", Session.getInstance(this).getAuthToken());
+        httpClient.addHeader("Authorization", Session.getInstance(this).getAuthToken());
 
         try
         {
             // Runs until poll returns null or a branch below returns.
             while (true)
             {
-                final ChatMessageModel message = ChatMessageQueue.poll();
+                final ChatMessageModel message = ChatMessageQueue.loadOldestOutbox();
 
                 if (message == null)
                     return;
@@ -73,18 +73,18 @@ public class ChatSendService extends IntentService
                     // signed in, when it belongs to another user, or when it has no partner.
                     if (Session.getInstance(this).getId() == 0 || message.getUserId() != Session.getInstance(this).getId() || message.getPartnerUserId() == 0)
                     {
-                        ChatMessageQueue.remove(requestId);
+                        ChatMessageQueue.deleteOutbox(requestId);
                         continue;
                     }
 
-                    httpClient.a(this, "https://backend.example/api/mobile/v1/conversations",
-                            entity, "application/json", new c()
+                    httpClient.post(this, "https://backend.example/api/mobile/v1/conversations",
+                            entity, "application/json", new AsyncHttpResponseHandler()
                     {
                         // Removes the message from the queue. For media type 0 it also broadcasts
                         // the id found under data.id in the response body.
-                        @Override public void a(int statusCode, Header[] headers, byte[] responseBody)
+                        @Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                         {
-                            ChatMessageQueue.remove(requestId);
+                            ChatMessageQueue.deleteOutbox(requestId);
                             if (message.getMediaType().intValue() == 0)
                             {
                                 String response = new String(responseBody);
@@ -107,7 +107,7 @@ public class ChatSendService extends IntentService
                         // A known API error ends the run without recording an error. Status 10003
                         // removes the message but still records the throwable, as every other case
                         // here does.
-                        @Override public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+                        @Override public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                         {
                             if (errorResponse != null && errorResponse.length > 0)
                             {
@@ -123,7 +123,7 @@ public class ChatSendService extends IntentService
                                     }
                                     else if (response.getStatusCode() == 10003)
                                     {
-                                        ChatMessageQueue.remove(requestId);
+                                        ChatMessageQueue.deleteOutbox(requestId);
                                     }
                                 }
                             }
