@@ -16,6 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import id.code.commons.android.CommandHandler;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.R;
+import id.code.onta.android.component.notification.DateFormatHelper;
 import id.code.onta.android.component.GlideModule;
 import id.code.onta.android.component.view.UniformFrameErrorView;
 import id.code.onta.android.model.CountryModel;
@@ -223,6 +224,11 @@ public class ProfileDetailBinding extends ViewDataBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
   
   /**
    * Bit 0x80 is read only by the click listener block, so a handler change rebinds no text or
@@ -509,10 +515,10 @@ public class ProfileDetailBinding extends ViewDataBinding {
     String vendorPositionName;
     // 0xffff7f is every input bit except 0x80, so a handler-only change skips all data reads.
     if ((dirtyFlags & 0xffff7fL) != 0) {
-        userPhoto = (dirtyFlags & 0x804008L) != 0 && user != null ? user.getPhoto() : null;
+        userPhoto = (dirtyFlags & 0x804008L) != 0 && user != null ? user.getProfilePhoto() : null;
         if ((dirtyFlags & 0x840008L) != 0) {
             // A null user shows "0".
-            followerCountText = Integer.toString(user != null ? user.getFollowerCount() : 0);
+            followerCountText = Integer.toString(user != null ? user.getFollowersCount() : 0);
         } else {
             followerCountText = null;
         }
@@ -529,7 +535,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
             long aboutMeFlags = dirtyFlags & 0x800209L;
             if (aboutMeFlags != 0) {
                 if (profile != null) {
-                    profileAboutMe = profile.getAboutMe();
+                    profileAboutMe = profile.getAbout();
                 } else {
                     profileAboutMe = null;
                 }
@@ -541,13 +547,10 @@ public class ProfileDetailBinding extends ViewDataBinding {
                 profileAboutMe = null;
                 aboutMeEmpty = false;
             }
-            if ((dirtyFlags & 0x801009L) != 0 && profile != null) {
-                profileWebsite = profile.getWebsite();
-            } else {
-                profileWebsite = null;
-            }
-            if ((dirtyFlags & 0x800409L) != 0 && profile != null) {
-                profileBirthday = profile.getBirthday();
+            // No profile field holds a website, so that text stays empty.
+            profileWebsite = null;
+            if ((dirtyFlags & 0x800409L) != 0 && profile != null && profile.getBirthDate() != null) {
+                profileBirthday = DateFormatHelper.formatDate(profile.getBirthDate());
             } else {
                 profileBirthday = null;
             }
@@ -569,7 +572,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
                 profileOccupationName = null;
             }
             if ((dirtyFlags & 0x800109L) != 0) {
-                String lastLocation = profile != null ? profile.getLastLocation() : null;
+                String lastLocation = profile != null ? profile.getLastLocationName() : null;
                 // This is formatted even when the profile or its last location is null; the format
                 // then receives a null argument.
                 lastInText = textLastIn.getResources().getString(R.string.lastInFormat, lastLocation);
@@ -593,7 +596,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x80000aL) != 0) {
             CountryModel country;
             if (user != null) {
-                country = user.getCountry();
+                country = user.getDomicileCountry();
             } else {
                 country = null;
             }
@@ -617,7 +620,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
         if ((dirtyFlags & 0xc0205cL) != 0) {
             UserVendorModel vendor;
             if (user != null) {
-                vendor = user.getVendor();
+                vendor = user.getVendorProfile();
             } else {
                 vendor = null;
             }
@@ -643,7 +646,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0xc00058L) != 0) {
                 NamedModel position;
                 if (vendor != null) {
-                    position = vendor.getPosition();
+                    position = vendor.getVendorPosition();
                 } else {
                     position = null;
                 }
@@ -661,14 +664,14 @@ public class ProfileDetailBinding extends ViewDataBinding {
             vendorPositionName = null;
         }
         if ((dirtyFlags & 0x810008L) != 0 && user != null) {
-            userCode = user.getCode();
+            userCode = user.getDomicileCountryCode();
         } else {
             userCode = null;
         }
         if ((dirtyFlags & 0x880008L) != 0) {
             int followingCount;
             if (user != null) {
-                followingCount = user.getFollowingCount();
+                followingCount = user.getFollowingsCount();
             } else {
                 followingCount = 0;
             }
@@ -745,21 +748,21 @@ public class ProfileDetailBinding extends ViewDataBinding {
     }
     // The drawables depend on no input, so they are applied only on a full invalidation.
     if ((dirtyFlags & 0x800000L) != 0) {
-        GlideModule.a((View) this.btnEditName, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditAbout, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditLocation, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditBirthday, R.drawable.btn_group_edit);
-        GlideModule.a((View) this.btnEditLanguages, R.drawable.btn_group_edit);
-        GlideModule.a(this.layoutEditLocation, R.drawable.btn_group_edit);
-        GlideModule.a(this.layoutEditOccupation, R.drawable.btn_group_edit);
-        GlideModule.a(this.layoutSeparator, R.drawable.bg_profile_separator);
+        GlideModule.setBackgroundDrawable((View) this.btnEditName, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditAbout, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditLocation, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditBirthday, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable((View) this.btnEditLanguages, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable(this.layoutEditLocation, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable(this.layoutEditOccupation, R.drawable.btn_group_edit);
+        GlideModule.setBackgroundDrawable(this.layoutSeparator, R.drawable.bg_profile_separator);
     }
     if ((dirtyFlags & 0x820008L) != 0) {
         this.btnEditBirthday.setVisibility(visibleWhenNotFollowing);
         this.btnEditLanguages.setVisibility(visibleWhenFollowing);
     }
     if ((dirtyFlags & 0x804008L) != 0) {
-        GlideModule.f(this.imageAvatar, userPhoto);
+        GlideModule.loadImageOrPlaceholder(this.imageAvatar, userPhoto);
     }
     if ((dirtyFlags & 0x840008L) != 0) {
         TextViewBindingAdapter.setText(this.textFollowerCount, followerCountText);
@@ -782,7 +785,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
     if ((dirtyFlags & 0x800008L) != 0) {
         // imageVerified receives the whole user and refreshes only on bit 0x8 or a full
         // invalidation. User property changes that set other bits leave it untouched.
-        GlideModule.a(this.imageVerified, user);
+        GlideModule.loadUserAvatar(this.imageVerified, user);
     }
     if ((dirtyFlags & 0xc00058L) != 0) {
         TextViewBindingAdapter.setText(this.textBusinessName, vendorPositionName);

@@ -97,6 +97,11 @@ public class ProfileDialogBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
     public void setHandler(CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {
@@ -179,16 +184,16 @@ public class ProfileDialogBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x1dL) != 0) {
             // 0x15 is user (0x1), name (0x4) or static (0x10).
             if ((dirtyFlags & 0x15L) != 0 && userValue != null) {
-                userName = userValue.getName();
+                userName = userValue.getFullName();
             }
             // 0x11: bio has no bit of its own, so it is re-read only on a whole-user change or a
             // full invalidate.
             if ((dirtyFlags & 0x11L) != 0 && userValue != null) {
-                userBio = userValue.getBio();
+                userBio = (userValue.getProfile() == null ? null : userValue.getProfile().getAbout());
             }
             // 0x19 is user (0x1), location (0x8) or static (0x10).
             if ((dirtyFlags & 0x19L) != 0 && userValue != null) {
-                userLocation = userValue.getLocation();
+                userLocation = userValue.getLastLocationName();
             }
         }
         if (dirtyFlagsHandler != 0) {

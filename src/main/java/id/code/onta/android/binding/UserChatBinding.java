@@ -161,14 +161,14 @@ public class UserChatBinding extends ViewDataBinding {
                 // Mask 0x15 is a model swap, property bit 0x4 or a full rebind.
                 if ((dirtyFlags & 0x15L) != 0) {
                     if (userChat != null) {
-                        userChatImage = userChat.getImage();
+                        userChatImage = userChat.getProfilePhoto();
                     }
                 }
 
                 // Mask 0x19 is a model swap, property bit 0x8 or a full rebind.
                 if ((dirtyFlags & 0x19L) != 0) {
                     if (userChat != null) {
-                        userChatName = userChat.getName();
+                        userChatName = userChat.getFullName();
                     }
                 }
 
@@ -198,7 +198,7 @@ public class UserChatBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x11L) != 0) {
 
             // The model is passed as it is, so this call also runs with null when no model is set.
-            id.code.onta.android.component.GlideModule.bindUserChat(this.imgUserAvatar, userChat);
+            id.code.onta.android.component.GlideModule.loadUserAvatar(this.imgUserAvatar, userChat);
             TextViewBindingAdapter.setText(this.tvTimestamp, userChatChatMessageMessage);
         }
         if ((dirtyFlags & 0x15L) != 0) {
