@@ -4,11 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -155,10 +153,10 @@ final class SocialHandlers {
         long me = call.requireUser();
         JSONObject group = store.require("groups", call.pathId("id"));
         requireAdmin(group, me);
-        Multipart form = Multipart.parse(call.rawBody());
-        byte[] image = form.file("image");
+        Map<String, Multipart.Part> form = Multipart.parse(call.rawBody());
+        byte[] image = file(form, "image");
         if (image == null) throw ApiError.invalid("image is required");
-        String path = "media/groups/" + group.optLong("id") + "-" + form.text("requestId", String.valueOf(now())) + ".jpg";
+        String path = "media/groups/" + group.optLong("id") + "-" + text(form, "requestId", String.valueOf(now())) + ".jpg";
         store.putMedia(path, image);
         group.put("profilePicturePath", path).put("dateUpdated", now());
         return Reply.ok(groupView(group, me), "Group photo saved");
@@ -542,17 +540,17 @@ final class SocialHandlers {
      */
     private Reply uploadMedia(Call call) throws JSONException {
         long me = call.requireUser();
-        Multipart form = Multipart.parse(call.rawBody());
-        byte[] file = form.file("image");
+        Map<String, Multipart.Part> form = Multipart.parse(call.rawBody());
+        byte[] file = file(form, "image");
         boolean video = file == null;
-        if (video) file = form.file("video");
+        if (video) file = file(form, "video");
         if (file == null) throw ApiError.invalid("image or video is required");
-        JSONObject media = new JSONObject().put("mediaType", Long.parseLong(form.text("mediaType", video ? "1" : "0")))
-                .put("requestId", Long.parseLong(form.text("requestId", "0")))
-                .put("message", form.text("message", ""));
+        JSONObject media = new JSONObject().put("mediaType", Long.parseLong(text(form, "mediaType", video ? "1" : "0")))
+                .put("requestId", Long.parseLong(text(form, "requestId", "0")))
+                .put("message", text(form, "message", ""));
         String owner = null;
         for (String key : new String[]{"conversationId", "postId", "serviceId"}) {
-            String value = form.text(key, null);
+            String value = text(form, key, null);
             if (value != null) {
                 media.put(key, Long.parseLong(value));
                 owner = key;
@@ -603,80 +601,15 @@ final class SocialHandlers {
         return Reply.ok(new JSONObject().put("row", page).put("total", rows.size()).put("limit", limit).put("startRow", last));
     }
 
-    /** A multipart/form-data body, read from its first boundary line: text fields and files by name. */
-    static final class Multipart {
-        private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-        private final Map<String, String> texts = new HashMap<String, String>();
+    /** The file sent under this field of a multipart body, or null. */
+    private static byte[] file(Map<String, Multipart.Part> form, String name) {
+        Multipart.Part part = form.get(name);
+        return part == null || part.fileName == null ? null : part.data;
+    }
 
-        static Multipart parse(byte[] body) {
-            Multipart form = new Multipart();
-            int lineEnd = indexOf(body, "\r\n".getBytes(), 0);
-            if (lineEnd <= 2 || body[0] != '-' || body[1] != '-') throw ApiError.invalid("multipart/form-data body expected");
-            byte[] delimiter = ("\r\n" + new String(body, 0, lineEnd)).getBytes();
-            int pos = lineEnd + 2;
-            while (pos < body.length) {
-                int headersEnd = indexOf(body, "\r\n\r\n".getBytes(), pos);
-                if (headersEnd < 0) break;
-                String headers = latin1(body, pos, headersEnd);
-                int end = indexOf(body, delimiter, headersEnd + 4);
-                if (end < 0) break;
-                byte[] content = new byte[end - headersEnd - 4];
-                System.arraycopy(body, headersEnd + 4, content, 0, content.length);
-                String name = attribute(headers, "name");
-                if (name != null) {
-                    if (attribute(headers, "filename") != null) form.files.put(name, content);
-                    else form.texts.put(name, utf8(content));
-                }
-                pos = end + delimiter.length;
-                if (pos + 1 < body.length && body[pos] == '-' && body[pos + 1] == '-') break;
-                pos += 2;
-            }
-            return form;
-        }
-
-        byte[] file(String name) {
-            return files.get(name);
-        }
-
-        String text(String name, String fallback) {
-            String v = texts.get(name);
-            return v == null || v.trim().isEmpty() ? fallback : v.trim();
-        }
-
-        private static String attribute(String headers, String key) {
-            for (String line : headers.split("\r\n")) {
-                if (!line.toLowerCase().startsWith("content-disposition:")) continue;
-                for (String part : line.split(";")) {
-                    String p = part.trim();
-                    if (p.startsWith(key + "=")) return p.substring(key.length() + 1).replace("\"", "");
-                }
-            }
-            return null;
-        }
-
-        private static int indexOf(byte[] data, byte[] pattern, int from) {
-            outer:
-            for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-                for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
-                return i;
-            }
-            return -1;
-        }
-
-        private static String latin1(byte[] data, int from, int to) {
-            try {
-                return new String(data, from, to - from, "ISO-8859-1");
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        private static String utf8(byte[] data) {
-            try {
-                return new String(data, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** A text field of a multipart body, or the fallback when absent or blank. */
+    private static String text(Map<String, Multipart.Part> form, String name, String fallback) {
+        Multipart.Part part = form.get(name);
+        return part == null || part.fileName != null || part.text().isEmpty() ? fallback : part.text();
     }
 }

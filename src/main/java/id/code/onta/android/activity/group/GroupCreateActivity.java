@@ -102,21 +102,21 @@ public class GroupCreateActivity extends BindingActivity<GroupFormBinding> imple
         if(v.getId() == R.id.btnSave) {
             if(StringUtils.isBlank(group.getName())) {
                 super.getBinding().nameInput.setError(super.getString(R.string.errorNameMustBeFilled));
-                Snackbar.make(super.getBinding().d(), R.string.errorNameMustBeFilled, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(super.getBinding().getRoot(), R.string.errorNameMustBeFilled, Snackbar.LENGTH_SHORT).show();
             } else if(group.getName().trim().length() < super.getResources().getInteger(R.integer.groupNameMinLength)) {
                 super.getBinding().nameInput.setError(super.getString(R.string.errorNameTooShort));
-                Snackbar.make(super.getBinding().d(), R.string.errorNameTooShort, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(super.getBinding().getRoot(), R.string.errorNameTooShort, Snackbar.LENGTH_SHORT).show();
             } else if(group.getId() != 0L && !group.isActive()) {
-                new AlertDialog.Builder(this).a(R.string.deactivateGroup)
-                        .b(R.string.deactivateGroupConfirmation)
-                        .b(R.string.cancel, null)
-                        .a(R.string.yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle(R.string.deactivateGroup)
+                        .setMessage(R.string.deactivateGroupConfirmation)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 saveGroup();
                             }
                         })
-                        .c();
+                        .show();
             } else {
                 saveGroup();
             }

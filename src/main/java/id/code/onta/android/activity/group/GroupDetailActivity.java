@@ -64,7 +64,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
 
     @Override
     public void onPageSelected(int i) {
-        EventBus.getDefault().c(tabAdapter.getItemAt(i));
+        EventBus.getDefault().post(tabAdapter.getItemAt(i));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
 
         super.setDisplayHomeAsUpEnabled(true);
         super.setTitle(group.getName());
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         loadGroup();
 
@@ -214,16 +214,16 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
             startActivityForResult(new Intent(this, GroupCreateActivity.class)
                     .putExtra(GroupModel.class.getSimpleName(), group), 0);
         } else if(v.getId() == R.id.btnLeave) {
-            new AlertDialog.Builder(this).a(R.string.leaveGroup)
-                    .b(R.string.leaveGroupConfirmation)
-                    .b(R.string.cancel, null)
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.leaveGroup)
+                    .setMessage(R.string.leaveGroupConfirmation)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             leaveGroup();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -341,7 +341,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

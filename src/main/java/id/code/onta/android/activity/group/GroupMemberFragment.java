@@ -138,7 +138,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Hidden here; onViewReady makes it visible again only for admins of an active group.
-        super.getBinding().btnFab.setVisibility(View.GONE);
+        super.getBinding().fabAdd.setVisibility(View.GONE);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
         // Hide-on-scroll is attached only when the add button will be visible, which is for admins
         // of an active group.
         if (group.isAdmin() && group.isActive()) {
-            WidgetUtils.attachFabScrollBehavior(super.getBinding().recyclerView, super.getBinding().btnFab,
+            WidgetUtils.attachFabScrollBehavior(super.getBinding().recyclerView, super.getBinding().fabAdd,
                     super.getResources().getDimensionPixelSize(R.dimen.fabHideScrollSize), true);
         }
 
@@ -162,11 +162,11 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
 
         // This check must match the one above so the button and its scroll behaviour appear
         // together.
-        super.getBinding().btnFab.setVisibility(group.isAdmin() && group.isActive() ? View.VISIBLE : View.GONE);
-        super.getBinding().btnFab.setImageResource(R.drawable.ic_add_white);
+        super.getBinding().fabAdd.setVisibility(group.isAdmin() && group.isActive() ? View.VISIBLE : View.GONE);
+        super.getBinding().fabAdd.setImageResource(R.drawable.ic_add_white);
 
-        super.getBinding().frameErrorView.setOnErrorRetryListener(this);
-        super.getBinding().swipeRefreshLayout.setOnRefreshListener(this);
+        super.getBinding().errorView.setOnErrorRetryListener(this);
+        super.getBinding().swipeRefresh.setOnRefreshListener(this);
         super.getBinding().setCommandHandler(this);
     }
 
@@ -179,8 +179,8 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
         // The full-frame loader is used when nothing is listed yet or an error is on screen;
         // otherwise the swipe spinner shows. The second line makes sure only one of the two is
         // active.
-        super.getBinding().frameErrorView.setLoading(adapter.getItemCount() == 0 || super.getBinding().frameErrorView.isErrorShown());
-        super.getBinding().swipeRefreshLayout.setRefreshing(!super.getBinding().frameErrorView.isLoading());
+        super.getBinding().errorView.setLoading(adapter.getItemCount() == 0 || super.getBinding().errorView.isErrorShown());
+        super.getBinding().swipeRefresh.setRefreshing(!super.getBinding().errorView.isLoading());
 
         RequestManager.add(new JsonRequest<ArrayList<UserModel>>(this, Request.Method.POST,
                 url, "getGroupMembers", pagination, new JsonRequest.ResponseListener() {
@@ -216,10 +216,10 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
             }
 
             private void onMembersLoaded(JsonRequest<ArrayList<UserModel>> request, ArrayList<UserModel> data) {
-                GroupMemberFragment.this.getBinding().swipeRefreshLayout.setRefreshing(false);
-                GroupMemberFragment.this.getBinding().swipeRefreshLayout.setEnabled(false);
+                GroupMemberFragment.this.getBinding().swipeRefresh.setRefreshing(false);
+                GroupMemberFragment.this.getBinding().swipeRefresh.setEnabled(false);
 
-                GroupMemberFragment.this.getBinding().frameErrorView.hideAll();
+                GroupMemberFragment.this.getBinding().errorView.hideAll();
                 // The loadMore flag captured by this callback decides whether the page is appended
                 // or replaces the list.
                 adapter.updateItems(data, loadMore);
@@ -228,7 +228,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
             @Override
             public void onError(JsonRequest request, VolleyError error) {
                 App.logError(request.getLogTag(), error, true);
-                GroupMemberFragment.this.getBinding().swipeRefreshLayout.setRefreshing(false);
+                GroupMemberFragment.this.getBinding().swipeRefresh.setRefreshing(false);
 
                 // A failed next page keeps the rows already shown and only flashes a Snackbar. A
                 // failed first page or refresh replaces the list area with the retry frame.
@@ -238,7 +238,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
                     // same page again.
                     adapter.setLoadMoreListener(GroupMemberFragment.this);
                 } else {
-                    GroupMemberFragment.this.getBinding().frameErrorView.showError(App.getErrorMessage(error));
+                    GroupMemberFragment.this.getBinding().errorView.showError(App.getErrorMessage(error));
                 }
             }
         }));
@@ -327,9 +327,9 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         kickMember(position, member);
-                        // The profile view is reset as soon as the request is queued, without
+                        // The profile dialog is closed as soon as the request is queued, without
                         // waiting for the result.
-                        profileDialog.reset();
+                        profileDialog.close();
                     }
                 }).show();
     }
@@ -344,9 +344,9 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setAsAdmin(position, member);
-                        // The profile view is reset as soon as the request is queued, without
+                        // The profile dialog is closed as soon as the request is queued, without
                         // waiting for the result.
-                        profileDialog.reset();
+                        profileDialog.close();
                     }
                 }).show();
     }

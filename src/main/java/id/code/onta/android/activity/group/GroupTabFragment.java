@@ -77,7 +77,7 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
     @Override
     public void bindViewHolder(ViewHolder viewHolder, int itemIndex, GroupModel model)
     {
-        viewHolder.bind(model);
+        viewHolder.setModel(model);
     }
 
 
@@ -138,13 +138,13 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
     @Override
     public void onViewReady(Bundle savedInstanceState)
     {
-        WidgetUtils.attachFabScrollBehavior(getBinding().recyclerView, getBinding().fabLayout, getResources().getDimensionPixelSize(R.dimen.fabHideScrollSize), true);
+        WidgetUtils.attachFabScrollBehavior(getBinding().recyclerView, getBinding().fabAdd, getResources().getDimensionPixelSize(R.dimen.fabHideScrollSize), true);
         getBinding().recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         getBinding().recyclerView.setAdapter(adapter);
 
-        getBinding().btnFab.setVisibility(View.VISIBLE);
+        getBinding().fabAdd.setVisibility(View.VISIBLE);
         getBinding().swipeRefresh.setOnRefreshListener(this);
-        getBinding().frameError.setOnErrorRetryListener(this);
+        getBinding().errorView.setOnErrorRetryListener(this);
 
         getBinding().txtSearch.addTextChangedListener(this);
         getBinding().txtSearch.setHint(R.string.searchGroup);
@@ -185,10 +185,10 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
 
         // The full-frame loader is used only for an empty list or over a shown error. Otherwise
         // the swipe spinner shows, never both.
-        getBinding().frameError.setLoading(adapter.getItemCount() == 0 || getBinding().frameError.isErrorShown());
-        getBinding().swipeRefresh.setRefreshing(!getBinding().frameError.isLoading());
+        getBinding().errorView.setLoading(adapter.getItemCount() == 0 || getBinding().errorView.isErrorShown());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         // The FAB and search stay disabled until a callback below enables them again.
-        getBinding().btnFab.setEnabled(false);
+        getBinding().fabAdd.setEnabled(false);
 
         getBinding().txtSearch.setEnabled(false);
 
@@ -205,7 +205,7 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
 
                 // Long.MAX_VALUE stands for "no bound", so a refresh starts from 0. Example: a
                 // refresh whose rows have dateUpdated 120 and 450 leaves 450.
-                long latestDateUpdated = pagination.getMaximumDate() == Long.MAX_VALUE ? 0 : pagination.getMaximumDate();
+                long latestDateUpdated = pagination.getDate() == Long.MAX_VALUE ? 0 : pagination.getDate();
 
 
                 for(int i = 0;i < pageData.getRows().length();i++)
@@ -220,7 +220,7 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
                 }
 
                 // Remember the newest update date for the next page request
-                pagination.setMaximumDate(latestDateUpdated);
+                pagination.setDate(latestDateUpdated);
 
                 return newGroups;
             }
@@ -237,15 +237,15 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
             {
                 // 0 means a refresh returned no rows with a date, so the bound goes back to
                 // Long.MAX_VALUE.
-                maximumDate = pagination.getMaximumDate() == 0 ? Long.MAX_VALUE : pagination.getMaximumDate();
+                maximumDate = pagination.getDate() == 0 ? Long.MAX_VALUE : pagination.getDate();
 
 
                 // Kept trimmed so the delayed search can skip text that was already loaded.
                 previousSearch = getBinding().txtSearch.getText().toString().trim();
 
                 getBinding().swipeRefresh.setRefreshing(false);
-                getBinding().btnFab.setEnabled(true);
-                getBinding().frameError.hideAll();
+                getBinding().fabAdd.setEnabled(true);
+                getBinding().errorView.hideAll();
 
                 getBinding().txtSearch.setEnabled(true);
 
@@ -260,7 +260,7 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
                 App.logError(request.getLogTag(), error, true);
 
                 getBinding().swipeRefresh.setRefreshing(false);
-                getBinding().btnFab.setEnabled(true);
+                getBinding().fabAdd.setEnabled(true);
                 getBinding().txtSearch.setEnabled(true);
 
                 // A failed next page keeps the loaded items and shows a snackbar. The listener is
@@ -269,11 +269,11 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
                 {
                     Snackbar.make(getBinding().getRoot(), App.getErrorMessage(error), Snackbar.LENGTH_SHORT).show();
                     adapter.setLoadMoreListener(GroupTabFragment.this);
-                    getBinding().frameError.hideAll();
+                    getBinding().errorView.hideAll();
                 }else
                 {
                     // A failed refresh shows the full-frame error, whose retry calls onRefresh.
-                    getBinding().frameError.showError(App.getErrorMessage(error));
+                    getBinding().errorView.showError(App.getErrorMessage(error));
                 }
             }
         }));

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -33,14 +33,14 @@ import java.util.Locale;
 public class GroupPhotoUploadService extends IntentService
 {
     private static final String TAG = GroupPhotoUploadService.class.getSimpleName();
-    private r httpClient;
+    private SyncHttpClient httpClient;
 
     public GroupPhotoUploadService()
     {
         super(TAG);
 
         if (httpClient == null)
-            httpClient = new r(true, 80, 443);
+            httpClient = new SyncHttpClient(true, 80, 443);
     }
 
     @Override protected void onHandleIntent(final Intent intent)
@@ -56,7 +56,7 @@ public class GroupPhotoUploadService extends IntentService
         if (StringUtils.isBlank(authToken) || model == null || StringUtils.isBlank(model.getProfilePicture()) || model.getProfilePicture().toLowerCase().startsWith("http"))
             return;
 
-        httpClient.a("Authorization", authToken);
+        httpClient.addHeader("Authorization", authToken);
 
         // The id set here travels inside the model in the retry intent, so retries send the same
         // requestId.
@@ -74,21 +74,21 @@ public class GroupPhotoUploadService extends IntentService
 
         try
         {
-            params.a("image", file);
-            params.a("requestId", model.getRequestId());
+            params.put("image", file);
+            params.put("requestId", model.getRequestId());
 
-            httpClient.a(this, uri, params, new c()
+            httpClient.post(this, uri, params, new AsyncHttpResponseHandler()
             {
-                @Override public void a(int statusCode, Header[] headers, byte[] response)
+                @Override public void onSuccess(int statusCode, Header[] headers, byte[] response)
                 {
                     // Deletes the local file, posts GroupPhotoEvent with the model, and removes
                     // the progress notification.
                     StorageUtils.deleteCacheFile(asContext(), file);
-                    EventBus.getDefault().c(new GroupPhotoEvent(model));
+                    EventBus.getDefault().post(new GroupPhotoEvent(model));
                     TimelineMediaUploadService.cancelNotification(asContext(), id);
                 }
 
-                @Override public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
+                @Override public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                 {
                     App.logError(TAG, e, true);
                     // Replaces the progress notification with an error notification under the same
@@ -96,7 +96,7 @@ public class GroupPhotoUploadService extends IntentService
                     attachNotificationActions(model, id, TimelineMediaUploadService.buildUploadNotification(asContext(), R.string.uploadingGroupPhoto));
                 }
 
-                @Override public void a(long bytesWritten, long totalSize)
+                @Override public void onProgress(long bytesWritten, long totalSize)
                 {
                     progress.max = (int) totalSize;
                     progress.progress = (int) bytesWritten;
