@@ -104,6 +104,7 @@ public final class BackendServer {
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
         MediaHandlers.register(router, store);
+        MarketBookingHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;

@@ -49,6 +49,8 @@ abstract class BaseActivity : AppCompatActivity() {
         this.userId = userId
     }
 
+    // The platform's own getUserId() is hidden API, absent from the SDK the app compiles against.
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun getUserId(): Long? {
         return userId
     }

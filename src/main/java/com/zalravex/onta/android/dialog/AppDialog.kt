@@ -264,12 +264,22 @@ class AppDialog {
         }
     }
 
+    /**
+     * An info dialog with no logo; onConfirm runs on OK.
+     */
+    fun showMessage(message: String, context: Context, onConfirm: Runnable? = null) {
+        showInfo(message, context, null, onConfirm)
+    }
+
     companion object {
-        private var instance = AppDialog()
+        @JvmField
+        val instance = AppDialog()
 
         fun getInstance(): AppDialog {
             return instance
         }
+
+        fun get(): AppDialog = instance
     }
 
 }

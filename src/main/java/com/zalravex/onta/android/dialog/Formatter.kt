@@ -12,9 +12,14 @@ class Formatter {
         // Null is formatted as 0.
         val format: NumberFormat = NumberFormat.getCurrencyInstance(Locale("in", "ID"))
         format.isParseIntegerOnly = true
-        format.maximumFractionDigits
+        format.maximumFractionDigits = 0
         format.currency = Currency.getInstance("IDR")
         return format.format(value ?: 0L)
+    }
+
+    fun formatCurrency(value: Double?): String {
+        // The fraction is dropped, as for text amounts.
+        return formatCurrency(value?.toLong()).replace("IDR", "IDR ").replace("Rp", "IDR ")
     }
 
     fun formatRupiah(value: Long?): String {
@@ -43,10 +48,10 @@ class Formatter {
         }
     }
 
-    fun formatDate(date: Date): String {
+    fun formatDate(calendar: Date): String {
         // Month names follow the device's default locale.
         val dateFormat = java.text.SimpleDateFormat("dd MMMM yyyy")
-        return dateFormat.format(date).toString()
+        return dateFormat.format(calendar).toString()
     }
 
     fun formatDate(date: Long): String {
@@ -85,11 +90,14 @@ class Formatter {
     }
 
     companion object {
-        private var instance: Formatter = Formatter()
+        @JvmField
+        val instance: Formatter = Formatter()
 
         @JvmStatic
         fun getInstance(): Formatter {
             return instance
         }
+
+        fun get(): Formatter = instance
     }
 }

@@ -7,6 +7,8 @@ class NetworkHolder private constructor() {
 
     val networkClient: ApiRepository = ApiRepository()
 
+    val apiRepository get() = networkClient
+
     companion object {
 
         // Created eagerly when the companion loads, so every caller shares one ApiRepository.
@@ -15,5 +17,9 @@ class NetworkHolder private constructor() {
         fun getInstance(): NetworkHolder {
             return instance
         }
+
+        fun get() = instance
+
+        fun getNetworkClient() = instance.networkClient
     }
 }

@@ -4,7 +4,7 @@ package com.zalravex.onta.android.activity.marketplace
  * Ids do not follow declaration order: TRANSPORTDRIVER is 5 but is declared after 6 and 7. Use
  * getCategoryId, not ordinal.
  */
-enum class ServiceCategory(private val categoryId: Int, private val simpleName: String) {
+enum class ServiceCategory(val id: Int, private val simpleName: String) {
     TOUR(1, "Tour"),
     EXCURSION(2, "Excursion"),
     ADVENTURETOUR(3, "Adventure Tour"),
@@ -14,5 +14,5 @@ enum class ServiceCategory(private val categoryId: Int, private val simpleName: 
     TRANSPORTDRIVER(5, "Transport Driver"),
     TOURISTVISA(8, "Tourist Visa");
     
-    fun getCategoryId() = categoryId
+    fun getCategoryId() = id
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.android.volley.Response
-import com.chad.library.a.a.a_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zalravex.onta.android.activity.AndroidLifeCycleCode
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity
@@ -20,7 +20,7 @@ import java.io.Serializable
  * Wishlist loaded in pages of 10. The 10 in loadPage, onLoadMoreRequested and the response
  * listener must stay equal.
  */
-class WishlistActivity : BaseActivity(), a_2.c, WishlistAdapter.OnItemClickListener {
+class WishlistActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener, WishlistAdapter.OnItemClickListener {
     private lateinit var wishlistRVAdapter : WishlistAdapter
     private var hasInitialized = false
 
@@ -42,8 +42,7 @@ class WishlistActivity : BaseActivity(), a_2.c, WishlistAdapter.OnItemClickListe
 
     private fun resetAndReload() {
         swipe_refresh.isRefreshing = false
-        // The cast gives null a type, so the List overload of a is chosen.
-        wishlistRVAdapter.a(null as List<WishlistResponseModelImpl>?)
+        wishlistRVAdapter.setNewData(null)
         loadPage(0)
     }
 
@@ -58,12 +57,12 @@ class WishlistActivity : BaseActivity(), a_2.c, WishlistAdapter.OnItemClickListe
             AndroidLifeCycleCode.ACTIVITY_CREATED -> {
                 // onCreate loads once and sets the flag, so the onResume that follows directly
                 // skips a second load.
-                super.ensureUserSession({ resetAndReload() })
+                super.userSessionSimpleHandler({ resetAndReload() })
                 hasInitialized = true
             }
             AndroidLifeCycleCode.ACTIVITY_RESUMED -> {
                 if (!hasInitialized) {
-                    ensureUserSessionOrCancel({ resetAndReload() }, {
+                    requireUserSession({ resetAndReload() }, {
                         finish()
                     })
                 }
@@ -83,19 +82,19 @@ class WishlistActivity : BaseActivity(), a_2.c, WishlistAdapter.OnItemClickListe
             NetworkHolder.getNetworkClient().apiRepository.getBookingDetails(
                     userId, page, 10, createResponseListener(), createErrorListener()
             )
-        } else wishlistRVAdapter.h()
+        } else wishlistRVAdapter.loadMoreFail()
     }
 
     override fun onLoadMoreRequested() {
         // This is integer division by the page size: a value of 25 gives page 2.
-        val page = wishlistRVAdapter.e() / 10
+        val page = wishlistRVAdapter.data.size / 10
         loadPage(page.toLong())
     }
 
     override fun onClick(item: WishlistResponseModelImpl) {
         startActivity(
                 Intent(this, ServiceDetailActivity::class.java)
-                        .putExtra("serviceId", item.getService().getId() as Serializable?)
+                        .putExtra("serviceId", item.listing.listingId as Serializable?)
         )
     }
 
@@ -104,27 +103,27 @@ class WishlistActivity : BaseActivity(), a_2.c, WishlistAdapter.OnItemClickListe
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         wishlistRVAdapter = WishlistAdapter(this)
         rv_wishlist.adapter = wishlistRVAdapter
-        wishlistRVAdapter.e(2)
-        wishlistRVAdapter.a(this)
-        wishlistRVAdapter.d(10)
+        wishlistRVAdapter.openLoadAnimation(2)
+        wishlistRVAdapter.setOnLoadMoreListener(this)
+        wishlistRVAdapter.setPreLoadNumber(10)
     }
 
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener<JSONObject> {
             val response = WishlistResponse(it)
             val wishlistItems = response.getWishlistItems()
-            wishlistRVAdapter.a(wishlistItems as Collection<WishlistResponseModelImpl>)
-            wishlistRVAdapter.g()
+            wishlistRVAdapter.addData(wishlistItems as Collection<WishlistResponseModelImpl>)
+            wishlistRVAdapter.loadMoreComplete()
             // A short page counts as the last one. A page of exactly 10 needs one more request,
             // which returns fewer items.
             if (wishlistItems.size < 10)
-                wishlistRVAdapter.f()
+                wishlistRVAdapter.loadMoreEnd()
         }
     }
 
     private fun createErrorListener(): Response.ErrorListener {
         return Response.ErrorListener {
-            wishlistRVAdapter.h()
+            wishlistRVAdapter.loadMoreFail()
         }
     }
 

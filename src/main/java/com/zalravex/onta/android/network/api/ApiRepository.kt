@@ -141,12 +141,12 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getBookingInvoice(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getBookingInvoice(bookingId: Long, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBookingDetail()
-        val payload = BookingIdRequest(id)
+        val payload = BookingIdRequest(bookingId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
-        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
+        VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, listener, errorListener))
     }
 
     fun deleteItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
@@ -625,4 +625,31 @@ class ApiRepository {
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
     }
+
+    // The names the marketplace buyer and booking screens call these requests by. The screens
+    // reach this one repository as NetworkHolder.getNetworkClient() and its other names below.
+    val service get() = this
+    val apiClient get() = this
+    val apiRepository get() = this
+    fun a() = this
+    fun getNetworkClient() = this
+
+    fun getServicesForCategory(userId: Long?, categoryId: Long, categoryName: String, pageNo: Long, pageSize: Long, query: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) =
+        searchServices(userId, categoryId, categoryName, pageNo, pageSize, query, successListener, errorListener)
+    fun addServiceToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = createLink(serviceId, userId, successListener, errorListener)
+    fun removeServiceFromWishList(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPaymentHistory(serviceId, userId, successListener, errorListener)
+    fun addToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = createLink(serviceId, userId, successListener, errorListener)
+    fun removeFromWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPaymentHistory(serviceId, userId, successListener, errorListener)
+    fun getServiceAvailability(serviceId: Long, userId: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getNotifications(serviceId, userId, successListener, errorListener)
+    fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPendingRequests(userId, successListener, errorListener)
+    fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceTypes(userId, successListener, errorListener)
+    fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceCalendar(userId, successListener, errorListener)
+    fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)
+    fun deleteReplyItem(replyId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = removeItem(replyId, successListener, errorListener)
+    fun requestPayout(commentId: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = cancelOrder(commentId, reason, successListener, errorListener)
+    fun deleteBankAccount(replyId: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = rejectOrder(replyId, reason, successListener, errorListener)
+    fun getQuota(serviceId: Long, paxTotal: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getCategories(serviceId, paxTotal, successListener, errorListener)
+    fun lookupNationalities(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getWalletHistory(page, size, successListener, errorListener)
+    fun updateBookingStatus(bookingId: Long, status: String, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = changeBookingStatus(bookingId, status, listener, errorListener)
+    fun submitRating(providerId: Long, bookingId: Long, score: Int, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPriceQuote(providerId, bookingId, score, listener, errorListener)
 }

@@ -188,7 +188,7 @@ class BookingDetailsActivity : BaseActivity() {
                     findViewById<Button>(R.id.button_status).setBackgroundResource(R.drawable.button_booking_action_green)
 
                     findViewById<Button>(R.id.button_status).setOnClickListener {
-                        AppDialog.get().showAlertDialog(
+                        AppDialog.get().showConfirmation(
                             "Are you sure you want to ${findViewById<Button>(R.id.button_status).text} this booking?",
                             null,
                             this,
@@ -202,7 +202,7 @@ class BookingDetailsActivity : BaseActivity() {
                     findViewById<Button>(R.id.button_status_second).visibility = View.VISIBLE
 
                     findViewById<Button>(R.id.button_status_second).setOnClickListener {
-                        AppDialog.get().showAlertDialog(
+                        AppDialog.get().showConfirmation(
                             "Are you sure you want to ${findViewById<Button>(R.id.button_status_second).text} this booking?",
                             null,
                             this,
@@ -219,7 +219,7 @@ class BookingDetailsActivity : BaseActivity() {
                     findViewById<Button>(R.id.button_status_second).visibility = View.VISIBLE
 
                     findViewById<Button>(R.id.button_status_second).setOnClickListener {
-                        AppDialog.get().showAlertDialog(
+                        AppDialog.get().showConfirmation(
                             "Are you sure you want to ${findViewById<Button>(R.id.button_status_second).text} this booking?",
                             null,
                             this,

@@ -8,11 +8,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import com.chad.library.a.a.a_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zalravex.onta.android.activity.BaseFragment
 import id.code.onta.android.R
 
-class BookingListFragment : BaseFragment(), a_2.c {
+class BookingListFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
     lateinit var listener: BookingListListener
     var bookingStatus: String? = null
         private set
@@ -28,7 +28,7 @@ class BookingListFragment : BaseFragment(), a_2.c {
      */
     override fun onLoadMoreRequested() {
         bookingRVAdapter?.let { adapter ->
-            val offset = adapter.e().div(10)
+            val offset = adapter.data.size.div(10)
             bookingStatus?.let { status ->
                 listener.onLoadMore(status, page, offset.toLong())
             }
@@ -50,14 +50,14 @@ class BookingListFragment : BaseFragment(), a_2.c {
         // offset 0.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             setRefreshing(false)
-            bookingRVAdapter?.a(null)
+            bookingRVAdapter?.setNewData(null)
             bookingStatus?.let { listener.onLoadMore(it, page, 0.toLong()) }
         }
 
         // isFirstLoad is a field, so rebuilding the view on the same fragment instance does not
         // trigger another initial load.
         if (isFirstLoad) {
-            bookingRVAdapter?.a(null)
+            bookingRVAdapter?.setNewData(null)
             bookingStatus?.let { listener.onLoadMore(it, page, 0.toLong()) }
             isFirstLoad = false
         }
@@ -71,9 +71,9 @@ class BookingListFragment : BaseFragment(), a_2.c {
         bookingRVAdapter = BookingRVAdapter(bookingRVAdapterListener, true)
         requireView().findViewById<RecyclerView>(R.id.rv_booking).adapter = bookingRVAdapter
 
-        bookingRVAdapter?.e(2)
-        bookingRVAdapter?.a(this)
-        bookingRVAdapter?.d(10)
+        bookingRVAdapter?.openLoadAnimation(2)
+        bookingRVAdapter?.setOnLoadMoreListener(this)
+        bookingRVAdapter?.setPreLoadNumber(10)
     }
 
     fun setRefreshing(refreshing: Boolean) {

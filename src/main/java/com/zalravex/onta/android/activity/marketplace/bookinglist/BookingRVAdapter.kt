@@ -1,8 +1,8 @@
 package com.zalravex.onta.android.activity.marketplace.bookinglist
 
 import android.support.v4.content.ContextCompat
-import com.chad.library.a.a.a_2
-import com.chad.library.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.zalravex.onta.android.dialog.Formatter
 import com.zalravex.onta.android.network.responses.responseModels.BookingSellerResponseModelImpl
 import com.zalravex.onta.common.models.enums.BookingStatus
@@ -12,10 +12,10 @@ import kotlinx.android.synthetic.main.fragment_booking_list_item.view.*
 
 class BookingRVAdapter(val onItemClickListener: BookingItemClickListener,
                        private var isSeller: Boolean) :
-        a_2<BookingSellerResponseModelImpl, b_2>(R.layout.fragment_booking_list_item) {
+        BaseQuickAdapter<BookingSellerResponseModelImpl, BaseViewHolder>(R.layout.fragment_booking_list_item) {
 
     // Binds one booking row. isSeller changes both the name line and the REQUESTED label.
-    override fun a(helper: b_2, item: BookingSellerResponseModelImpl) {
+    override fun convert(helper: BaseViewHolder, item: BookingSellerResponseModelImpl) {
         helper.itemView.apply {
             tv_title.text = item.title
 
@@ -32,26 +32,26 @@ class BookingRVAdapter(val onItemClickListener: BookingItemClickListener,
             if (isSeller)
                 tv_fullname.text = item.sellerName
             else
-                tv_fullname.text = this@BookingRVAdapter.b.getString(R.string.seller_by, item.sellerName)
+                tv_fullname.text = this@BookingRVAdapter.mContext.getString(R.string.seller_by, item.sellerName)
 
             tv_date.text = Formatter.getInstance().formatDate(item.booking?.userId ?: 0L)
 
             // Unmapped statuses show the enum name in lowercase with a capital first letter, so
             // CANCELED becomes "Canceled". A missing booking shows "Null".
             tv_status.text = when (item.booking?.status) {
-                BookingStatus.WAITINGPAYMENT -> this@BookingRVAdapter.b.getString(R.string.waiting_payment)
-                BookingStatus.REQUESTED -> if (isSeller) this@BookingRVAdapter.b.getString(R.string.booking_status_new)
-                else this@BookingRVAdapter.b.getString(R.string.booking_status_pending)
-                BookingStatus.ACCEPTED -> this@BookingRVAdapter.b.getString(R.string.booking_status_upcoming)
+                BookingStatus.WAITINGPAYMENT -> this@BookingRVAdapter.mContext.getString(R.string.waiting_payment)
+                BookingStatus.REQUESTED -> if (isSeller) this@BookingRVAdapter.mContext.getString(R.string.booking_status_new)
+                else this@BookingRVAdapter.mContext.getString(R.string.booking_status_pending)
+                BookingStatus.ACCEPTED -> this@BookingRVAdapter.mContext.getString(R.string.booking_status_upcoming)
                 else -> item.booking?.status.toString().toLowerCase().capitalize()
             }
             // Only REJECTED and CANCELED are red. Everything else, including a missing booking,
             // uses colorPrimary.
             tv_status.setTextColor(
                     when (item.booking?.status) {
-                        BookingStatus.REJECTED -> ContextCompat.getColor(this@BookingRVAdapter.b, R.color.red)
-                        BookingStatus.CANCELED -> ContextCompat.getColor(this@BookingRVAdapter.b, R.color.red)
-                        else -> ContextCompat.getColor(this@BookingRVAdapter.b, R.color.colorPrimary)
+                        BookingStatus.REJECTED -> ContextCompat.getColor(this@BookingRVAdapter.mContext, R.color.red)
+                        BookingStatus.CANCELED -> ContextCompat.getColor(this@BookingRVAdapter.mContext, R.color.red)
+                        else -> ContextCompat.getColor(this@BookingRVAdapter.mContext, R.color.colorPrimary)
                     }
             )
 

@@ -237,7 +237,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
             override fun onClick(v: View?) {
                 WidgetUtils.shareText(
                     mContext,
-                    mContext.getString(com.midtrans.raygun.R.string.app_name),
+                    mContext.getString(R.string.app_name),
                     String.format(
                         Locale.getDefault(),
                         "%sservice_shared/%d",

@@ -24,7 +24,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     override fun onLoadMoreRequested() {
         // The offset is this value divided by the page size of 10, using integer division, so 25
         // gives offset 2 and 29 also gives 2.
-        loadServices((adapter.e()/10).toLong())
+        loadServices((adapter.data.size/10).toLong())
     }
 
 
@@ -44,14 +44,14 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
         // found again by equality.
-        val position = if(serviceResponseModel == adapter.i()[position]){
+        val position = if(serviceResponseModel == adapter.data[position]){
             position
         }else
-            adapter.i().indexOf(serviceResponseModel)
+            adapter.data.indexOf(serviceResponseModel)
 
         // The request is skipped when the service id or userId is null, but the row is still
         // flagged and redrawn.
-        adapter.i()[position].wishlistLoading = true
+        adapter.data[position].wishlistLoading = true
         adapter.notifyItemChanged(position)
     }
 
@@ -63,12 +63,12 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
         // found again by equality.
-        val position = if(serviceResponseModel == adapter.i()[position]){
+        val position = if(serviceResponseModel == adapter.data[position]){
             position
         }else
-            adapter.i().indexOf(serviceResponseModel)
+            adapter.data.indexOf(serviceResponseModel)
 
-        adapter.i()[position].wishlistLoading = true
+        adapter.data[position].wishlistLoading = true
         adapter.notifyItemChanged(position)
     }
 
@@ -109,7 +109,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     private fun bindSearchButton() {
         button_search.setOnClickListener{
             Log.d("button", "search button clicked")
-            adapter.a(null)
+            adapter.setNewData(null)
             // Search starts again from offset 0 with the current search text, the same way
             // swipe-refresh does.
             loadServices(0, et_search.editableText.toString())
@@ -119,7 +119,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
 
     private fun bindSwipeRefresh() {
         swipe_refresh.setOnRefreshListener {
-            adapter.a(null)
+            adapter.setNewData(null)
             loadServices(0, et_search.editableText.toString())
         }
     }
@@ -128,10 +128,10 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
         rv_service_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = ServiceListAdapter(this, false, category?.name?:"", supportFragmentManager)
         rv_service_list.adapter = adapter
-        adapter.e(2)
-        adapter.a(this, rv_service_list)
+        adapter.openLoadAnimation(2)
+        adapter.setOnLoadMoreListener(this, rv_service_list)
         // This 10 matches the page size sent in loadServices and checked in the response listener.
-        adapter.d(10)
+        adapter.setPreLoadNumber(10)
     }
 
 
@@ -155,18 +155,18 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
             serviceResponses = response.serviceModels
             // The empty message shows only when this page and the current list are both empty, so
             // an empty later page keeps the rows already shown.
-            if(serviceResponses.isEmpty() && adapter.i().isEmpty()){
+            if(serviceResponses.isEmpty() && adapter.data.isEmpty()){
                 ll_service_list_available.visibility = View.GONE
                 tv_service_list_unavailable.visibility = View.VISIBLE
             }else{
                 ll_service_list_available.visibility = View.VISIBLE
                 tv_service_list_unavailable.visibility = View.GONE
-                adapter.a(serviceResponses as Collection<ServiceResponseModelImpl>)
-                adapter.g()
+                adapter.addData(serviceResponses as Collection<ServiceResponseModelImpl>)
+                adapter.loadMoreComplete()
                 // This runs only when the page holds fewer than the 10 requested, for example 7; a
                 // full page of 10 skips it.
                 if(serviceResponses.size < 10)
-                    adapter.f()
+                    adapter.loadMoreEnd()
             }
             // The refresh spinner is cleared on every successful response, whether the page was
             // empty or not.
@@ -191,9 +191,9 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
                 Snackbar.make(swipe_refresh,serviceResponseModel.name + " added to wishlist", Snackbar.LENGTH_SHORT).show()
             // The row is found by equality when the response arrives, not by the position at click
             // time.
-            val index = adapter.i().indexOf(serviceResponseModel)
-            adapter.i()[index].wishlistLoading = false
-            adapter.i()[index].inWishlist = true
+            val index = adapter.data.indexOf(serviceResponseModel)
+            adapter.data[index].wishlistLoading = false
+            adapter.data[index].inWishlist = true
             adapter.notifyItemChanged(index)
         }
     }
@@ -205,10 +205,10 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
                 Snackbar.make(swipe_refresh,serviceResponseModel.name + " remove from wishlist", Snackbar.LENGTH_SHORT).show()
             else
                 Snackbar.make(swipe_refresh,serviceResponseModel.name + " added to wishlist", Snackbar.LENGTH_SHORT).show()
-            val index = adapter.i().indexOf(serviceResponseModel)
-            adapter.i()[index].wishlistLoading = false
+            val index = adapter.data.indexOf(serviceResponseModel)
+            adapter.data[index].wishlistLoading = false
             // After a successful remove the flag is false; the add listener sets it to true.
-            adapter.i()[index].inWishlist = false
+            adapter.data[index].inWishlist = false
             adapter.notifyItemChanged(index)
         }
     }

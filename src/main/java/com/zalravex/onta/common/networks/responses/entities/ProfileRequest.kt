@@ -3,10 +3,10 @@ package com.zalravex.onta.common.networks.responses.entities
 import com.zalravex.onta.common.models.PropertyListing
 
 open class ProfileRequest {
-    var profile: PropertyListing = PropertyListing()
+    var listing: PropertyListing = PropertyListing()
     /**
-     * The name fields stay null until set; profile is never null.
+     * The provider name and image URL stay null until set; listing is never null.
      */
-    var firstName: String? = null
-    var lastName: String? = null
+    var provider: String? = null
+    var imageUrl: String? = null
 }

@@ -10,7 +10,7 @@ import android.widget.Toast
 
 import com.android.volley.Response
 import com.bumptech.glide.Glide
-import com.philliphsu.bottomsheetpickers.date.d
+import com.philliphsu.bottomsheetpickers.date.DatePickerDialog
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.dialog.AppDialog
 import com.zalravex.onta.android.dialog.BookingTypes
@@ -156,7 +156,7 @@ class BookingFormActivity : BaseActivity() {
     /**
      * Calendar.set keeps the current time of day and changes only the date.
      */
-    val departureDateListener = d.c { _, year, monthOfYear, dayOfMonth ->
+    val departureDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
         try {
             val calendar = Calendar.getInstance()
             calendar.set(year, monthOfYear, dayOfMonth)
@@ -173,7 +173,7 @@ class BookingFormActivity : BaseActivity() {
         }
     }
 
-    val endDateListener = d.c { _, year, monthOfYear, dayOfMonth ->
+    val endDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
         try {
             val calendar = Calendar.getInstance()
             calendar.set(year, monthOfYear, dayOfMonth)
@@ -214,20 +214,20 @@ class BookingFormActivity : BaseActivity() {
         }
     }
 
-    private fun showDatePicker(dateListener: d.c,
+    private fun showDatePicker(dateListener: DatePickerDialog.OnDateSetListener,
                                maxDateDate: Calendar = Calendar.getInstance(),
                                toBeSelected: Calendar = Calendar.getInstance()) {
         // The clone keeps the caller's calendar unchanged when a year is added. At the end-date
         // call the same calendar is passed for both parameters.
         val maxDate = maxDateDate.clone() as Calendar
         maxDate.add(Calendar.YEAR, 1)
-        d.a_2(dateListener,
+        DatePickerDialog.Builder(dateListener,
                 toBeSelected[Calendar.YEAR],
                 toBeSelected[Calendar.MONTH],
                 toBeSelected[Calendar.DATE])
-                .b(maxDate)
-                .a(maxDateDate)
-                .a()
+                .setMaxDate(maxDate)
+                .setMinDate(maxDateDate)
+                .build()
                 .show(supportFragmentManager, null)
     }
 
@@ -312,7 +312,7 @@ class BookingFormActivity : BaseActivity() {
         var pax = 0
         // The quota check is sent the total pax across all price types.
         priceTypeRVAdapter.items.forEach { pax += it.quantity }
-        NetworkHolder.getInstance().getNetworkClient().getQuota(serviceId, pax, createQuotaListener(),
+        NetworkHolder.getNetworkClient().getQuota(serviceId, pax, createQuotaListener(),
                 getErrorListener(Runnable {
                     // Any request error is reported as no remaining quota.
                     progressDialog.hide()

@@ -95,9 +95,9 @@ class PaymentConfirmationActivity : BaseActivity() {
     // region onClick Listener
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.home -> openMarketplace()
+            R.id.home -> openMarketplaceHome()
         }
-        // super still runs after openMarketplace, so the base class also sees the item.
+        // super still runs after openMarketplaceHome, so the base class also sees the item.
         return super.onOptionsItemSelected(item)
     }
 
@@ -105,7 +105,7 @@ class PaymentConfirmationActivity : BaseActivity() {
      * Back never pops to the previous screen; it always returns to the marketplace.
      */
     override fun onBackPressed() {
-        openMarketplace()
+        openMarketplaceHome()
     }
     //endregion
 
@@ -131,7 +131,7 @@ class PaymentConfirmationActivity : BaseActivity() {
 
     private fun bindServiceHeader() {
         findViewById<TextView>(R.id.tv_service_title).text = title
-        Glide.with(this).load(imageList).j().a().into(findViewById<ImageView>(R.id.iv_service))
+        Glide.with(this).load(imageList).asBitmap().fitCenter().into(findViewById<ImageView>(R.id.iv_service))
         findViewById<TextView>(R.id.tv_service_provider).text = getString(R.string.service_provider, provider)
         findViewById<TextView>(R.id.tv_selected_date_txt).text = selectedDate
     }
@@ -153,12 +153,12 @@ class PaymentConfirmationActivity : BaseActivity() {
 
     //region setupOnClick
     private fun setupHomeButton() {
-        findViewById<Button>(R.id.button_back_to_home).setOnClickListener { openMarketplace() }
+        findViewById<Button>(R.id.button_back_to_home).setOnClickListener { openMarketplaceHome() }
     }
     //endregion
 
     //region openMarketPlace
-    private fun openMarketplace() {
+    private fun openMarketplaceHome() {
         // CLEAR_TOP removes everything above an existing marketplace instance, including this
         // screen. "fromConfirmation" tells the marketplace where the user came from.
         val intent = Intent(this, MarketplaceActivity::class.java).putExtra("fromConfirmation", 1)

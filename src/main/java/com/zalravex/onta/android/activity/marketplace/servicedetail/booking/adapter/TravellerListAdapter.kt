@@ -24,9 +24,9 @@ class TravellerListAdapter(private val bookingUsers: List<BookingUserModelImpl>)
         fun bind(bookingUserModelImpl: BookingUserModelImpl) {
 
             itemView.findViewById<TextView>(R.id.tv_booking_user_name).text = context.getString(R.string.booking_user_name, bookingUserModelImpl.title?.name, bookingUserModelImpl.firstName)
-            // age holds epoch milliseconds, so it goes through formatTimestamp. A null age passes
+            // age holds epoch milliseconds, so it goes through formatDate(Long). A null age passes
             // null as the format argument.
-            itemView.findViewById<TextView>(R.id.tv_dob_content).text = context.getString(R.string.traveller_info_content, bookingUserModelImpl.age?.let { Formatter.getInstance().formatTimestamp(it) })
+            itemView.findViewById<TextView>(R.id.tv_dob_content).text = context.getString(R.string.traveller_info_content, bookingUserModelImpl.age?.let { Formatter.getInstance().formatDate(it) })
             // The nationality row reads remarks, where TravellerDetailActivity stores the country
             // name.
             itemView.findViewById<TextView>(R.id.tv_nationality_content).text = context.getString(R.string.traveller_info_content, bookingUserModelImpl.remarks)

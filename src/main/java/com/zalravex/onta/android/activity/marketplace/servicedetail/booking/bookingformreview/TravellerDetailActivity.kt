@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.ArrayAdapter
 import com.android.volley.Response
-import com.philliphsu.bottomsheetpickers.date.d
+import com.philliphsu.bottomsheetpickers.date.DatePickerDialog
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.dialog.Formatter
 import com.zalravex.onta.android.manager.NetworkHolder
@@ -22,7 +22,7 @@ import java.text.ParseException
 import java.util.Calendar
 import java.util.Date
 
-class TravellerDetailActivity : BaseActivity(), d.c {
+class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
 
     companion object {
     }
@@ -34,7 +34,7 @@ class TravellerDetailActivity : BaseActivity(), d.c {
     var bookingUserPosition: Int = -1
     val titleNames: MutableList<String> = mutableListOf<String>()
 
-    override fun a(dialog: d?, year: Int, month: Int, day: Int) {
+    override fun onDateSet(dialog: DatePickerDialog?, year: Int, month: Int, day: Int) {
         try {
             val calendar = Calendar.getInstance()
             // set changes only year, month and day, so selectedDate keeps the current time of day.
@@ -150,10 +150,10 @@ class TravellerDetailActivity : BaseActivity(), d.c {
         // 150 years before today.
         maxDate.add(Calendar.YEAR, -150)
 
-        d.a(this, currDate.get(Calendar.YEAR), currDate.get(Calendar.MONTH), currDate.get(Calendar.DAY_OF_MONTH))
-                .b(Calendar.getInstance())
-                .a(maxDate)
-                .a()
+        DatePickerDialog.Builder(this, currDate.get(Calendar.YEAR), currDate.get(Calendar.MONTH), currDate.get(Calendar.DAY_OF_MONTH))
+                .setMaxDate(Calendar.getInstance())
+                .setMinDate(maxDate)
+                .build()
                 .show(supportFragmentManager, null)
     }
 
