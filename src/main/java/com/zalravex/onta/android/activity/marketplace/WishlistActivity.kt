@@ -79,7 +79,7 @@ class WishlistActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListene
         val userId = getUserId()
         // Without a user id no request is sent.
         if (userId != null) {
-            NetworkHolder.getNetworkClient().apiRepository.getBookingDetails(
+            NetworkHolder.getInstance().networkClient.getBookingDetails(
                     userId, page, 10, createResponseListener(), createErrorListener()
             )
         } else wishlistRVAdapter.loadMoreFail()
