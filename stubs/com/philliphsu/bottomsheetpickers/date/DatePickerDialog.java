@@ -1,17 +1,17 @@
+/*
+ * Stand-in for BottomSheetPickers' date picker (com.philliphsu:bottomsheetpickers 2.4.1, not
+ * served): a support DialogFragment showing the platform date picker between the given minimum and
+ * maximum dates, which hands the picked date to the listener.
+ */
 package com.philliphsu.bottomsheetpickers.date;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for bottomsheetpickers' date picker (not served by any registry): a support dialog
- * fragment showing the platform date picker, opened at the given date and bounded by the min and
- * max dates; the chosen date goes to the listener.
- */
 public class DatePickerDialog extends DialogFragment {
 
     public interface OnDateSetListener {
@@ -25,32 +25,29 @@ public class DatePickerDialog extends DialogFragment {
     private Calendar minDate;
     private Calendar maxDate;
 
-    public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int monthOfYear,
-                                               int dayOfMonth) {
-        DatePickerDialog dialog = new DatePickerDialog();
-        dialog.listener = listener;
-        dialog.year = year;
-        dialog.monthOfYear = monthOfYear;
-        dialog.dayOfMonth = dayOfMonth;
-        return dialog;
+    public int getYear() {
+        return year;
     }
 
-    public void setMinDate(Calendar calendar) { this.minDate = calendar; }
+    public int getMonthOfYear() {
+        return monthOfYear;
+    }
 
-    public void setMaxDate(Calendar calendar) { this.maxDate = calendar; }
+    public int getDayOfMonth() {
+        return dayOfMonth;
+    }
 
-    public Calendar getMinDate() { return minDate; }
-
-    public Calendar getMaxDate() { return maxDate; }
-
-    public OnDateSetListener getOnDateSetListener() { return listener; }
-
-    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(requireContext(),
-                (view, y, m, d) -> {
-                    if (listener != null) listener.onDateSet(this, y, m, d);
+        android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(getActivity(),
+                new android.app.DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int y, int m, int d) {
+                        year = y;
+                        monthOfYear = m;
+                        dayOfMonth = d;
+                        if (listener != null) listener.onDateSet(DatePickerDialog.this, y, m, d);
+                    }
                 }, year, monthOfYear, dayOfMonth);
         if (minDate != null) dialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
         if (maxDate != null) dialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
@@ -58,16 +55,27 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     public static class Builder {
-        private final DatePickerDialog dialog;
+        private final DatePickerDialog dialog = new DatePickerDialog();
 
         public Builder(OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
-            dialog = newInstance(listener, year, monthOfYear, dayOfMonth);
+            dialog.listener = listener;
+            dialog.year = year;
+            dialog.monthOfYear = monthOfYear;
+            dialog.dayOfMonth = dayOfMonth;
         }
 
-        public Builder setMinDate(Calendar calendar) { dialog.setMinDate(calendar); return this; }
+        public Builder setMinDate(Calendar minDate) {
+            dialog.minDate = minDate;
+            return this;
+        }
 
-        public Builder setMaxDate(Calendar calendar) { dialog.setMaxDate(calendar); return this; }
+        public Builder setMaxDate(Calendar maxDate) {
+            dialog.maxDate = maxDate;
+            return this;
+        }
 
-        public DatePickerDialog build() { return dialog; }
+        public DatePickerDialog build() {
+            return dialog;
+        }
     }
 }

@@ -121,6 +121,7 @@ public final class BackendServer {
         UserHandlers.register(router, store);
         MediaHandlers.register(router, store);
         MarketBookingHandlers.register(router, store);
+        MapHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;
