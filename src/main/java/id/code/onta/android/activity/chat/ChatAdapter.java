@@ -147,7 +147,7 @@ public class ChatAdapter implements RecyclerListAdapter.ItemBinder {
                 binding.tvRead.setText("");
             }
             // A long press on either the time or the image opens the same delete menu.
-            binding.tvChatTime.setOnLongClickListener(new View.OnLongClickListener() {
+            binding.tvChatBody.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     Log.d("chatDelete", "onlongclick");
@@ -157,7 +157,7 @@ public class ChatAdapter implements RecyclerListAdapter.ItemBinder {
             // If loading the image throws for any reason, the text bubble is shown and the image
             // hidden. Both visibilities are set each time because holders are reused.
             try {
-                GlideModule.loadImageNoTransform(binding.imgChatImage, message.getMedia().getUrl());
+                GlideModule.loadImageNoTransform(binding.imgChatImage, message.getMedia().getMediaPath());
                 binding.llSelfChatMessage.setVisibility(View.GONE);
                 binding.imgChatImage.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public class ChatAdapter implements RecyclerListAdapter.ItemBinder {
             binding.imgChatImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.openPhotoViewer(message.getMedia().getUrl());
+                    actionListener.openPhotoViewer(message.getMedia().getMediaPath());
                 }
             });
             binding.imgChatImage.setOnLongClickListener(new View.OnLongClickListener() {
@@ -260,7 +260,7 @@ public class ChatAdapter implements RecyclerListAdapter.ItemBinder {
             message.setMessageDate(message.getMessageDate());
             binding.setChatMessage(message);
             try {
-                GlideModule.loadImageNoTransform(binding.imgChatImagePartner, message.getMedia().getUrl());
+                GlideModule.loadImageNoTransform(binding.imgChatImagePartner, message.getMedia().getMediaPath());
                 binding.llPartnerChatMessage.setVisibility(View.GONE);
                 binding.imgChatImagePartner.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class ChatAdapter implements RecyclerListAdapter.ItemBinder {
             binding.imgChatImagePartner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.openPhotoViewer(message.getMedia().getUrl());
+                    actionListener.openPhotoViewer(message.getMedia().getMediaPath());
                 }
             });
         }

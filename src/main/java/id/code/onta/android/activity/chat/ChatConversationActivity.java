@@ -46,11 +46,10 @@ import id.code.onta.android.model.chat.ChatUpdateModel;
 import id.code.onta.android.model.chat.UserChatModel;
 import id.code.onta.android.model.timeline.TimelineMediaModel;
 import id.code.onta.android.model.user.UserModel;
-import id.code.onta.android.queue.ChatMessageQueue;
+import id.code.onta.android.database.ChatMessageQueue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -107,11 +106,11 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         presenter = new ChatAdapter(this, this, 15, this);
         adapter = presenter.getItemAdapter();
         profileController = new ProfileDialog(this);
-        getBinding().listChat.setLayoutManager(new LinearLayoutManager(this));
-        getBinding().listChat.setAdapter(adapter);
-        getBinding().frameError.setOnErrorRetryListener(this);
+        getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        getBinding().recyclerView.setAdapter(adapter);
+        getBinding().errorView.setOnErrorRetryListener(this);
         getBinding().swipeRefresh.setEnabled(false);
-        getBinding().setHandler(this);
+        getBinding().setCommand(this);
         handleIntent(getIntent());
         setDisplayHomeAsUpEnabled(true);
     }
@@ -120,7 +119,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         UserChatModel chat = intent.getParcelableExtra(UserChatModel.class.getSimpleName());
         ChatMessageModel message = intent.getParcelableExtra(ChatMessageModel.class.getSimpleName());
         String prefilledMessage = intent.getStringExtra("prefilledMessage");
-        long newPartnerId = message != null ? message.getPartnerId() : chat.getId();
+        long newPartnerId = message != null ? message.getPartnerUserId() : chat.getId();
         if (newPartnerId != partnerId) {
             partnerPhoto = chat == null ? null : chat.getProfilePhoto();
             partnerKnown = chat != null;
@@ -134,7 +133,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
             bundle.putLong("partnerId", newPartnerId);
             App.getInstance().getAnalytics().logEvent("chat_conversation", bundle);
         }
-        getBinding().txtMessage.setText(prefilledMessage);
+        getBinding().messageInput.setText(prefilledMessage);
     }
 
     @Override
@@ -146,8 +145,8 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
     }
 
     private void loadPartnerPhotos() {
-        getBinding().frameError.setLoading(true);
-        getBinding().layoutContent.setVisibility(View.GONE);
+        getBinding().errorView.setLoading(true);
+        getBinding().coordinator.setVisibility(View.GONE);
 
         String url = String.format(Locale.getDefault(), "%susers/%d/photos", "https://backend.example/api/mobile/v1/", partnerId);
         RequestManager.cancel(photoRequest);
@@ -177,7 +176,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
             @Override
             public void onError(JsonRequest request, VolleyError error) {
                 App.logError(request.getLogTag(), error, false);
-                getBinding().frameError.showError(App.getErrorMessage(error));
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
         }));
     }
@@ -187,13 +186,13 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         PaginationModel pagination = new PaginationModel(loadedCount, adapter.getPageSize(), oldestMessageDate);
         Map<String, Object> params = new TreeMap<>();
         params.put("messageDate", oldestMessageDate);
-        pagination.addParams(params);
-        getBinding().layoutInput.setVisibility(append ? View.VISIBLE : View.GONE);
+        pagination.setExtraParams(params);
+        getBinding().messageLayout.setVisibility(append ? View.VISIBLE : View.GONE);
         getBinding().swipeRefresh.setRefreshing(append);
-        getBinding().frameError.setLoading(append ? false : true);
+        getBinding().errorView.setLoading(append ? false : true);
 
         RequestManager.cancel(chatRequest);
-        pagination.addParams(Collections.singletonMap("partnerId", (Object) partnerId));
+        params.put("partnerId", partnerId);
 
         chatRequest = RequestManager.add(new JsonRequest<ChatLoadResult>(this, Request.Method.POST, "https://backend.example/api/mobile/v1/conversations/users", "getChat", pagination, new JsonRequest.ResponseListener<ChatLoadResult>() {
             @Override
@@ -208,7 +207,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
 
             public ChatLoadResult parseChat(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
                 ApiResponse result = new ApiResponse(response);
-                JSONArray models = result.getPageData().getArray();
+                JSONArray models = result.getPageData().getRows();
                 final ArrayList<MenuTitleModel> titles = new ArrayList<>();
                 final ArrayList<Model> items = new ArrayList<>();
                 MenuTitleModel title = lastResult == null ? null : lastResult.currentTitle;
@@ -216,8 +215,8 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                 for (int i = models.length() - 1; i >= 0; i--) {
                     ChatMessageModel model = new ChatMessageModel(models.optJSONObject(i));
 
-                    if (title == null || !title.getTitle().equalsIgnoreCase(model.getDateTitle())) {
-                        title = new MenuTitleModel(model.getDateTitle());
+                    if (title == null || !title.getTitle().equalsIgnoreCase(model.getDate())) {
+                        title = new MenuTitleModel(model.getDate());
                         title.setChecked(true);
                         titles.add(title);
                         items.add(title);
@@ -253,11 +252,11 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                     ChatMessageModel chat = (ChatMessageModel) dateTitle;
 
                     for (MenuTitleModel item : titles) {
-                        if (item != null && item.getTitle().equalsIgnoreCase(chat.getDateTitle()))
+                        if (item != null && item.getTitle().equalsIgnoreCase(chat.getDate()))
                             items.remove(item);
                     }
 
-                    title = new MenuTitleModel(chat.getDateTitle());
+                    title = new MenuTitleModel(chat.getDate());
                     title.setChecked(true);
                     items.add(0, title);
                 }
@@ -267,7 +266,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                 loadResult.currentTitle = title;
                 loadResult.items = items;
                 if (!append) {
-                    ChatMessageQueue.cacheMessages(partnerId, loadResult.items);
+                    ChatMessageQueue.loadOutboxForPartner(partnerId, loadResult.items);
                 }
 
                 return loadResult;
@@ -280,10 +279,10 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                     prevTitle.setChecked(false);
                     adapter.updateItem(0, prevTitle);
                 }
-                getBinding().layoutContent.setVisibility(View.VISIBLE);
-                getBinding().layoutInput.setVisibility(View.VISIBLE);
+                getBinding().coordinator.setVisibility(View.VISIBLE);
+                getBinding().messageLayout.setVisibility(View.VISIBLE);
                 getBinding().swipeRefresh.setRefreshing(false);
-                getBinding().frameError.hideAll();
+                getBinding().errorView.hideAll();
 
                 loadedCount += result.count;
                 adapter.insertItems(0, result.items);
@@ -299,7 +298,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            getBinding().listChat.getLayoutManager().e(adapter.getItemCount() - 1);
+                            getBinding().recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
                             presenter.stopLoading();
 
                         }
@@ -314,12 +313,12 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                 getBinding().swipeRefresh.setRefreshing(false);
 
                 if (append) {
-                    Snackbar.make(getBinding().layoutContent, R.string.errorUnableToLoadPreviousMessage, Snackbar.LENGTH_SHORT).show();
-                    getBinding().layoutInput.setVisibility(View.VISIBLE);
+                    Snackbar.make(getBinding().coordinator, R.string.errorUnableToLoadPreviousMessage, Snackbar.LENGTH_SHORT).show();
+                    getBinding().messageLayout.setVisibility(View.VISIBLE);
                     presenter.stopLoading();
-                    getBinding().frameError.hideAll();
+                    getBinding().errorView.hideAll();
                 } else {
-                    getBinding().frameError.showError(App.getErrorMessage(error));
+                    getBinding().errorView.showError(App.getErrorMessage(error));
                     oldestMessageDate = Long.MAX_VALUE;
                 }
             }
@@ -373,7 +372,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
     @Override
     public void onCommandExecuted(View command) {
         if (command.getId() == R.id.btnSend) {
-            String message = getBinding().txtMessage.getText().toString().trim();
+            String message = getBinding().messageInput.getText().toString().trim();
             if (message.length() > 0) {
                 sendChat(message, -1);
             }
@@ -412,14 +411,14 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         Log.d("uploadImage", "sendChat called, text:" +message);
 
         if(mediaType == -1){
-            ChatMessageModel chatMessageModel = ChatMessageQueue.enqueueMessage(Session.getInstance(this).getId(), System.currentTimeMillis(),
+            ChatMessageModel chatMessageModel = ChatMessageQueue.insertOutbox(Session.getInstance(this).getId(), System.currentTimeMillis(),
                     partnerId,
                     message,
                     mediaType);
 
             adapter.addItem(chatMessageModel);
         }else{
-            ChatMessageQueue.enqueueMessage(Session.getInstance(this).getId(), System.currentTimeMillis(),
+            ChatMessageQueue.insertOutbox(Session.getInstance(this).getId(), System.currentTimeMillis(),
                     partnerId,
                     message,
                     mediaType);
@@ -433,10 +432,10 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
             chatMessageModel.setMessageDate(System.currentTimeMillis() / 1000L);
             adapter.addItem(chatMessageModel);
         }
-        getBinding().listChat.getLayoutManager().e(adapter.getItemCount() - 1);
+        getBinding().recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
         startService(new Intent(this, ChatSendService.class));
 
-        getBinding().txtMessage.setText(null);
+        getBinding().messageInput.setText(null);
         setResult(RESULT_OK);
     }
 
@@ -447,7 +446,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
 
     public void onMessageEvent(ChatMessageModel msg){
         Log.d("chatUpdate", "onMessageEvent");
-        if (msg.getPartnerId() == partnerId) {
+        if (msg.getPartnerUserId() == partnerId) {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             setResult(RESULT_OK);
             notificationManager.cancel(msg.getNotificationId());
@@ -457,7 +456,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                 adapter.addItem(msg);
                 adapter.notifyDataSetChanged();
                 messageIds.add(msg.getMessageDate());
-                getBinding().listChat.getLayoutManager().e(adapter.getItemCount() - 1);
+                getBinding().recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
                 updateChatStatus(new Integer[]{(int) msg.getId()}, 2);
             }
 
@@ -474,13 +473,13 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
     }
 
     public void openSender(int position, ChatMessageModel message) {
-        if (!message.isMine()) {
+        if (!message.isSeen()) {
             UserModel user;
             if (profileController.getUser() != null && profileController.getUser().getId() == message.getUserId()) {
                 user = profileController.getUser();
             } else {
                 user = new UserModel(message.getUserId());
-                user.setProfilePhoto(message.getProfilePhoto());
+                user.setProfilePhoto(message.getLabel());
             }
             profileController.show(position, user, true, false);
         }
@@ -516,7 +515,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
                         if (localImageUrl != null) {
                             imageFile = new File(localImageUrl);
                         } else if (imageString != null) {
-                            imageBitmap = ImageHelper.getInstance().decodeBase64(imageString);
+                            imageBitmap = ImageHelper.getInstance().decodeBitmap(imageString);
                             imageFile = ImageHelper.getInstance().saveBitmap(itemFile, imageBitmap, 100);
                         }
                         pendingFiles.add(imageFile);
@@ -603,11 +602,11 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         Log.d("data", "conversationId: "+conversationId);
         if(pendingFiles != null){
             Log.d("uploadImage", "itemFile not null");
-            NetworkHolder.Companion.getInstance().getNetworkClient().uploadFile(pendingFiles.get(index), conversationId, 0, new Response.Listener<JSONObject>() {
+            NetworkHolder.Companion.getInstance().getNetworkClient().uploadChatImage(pendingFiles.get(index), conversationId, 0, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("uploadImage", "success");
-                    Snackbar.make(getBinding().layoutContent, "Upload Finished", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(getBinding().coordinator, "Upload Finished", Snackbar.LENGTH_SHORT).show();
                 }
             }, new Response.ErrorListener() {
                 @Override

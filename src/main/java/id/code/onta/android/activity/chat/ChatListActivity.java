@@ -58,12 +58,12 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
     public void onViewReady(Bundle savedInstanceState) {
         super.onViewReady(savedInstanceState);
         super.setDisplayHomeAsUpEnabled(true);
-        getBinding().f.setPadding(0, 0, 0, 0);
-        getBinding().g.setOnRefreshListener(this);
+        getBinding().recyclerView.setPadding(0, 0, 0, 0);
+        getBinding().swipeRefresh.setOnRefreshListener(this);
         // The adapter must exist before onRefresh() below, since loadChats() reads its item count.
-        getBinding().f.setAdapter(adapter = new BindingListAdapter<>(R.layout.item_chat_user, this, this));
-        getBinding().f.setLayoutManager(new LinearLayoutManager(getContext()));
-        getBinding().c.setOnErrorRetryListener(this);
+        getBinding().recyclerView.setAdapter(adapter = new BindingListAdapter<>(R.layout.item_chat_user, this, this));
+        getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        getBinding().errorView.setOnErrorRetryListener(this);
 
         // Logs the "chat" event with no parameters each time the view becomes ready.
         App.getInstance().getAnalytics().logEvent("chat", null);
@@ -96,7 +96,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
     public void onBind(BindingListAdapter.SelectableHolder<UserChatBinding, UserChatModel> holder) {
         final UserChatBinding binding = holder.getBinding();
         UserChatModel userChat = holder.getModel();
-        binding.tvTimestamp.setText(DateFormatHelper.formatRelativeTimeSeconds(userChat.getPivot().getTimestamp()));
+        binding.tvTimestamp.setText(DateFormatHelper.formatRelativeTimeSeconds(userChat.getPivot().getLastMessageDate()));
         binding.setUserChat(userChat);
         // Styling is reset in both branches because recycled rows keep the previous row's bold
         // text, colour and badge.
@@ -154,12 +154,12 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
     private void loadChats() {
         final String url = String.format(Locale.getDefault(), "%susers/%d/conversations",
                 "https://service.example/app/api/mobile/v1/", Session.getInstance(this).getId());
-        // c shows loading only on the first load (empty list) or after an error. Otherwise g shows
-        // its refresh spinner, so only one of the two indicators runs.
-        getBinding().c.setLoading(adapter.getItemCount() == 0 || getBinding().c.isErrorShown());
-        getBinding().g.setRefreshing(!getBinding().c.isLoading());
+        // The error view shows loading only on the first load (empty list) or after an error.
+        // Otherwise the swipe layout shows its refresh spinner, so only one of the two indicators runs.
+        getBinding().errorView.setLoading(adapter.getItemCount() == 0 || getBinding().errorView.isErrorShown());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         // request method 0 is GET
-        VolleyManager.addToQueue(new JsonRequest<>(this, 0, url, "chatList", new JsonRequest.ResponseListener<ArrayList<UserChatModel>, VolleyError>() {
+        VolleyManager.addToQueue(new JsonRequest<>(this, 0, url, "chatList", new JsonRequest.ResponseListener<ArrayList<UserChatModel>>() {
             @Override
             public void onSuccess(JsonRequest<ArrayList<UserChatModel>> request, ArrayList<UserChatModel> userChats) {
                 showChats(request, userChats);
@@ -172,7 +172,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
                 for (int i = 0; i < messages.length(); i++) {
                     UserChatModel userChat = new UserChatModel(messages.optJSONObject(i));
                     // Conversations with any non-zero deleted flag are never listed.
-                    if (userChat.getPivot().getDeleted() == 0) {
+                    if (userChat.getPivot().isDeleted() == 0) {
                         userChats.add(userChat);
                     }
                 }
@@ -181,7 +181,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
                     public int compare(UserChatModel chat1, UserChatModel chat2) {
                         // Negating the ascending comparison sorts newest first. For example,
                         // timestamps 200 and 100 give 200 then 100.
-                        return -LongComparator.compare(chat1.getPivot().getTimestamp(), chat2.getPivot().getTimestamp());
+                        return -LongComparator.compare(chat1.getPivot().getLastMessageDate(), chat2.getPivot().getLastMessageDate());
                     }
                 });
                 return userChats;
@@ -190,15 +190,15 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
             @Override
             public void onError(JsonRequest<ArrayList<UserChatModel>> request, VolleyError error) {
                 App.logError(request.getLogTag(), error, false);
-                getBinding().g.setRefreshing(false);
-                getBinding().c.showError(App.getErrorMessage(error));
+                getBinding().swipeRefresh.setRefreshing(false);
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
 
             public void showChats(JsonRequest<ArrayList<UserChatModel>> request, ArrayList<UserChatModel> userChats) {
                 // Singular only for exactly one chat. Zero and many both use the plural.
                 setTitle(userChats.size() == 1 ? R.string.chat : R.string.chats);
-                getBinding().g.setRefreshing(false);
-                getBinding().c.hideAll();
+                getBinding().swipeRefresh.setRefreshing(false);
+                getBinding().errorView.hideAll();
                 // Replaces the whole list, so chats removed on the server disappear on reload.
                 adapter.replaceItems(userChats);
             }
@@ -219,7 +219,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
      * the server responds successfully.
      */
     private void deleteChat(DialogInterface dialog, UserChatModel chat) {
-        NetworkHolder.Companion.getInstance().getNetworkClient().deleteChatRoom(
+        NetworkHolder.Companion.getInstance().getNetworkClient().getUserNotifications(
                 chat.getPivot().getConversationId(),
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -124,8 +124,8 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
     getBinding().recyclerView.setAdapter(
         adapter = new BindingListAdapter<>(R.layout.item_inbox, this, this));
     getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-    getBinding().swipeRefreshLayout.setOnRefreshListener(this);
-    getBinding().frameErrorView.setOnErrorRetryListener(this);
+    getBinding().swipeRefresh.setOnRefreshListener(this);
+    getBinding().errorView.setOnErrorRetryListener(this);
     getBinding().recyclerView.setPadding(0, 0, 0, 0);
     setHasOptionsMenu(true);
     App.getInstance()
@@ -173,8 +173,8 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
         App.logError(request.getLogTag(), error, false);
         // A failed status update stops the refresh spinner and shows the shared error frame, the
         // same as a failed load.
-        getBinding().swipeRefreshLayout.setRefreshing(false);
-        getBinding().frameErrorView.showError(App.getErrorMessage(error));
+        getBinding().swipeRefresh.setRefreshing(false);
+        getBinding().errorView.showError(App.getErrorMessage(error));
       }
     }));
   }
@@ -225,7 +225,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
           public ArrayList<InboxModel> parseInbox(JsonRequest<ArrayList<InboxModel>> request,
               JSONObject response) throws JSONException, VolleyError {
             ApiResponse inboxResponse = new ApiResponse(response);
-            JSONArray inbox = inboxResponse.getPageData().getList();
+            JSONArray inbox = inboxResponse.getPageData().getRows();
             for (int i = 0; i < inbox.length(); i++) {
               inboxItems.add(new InboxModel(inbox.optJSONObject(i)));
             }
@@ -236,8 +236,8 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
 
           public void showInbox(JsonRequest<ArrayList<InboxModel>> request,
               ArrayList<InboxModel> inboxList) {
-            getBinding().swipeRefreshLayout.setRefreshing(false);
-            getBinding().frameErrorView.hideAll();
+            getBinding().swipeRefresh.setRefreshing(false);
+            getBinding().errorView.hideAll();
             adapter.updateItems(inboxList, loadMore);
             // Every displayed row except types 7 and 8 is marked read as soon as it is shown, with
             // one PUT request per row. Types 7 and 8 are marked only when opened.
@@ -250,8 +250,8 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
             // The empty view depends on the whole accumulated list, so an empty load-more page
             // after earlier pages does not trigger it.
             if (inboxList.size() == 0) {
-              getBinding().emptyView.setVisibility(View.VISIBLE);
-              getBinding().swipeRefreshLayout.setVisibility(View.GONE);
+              getBinding().noMoreDataText.setVisibility(View.VISIBLE);
+              getBinding().swipeRefresh.setVisibility(View.GONE);
             }
           }
 
@@ -265,12 +265,12 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
                   .show();
               adapter.setLoadMoreListener(InboxFragment.this);
             } else {
-              getBinding().frameErrorView.showError(App.getErrorMessage(error));
+              getBinding().errorView.showError(App.getErrorMessage(error));
             }
           }
         }));
 
-    ShortcutBadger.a(getContext());
+    ShortcutBadger.removeCount(getContext());
   }
 
   @Override
@@ -516,7 +516,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
 
                 // This must run before removeAll below. When the batch was the whole selection,
                 // removeAll empties the list and get(0) would throw.
-                EventBus.a().c(selectedItems.get(0));
+                EventBus.getDefault().post(selectedItems.get(0));
 
                 DialogUtils.dismissDialog(progressDialog);
                 setSelectionMode(false);
@@ -546,7 +546,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
   public boolean onLongClick(View v) {
     // The tag is the holder stored in onBind. Toggling happens before entering selection mode, so
     // the menu rebuilt there already sees the item.
-    RecyclerListAdapter.ItemHolder holder = (RecyclerListAdapter.ItemHolder) v.getTag();
+    RecyclerListAdapter.BaseViewHolder holder = (RecyclerListAdapter.BaseViewHolder) v.getTag();
     toggleSelection(holder.getAdapterPosition(), (InboxModel) holder.getModel());
     setSelectionMode(true);
     return true;
@@ -560,10 +560,10 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
     }
     if (item.getItemId() == R.id.actionDelete) {
       new AlertDialog.Builder(getContext())
-              .a(R.string.deleteInbox)
-              .b(R.string.deleteInboxConfirmation)
-              .b(R.string.cancel, null)
-              .a(R.string.yes, new DialogInterface.OnClickListener() {
+              .setTitle(R.string.deleteInbox)
+              .setMessage(R.string.deleteInboxConfirmation)
+              .setNegativeButton(R.string.cancel, null)
+              .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   if (selectedItems.size() > 0) {
@@ -573,7 +573,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
                   }
                 }
               })
-              .c();
+              .show();
     }
     return super.onOptionsItemSelected(item);
   }

@@ -84,7 +84,7 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
         return label;
     }
 
-    public int getKind() {
+    public int getNotificationId() {
         return kind;
     }
 
@@ -128,7 +128,7 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
         return media;
     }
 
-    public void setKind(int kind) {
+    public void setNotificationId(int kind) {
         this.kind = kind;
     }
 

@@ -78,6 +78,10 @@ public class UserChatModel extends UserModel {
             deletedPartner = reader.getIntAttribute(object, "isDeletedPartner");
         }
 
+        public long getConversationId() {
+            return pivotId;
+        }
+
         public long getPartnerUserId() {
             return partnerUserId;
         }
