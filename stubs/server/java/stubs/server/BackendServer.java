@@ -28,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * -Dbackend.keystore (default target/backend.jks, password -Dbackend.keystore.password, default
  * "changeit"); stubs/server/make-keystore.sh makes both files.
  *
- * Endpoints are registered per area (MarketplaceHandlers, UserHandlers, MediaHandlers) in the
+ * Endpoints are registered per area (MarketplaceHandlers, UserHandlers, MediaHandlers,
+ * TimelineHandlers) in the
  * route table of Router; a new area adds its register(...) call in create().
  */
 public final class BackendServer {
@@ -120,6 +121,7 @@ public final class BackendServer {
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
         MediaHandlers.register(router, store);
+        TimelineHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;

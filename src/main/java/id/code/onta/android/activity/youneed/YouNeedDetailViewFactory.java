@@ -56,21 +56,21 @@ public class YouNeedDetailViewFactory implements RecyclerListAdapter.ItemBinder 
 		}
 
 		@Override
-		protected void bindBinding(YouNeedDetailBinding binding) {
+		protected void onBindView(YouNeedDetailBinding binding) {
 			// The holder is the command handler, so taps on the bound views reach
 			// onCommandExecuted.
 			binding.setCommandHandler(this);
 		}
 
 		@Override
-		protected void bindData(YouNeedDetailBinding binding, YouNeedDetailModel model) {
+		protected void bindModel(YouNeedDetailBinding binding, YouNeedDetailModel model) {
 			binding.setYouNeedDetail(model);
 
 			// The logo is reloaded on every bind, so a recycled row gets the image for its new
 			// model.
-			Glide.with(getContext()).load(model.getLogoUrl()).into(binding.logoImage);
+			Glide.with(getContext()).load(model.getIconPath()).into(binding.logoImage);
 
-			binding.a();
+			binding.executePendingBindings();
 		}
 
 		@Override

@@ -52,20 +52,20 @@ public class YouNeedViewFactory implements RecyclerListAdapter.ItemBinder {
 		}
 
 		@Override
-		protected void bindBinding(YouNeedBinding binding) {
+		protected void onBindView(YouNeedBinding binding) {
 			// The holder is the command handler, so taps in the tile reach onCommandExecuted.
 			binding.setCommandHandler(this);
 		}
 
 		@Override
-		protected void bindData(YouNeedBinding binding, YouNeedModel model) {
+		protected void bindModel(YouNeedBinding binding, YouNeedModel model) {
 			binding.setYouNeed(model);
 
 			// The icon is loaded on every bind, so a recycled tile shows its new category's image.
 			Glide.with(getContext()).load(model.getIconPath())
 					.into(binding.icon);
 
-			binding.a();
+			binding.executePendingBindings();
 		}
 
 		@Override

@@ -65,9 +65,9 @@ public class AdLoader {
     } else {
       // Any earlier request is passed to cancel before the new one replaces it.
       VolleyManager.cancel(request);
-      request = RequestManager.add(new JsonRequest<>(host, Request.Method.GET, "https://api.example/app/api/mobile/v1/ads", "loadAds", new JsonRequest.ResponseListener<RequestHost, ArrayList<AdvertisementModel>>() {
+      request = RequestManager.add(new JsonRequest<>(host, Request.Method.GET, "https://api.example/app/api/mobile/v1/ads", "loadAds", new JsonRequest.ResponseListener<ArrayList<AdvertisementModel>>() {
         @Override
-        public void onSuccess(JsonRequest<RequestHost> request, ArrayList<AdvertisementModel> data) {
+        public void onSuccess(JsonRequest<ArrayList<AdvertisementModel>> request, ArrayList<AdvertisementModel> data) {
           // Counters reset only on success. After a failure the old list and counts stay.
           shownCount = 0;
           cursor = 0;
@@ -77,7 +77,7 @@ public class AdLoader {
         }
 
         @Override
-        public ArrayList<AdvertisementModel> parseResponse(JsonRequest<RequestHost> request, JSONObject response) throws JSONException, VolleyError {
+        public ArrayList<AdvertisementModel> parseResponse(JsonRequest<ArrayList<AdvertisementModel>> request, JSONObject response) throws JSONException, VolleyError {
           JSONArray dataArray = new ApiResponse(response).getDataArray();
           ArrayList<AdvertisementModel> serverResult = new ArrayList<>(dataArray.length());
           for (int i = 0; i < dataArray.length(); i++) {
@@ -90,7 +90,7 @@ public class AdLoader {
         }
 
         @Override
-        public void onError(JsonRequest<RequestHost> request, VolleyError error) {
+        public void onError(JsonRequest<ArrayList<AdvertisementModel>> request, VolleyError error) {
           App.logError(request.getLogTag(), error, false);
           listener.onAdsLoadFailed(loadMore, error);
         }

@@ -56,7 +56,7 @@ public class VideoCompressor {
 
       MediaTranscoder.Listener progressListener = new MediaTranscoder.Listener() {
         @Override
-        public void a() {
+        public void onTranscodeCanceled() {
         }
 
         @Override
@@ -66,7 +66,7 @@ public class VideoCompressor {
         }
 
         @Override
-        public void b() {
+        public void onTranscodeCompleted() {
           transcodeTask = null;
           DialogUtils.dismissDialog(progressDialog);
           listener.onCompressed(file, outputFile, obj);
@@ -99,21 +99,21 @@ public class VideoCompressor {
       initialized = true;
       final ProgressDialog progressDialog = DialogUtils.showProgressDialog(listener.getContext());
       try {
-        FFmpeg.getInstance(listener.getContext()).loadBinary(new com.github.hiteshsondhi88.libffmpeg.f() {
+        FFmpeg.getInstance(listener.getContext()).loadBinary(new com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler() {
           @Override
-          public void a() {
+          public void onFailure() {
             DialogUtils.dismissDialog(progressDialog);
             listener.onCompressFailed(file, obj, null);
           }
 
           @Override
-          public void b() {
+          public void onSuccess() {
             DialogUtils.dismissDialog(progressDialog);
             runFfmpeg(listener, file, obj);
           }
 
-          @Override public void c() {}
-          @Override public void d() {}
+          @Override public void onStart() {}
+          @Override public void onFinish() {}
         });
       } catch (Exception e) {
         DialogUtils.dismissDialog(progressDialog);
@@ -146,7 +146,7 @@ public class VideoCompressor {
           "-ar", "22050",
           outputFile.getAbsolutePath()
       };
-      FFmpeg.getInstance(listener.getContext()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.e() {
+      FFmpeg.getInstance(listener.getContext()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
         String durationTag = "Duration: ";
         String timeTag = "time=";
         long lastUpdate = SystemClock.elapsedRealtime();
@@ -194,8 +194,8 @@ public class VideoCompressor {
           listener.onCompressed(file, outputFile, obj);
         }
 
-        @Override public void c() {}
-        @Override public void d() {}
+        @Override public void onStart() {}
+        @Override public void onFinish() {}
       });
     } catch (Exception e) {
       DialogUtils.dismissDialog(progressDialog);
@@ -219,7 +219,7 @@ public class VideoCompressor {
    */
   public static void cancel(Context context) {
     if (initialized) {
-      FFmpeg.getInstance(context).a();
+      FFmpeg.getInstance(context).killRunningProcesses();
     }
     if (transcodeTask != null && !transcodeTask.isCancelled() && !transcodeTask.isDone()) {
       transcodeTask.cancel(true);

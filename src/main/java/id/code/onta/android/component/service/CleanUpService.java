@@ -29,8 +29,9 @@ public class CleanUpService extends IntentService
         {
             final SharedPreferences prefs = super.getSharedPreferences(TAG, MODE_PRIVATE);
 
-            // 6 * 60 * 60 * 1000 = 21,600,000 ms, which is six hours since the stored lastRun.
-            if (prefs.getLong("lastRun", System.currentTimeMillis()) < System.currentTimeMillis() - (6 * 60 * 60 * 1000))
+            // 6 * 60 * 60 * 1000 = 21,600,000 ms, which is six hours since the stored lastRun. With
+            // no lastRun stored yet, the first start cleans at once.
+            if (prefs.getLong("lastRun", 0) < System.currentTimeMillis() - (6 * 60 * 60 * 1000))
             {
                 cleanCacheDir();
                 cleanAppFiles();

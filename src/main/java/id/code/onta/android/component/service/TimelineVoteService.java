@@ -9,11 +9,11 @@ import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
-import com.loopj.android.http.o;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import id.code.commons.android.model.Session;
 import id.code.commons.android.util.StringUtils;
@@ -34,11 +34,11 @@ public class TimelineVoteService extends IntentService
 	private static final String TAG = TimelineVoteService.class.getSimpleName();
 	private Context context = this;
 
-	private r httpClient;
+	private SyncHttpClient httpClient;
 	public TimelineVoteService()
 	{
 		super(TAG);
-		this.httpClient = new r(true, 80, 443);
+		this.httpClient = new SyncHttpClient(true, 80, 443);
 	}
 
 	/**
@@ -76,17 +76,17 @@ public class TimelineVoteService extends IntentService
 					return;
 				}
 
-				httpClient.a("Authorization", authToken);
+				httpClient.addHeader("Authorization", authToken);
 				
-				final c responseHandler = new c() {
+				final AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode, d_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					}
 
 					@Override
-					public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						if (responseBody != null) {
 							String originalString = new String(responseBody);
 							App.logError(TAG, error, true);
@@ -116,13 +116,13 @@ public class TimelineVoteService extends IntentService
 
 				try {
 
-					// The cast to o selects a different overload of a for the vote case; the
-					// handler object is the same either way.
+					// An unvote is a DELETE and a vote a POST on the same URL, with the same
+					// handler.
 					if (unVote) {
-						httpClient.a(url, params, responseHandler);
+						httpClient.delete(url, params, responseHandler);
 					}
 					else {
-						httpClient.a(url, params, (o) responseHandler);
+						httpClient.post(url, params, (ResponseHandlerInterface) responseHandler);
 					}
 				}
 				catch (Exception e) {
