@@ -26,7 +26,7 @@ import stubs.server.Router.Reply;
  * referenceId, message, unread, dateCreated}, messages {userId (sender), partnerUserId, message,
  * messageDate, status 0 sent / 1 delivered / 2 read / 3 deleted, mediaType, requestId},
  * chat_rooms {user1, user2, cleared1, cleared2: the last message id each side removed}, medias
- * {mediaPath, mediaType, conversationId | postId | serviceId}, user_photos {userId, photoPath}.
+ * {mediaPath, mediaType, conversationId} of chat images, user_photos {userId, photoPath}.
  *
  * Codes the callers test: 10002 duplicate (group name, member already in the group), 10007 missing
  * record or not a member (check_member_group), 10029 not allowed (not a group admin, private
@@ -64,8 +64,7 @@ final class SocialHandlers {
               .add("POST", "conversations/users", h::messages)
               .add("PUT", "conversations/users", h::messageStatus)
               .add("POST", "conversations", h::sendMessage)
-              .add("GET", "users/{id}/photos", h::userPhotos)
-              .add("POST", "medias", h::uploadMedia);
+              .add("GET", "users/{id}/photos", h::userPhotos);
     }
 
     // ---- groups ----
@@ -534,38 +533,21 @@ final class SocialHandlers {
     }
 
     /**
-     * POST medias (multipart: image or video, mediaType, and conversationId, postId or serviceId,
-     * optional requestId and message): stores the file and records it for what it names. A chat
-     * image may come only from the message's sender.
+     * POST medias with a conversationId (multipart: image, mediaType, conversationId; the route is
+     * TimelineHandlers', which hands these over): stores the image of a chat message the caller sent
+     * and records it as the message's media.
      */
-    private Reply uploadMedia(Call call) throws JSONException {
+    static Reply chatMedia(Store store, Call call, Map<String, Multipart.Part> form) throws JSONException {
         long me = call.requireUser();
-        Map<String, Multipart.Part> form = Multipart.parse(call.rawBody());
-        byte[] file = file(form, "image");
-        boolean video = file == null;
-        if (video) file = file(form, "video");
-        if (file == null) throw ApiError.invalid("image or video is required");
-        JSONObject media = new JSONObject().put("mediaType", Long.parseLong(text(form, "mediaType", video ? "1" : "0")))
-                .put("requestId", Long.parseLong(text(form, "requestId", "0")))
-                .put("message", text(form, "message", ""));
-        String owner = null;
-        for (String key : new String[]{"conversationId", "postId", "serviceId"}) {
-            String value = text(form, key, null);
-            if (value != null) {
-                media.put(key, Long.parseLong(value));
-                owner = key;
-                break;
-            }
-        }
-        if (owner == null) throw ApiError.invalid("conversationId, postId or serviceId is required");
-        if (owner.equals("conversationId")) {
-            JSONObject msg = store.require("messages", media.optLong("conversationId"));
-            if (msg.optLong("userId") != me) throw new ApiError(422, 10029, "Not your message");
-        }
+        JSONObject msg = store.require("messages", Long.parseLong(text(form, "conversationId", "0")));
+        if (msg.optLong("userId") != me) throw new ApiError(422, 10029, "Not your message");
+        byte[] image = file(form, "image");
+        if (image == null) throw ApiError.invalid("image is required");
         long id = store.nextId("medias");
-        String path = "media/uploads/" + id + (video ? ".mp4" : ".jpg");
-        store.putMedia(path, file);
-        store.insert("medias", media.put("id", id).put("mediaPath", path).put("userId", me));
+        String path = "media/conversations/" + msg.optLong("id") + "-" + id + ".jpg";
+        store.putMedia(path, image);
+        JSONObject media = store.insert("medias", new JSONObject().put("id", id).put("conversationId", msg.optLong("id"))
+                .put("mediaType", Long.parseLong(text(form, "mediaType", "0"))).put("mediaPath", path).put("message", ""));
         return Reply.ok(media, "Media uploaded");
     }
 
