@@ -1,5 +1,6 @@
 package com.zalravex.onta.android.model
 
+import id.code.onta.android.model.user.UserModel
 import android.os.Parcel
 import android.os.Parcelable
 import com.zalravex.onta.android.dialog.ImageHelper
@@ -43,12 +44,50 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
         price = parcel.readDouble()
     }
 
+    // The names the service lists read the ServiceItem slots by (the JSON constructor shows
+    // which attribute fills which slot).
+    var id: Long?
+        get() = itemId
+        set(value) { itemId = value }
+    val serviceId get() = itemId
+    val name get() = title
+    var userId: Long?
+        get() = categoryId
+        set(value) { categoryId = value }
+    val providerName get() = sku
+    val location get() = code
+    val profileImageUrl get() = label
+    val avatarUrl get() = label
+    val originalPrice get() = imageUrl
+    val discountPrice get() = thumbnail
+    val category get() = unit
+    val categoryName get() = unit
+    val date get() = notes
+    val rating get() = price
+    @Suppress("UNCHECKED_CAST")
+    val ratings get() = options as List<ImageModelImpl>?
+    var inWishlist: Boolean?
+        get() = active
+        set(value) { active = value }
+    val wishlistState get() = active
+    val favorite get() = active
+    /** True while a wishlist change of this service is on its way to the server. */
+    var wishlistLoading: Boolean
+        get() = wishlisted
+        set(value) { wishlisted = value }
+
+    /** The provider as a user, for the profile popup. */
+    fun toUser(): UserModel = UserModel(userId ?: 0L).also {
+        it.fullName = providerName
+        it.profilePhoto = profileImageUrl
+    }
+
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this() {
         itemId = parser.getLongAttribute(json, "id")
         title = parser.getStringAttribute(json, "title")
         categoryId = parser.getLongAttribute(json, "userId")
-        description = parser.getStringAttribute(json, "provider")
+        sku = parser.getStringAttribute(json, "provider")
 
         // A missing "serviceImages" array produces an empty options list, not null.
         val serviceImageArray = parser.getJsonArrayAttribute(json, "serviceImages") ?: JSONArray()
@@ -72,7 +111,7 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
         else ""
 
         unit = parser.getStringAttribute(json, "category")
-        sku = parser.getStringAttribute(json, "description")
+        description = parser.getStringAttribute(json, "description")
         quantity = parser.getIntAttribute(json, "license")
 
         notes = parser.getStringAttribute(json, "date")

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.daimajia.slider.library.SliderLayout
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
-import com.daimajia.slider.library.SliderTypes.a_2
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.daimajia.slider.library.Transformers.BaseTransformer
 import com.zalravex.onta.android.activity.marketplace.MarketplacePhotoActivity
 import com.zalravex.onta.android.model.ServiceResponseModelImpl
@@ -71,20 +71,20 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
             mContext.getString(R.string.service_provider, item.providerName)
         helper.itemView.findViewById<TextView>(tv_service_location).text =
             item.location
-        helper.itemView.findViewById<SliderLayout>(slider_service).c();
+        helper.itemView.findViewById<SliderLayout>(slider_service).removeAllSliders();
         // A null ratings list gives no slides. Each rating's comment is used as the slide URL.
         val images = item.ratings ?: listOf()
         val imagesUrl = arrayListOf<String?>()
         images.forEach {
             imagesUrl.add(it.comment)
-            helper.itemView.findViewById<SliderLayout>(slider_service).a(
-                a_2(mContext)
-                    .a(it.comment)
+            helper.itemView.findViewById<SliderLayout>(slider_service).addSlider(
+                DefaultSliderView(mContext)
+                    .image(it.comment)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                     .setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
                         override fun onSliderClick(slider: BaseSliderView) {
                             val intent = Intent(mContext, MarketplacePhotoActivity::class.java)
-                            intent.putExtra("URL", slider.a())
+                            intent.putExtra("URL", slider.url)
                             // This is the same list the loop keeps filling, so by the time of a
                             // click it holds every slide URL.
                             intent.putExtra("ALL_URLS", imagesUrl)
@@ -99,7 +99,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
             // Inside the loop with a non-empty list, so this runs only when there is exactly one
             // image.
             if (images.size < 2) {
-                helper.itemView.findViewById<SliderLayout>(slider_service).b()
+                helper.itemView.findViewById<SliderLayout>(slider_service).stopAutoCycle()
                 val sPageTransformer: BaseTransformer = NoOpPageTransformer()
                 helper.itemView.findViewById<SliderLayout>(slider_service)
                     .setPagerTransformer(false, sPageTransformer)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.zalravex.onta.android.model.CategoryModelImpl
 import id.code.onta.android.R
 
@@ -39,7 +39,7 @@ class CategoryAdapter(val context: Context, var categoryViewList: MutableList<Ca
         fun bind(categoryModelImpl: CategoryModelImpl, onItemClickListener: CategoryClickListener){
             val ivModuleImage = itemView.findViewById<ImageView>(R.id.iv_module_logo)
             val tvModuleName = itemView.findViewById<TextView>(R.id.tv_module_name)
-            g_2.b(context).a(categoryModelImpl.imageUrl).a().a(ivModuleImage)
+            Glide.with(context).load(categoryModelImpl.imageUrl).fitCenter().into(ivModuleImage)
             tvModuleName.text = categoryModelImpl.name
             // The listener is set again on each bind, so a recycled row reports the category it
             // currently shows.

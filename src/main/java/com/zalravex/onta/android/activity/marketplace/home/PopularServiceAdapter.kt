@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.zalravex.onta.android.dialog.Formatter
 import com.zalravex.onta.android.network.responses.responseModels.ServiceResponseModelImpl
 import id.code.onta.android.R
@@ -47,10 +47,10 @@ class PopularServiceAdapter(
                     }
                 }
             }
-            g_2.b(context)
-                .a(url)
-                .a()
-                .a(itemView.findViewById<ImageView>(R.id.iv_service))
+            Glide.with(context)
+                .load(url)
+                .fitCenter()
+                .into(itemView.findViewById<ImageView>(R.id.iv_service))
             itemView.findViewById<TextView>(R.id.tv_service_title).text = serviceModelImpl.service.name
             itemView.findViewById<TextView>(R.id.tv_service_provider).text =
                 context.getString(R.string.service_provider, serviceModelImpl.provider)

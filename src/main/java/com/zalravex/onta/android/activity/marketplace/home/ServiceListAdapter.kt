@@ -17,8 +17,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.daimajia.slider.library.SliderLayout
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
-import com.daimajia.slider.library.SliderTypes.a_2
-import com.daimajia.slider.library.b.c
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView
+import com.daimajia.slider.library.Transformers.BaseTransformer
 import com.zalravex.onta.android.activity.marketplace.MarketplacePhotoActivity
 import com.zalravex.onta.android.dialog.Formatter
 import com.zalravex.onta.android.model.ServiceResponseModelImpl
@@ -57,7 +57,7 @@ class ServiceListAdapter(
         GlideModule.loadImageOrPlaceholder(helper.itemView.findViewById(R.id.civ_profile), item.profileImageUrl)
         helper.itemView.findViewById<TextView>(R.id.tv_service_provider).text = mContext.getString(R.string.service_provider, item.providerName)
         helper.itemView.findViewById<TextView>(R.id.tv_service_location).text = item.location
-        helper.itemView.findViewById<SliderLayout>(R.id.slider_service).c()
+        helper.itemView.findViewById<SliderLayout>(R.id.slider_service).removeAllSliders()
         val ratings = item.ratings ?: ArrayList()
 
         val urls = ArrayList<String>()
@@ -66,14 +66,14 @@ class ServiceListAdapter(
         for (rating in ratings) {
             urls.add(rating.comment)
             helper.itemView.findViewById<SliderLayout>(R.id.slider_service).addSlider(
-                    a_2(mContext)
-                            .a(rating.comment)
+                    DefaultSliderView(mContext)
+                            .image(rating.comment)
                             .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                             .setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
                                 override fun onSliderClick(slider: BaseSliderView) {
                                     mContext.startActivity(
                                             Intent(mContext, MarketplacePhotoActivity::class.java)
-                                                    .putExtra("URL", slider.a())
+                                                    .putExtra("URL", slider.url)
                                                     .putExtra("ALL_URLS", urls)
                                                     .putExtra("POSITION", helper.itemView.findViewById<SliderLayout>(R.id.slider_service).currentPosition)
                                     )
@@ -85,7 +85,7 @@ class ServiceListAdapter(
             // loop body never runs.
             if (ratings.size < 2){
                 helper.itemView.findViewById<SliderLayout>(R.id.slider_service).apply {
-                    b()
+                    stopAutoCycle()
                     setPagerTransformer(false, EmptyPageTransformer())
                 }
             }
@@ -118,11 +118,11 @@ class ServiceListAdapter(
         helper.itemView.findViewById<TextView>(R.id.tv_service_category).text = item.category?.capitalize()
         helper.itemView.findViewById<TextView>(R.id.tv_date).text = item.date
         // Only a non-zero discount that differs from the price shows the struck-through original price
-        if (item.discountPrice.isNullOrBlank() || (item.discountPrice?.toFloat() == 0f || item.discountPrice == item.price)) {
-            helper.itemView.findViewById<TextView>(R.id.tv_price).text = Formatter.instance.formatCurrency(item.price)
+        if (item.discountPrice.isNullOrBlank() || (item.discountPrice?.toFloat() == 0f || item.discountPrice == item.originalPrice)) {
+            helper.itemView.findViewById<TextView>(R.id.tv_price).text = Formatter.instance.formatCurrency(item.originalPrice)
             helper.itemView.findViewById<TextView>(R.id.tv_price_strike).visibility = View.GONE
         } else {
-            helper.itemView.findViewById<TextView>(R.id.tv_price_strike).text = Formatter.instance.formatCurrency(item.price)
+            helper.itemView.findViewById<TextView>(R.id.tv_price_strike).text = Formatter.instance.formatCurrency(item.originalPrice)
             helper.itemView.findViewById<TextView>(R.id.tv_price_strike).visibility = View.VISIBLE
             helper.itemView.findViewById<TextView>(R.id.tv_price_strike).paintFlags = helper.itemView.findViewById<TextView>(R.id.tv_price_strike).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             helper.itemView.findViewById<TextView>(R.id.tv_price).text = Formatter.instance.formatCurrency(item.discountPrice)
@@ -246,8 +246,8 @@ class ServiceListAdapter(
     }
 
     // Leaves pages untouched, used when a service has a single photo
-    private class EmptyPageTransformer : c() {
-        override fun a(view: View, position: Float) {
+    private class EmptyPageTransformer : BaseTransformer() {
+        override fun onTransform(view: View, position: Float) {
 
         }
     }

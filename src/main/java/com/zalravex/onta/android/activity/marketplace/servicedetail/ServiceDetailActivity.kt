@@ -18,7 +18,7 @@ import android.widget.EditText
 import android.widget.Toast
 import com.android.volley.Response
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
-import com.daimajia.slider.library.SliderTypes.a_2
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.marketplace.MarketplacePhotoActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.BookingFormActivity
@@ -317,7 +317,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             // imageUrls is filled in slider order, so POSITION indexes straight into ALL_URLS.
             imageUrls.add(it.description)
             slider_service
-                    .addSlider(a_2(this)
+                    .addSlider(DefaultSliderView(this)
                             .image(it.description)
                             .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                             .setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
@@ -333,7 +333,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             // no images the loop body never runs.
             if (serviceDetail.images.size < 2) {
                 slider_service.apply {
-                    b()
+                    stopAutoCycle()
                     setPagerTransformer(false, SliderPageTransformer())
                 }
             }

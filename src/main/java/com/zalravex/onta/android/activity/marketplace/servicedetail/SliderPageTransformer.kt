@@ -1,11 +1,11 @@
 package com.zalravex.onta.android.activity.marketplace.servicedetail
 
 import android.view.View
-import com.daimajia.slider.library.b.c
+import com.daimajia.slider.library.Transformers.BaseTransformer
 
 /**
  * The override has an empty body, so pages are left untransformed at every position.
  */
-class SliderPageTransformer : c() {
-    override fun a(view: View, position: Float) {}
+class SliderPageTransformer : BaseTransformer() {
+    override fun onTransform(view: View, position: Float) {}
 }
