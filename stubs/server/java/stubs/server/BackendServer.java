@@ -120,6 +120,8 @@ public final class BackendServer {
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
         MediaHandlers.register(router, store);
+        MarketBookingHandlers.register(router, store);
+        MapHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;
