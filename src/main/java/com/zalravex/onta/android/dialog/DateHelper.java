@@ -31,4 +31,11 @@ public class DateHelper {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
     }
+
+    /**
+     * The current time as a file-name stamp, yyyyMMdd_HHmmss_SSS.
+     */
+    public String getTimestamp() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+    }
 }

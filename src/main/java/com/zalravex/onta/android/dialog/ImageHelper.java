@@ -2,7 +2,10 @@ package com.zalravex.onta.android.dialog;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.util.Base64;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,5 +92,65 @@ public class ImageHelper {
             ErrorLogger.getInstance().logError("ImageHelper", e.getMessage());
             return new byte[0];
         }
+    }
+
+    /**
+     * The image in the file as a bitmap; null when it is not an image.
+     */
+    public Bitmap decodeFile(File file) {
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    /**
+     * A copy of the bitmap turned clockwise by the given degrees.
+     */
+    public Bitmap rotate(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Writes the bitmap into the file as a JPEG of the given quality and returns the file.
+     */
+    public File saveBitmap(File file, Bitmap bitmap, int quality) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return file;
+    }
+
+    /**
+     * The clockwise turn, in degrees, that the EXIF orientation of the image file asks for; 0 when
+     * it has none or cannot be read.
+     */
+    public static int getRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Shows the bitmap turned by rotation degrees, mirrored left to right when mirror is set (a
+     * front-camera picture).
+     */
+    public void setImage(ImageView imageView, Bitmap bitmap, int rotation, boolean mirror) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        if (mirror) {
+            matrix.postScale(-1, 1);
+        }
+        imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
     }
 }

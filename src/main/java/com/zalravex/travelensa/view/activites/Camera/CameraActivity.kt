@@ -23,18 +23,18 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.github.florent37.camerafragment.a.b
-import com.github.florent37.camerafragment.a.c
+import com.github.florent37.camerafragment.CameraFragment
 import com.github.florent37.camerafragment.configuration.Configuration
+import com.github.florent37.camerafragment.listeners.CameraFragmentResultListener
+import com.github.florent37.camerafragment.listeners.CameraFragmentStateListener
 import com.github.florent37.camerafragment.widgets.CameraSwitchView
 import com.github.florent37.camerafragment.widgets.FlashSwitchView
 import com.github.florent37.camerafragment.widgets.RecordButton
-import com.github.florent37.camerafragment.a_2
 import com.zalravex.onta.android.activity.marketplace.sellerstore.createservice.CameraConfirmationFragment
 import com.zalravex.onta.android.dialog.DateHelper
 import com.zalravex.onta.android.dialog.ImageHelper
 import com.zalravex.onta.android.model.ImageModel
-import com.zalravex.travelensa.view.activites.Camera.CameraActivityDispatcher.CameraActivityDispatcher
+import com.zalravex.travelensa.view.activites.Camera.model.CameraActivityDispatcher
 import id.code.onta.android.R
 import org.json.JSONArray
 import java.io.ByteArrayOutputStream
@@ -50,7 +50,7 @@ import java.io.Serializable
  */
 class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmentInteractionListener {
 
-    var cameraFragment: a_2? = null
+    var cameraFragment: CameraFragment? = null
         private set
     private var sendMode: Boolean = false
     var videoMode: Boolean = false
@@ -75,7 +75,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
     }
 
     private val bucketPath by lazy {
-        args.getBucketPath() ?: ""
+        args.bucketPath ?: ""
     }
 
     companion object {}
@@ -87,7 +87,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_camera)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Both the camera fragment and the confirmation fragment replace into this container.
         mMainView = findViewById<View>(R.id.bringbax_photo_container)
@@ -97,10 +97,10 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
         recordButton = findViewById(R.id.bringbax_selfie_capture)
         recordButton.setOnClickListener(createCaptureClickListener())
         flashSwitchView = findViewById(R.id.button_flash)
-        flashSwitchView.setOnClickListener { cameraFragment?.e() }
+        flashSwitchView.setOnClickListener { cameraFragment?.toggleFlashMode() }
         cameraSwitchView = findViewById(R.id.button_switch)
         cameraSwitchView.setOnClickListener {
-            cameraFragment?.b()
+            cameraFragment?.switchCameraTypeFrontBack()
             // In photo mode this hides the flash switch after every camera switch.
             setFlashEnabled(!videoMode)
         }
@@ -111,9 +111,9 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
         }
 
         // Without a camera action, let the user pick media from the device instead
-        if (!args.getHasAction()) {
+        if (!args.hasAction) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
-            intent.setType(args.getType() ?: "image/*")
+            intent.setType(args.type ?: "image/*")
             Log.d("getVideo", "intent type: " + intent.type)
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
             // Multiple selection returns items in clipData. A single pick may come only in data,
@@ -126,8 +126,8 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
             if (intent.resolveActivity(packageManager) != null) {
                 startActivityForResult(intent, 1301)
             }
-        } else if (args.getHasAction()) {
-            when (args.getRequestCode()) {
+        } else if (args.hasAction) {
+            when (args.requestCode) {
                 10 -> {
                     setFlashEnabled(false)
                 }
@@ -138,7 +138,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
 
     }
         // A missing fromChat value counts as false.
-        sendMode = args.getFromChat() ?: false
+        sendMode = args.fromChat ?: false
         if (sendMode) {
             sendImageFab.text = getString(R.string.send)
         }
@@ -160,7 +160,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
     override fun onResume() {
         super.onResume()
         if (recordButton!!.visibility == View.VISIBLE || recordProgressBar!!.visibility == View.VISIBLE) {
-            if (args.getHasAction()) {
+            if (args.hasAction) {
                 startCamera()
             }
         }
@@ -179,19 +179,19 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
             flashSwitchView!!.visibility = View.GONE
             cameraSwitchView!!.visibility = View.GONE
             recordProgressBar!!.visibility = View.VISIBLE
-            cameraFragment?.a(createCaptureCallback(), cacheDir.path, DateHelper.getInstance().getTimestamp())
+            cameraFragment?.takePhotoOrCaptureVideo(createCaptureCallback(), cacheDir.path, DateHelper.getInstance().getTimestamp())
         }
     }
 
-    private fun createCaptureCallback(): b {
-        return object : b {
+    private fun createCaptureCallback(): CameraFragmentResultListener {
+        return object : CameraFragmentResultListener {
             /**
              * Rewrites the captured file as a JPEG at quality 100 with the EXIF rotation built
              * into the pixels. Bitmap.compress writes no EXIF, so the new file carries no
              * orientation tag and viewers won't rotate it again. For example, ROTATE_90 turns the
              * bitmap by 90 degrees before saving.
              */
-            override fun a(bytes: ByteArray, filePath: String) {
+            override fun onPhotoTaken(bytes: ByteArray, filePath: String) {
                 recordButton!!.isEnabled = true
                 recordButton!!.visibility = View.VISIBLE
                 recordProgressBar!!.visibility = View.GONE
@@ -255,7 +255,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
         recordButton!!.visibility = View.GONE
         flashSwitchView!!.visibility = View.GONE
         cameraSwitchView!!.visibility = View.GONE
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         imageDescriptionLayout!!.visibility = View.VISIBLE
 
         val cameraConfirmationFragment = CameraConfirmationFragment.newInstance(filePath, videoMode)
@@ -274,7 +274,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
             val jsonArray = JSONArray()
             jsonArray.put(imageModel.toJson())
             data.putExtra("imageItems", jsonArray.toString())
-            data.putExtra("position", args.getPosition() as Serializable)
+            data.putExtra("position", args.position as Serializable?)
         }
         setResult(resultCode, data)
         finish()
@@ -285,7 +285,7 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
             imageDescriptionLayout!!.visibility = View.GONE
             // Only an explicit false returns the model here. A null from getUploadInActivity
             // compares unequal to false and takes the upload branch.
-            if (args.getUploadInActivity() == false) {
+            if (args.uploadInActivity == false) {
                 var desc = ""
                 desc = imageDescriptionLayout!!.findViewById<TextView>(R.id.editText_imageDescription).text.toString()
 
@@ -333,13 +333,13 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
         }
 
         if (cameraFragment == null) {
-            cameraFragment = a_2.a(buildConfiguration())
+            cameraFragment = CameraFragment.newInstance(buildConfiguration())
         }
         cameraFragment ?: return
         if (!cameraFragment!!.isAdded) {
-            cameraFragment?.a(createCameraListener())
+            cameraFragment?.setStateListener(createCameraListener())
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.replace(R.id.bringbax_photo_container, cameraFragment)
+            transaction.replace(R.id.bringbax_photo_container, cameraFragment!!)
             // startCamera runs from onResume and from permission results. Allowing state loss
             // keeps a commit after the state is saved from throwing.
             transaction.commitAllowingStateLoss()
@@ -355,8 +355,8 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
         if (enabled) {
             flashSwitchView!!.visibility = View.GONE
             if (flashSwitchView!!.isActivated) {
-                flashSwitchView!!.a()
-                cameraFragment?.e()
+                flashSwitchView!!.displayFlashOff()
+                cameraFragment?.toggleFlashMode()
             }
         } else if (!enabled) {
             flashSwitchView!!.visibility = View.VISIBLE
@@ -367,18 +367,18 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
      * Video mode also hides the flash switch.
      */
     private fun buildConfiguration(): Configuration {
-        val cameraConfigurationBuilder = Configuration.a_2()
+        val cameraConfigurationBuilder = Configuration.Builder()
         if (!videoMode) {
-            cameraConfigurationBuilder.c(7)
+            cameraConfigurationBuilder.setCamera(7)
         } else {
-            cameraConfigurationBuilder.c(6)
-            cameraConfigurationBuilder.b(2)
+            cameraConfigurationBuilder.setCamera(6)
+            cameraConfigurationBuilder.setFlashMode(2)
 
             flashSwitchView!!.visibility = View.GONE
         }
-        cameraConfigurationBuilder.a(0)
+        cameraConfigurationBuilder.setMediaAction(0)
 
-        return cameraConfigurationBuilder.a()
+        return cameraConfigurationBuilder.build()
     }
 
     /**
@@ -478,64 +478,64 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
                 // ArrayList is Serializable, so the URI list travels as one extra under
                 // "videoUris".
                 data.putExtra("videoUris", videoUris as Serializable)
-                data.putExtra("position", args.getPosition() as Serializable)
+                data.putExtra("position", args.position as Serializable?)
                 setResult(301, data)
                 finish()
             }
         }
     }
 
-    private fun createCameraListener(): c {
-        return object : c {
-            override fun a() {
+    private fun createCameraListener(): CameraFragmentStateListener {
+        return object : CameraFragmentStateListener {
+            override fun onCurrentCameraBack() {
 
             }
 
-            override fun a(code: Int) {
+            override fun shouldRotateControls(code: Int) {
 
             }
 
-            override fun b() {
+            override fun onCurrentCameraFront() {
             }
 
-            override fun c() {
-                flashSwitchView!!.c()
+            override fun onFlashAuto() {
+                flashSwitchView!!.displayFlashAuto()
             }
 
-            override fun d() {
-                flashSwitchView!!.b()
+            override fun onFlashOn() {
+                flashSwitchView!!.displayFlashOn()
             }
 
-            override fun e() {
-                flashSwitchView!!.a()
+            override fun onFlashOff() {
+                flashSwitchView!!.displayFlashOff()
             }
 
             /**
              * Restores the capture controls and hides the progress bar.
              */
-            override fun f() {
+            override fun onCameraSetupForPhoto() {
                 recordButton!!.visibility = View.VISIBLE
                 recordProgressBar!!.visibility = View.INVISIBLE
                 cameraSwitchView!!.visibility = View.VISIBLE
             }
 
-            override fun g() {
+            override fun onCameraSetupForVideo() {
 
             }
 
-            override fun h() {
+            override fun onRecordStateVideoReadyForRecord() {
 
             }
 
-            override fun i() {
+            override fun onRecordStateVideoInProgress() {
 
             }
 
-            override fun j() {
+            override fun onRecordStatePhoto() {
 
             }
 
-            override fun k() {
+            override fun onStopVideoRecord() {
 
             }
 

@@ -2,6 +2,8 @@ package id.code.onta.android.component.notification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import id.code.commons.android.adapter.ArrayTextAdapter;
 import id.code.commons.android.util.ViewUtils;
@@ -25,6 +27,17 @@ public class WidgetUtils extends ViewUtils
     public static <T> ArrayTextAdapter<T> createListAdapter(ArrayList<T> list)
     {
         return new ArrayTextAdapter<>(R.layout.item_text_spinner, android.R.layout.simple_list_item_1, list);
+    }
+
+    /**
+     * Enables or disables the view, and every view inside it when it is a group.
+     */
+    public static void setViewEnabled(View view, boolean enabled)
+    {
+        if (view instanceof ViewGroup)
+            setEnabledRecursive((ViewGroup) view, enabled);
+        else
+            view.setEnabled(enabled);
     }
 
     /**
