@@ -103,6 +103,7 @@ public final class BackendServer {
         Router router = new Router(store);
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
+        ProfileHandlers.register(router, store);
         MediaHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());

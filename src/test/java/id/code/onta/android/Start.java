@@ -41,10 +41,10 @@ public class Start {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             Host.idleFor(3000);
             show(screen, activity);
-            intent = ShadowApplication.getInstance().getNextStartedActivity();
+            intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null && tap != null && tapText(activity.getWindow().getDecorView(), tap)) {
                 Host.idleFor(1000);
-                intent = ShadowApplication.getInstance().getNextStartedActivity();
+                intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
     }

@@ -36,7 +36,7 @@ public class SettingLanguageActivity extends BindingActivity<LanguageBinding> {
         setDisplayHomeAsUpEnabled(true);
         getBinding().setCommandHandler(this);
         preferences = AppSettings.getInstance(this);
-        selectedLanguage = preferences.getLanguage2();
+        selectedLanguage = preferences.getLanguage();
         // A null stored language is shown as English.
         if (selectedLanguage == null || selectedLanguage.equalsIgnoreCase(Locale.ENGLISH.getLanguage())) {
             getBinding().englishImage.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class SettingLanguageActivity extends BindingActivity<LanguageBinding> {
     @Override
     public void onBackPressed() {
         // The comparison ignores case, so the same code in different case is not saved again.
-        if (!selectedLanguage.equalsIgnoreCase(preferences.getLanguage2())) {
+        if (!selectedLanguage.equalsIgnoreCase(preferences.getLanguage())) {
             preferences.setLanguage(selectedLanguage);
             preferences.save(super.getContext());
             setResult(RESULT_OK);
@@ -82,7 +82,7 @@ public class SettingLanguageActivity extends BindingActivity<LanguageBinding> {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped with the stored language before the activity's resources
         // load. It is read through the App singleton because this activity is not set up yet.
-        super.attachBaseContext(LocaleHelper.wrap(newBase, AppSettings.getInstance(App.getInstance()).getLanguage2()));
+        super.attachBaseContext(LocaleHelper.wrap(newBase, AppSettings.getInstance(App.getInstance()).getLanguage()));
         RemoteConfig.initializeDependencies();
     }
 

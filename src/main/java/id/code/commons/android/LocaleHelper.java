@@ -1,0 +1,33 @@
+package id.code.commons.android;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+
+import java.util.Locale;
+
+/**
+ * Gives a context whose resources use a chosen language, for attachBaseContext.
+ */
+public class LocaleHelper {
+
+    /**
+     * A null or empty language leaves the context as it is. Otherwise the language also becomes
+     * the process default, so formatters follow it.
+     */
+    public static Context wrap(Context base, String language) {
+        if (language == null || language.length() == 0) {
+            return base;
+        }
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        if (Build.VERSION.SDK_INT >= 17) {
+            configuration.setLocale(locale);
+            return base.createConfigurationContext(configuration);
+        }
+        configuration.locale = locale;
+        base.getResources().updateConfiguration(configuration, base.getResources().getDisplayMetrics());
+        return base;
+    }
+}
