@@ -6,6 +6,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.binding.AdvertisementHeaderBinding;
 import id.code.onta.android.binding.AutoplaySettingBinding;
 import id.code.onta.android.binding.ChangePasswordBinding;
+import id.code.onta.android.binding.ContactBinding;
 import id.code.onta.android.binding.ContactFormBinding;
 import id.code.onta.android.binding.DialogProfileGroupMemberBinding;
 import id.code.onta.android.binding.DialogRegistrationStep1Binding;
@@ -64,6 +65,7 @@ import id.code.onta.android.binding.UserSearchFilterBinding;
 import id.code.onta.android.binding.UserVisibilityBinding;
 import id.code.onta.android.binding.ViewPagerBinding;
 import id.code.onta.android.binding.WebContentBinding;
+import id.code.onta.android.binding.WebContentBinding2;
 import id.code.onta.android.binding.YouNeedBinding;
 import id.code.onta.android.binding.YouNeedDetailBinding;
 
@@ -201,6 +203,11 @@ class DataBinderMapper {
                     return new WebContentBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_agreement is invalid. Received: " + tag);
+            case R.layout.fragment_contact_us:
+                if ("layout/fragment_contact_us_0".equals(tag)) {
+                    return new ContactBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_contact_us is invalid. Received: " + tag);
             case R.layout.fragment_login:
                 if ("layout/fragment_login_0".equals(tag)) {
                     return new ProfileBinding(component, view);
@@ -231,6 +238,11 @@ class DataBinderMapper {
                     return new SearchListBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_tab_timeline is invalid. Received: " + tag);
+            case R.layout.fragment_web_view:
+                if ("layout/fragment_web_view_0".equals(tag)) {
+                    return new WebContentBinding2(component, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_web_view is invalid. Received: " + tag);
             case R.layout.fragment_you_need:
                 if ("layout/fragment_you_need_0".equals(tag)) {
                     return new RecyclerErrorBinding(component, view);
@@ -458,6 +470,8 @@ class DataBinderMapper {
                 return R.layout.dialog_report;
             case "layout/fragment_agreement_0":
                 return R.layout.fragment_agreement;
+            case "layout/fragment_contact_us_0":
+                return R.layout.fragment_contact_us;
             case "layout/fragment_login_0":
                 return R.layout.fragment_login;
             case "layout/fragment_search_user_filter_0":
@@ -470,6 +484,8 @@ class DataBinderMapper {
                 return R.layout.fragment_tab_profile_detail;
             case "layout/fragment_tab_timeline_0":
                 return R.layout.fragment_tab_timeline;
+            case "layout/fragment_web_view_0":
+                return R.layout.fragment_web_view;
             case "layout/fragment_you_need_0":
                 return R.layout.fragment_you_need;
             case "layout/item_chat_blank_0":

@@ -62,7 +62,7 @@ public abstract class SearchActivity<M extends SelectableModel> extends BindingA
 
     @Override
     public void onViewReady(Bundle savedInstanceState) {
-        super.getBinding().setHandler(this);
+        super.getBinding().setCommandHandler(this);
         super.setDisplayHomeAsUpEnabled(true);
 
         super.getBinding().swipeRefresh.setOnRefreshListener(this);
@@ -128,7 +128,7 @@ public abstract class SearchActivity<M extends SelectableModel> extends BindingA
     protected final void updateRefreshState() {
         super.getBinding().errorView.setLoading(adapter.getItemCount() == 0 || super.getBinding().errorView.isErrorShown());
         super.getBinding().swipeRefresh.setRefreshing(!super.getBinding().errorView.isLoading());
-        super.getBinding().searchCard.setEnabled(false);
+        super.getBinding().filterView.setEnabled(false);
         super.getBinding().searchInput.setEnabled(false);
     }
 
@@ -137,7 +137,7 @@ public abstract class SearchActivity<M extends SelectableModel> extends BindingA
      */
     protected final void finishLoading(String errorView) {
         super.getBinding().swipeRefresh.setRefreshing(false);
-        super.getBinding().searchCard.setEnabled(true);
+        super.getBinding().filterView.setEnabled(true);
         super.getBinding().searchInput.setEnabled(true);
         if (errorView != null) {
             super.getBinding().errorView.showError(errorView);

@@ -86,8 +86,8 @@ public class ContactBinding extends ViewDataBinding {
         this.mailLabel.setTag(null);
         this.phoneLabel = (TextView) bindings[2];
         this.phoneLabel.setTag(null);
-        this.subjectEditText = (EditText) bindings[18];
-        this.messageEditText = (EditText) bindings[17];
+        this.subjectEditText = (EditText) bindings[17];
+        this.messageEditText = (EditText) bindings[18];
         this.facebookText = (TextView) bindings[15];
         this.mailText = (TextView) bindings[4];
         this.mailText.setTag(null);

@@ -70,7 +70,7 @@ public class ProfileSearchCityDomicileActivity extends SearchActivity {
         // After the parent's setup, the label and title switch to the city text. The cast expects
         // the binding to be a SearchListBinding3.
         super.onCreate(savedInstanceState);
-        ((SearchListBinding3) getBinding()).infoText.setText(R.string.city);
+        ((SearchListBinding3) getBinding()).txtSearchLabel.setText(R.string.city);
         setTitle(R.string.city);
     }
 

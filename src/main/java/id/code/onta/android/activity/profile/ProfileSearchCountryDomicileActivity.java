@@ -73,7 +73,7 @@ public class ProfileSearchCountryDomicileActivity extends ProfileSearchCountryVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((SearchListBinding3) getBinding()).infoText.setText(R.string.country);
+        ((SearchListBinding3) getBinding()).txtSearchLabel.setText(R.string.country);
         setTitle(R.string.country);
     }
 
@@ -87,7 +87,7 @@ public class ProfileSearchCountryDomicileActivity extends ProfileSearchCountryVi
         // Download data.
         super.updateRefreshState();
         setTitle(R.string.city);
-        ((SearchListBinding3) getBinding()).infoText.setText(R.string.city);
+        ((SearchListBinding3) getBinding()).txtSearchLabel.setText(R.string.city);
 
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET,
                 "https://app.example/app/api/mobile/v1/cities/search",
@@ -126,7 +126,7 @@ public class ProfileSearchCountryDomicileActivity extends ProfileSearchCountryVi
                 // country step and can choose again.
                 App.logError(request.getLogTag(), error, false);
                 finishLoading(App.getErrorMessage(error));
-                ((SearchListBinding3) getBinding()).infoText.setText(R.string.country);
+                ((SearchListBinding3) getBinding()).txtSearchLabel.setText(R.string.country);
                 setTitle(R.string.country);
             }
         }));

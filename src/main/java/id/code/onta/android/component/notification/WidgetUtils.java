@@ -2,6 +2,7 @@ package id.code.onta.android.component.notification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import id.code.commons.android.adapter.ArrayTextAdapter;
 import id.code.commons.android.util.ViewUtils;
@@ -38,5 +39,21 @@ public class WidgetUtils extends ViewUtils
         shareIntent.putExtra(Intent.EXTRA_TEXT, shortText);
         shareIntent.putExtra(Intent.EXTRA_HTML_TEXT, longText);
         context.startActivity(Intent.createChooser(shareIntent, title));
+    }
+
+    /**
+     * Opens a mail app addressed to the email, through a chooser headed by title.
+     */
+    public static void sendEmail(Context context, String title, String email)
+    {
+        context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)), title));
+    }
+
+    /**
+     * Opens the dialer with the number filled in, through a chooser headed by title.
+     */
+    public static void dialPhone(Context context, String title, String phone)
+    {
+        context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)), title));
     }
 }
