@@ -74,8 +74,8 @@ public abstract class UserFollowActivity extends BindingActivity<RecyclerListBin
         
         getBinding().recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
         getBinding().recyclerView.setAdapter( adapter );
-        getBinding().swipeRefreshLayout.setOnRefreshListener( this );
-        getBinding().frameErrorView.setOnErrorRetryListener( this );
+        getBinding().swipeRefresh.setOnRefreshListener( this );
+        getBinding().errorView.setOnErrorRetryListener( this );
         
         setDisplayHomeAsUpEnabled( true );
         
@@ -86,7 +86,7 @@ public abstract class UserFollowActivity extends BindingActivity<RecyclerListBin
         }
         else
         {
-            getBinding().frameErrorView.hideAll();
+            getBinding().errorView.hideAll();
         }
     }
     
@@ -107,7 +107,7 @@ public abstract class UserFollowActivity extends BindingActivity<RecyclerListBin
     public void onBind( BindingListAdapter.SelectableHolder<UserCardBinding, UserModel> holder )
     {
         holder.getBinding().setUser( holder.getModel() );
-        holder.getBinding().a();
+        holder.getBinding().executePendingBindings();
     }
     
     @Override

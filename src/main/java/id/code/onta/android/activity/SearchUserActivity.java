@@ -84,8 +84,8 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
     public boolean onCreateOptionsMenu(Menu menu) {
         if (searchFilter == null) {
             super.getMenuInflater().inflate(R.menu.menu_search, menu);
-            super.getBinding().emptyText.setVisibility(View.VISIBLE);
-            super.getBinding().emptyText.setText(R.string.exploreMemberBySearchingTheirName);
+            super.getBinding().noMoreDataText.setVisibility(View.VISIBLE);
+            super.getBinding().noMoreDataText.setText(R.string.exploreMemberBySearchingTheirName);
 
             MenuItem searchItem = menu.findItem(R.id.menuSearch);
 
@@ -117,7 +117,7 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
     private void loadUsers(final boolean fromPaging) {
         super.getBinding().errorView.setLoading(adapter.getItemCount() == 0 || super.getBinding().errorView.isErrorShown());
         super.getBinding().swipeRefresh.setRefreshing(!super.getBinding().errorView.isLoading());
-        super.getBinding().emptyText.setVisibility(View.GONE);
+        super.getBinding().noMoreDataText.setVisibility(View.GONE);
 
         // The offset is 0 for a new search or a refresh. When paging it is the item count, e.g. 30
         // after the first full page.
@@ -151,8 +151,8 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
                 SearchUserActivity.this.getBinding().errorView.hideAll();
                 adapter.updateItems(response.second, fromPaging);
                 if (!fromPaging) {
-                    SearchUserActivity.this.getBinding().emptyText.setVisibility(response.second.size() == 0 ? View.VISIBLE : View.GONE);
-                    SearchUserActivity.this.getBinding().emptyText.setText(R.string.noDataFound);
+                    SearchUserActivity.this.getBinding().noMoreDataText.setVisibility(response.second.size() == 0 ? View.VISIBLE : View.GONE);
+                    SearchUserActivity.this.getBinding().noMoreDataText.setText(R.string.noDataFound);
                 }
 
                 // Load-more is re-armed only for a page that was nearly full. With page size 30,

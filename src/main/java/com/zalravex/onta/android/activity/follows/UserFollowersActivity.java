@@ -39,9 +39,9 @@ public class UserFollowersActivity extends UserFollowActivity
     {
         // The full-screen loader shows only when the list is empty or an error is showing.
         // Otherwise the swipe spinner shows, and never both at once.
-        getBinding().frameErrorView.setLoading( adapter.getItemCount() == 0 || getBinding().frameErrorView.isErrorShown() );
-        getBinding().swipeRefreshLayout.setRefreshing( !getBinding().frameErrorView.isLoading() );
-        getBinding().emptyText.setVisibility( View.GONE );
+        getBinding().errorView.setLoading( adapter.getItemCount() == 0 || getBinding().errorView.isErrorShown() );
+        getBinding().swipeRefresh.setRefreshing( !getBinding().errorView.isLoading() );
+        getBinding().noMoreDataText.setVisibility( View.GONE );
         
         // The offset is the current item count when appending and 0 otherwise. The limit is the
         // page size. For example, 30 items loaded with page size 30 gives offset 30 and limit 30.
@@ -85,16 +85,16 @@ public class UserFollowersActivity extends UserFollowActivity
                     
                     public void onUsersLoaded( JsonRequest<ArrayList<UserModel>> request, ArrayList<UserModel> userModels )
                     {
-                        getBinding().swipeRefreshLayout.setRefreshing( false );
-                        getBinding().frameErrorView.hideAll();
+                        getBinding().swipeRefresh.setRefreshing( false );
+                        getBinding().errorView.hideAll();
                         adapter.updateItems( userModels, loadMore );
                         
                         // Empty text is judged only on a fresh load; an empty extra page leaves it
                         // hidden.
                         if( !loadMore )
                         {
-                            getBinding().emptyText.setVisibility( userModels.size() == 0 ? View.VISIBLE : View.GONE );
-                            getBinding().emptyText.setText( R.string.noDataFound );
+                            getBinding().noMoreDataText.setVisibility( userModels.size() == 0 ? View.VISIBLE : View.GONE );
+                            getBinding().noMoreDataText.setText( R.string.noDataFound );
                         }
                         
                         // The page advances and load more is re-armed only when fewer than
@@ -111,7 +111,7 @@ public class UserFollowersActivity extends UserFollowActivity
                     public void onError( JsonRequest<ArrayList<UserModel>> request, VolleyError error )
                     {
                         App.logError( request.getLogTag(), error, true );
-                        getBinding().swipeRefreshLayout.setRefreshing( false );
+                        getBinding().swipeRefresh.setRefreshing( false );
                         // A failed extra page keeps the loaded list, reports through a snackbar
                         // and re-arms load more. A failed first page shows the full error view
                         // with retry.
@@ -119,11 +119,11 @@ public class UserFollowersActivity extends UserFollowActivity
                         {
                             Snackbar.make( getBinding().getRoot(), App.getErrorMessage( error ), Snackbar.LENGTH_SHORT ).show();
                             adapter.setLoadMoreListener( UserFollowersActivity.this );
-                            getBinding().frameErrorView.hideAll();
+                            getBinding().errorView.hideAll();
                         }
                         else
                         {
-                            getBinding().frameErrorView.showError( App.getErrorMessage( error ) );
+                            getBinding().errorView.showError( App.getErrorMessage( error ) );
                         }
                     }
                 } ) );

@@ -39,9 +39,9 @@ public class UserFollowingsActivity extends UserFollowActivity
     {
         // The full-screen loader is used only for an empty list or after an error. Otherwise the
         // swipe spinner shows, and the two never show together.
-        getBinding().frameErrorView.setLoading( adapter.getItemCount() == 0 || getBinding().frameErrorView.isErrorShown() );
-        getBinding().swipeRefreshLayout.setRefreshing( !getBinding().frameErrorView.isLoading() );
-        getBinding().emptyText.setVisibility( View.GONE );
+        getBinding().errorView.setLoading( adapter.getItemCount() == 0 || getBinding().errorView.isErrorShown() );
+        getBinding().swipeRefresh.setRefreshing( !getBinding().errorView.isLoading() );
+        getBinding().noMoreDataText.setVisibility( View.GONE );
         
         // Appending uses the current item count as offset, and a fresh load uses 0. For example,
         // with 60 items loaded and page size 30, the offset is 60 and the limit 30.
@@ -85,16 +85,16 @@ public class UserFollowingsActivity extends UserFollowActivity
                     
                     public void onUsersLoaded( JsonRequest<ArrayList<UserModel>> request, ArrayList<UserModel> userModels )
                     {
-                        getBinding().swipeRefreshLayout.setRefreshing( false );
-                        getBinding().frameErrorView.hideAll();
+                        getBinding().swipeRefresh.setRefreshing( false );
+                        getBinding().errorView.hideAll();
                         adapter.updateItems( userModels, loadMore );
                         
                         // The empty message is decided only on a fresh load; after an extra page
                         // it stays hidden.
                         if( !loadMore )
                         {
-                            getBinding().emptyText.setVisibility( userModels.size() == 0 ? View.VISIBLE : View.GONE );
-                            getBinding().emptyText.setText( R.string.noDataFound );
+                            getBinding().noMoreDataText.setVisibility( userModels.size() == 0 ? View.VISIBLE : View.GONE );
+                            getBinding().noMoreDataText.setText( R.string.noDataFound );
                         }
 
                         // The page advances and load more is re-armed only when the batch is under
@@ -111,7 +111,7 @@ public class UserFollowingsActivity extends UserFollowActivity
                     public void onError( JsonRequest<ArrayList<UserModel>> request, VolleyError error )
                     {
                         App.logError( request.getLogTag(), error, true );
-                        getBinding().swipeRefreshLayout.setRefreshing( false );
+                        getBinding().swipeRefresh.setRefreshing( false );
                         // When an extra page fails, the existing list stays, a snackbar reports
                         // the error and load more is re-armed. When the first page fails, the full
                         // error view with retry is shown.
@@ -119,11 +119,11 @@ public class UserFollowingsActivity extends UserFollowActivity
                         {
                             Snackbar.make( getBinding().getRoot(), App.getErrorMessage( error ), Snackbar.LENGTH_SHORT ).show();
                             adapter.setLoadMoreListener( UserFollowingsActivity.this );
-                            getBinding().frameErrorView.hideAll();
+                            getBinding().errorView.hideAll();
                         }
                         else
                         {
-                            getBinding().frameErrorView.showError( App.getErrorMessage( error ) );
+                            getBinding().errorView.showError( App.getErrorMessage( error ) );
                         }
                     }
                 } ) );

@@ -59,7 +59,7 @@ class UserProfileDialogFragment : DialogFragment() {
 
     private fun loadProfileData(l1: Long) {
         Log.d("profileDialogFragment", "callApiStarted")
-        api.getServiceCalendar(l1, createUserInfoListener(), createUserInfoErrorListener())
+        api.fetchUserProfile(l1, createUserInfoListener(), createUserInfoErrorListener())
         api.getAvailableSlots(l1, createPhotosListener(), createPhotosErrorListener())
     }
 
@@ -86,7 +86,7 @@ class UserProfileDialogFragment : DialogFragment() {
             val photoUrlList = ArrayList<String>()
             val size1 = photos.size
             for (i1 in 0 until size1) {
-                val imageFile = photos[i1].getPhoto() ?: continue
+                val imageFile = photos[i1].reference ?: continue
                 photoUrlList.add(imageFile)
             }
             photosLoaded = true
@@ -116,7 +116,7 @@ class UserProfileDialogFragment : DialogFragment() {
      */
     fun loadProfileImage(resource: Int?) {
         if (resource != null) {
-            val model = GlideModule.ResourceImage(resource)
+            val model = GlideModule.ImageResource(resource)
             this.runIfViewReady {
                 val img = this.requireView().findViewById<ImageView>(R.id.profileImage)
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -144,9 +144,9 @@ class UserProfileDialogFragment : DialogFragment() {
                     Toast.makeText(context, "No User Data", Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
-                chatModel.setTitle(user2.title)
-                chatModel.setCurrency(user2.currency)
-                chatModel.setPrice(user2.price)
+                chatModel.setFullName(user2.title)
+                chatModel.setProfilePhoto(user2.currency)
+                chatModel.setRating(user2.price)
                 val session: Session = Session.getInstance(context)
                 val currentUserId: Long = session.id
                 // The pivot pairs the signed-in session user with the profile user. The chat
@@ -254,7 +254,7 @@ class UserProfileDialogFragment : DialogFragment() {
      * Same flow as followUser. `following` is cleared only after the server confirms.
      */
     fun unfollowUser() {
-        api.removeNotification(userId, createUnfollowListener(), createUnfollowErrorListener())
+        api.getServiceCalendar(userId, createUnfollowListener(), createUnfollowErrorListener())
         val profileProgressBar:ProgressBar = this.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
         profileProgressBar.visibility = View.VISIBLE
     }
@@ -321,8 +321,8 @@ class UserProfileDialogFragment : DialogFragment() {
 
         // chat and follow are only offered for other users' profiles
         val isOtherUser = Session.getInstance(this.context).id != this.userId
-        setVisible(requireView().findViewById<View>(R.id.profileBtnChat), isOtherUser)
-        setVisible(requireView().findViewById<View>(R.id.profileBtnFollow), isOtherUser)
+        requireView().findViewById<View>(R.id.profileBtnChat).setVisible(isOtherUser)
+        requireView().findViewById<View>(R.id.profileBtnFollow).setVisible(isOtherUser)
     }
 
     /**
