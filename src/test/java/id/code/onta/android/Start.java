@@ -46,10 +46,6 @@ public class Start {
             if (intent == null && tap != null && tapText(activity.getWindow().getDecorView(), tap)) {
                 Host.idleFor(1000);
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent == null && tap != null && tapText(activity.getWindow().getDecorView(), tap)) {
-                Host.idleFor(1000);
-                intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
     }
