@@ -126,6 +126,7 @@ public final class BackendServer {
         MarketBookingHandlers.register(router, store);
         MapHandlers.register(router, store);
         TimelineHandlers.register(router, store);
+        SellerHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;

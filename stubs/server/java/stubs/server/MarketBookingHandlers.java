@@ -144,6 +144,7 @@ final class MarketBookingHandlers {
                 .put("isWishlist", view.optBoolean("isWishlist"))
                 .put("isBookable", !own)
                 .put("providerRating", view.optDouble("providerRating"));
+        SellerHandlers.serviceDetailForSeller(s, service, data);
         return withAll(Reply.ok(data), data);
     }
 
@@ -165,7 +166,7 @@ final class MarketBookingHandlers {
         long base = s.optLong("price");
         long discounted = base > 0 && s.optLong("discountPrice") > 0 ? real * s.optLong("discountPrice") / base : real;
         double percent = real > 0 ? Math.round((real - discounted) * 100.0 / real) : 0;
-        return new JSONObject().put("id", s.optLong("id") * 100 + index + 1)
+        return new JSONObject().put("id", p.has("id") ? p.optLong("id") : s.optLong("id") * 100 + index + 1)
                 .put("priceTitle", p.optString("title")).put("priceValue", String.valueOf(discounted))
                 .put("priceRealValue", String.valueOf(real)).put("discountPercentage", percent)
                 .put("isOptional", p.optBoolean("optional"));

@@ -237,6 +237,7 @@ final class TimelineHandlers {
         long me = call.requireUser();
         Map<String, Multipart.Part> parts = Multipart.parse(call.rawBody());
         if (parts.containsKey("conversationId")) return SocialHandlers.chatMedia(store, call, parts);
+        if (parts.containsKey("serviceId")) return SellerHandlers.serviceMedia(store, call, parts);
         long postId = parts.containsKey("postId") ? Long.parseLong(parts.get("postId").text()) : 0;
         JSONObject post = store.require("posts", postId);
         if (post.optLong("userId") != me) throw new ApiError(422, 10029, "Not your post");

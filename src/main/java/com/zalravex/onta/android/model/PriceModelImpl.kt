@@ -25,6 +25,22 @@ class PriceModelImpl(var quantity : Int = 0) : Location2(), Parcelable{
         }
 
     /**
+     * The price as text ("priceValue"): what the seller types for it and what the traveller pays
+     * per unit.
+     */
+    var amount: String?
+        get() = code
+        set(value) {
+            code = value
+        }
+
+    /**
+     * The price type's id as text. A service's price and its category's price of the same type
+     * share it.
+     */
+    fun getKey(): String? = id?.toString()
+
+    /**
      * Reads quantity, id, cityId, name, code, visible in writeToParcel order. realValue, weight,
      * isOptional and isSelected are not parceled, so they take their defaults here.
      */

@@ -76,6 +76,19 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
         get() = wishlisted
         set(value) { wishlisted = value }
 
+    // The names the seller's own service list reads them by: status is the "isDeleted" slot
+    // (1 = inactive), addedToWishlist / isWishlisted the wishlist state.
+    val status get() = sortOrder
+    val images get() = ratings
+    var isWishlisted: Boolean?
+        get() = active
+        set(value) { active = value }
+    val addedToWishlist get() = active
+    var isWishlistLoading: Boolean
+        get() = wishlisted
+        @JvmName("setIsWishlistLoading")
+        set(value) { wishlisted = value }
+
     /** The provider as a user, for the profile popup. */
     fun toUser(): UserModel = UserModel(userId ?: 0L).also {
         it.fullName = providerName

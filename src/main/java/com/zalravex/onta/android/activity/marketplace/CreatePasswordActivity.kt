@@ -39,12 +39,12 @@ class CreatePasswordActivity : BaseActivity() {
     companion object
 
     private fun requestPasswordUpdate() {
-        toggleLoading(true, cl_create_password, fl_progress_create_password)
+        showLoading(cl_create_password, fl_progress_create_password, true)
         // The password is read from the field again at send time, after the match check.
         NetworkHolder.getInstance().networkClient.changePassword(
                 met_password.text.toString(),
                 createUpdateListener(),
-                requireUserSession()
+                getErrorListener()
         )
     }
 
@@ -53,7 +53,7 @@ class CreatePasswordActivity : BaseActivity() {
             // Only a successful status clears the loading state and closes the screen. Any other
             // status leaves the screen as it is.
             if (StatusMessageResponse(it).isSuccess()) {
-                toggleLoading(false, cl_create_password, fl_progress_create_password)
+                showLoading(cl_create_password, fl_progress_create_password, false)
                 Toast.makeText(this, "New password create successfully!", Toast.LENGTH_LONG).show()
                 setResult(Activity.RESULT_OK)
                 finish()

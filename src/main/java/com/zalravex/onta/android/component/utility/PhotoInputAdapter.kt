@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
-import com.bumptech.glide.b_2
-import com.bumptech.glide.g_2
+import com.bumptech.glide.BitmapTypeRequest
+import com.bumptech.glide.Glide
 
 import com.zalravex.onta.android.model.ImageModel
 import com.zalravex.onta.android.model.ImageSelectionModel
@@ -19,12 +19,12 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar
 import id.code.onta.android.R
 
 /**
- * viewModels wraps list one to one. When editable and canSelect, one blank model is appended, so
+ * viewModels wraps list one to one. When editable and showAddButton, one blank model is appended, so
  * two images give three rows.
  */
 class PhotoInputAdapter(
     private var list: List<ImageModel> = mutableListOf(),
-    private val canSelect: Boolean,
+    private val showAddButton: Boolean,
     private val readOnly: Boolean,
     private val listener: PhotoActionListener,
     private val layoutResId: Int = R.layout.photo_input_row
@@ -48,7 +48,7 @@ class PhotoInputAdapter(
         // Read-only adapters never call onChanged and get no blank slot.
         if (!readOnly) {
             listener.onChanged()
-            if (canSelect) {
+            if (showAddButton) {
                 addItem()
             }
         }
@@ -116,27 +116,27 @@ class PhotoInputAdapter(
             run loadImage@{
                 viewModel.imageItem.localImageUrl?.let {
                     if (!it.isBlank()) {
-                        val request: b_2<String> =
-                            g_2.b(itemView.context).a(it).j()
-                        request.a(itemView.findViewById<ImageView>(R.id.imageView_photoImage))
+                        val request: BitmapTypeRequest<String> =
+                            Glide.with(itemView.context).load(it).asBitmap()
+                        request.into(itemView.findViewById<ImageView>(R.id.imageView_photoImage))
                         return@loadImage
                     }
                 }
 
                 viewModel.imageItem.imageBitmap?.let {
-                    val request: b_2<Bitmap> =
-                        g_2.b(itemView.context).a(viewModel.imageItem.imageBitmap)
-                            .j()
-                    request.a(itemView.findViewById<ImageView>(R.id.imageView_photoImage))
+                    val request: BitmapTypeRequest<Bitmap> =
+                        Glide.with(itemView.context).load(viewModel.imageItem.imageBitmap)
+                            .asBitmap()
+                    request.into(itemView.findViewById<ImageView>(R.id.imageView_photoImage))
                     return@loadImage
                 }
 
                 viewModel.imageItem.remoteImageUrl?.let {
                     if (!it.isBlank()) {
-                        val request: b_2<String> =
-                            g_2.b(itemView.context)
-                                .a(it).j()
-                        request.a(itemView.findViewById<ImageView>(R.id.imageView_photoImage))
+                        val request: BitmapTypeRequest<String> =
+                            Glide.with(itemView.context)
+                                .load(it).asBitmap()
+                        request.into(itemView.findViewById<ImageView>(R.id.imageView_photoImage))
                         return@loadImage
                     }
                 }

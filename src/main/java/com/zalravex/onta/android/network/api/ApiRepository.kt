@@ -10,7 +10,7 @@ import com.zalravex.onta.android.network.request.ApiJsonRequest
 import com.zalravex.onta.android.network.request.MultipartRequest
 import com.zalravex.onta.android.network.request.MultipartRequest.DataPart
 import com.zalravex.onta.android.dialog.ImageHelper
-import com.zalravex.onta.common.models.ServicePrice
+import com.zalravex.onta.common.models.Location2
 import com.zalravex.onta.common.models.DateRange
 import com.zalravex.onta.common.networks.api.ApiFactory
 import com.zalravex.onta.common.networks.requests.AccountAmountRequest
@@ -419,7 +419,7 @@ class ApiRepository {
     fun createService(
         userId: Long, categoryId: Long, title: String, destination: String,
         flightDetails: String, description: String, startTime: Long, endTime: Long,
-        maxPax: Int, basePrice: Double, prices: List<ServicePrice>,
+        maxPax: Int, basePrice: Double, prices: List<Location2>,
         images: List<Long>, transportation: DateRange, extraHour: String, languageSpoken: List<String>,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
@@ -440,7 +440,7 @@ class ApiRepository {
 
     fun updateService(
         serviceId: Long, flightDetails: String, description: String,
-        maxPax: Int, basePrice: Double, prices: List<ServicePrice>,
+        maxPax: Int, basePrice: Double, prices: List<Location2>,
         images: List<Long>, transportation: DateRange, extraHour: String,
         languageSpoken: List<String>,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener

@@ -3,6 +3,8 @@ package com.zalravex.onta.android.network.responses
 import com.zalravex.onta.android.dialog.ResponseParser
 import com.zalravex.onta.android.model.BankAccountImpl
 import com.zalravex.onta.android.model.PaypalAccountImpl
+import com.zalravex.onta.common.models.Contact
+import com.zalravex.onta.common.models.Reference
 import com.zalravex.onta.common.networks.responses.ListResponse
 import org.json.JSONArray
 import org.json.JSONException
@@ -15,6 +17,11 @@ import org.json.JSONObject
 class BankAndPaypalAccountsResponse : ListResponse {
     private var bankAccountArray: JSONArray? = null
     private var paypalAccountArray: JSONArray? = null
+
+    /** The names the withdraw screen reads, over the ListResponse fields that hold them. */
+    val balance: String get() = message2
+    val bankAccounts: List<Contact>? get() = categories
+    val paypalAccounts: List<Reference> get() = items
 
     constructor()
 

@@ -25,7 +25,7 @@ class CategoryWithPricesResponse : ComponentListResponse {
     constructor(response: JSONObject) : super() {
         ResponseParser.getInstance().parseResponse(this, response)
         categoryArray = JsonReader.getInstance().getJsonArrayAttribute(response, "categories")
-        components = buildCategories()
+        setComponents(buildCategories())
     }
 
     fun buildCategories(): List<CategoryWithPricesResponseModelImpl> {
@@ -56,7 +56,7 @@ class CategoryWithPricesResponse : ComponentListResponse {
                 for (j in 0 until transportationSize) {
                     transportationArray?.getJSONObject(j)?.let { TransportationTypeResponseModelImpl(it) }?.let { transportations.add(it) }
                 }
-                category.transportationCategories = transportations.toList()
+                category.transportationTypes = transportations.toList()
                 // getString throws when "categoryName" is missing, unlike the opt reads above. A
                 // category without it is dropped.
                 category.categoryName = categoryArray?.getJSONObject(i)?.getString("categoryName")

@@ -1,7 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
 import com.zalravex.onta.common.models.DateRange
-import com.zalravex.onta.common.models.ServicePrice
+import com.zalravex.onta.common.models.Location2
 
 class CreateTripRequest(
     private val userId: Long,
@@ -15,7 +15,7 @@ class CreateTripRequest(
     private val quota: Int,
     private val discount: Double = 0.0,
     private val extraHour: String,
-    private val prices: List<ServicePrice> = mutableListOf(),
+    private val prices: List<Location2> = mutableListOf(),
     private val images: List<Long> = mutableListOf(),
     private val languageSpoken: List<String> = mutableListOf(),
     private val transportation: DateRange? = null
@@ -29,13 +29,13 @@ class CreateTripRequest(
      * Builds a JSON array with one object per entry, each field quoted and escaped. An empty list
      * yields [].
      */
-    fun formatPrices(priceList: List<ServicePrice>): String {
+    fun formatPrices(priceList: List<Location2>): String {
         var formattedPrices = "["
         for (i in priceList.indices) {
             var price = "{" +
-                    "  \"id\": \"${jsonEscape(priceList[i].priceId.toString())}\"," +
-                    "  \"priceTitle\": \"${jsonEscape(priceList[i].priceTitle.toString())}\"," +
-                    "  \"priceValue\": \"${jsonEscape(priceList[i].priceValue.toString())}\"" +
+                    "  \"id\": \"${jsonEscape(priceList[i].id.toString())}\"," +
+                    "  \"priceTitle\": \"${jsonEscape(priceList[i].name.toString())}\"," +
+                    "  \"priceValue\": \"${jsonEscape(priceList[i].code.toString())}\"" +
                     "},"
             // the last entry drops its trailing comma
             if (i == priceList.size - 1) {

@@ -17,7 +17,7 @@ import id.code.onta.android.R
  * address and name.
  */
 class BankAccountAdapter(
-        var bankAccountList: List<BankAccountImpl>,
+        var bankAccounts: MutableList<BankAccountImpl>,
         private val onItemClickListener: BankAccountClickListener,
         private val context: Context) : RecyclerView.Adapter<BankAccountAdapter.BankAccountViewHolder>() {
 
@@ -27,13 +27,13 @@ class BankAccountAdapter(
     }
 
     override fun getItemCount(): Int {
-        return this.bankAccountList.size
+        return this.bankAccounts.size
     }
 
     override fun onBindViewHolder(holder: BankAccountViewHolder, position: Int) {
         // The position handed to the click callbacks is the one from bind time. Rows get new
         // positions only when they are rebound.
-        holder.bind(this.bankAccountList[position], onItemClickListener, position)
+        holder.bind(this.bankAccounts[position], onItemClickListener, position)
     }
 
     /**
@@ -41,7 +41,7 @@ class BankAccountAdapter(
      * "(selected)".
      */
     fun clearSelection() {
-        this.bankAccountList.forEach { it.isPrimary = false }
+        this.bankAccounts.forEach { it.isPrimary = false }
         notifyDataSetChanged()
     }
 

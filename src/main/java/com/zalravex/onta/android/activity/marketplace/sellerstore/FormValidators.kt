@@ -8,10 +8,10 @@ import id.code.onta.android.R
  * Sets the field's error, formatted with its floating label, and returns false for blank text. A
  * passing check leaves any earlier error in place.
  */
-fun MaterialEditText.validateRequired(context: Context) : Boolean {
+fun validateRequired(input: MaterialEditText, context: Context) : Boolean {
     return when {
-        this.text.isBlank() -> {
-            this.error = context.getString(R.string.invalid, floatingLabelText)
+        input.text.isBlank() -> {
+            input.error = context.getString(R.string.invalid, input.floatingLabelText)
             false
         }
         else -> true
@@ -21,14 +21,14 @@ fun MaterialEditText.validateRequired(context: Context) : Boolean {
 /**
  * Blank is checked first so toInt() never sees empty text. Zero gets its own message.
  */
-fun MaterialEditText.validateNonZeroNumber(context: Context) : Boolean {
+fun validateNonZeroNumber(input: MaterialEditText, context: Context) : Boolean {
     return when {
-        this.text.isBlank() -> {
-            this.error = context.getString(R.string.invalid, floatingLabelText)
+        input.text.isBlank() -> {
+            input.error = context.getString(R.string.invalid, input.floatingLabelText)
             false
         }
-        this.text.toString().toInt() == 0 -> {
-            this.error = context.getString(R.string.invalid_zero, floatingLabelText)
+        input.text.toString().toInt() == 0 -> {
+            input.error = context.getString(R.string.invalid_zero, input.floatingLabelText)
             false
         }
         else -> true

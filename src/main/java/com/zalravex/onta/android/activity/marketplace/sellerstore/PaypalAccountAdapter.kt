@@ -17,7 +17,7 @@ import id.code.onta.android.R
  * suffix.
  */
 class PaypalAccountAdapter(
-        var paypalAccountList: List<PaypalAccountImpl>,
+        var paypalAccounts: MutableList<PaypalAccountImpl>,
         private val onItemClickListener: PaypalAccountClickListener,
         private val context: Context) : RecyclerView.Adapter<PaypalAccountAdapter.PaypalAccountViewHolder>() {
 
@@ -27,19 +27,19 @@ class PaypalAccountAdapter(
     }
 
     override fun getItemCount(): Int {
-        return this.paypalAccountList.size
+        return this.paypalAccounts.size
     }
 
     override fun onBindViewHolder(holder: PaypalAccountViewHolder, position: Int) {
         // The position handed to the click callbacks is the one from bind time. Rows get new
         // positions only when they are rebound.
-        holder.bind(this.paypalAccountList[position], onItemClickListener, position)
+        holder.bind(this.paypalAccounts[position], onItemClickListener, position)
     }
 
     fun clearSelection() {
         // Clears isVerified on every item in place, then rebinds all rows so no row shows
         // "(selected)".
-        this.paypalAccountList.forEach { it.isVerified = false }
+        this.paypalAccounts.forEach { it.isVerified = false }
         notifyDataSetChanged()
     }
 
@@ -49,12 +49,12 @@ class PaypalAccountAdapter(
          * item.
          */
         fun bind(paypalAccountImpl: PaypalAccountImpl, onItemClickListener: PaypalAccountClickListener, position: Int) {
-            itemView.setOnClickListener { onItemClickListener.onItemClick(paypalAccountImpl, position) }
+            itemView.setOnClickListener { onItemClickListener.onPaypalItemClick(paypalAccountImpl, position) }
             (itemView.findViewById(R.id.tv_paypal_email) as TextView).text =
                     if (paypalAccountImpl.isVerified) "${paypalAccountImpl.email} (selected)"
                     else "${paypalAccountImpl.email}"
             (itemView.findViewById(R.id.iv_edit_paypal) as ImageView).setOnClickListener { onItemClickListener.onPaypalEditClick(paypalAccountImpl) }
-            (itemView.findViewById(R.id.iv_delete_paypal) as ImageView).setOnClickListener { onItemClickListener.onDeleteClick(paypalAccountImpl, position) }
+            (itemView.findViewById(R.id.iv_delete_paypal) as ImageView).setOnClickListener { onItemClickListener.onPaypalDeleteClick(paypalAccountImpl, position) }
         }
     }
 
@@ -62,8 +62,8 @@ class PaypalAccountAdapter(
      * Row tap, edit icon and delete icon each have their own callback. Edit receives no position.
      */
     interface PaypalAccountClickListener {
-        fun onItemClick(paypalAccount: PaypalAccountImpl, position: Int)
+        fun onPaypalItemClick(paypalAccount: PaypalAccountImpl, position: Int)
         fun onPaypalEditClick(paypalAccount: PaypalAccountImpl)
-        fun onDeleteClick(paypalAccount: PaypalAccountImpl, position: Int)
+        fun onPaypalDeleteClick(paypalAccount: PaypalAccountImpl, position: Int)
     }
 }

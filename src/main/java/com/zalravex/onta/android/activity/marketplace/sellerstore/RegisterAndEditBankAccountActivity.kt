@@ -21,7 +21,7 @@ import com.zalravex.onta.android.dialog.AppDialog
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.BankAccountImpl
 import com.zalravex.onta.android.network.responses.BankListResponse
-import com.zalravex.onta.android.network.responses.StatusResponse
+import com.zalravex.onta.android.network.responses.AccountStatusResponse
 import fr.ganfra.materialspinner.MaterialSpinner
 import id.code.onta.android.R
 import org.json.JSONObject
@@ -44,8 +44,8 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_bank_account)
-        supportActionBar?.a(true)
-        supportActionBar?.a(getString(R.string.register_bank_account))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.register_bank_account)
 
         loadBankAccount()
         loadBankNames()
@@ -91,7 +91,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
         (findViewById<View>(R.id.met_branch) as MaterialEditText).setText(bankAccount?.branch)
 
         if (bankAccount != null) {
-            supportActionBar?.a(getString(R.string.update_bank_account))
+            supportActionBar?.title = getString(R.string.update_bank_account)
         }
     }
 
@@ -100,7 +100,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
 
         // The request is sent only when both the account id and userId are present.
         bankAccount?.id?.let { accountId ->
-            userId?.let { userId ->
+            getUserId()?.let { userId ->
                 val accountName = (findViewById<View>(R.id.met_bank_account_name) as MaterialEditText).text.toString()
                 val accountNumber = (findViewById<View>(R.id.met_account_number) as MaterialEditText).text.toString()
                 val branch = (findViewById<View>(R.id.met_branch) as MaterialEditText).text.toString()
@@ -124,7 +124,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
 
     private fun updateResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            val statusResponse = StatusResponse(response)
+            val statusResponse = AccountStatusResponse(response)
             Log.d("result", response.toString())
             // Because && binds tighter than ||, this is a failure when statusCode is 10009 or when
             // status is the string "false", whatever the code is.
@@ -162,7 +162,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
     private fun createAccountRequest() {
         showLoading(true)
 
-        userId?.let { userId ->
+        getUserId()?.let { userId ->
             val accountName = (findViewById<View>(R.id.met_bank_account_name) as MaterialEditText).text.toString()
             val accountNumber = (findViewById<View>(R.id.met_account_number) as MaterialEditText).text.toString()
             val branch = (findViewById<View>(R.id.met_branch) as MaterialEditText).text.toString()
@@ -185,7 +185,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
     private fun errorResponseListener(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             val jsonObject = JSONObject(error.message)
-            val statusResponse = StatusResponse(jsonObject)
+            val statusResponse = AccountStatusResponse(jsonObject)
             // For 10009 the dialog is shown only when the message is exactly "Invalid Password".
             if (statusResponse.statusCode != null && statusResponse.statusCode == 10009) {
                 if (statusResponse.message == "Invalid Password") {
@@ -205,14 +205,14 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
             // This runs after the branches above, so an "Invalid Password" message also gets a
             // snackbar on top of any dialog.
             if (statusResponse.message == "Invalid Password") {
-                showSnackbar(this@RegisterAndEditBankAccountActivity, statusResponse.message ?: "Invalid Password")
+                showSnackbar(statusResponse.message ?: "Invalid Password")
             }
         }
     }
 
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            val statusResponse = StatusResponse(response)
+            val statusResponse = AccountStatusResponse(response)
             Log.d("result", response.toString())
             // A missing password is checked before the status code, so it shows the indefinite
             // snackbar with a "create" action instead of the wrong-password dialog.
@@ -249,14 +249,14 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
     private fun loadBankNames() {
         showLoading(true)
         NetworkHolder.getInstance().networkClient
-                .getAccountSummary(bankNamesResponseListener(), errorListener())
+                .getAccountSummary(bankNamesResponseListener(), getErrorListener())
     }
 
     private fun bankNamesResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             val bankListResponse = BankListResponse(response)
             // A null bank list becomes an empty list, which leaves the spinner with no choices.
-            bankNames = bankListResponse.banks ?: ArrayList()
+            bankNames = bankListResponse.strings ?: ArrayList()
             populateBankSpinner(bankNames)
             showLoading(false)
         }

@@ -10,8 +10,8 @@ import android.widget.Toast
 import com.android.volley.Response
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.marketplace.CreatePasswordActivity
-import com.zalravex.onta.android.component.utility.SnackbarUtils
-import com.zalravex.onta.android.dialog.DialogHelper
+import com.zalravex.onta.android.component.utility.showSnackbar
+import com.zalravex.onta.android.dialog.AppDialog
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.PaypalAccountImpl
 import com.zalravex.onta.android.network.responses.SessionStatusResponse
@@ -37,8 +37,8 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_and_edit_paypal_account)
 
-        supportActionBar?.a(true)
-        supportActionBar?.a(getString(R.string.register_paypal_account))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.register_paypal_account)
 
         // Must run after setContentView, because it fills the email field and may replace the
         // title set just above.
@@ -83,7 +83,7 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
         // Null when no extra is passed, which keeps the screen in create mode.
         this.paypalAccount = intent.getParcelableExtra<PaypalAccountImpl>("paypalAccountImpl")
         if (paypalAccount != null) {
-            supportActionBar?.a(getString(R.string.update_paypal_account))
+            supportActionBar?.title = getString(R.string.update_paypal_account)
             // Only the email is prefilled. The password must be typed again on every save.
             this.met_paypal_account_email.setText(paypalAccount?.email)
         }
@@ -92,7 +92,7 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             val statusResponse = SessionStatusResponse(response)
-            if (statusResponse.isNoPassword) {
+            if (statusResponse.noPassword) {
                 // The snackbar stays until acted on, and the loading state is left on here.
                 // onActivityResult clears it when the password screen returns.
                 Snackbar.make(findViewById(R.id.content), "You must create password first", Snackbar.LENGTH_INDEFINITE)
@@ -108,14 +108,14 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
                 // isSuccess check, and if that is also false, neither branch runs.
                 if (isSuccess == "false") {
                     setLoading(false)
-                    DialogHelper.getInstance().showInfoWithDismiss(statusResponse.message
+                    AppDialog.getInstance().showInfoWithDismiss(statusResponse.message
                             ?: "Something went wrong", this@RegisterAndEditPaypalAccountActivity)
                 } else if (statusResponse.isSuccess) {
                     // Set before the dialog, so the caller gets RESULT_OK even though finish()
                     // waits until the dialog is dismissed.
                     setResult(RESULT_OK)
-                    DialogHelper.getInstance().showInfoWithDismiss("Paypal Account successfully created.", this@RegisterAndEditPaypalAccountActivity,
-                            onDismiss = Runnable {
+                    AppDialog.getInstance().showInfoWithDismiss("Paypal Account successfully created.", this@RegisterAndEditPaypalAccountActivity,
+                            dismissRunnable = Runnable {
                                 finish()
                             }
                     )
@@ -133,11 +133,11 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
             // reported as a wrong password.
             if (statusResponse.status == "false") {
                 setLoading(false)
-                DialogHelper.getInstance().showInfoWithDismiss("You entered wrong password", this@RegisterAndEditPaypalAccountActivity)
+                AppDialog.getInstance().showInfoWithDismiss("You entered wrong password", this@RegisterAndEditPaypalAccountActivity)
             } else {
                 setResult(RESULT_OK)
-                DialogHelper.getInstance().showInfoWithDismiss("Paypal Account successfully updated.", this@RegisterAndEditPaypalAccountActivity,
-                        onDismiss = Runnable {
+                AppDialog.getInstance().showInfoWithDismiss("Paypal Account successfully updated.", this@RegisterAndEditPaypalAccountActivity,
+                        dismissRunnable = Runnable {
                             finish()
                         }
                 )
@@ -159,32 +159,32 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
                     // Password".
                     if (statusResponse.message == "Invalid Password") {
                         setLoading(false)
-                        DialogHelper.getInstance().showInfoWithDismiss("You enter wrong password", this@RegisterAndEditPaypalAccountActivity)
+                        AppDialog.getInstance().showInfoWithDismiss("You enter wrong password", this@RegisterAndEditPaypalAccountActivity)
 
                     }
                 }
                 10042 -> {
                     // Shows a toast but leaves the loading state on.
-                    if (statusResponse.isNoPassword) {
+                    if (statusResponse.noPassword) {
                         Toast.makeText(this@RegisterAndEditPaypalAccountActivity, "You must create password first!", Toast.LENGTH_SHORT).show()
                     }
                 }
                 else -> {
                     setLoading(false)
-                    DialogHelper.getInstance().showInfoWithDismiss("Something went wrong. Please try again.", this@RegisterAndEditPaypalAccountActivity)
+                    AppDialog.getInstance().showInfoWithDismiss("Something went wrong. Please try again.", this@RegisterAndEditPaypalAccountActivity)
                 }
             }
             // Runs after the when block, so an "Invalid Password" message also shows a snackbar
             // alongside any dialog shown above.
             if (statusResponse.message == "Invalid Password")
-                SnackbarUtils.showSnackbar(this@RegisterAndEditPaypalAccountActivity, statusResponse.message ?: "Invalid Password")
+                showSnackbar(statusResponse.message ?: "Invalid Password")
         }
     }
 
 
     private fun createAccount() {
         setLoading(true)
-        val userId = userId
+        val userId = getUserId()
         if (userId != null) {
             NetworkHolder.getInstance().networkClient
                     .loginUser(userId, met_paypal_account_email.text.toString(),
@@ -198,7 +198,7 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
         // The request goes out only when both the account id and the user id are present.
         val accountId = paypalAccount?.id
         if (accountId != null) {
-            val userId = userId
+            val userId = getUserId()
             if (userId != null) {
                 NetworkHolder.getInstance().networkClient
                         .registerUser(userId, accountId, met_paypal_account_email.text.toString(),

@@ -41,7 +41,7 @@ class WithdrawMoneyActivity : BaseActivity(),
     }
 
     override fun onDeleteClick(bankAccountImpl: BankAccountImpl, position: Int) {
-        AppDialog.DialogHelper.getInstance().showConfirmation(
+        AppDialog.getInstance().showConfirmation(
             "Apa Anda yakin menghapus",
             bankAccountImpl.bankName + bankAccountImpl.accountNumber,
             this,
@@ -75,7 +75,7 @@ class WithdrawMoneyActivity : BaseActivity(),
     }
 
     override fun onPaypalDeleteClick(paypalAccountImpl: PaypalAccountImpl, position: Int) {
-        AppDialog.DialogHelper.getInstance().showConfirmation(
+        AppDialog.getInstance().showConfirmation(
             "Apa Anda yakin menghapus",
             paypalAccountImpl.email,
             this,
@@ -140,7 +140,7 @@ class WithdrawMoneyActivity : BaseActivity(),
             selectedBankAccountId = -1L
         }
 
-        val userId = userId
+        val userId = getUserId()
         if (userId != null) {
             val accountId = impl.id
             accountId?.let {
@@ -166,11 +166,11 @@ class WithdrawMoneyActivity : BaseActivity(),
             selectedPaypalAccountId = -1L
         }
 
-        val userId = userId
+        val userId = getUserId()
         if (userId != null) {
             val accountId = impl.id
             accountId?.let {
-                NetworkHolder.getInstance().networkClient.deletePaypalAccount(
+                NetworkHolder.getInstance().networkClient.updateUserProfile(
                     userId,
                     it,
                     createPaypalAccountDeleteListener(position),
@@ -224,8 +224,8 @@ class WithdrawMoneyActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdraw_money)
         val actionBar = supportActionBar
-        actionBar?.a(true)
-        actionBar?.a(getString(R.string.withdraw).capitalize())
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.title = getString(R.string.withdraw).capitalize()
 
         findViewById<RecyclerView>(R.id.rv_bank_account).layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -255,7 +255,7 @@ class WithdrawMoneyActivity : BaseActivity(),
                     } else if (selectedBankAccountId < 0 && selectedPaypalAccountId < 0) {
                         Toast.makeText(this, "You must select an account", Toast.LENGTH_SHORT).show()
                     } else {
-                        AppDialog.DialogHelper.getInstance().showConfirmation(
+                        AppDialog.getInstance().showConfirmation(
                             getString(R.string.total_amount_will_be_transferred),
                             Formatter.getInstance().formatCurrency(amount),
                             this,
@@ -366,7 +366,7 @@ class WithdrawMoneyActivity : BaseActivity(),
             paypalAccountAdapter.clearSelection()
             // The isVerified flag serves as the selection highlight; the delete path reads it back
             // to decide whether the selection goes away.
-            paypalAccountAdapter.paypalAccounts[paypalPosition].setVerified(true)
+            paypalAccountAdapter.paypalAccounts[paypalPosition].isVerified = true
             paypalAccountAdapter.notifyItemChanged(paypalPosition)
         }
     }
@@ -377,7 +377,7 @@ class WithdrawMoneyActivity : BaseActivity(),
             findViewById<FrameLayout>(R.id.fl_withdraw_money)
         showLoading(swipeRefreshLayout, flPanel, true)
 
-        val userId = userId
+        val userId = getUserId()
         if (userId != null) {
             // Only one of the bank or PayPal accounts may be selected as the target
             val accountId = if (selectedBankAccountId < 0 && selectedPaypalAccountId >= 0) {
@@ -390,7 +390,7 @@ class WithdrawMoneyActivity : BaseActivity(),
             // When both ids are set, or neither, accountId is null and no withdrawal request is
             // sent.
             if (accountId != null) {
-                NetworkHolder.getInstance().networkClient.withdrawMoney(
+                NetworkHolder.getInstance().networkClient.requestPayout(
                     userId,
                     accountId,
                     amount,
@@ -428,10 +428,10 @@ class WithdrawMoneyActivity : BaseActivity(),
             findViewById<FrameLayout>(R.id.fl_withdraw_money)
         showLoading(swipeRefreshLayout, flPanel, true)
 
-        val userId = userId
+        val userId = getUserId()
         // Without a userId no request is sent.
         if (userId != null) {
-            NetworkHolder.getInstance().networkClient.getWithdrawalAccounts(
+            NetworkHolder.getInstance().networkClient.getBankAccountDetails(
                 userId,
                 createAccountsResponseListener(),
                 getErrorListener()

@@ -9,15 +9,15 @@ import com.zalravex.onta.common.networks.responses.entities.ServiceSearchResult
 
 class CategoryWithPricesResponseModelImpl() : ServiceSearchResult(), Parcelable {
     constructor(parcel: Parcel) : this() {
-        setCategory(parcel.readParcelable<CategoryModelImpl>(ServiceModelImpl::class.java.classLoader))
+        category = parcel.readParcelable<CategoryModelImpl>(ServiceModelImpl::class.java.classLoader)!!
         // readTypedList fills the new list from the parcel. The order is category, prices,
         // transportation types, matching writeToParcel.
-        setPrices(mutableListOf<PriceModelImpl>().apply {
+        prices = mutableListOf<PriceModelImpl>().apply {
             parcel.readTypedList(this, PriceModelImpl.CREATOR)
-        }.toMutableList())
-        setTransportationTypes(mutableListOf<TransportationTypeResponseModelImpl>().apply {
+        }.toMutableList()
+        transportationTypes = mutableListOf<TransportationTypeResponseModelImpl>().apply {
             parcel.readTypedList(this, TransportationTypeResponseModelImpl.CREATOR)
-        }.toMutableList())
+        }.toMutableList()
     }
 
     companion object CREATOR : Parcelable.Creator<CategoryWithPricesResponseModelImpl> {
@@ -31,11 +31,11 @@ class CategoryWithPricesResponseModelImpl() : ServiceSearchResult(), Parcelable 
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeParcelable(getCategory() as CategoryModelImpl, flags)
+        parcel.writeParcelable(category as CategoryModelImpl, flags)
         // The lists must hold PriceModelImpl and TransportationTypeResponseModelImpl items,
         // because the constructor reads them back with those CREATORs.
-        parcel.writeTypedList(getPrices() as List<PriceModelImpl>)
-        parcel.writeTypedList(getTransportationTypes() as List<TransportationTypeResponseModelImpl>)
+        parcel.writeTypedList(prices as List<PriceModelImpl>)
+        parcel.writeTypedList(transportationTypes as List<TransportationTypeResponseModelImpl>)
     }
 
     override fun describeContents(): Int {

@@ -2,6 +2,7 @@ package com.zalravex.onta.android.network.responses.responseModels
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.zalravex.onta.android.dialog.ImageHelper
 import com.zalravex.onta.android.dialog.JsonReader
 import com.zalravex.onta.android.model.ImageModelImpl
@@ -19,6 +20,16 @@ class ServiceDetailResponseModelImpl : ServiceRequest, Parcelable {
 
     var prices: List<PriceModelImpl>? = null
     var addons: List<PriceModelImpl>? = null
+
+    // The names the service form reads the ServiceRequest slots by (the JSON constructor shows
+    // which key fills which slot).
+    val listing get() = detailInfo
+    val serviceType get() = quantity
+    val startDate get() = location
+    val endDate get() = city
+    val seats get() = durationMinutes
+    val extraTime get() = currency
+    val vehicleCode get() = unit
 
     constructor(): super()
 

@@ -2,6 +2,7 @@ package com.zalravex.onta.android.network.responses.responseModels
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.zalravex.onta.common.models.DateRange
 
 /**

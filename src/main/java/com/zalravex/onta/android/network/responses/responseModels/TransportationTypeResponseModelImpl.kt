@@ -2,6 +2,7 @@ package com.zalravex.onta.android.network.responses.responseModels
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.zalravex.onta.android.dialog.JsonReader
 import com.zalravex.onta.common.networks.responses.entities.FilterOption
 import org.json.JSONObject

@@ -4,11 +4,11 @@ import com.zalravex.onta.common.models.Contact2
 import com.zalravex.onta.common.models.Location2
 
 open class ServiceSearchResult {
-    var filter: Contact2 = Contact2()
-    var options: List<Location2> = arrayListOf()
-    var categories: List<FilterOption> = arrayListOf()
+    var category: Contact2 = Contact2()
+    var prices: List<Location2> = arrayListOf()
+    var transportationTypes: List<FilterOption> = arrayListOf()
     /**
-     * query is the only nullable field; the others start empty.
+     * categoryName is the only nullable field; the others start empty.
      */
-    var query: String? = null
+    var categoryName: String? = null
 }

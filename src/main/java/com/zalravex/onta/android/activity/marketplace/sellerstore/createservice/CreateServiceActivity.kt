@@ -22,14 +22,14 @@ import android.widget.AdapterView
 import android.widget.TextView
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.philliphsu.bottomsheetpickers.date.d
+import com.philliphsu.bottomsheetpickers.date.DatePickerDialog
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.PriceTypeAdapter
 import com.zalravex.onta.android.activity.marketplace.sellerstore.validateRequired
 import com.zalravex.onta.android.activity.marketplace.sellerstore.validateNonZeroNumber
 import com.zalravex.onta.android.component.utility.MaterialEditTextThousandSeparator
 import com.zalravex.onta.android.component.utility.PhotoInputAdapter
-import com.zalravex.onta.android.component.utility.SnackbarUtils
+import com.zalravex.onta.android.component.utility.showSnackbar
 import com.zalravex.onta.android.component.utility.showShortToast
 import com.zalravex.onta.android.component.utility.removeCommas
 import com.zalravex.onta.android.dialog.BookingTypes
@@ -47,10 +47,12 @@ import com.zalravex.onta.android.network.responses.CategoryWithPricesResponse
 import com.zalravex.onta.android.network.responses.responseModels.CategoryWithPricesResponseModelImpl
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailResponseModelImpl
 import com.zalravex.onta.android.network.responses.responseModels.TransportationServiceModelImpl
-import com.zalravex.onta.common.models.ServiceImage
+import com.zalravex.onta.android.model.ImageModelImpl
+import com.zalravex.onta.android.network.responses.ActionResponse
+import com.zalravex.onta.android.network.responses.NoContentResponse
 import com.zalravex.onta.common.networks.responses.BaseResponse
 import com.zalravex.travelensa.view.activites.Camera.CameraActivity
-import id.code.commons.android.utility.DialogUtility
+import id.code.commons.android.util.DialogUtils
 import id.code.commons.android.view.InputTextView
 import id.code.onta.android.R
 import id.code.onta.android.activity.profile.ProfileSearchLanguageSpokenActivity
@@ -58,7 +60,6 @@ import id.code.onta.android.activity.profile.ProfileSearchMultipleCitiesActivity
 import id.code.onta.android.model.CityModel
 import id.code.onta.android.model.NamedModel
 import kotlinx.android.synthetic.main.activity_create_service.*
-import org.jetbrains.anko.doAsync
 import java.io.File
 import java.io.IOException
 import java.net.URL
@@ -118,8 +119,8 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     lateinit var cityCaller: InputTextView
     private var serviceCharge = 0.0
 
-    var startDateListener: d.c = object : d.c {
-        override fun a(d: d?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+    var startDateListener: DatePickerDialog.OnDateSetListener = object : DatePickerDialog.OnDateSetListener {
+        override fun onDateSet(d: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
             try {
                 val cal = Calendar.getInstance()
                 cal.set(year, monthOfYear, dayOfMonth)
@@ -142,8 +143,8 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         }
     }
 
-    var endDateListener: d.c = object : d.c {
-        override fun a(d: d?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+    var endDateListener: DatePickerDialog.OnDateSetListener = object : DatePickerDialog.OnDateSetListener {
+        override fun onDateSet(d: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
             try {
                 val cal = Calendar.getInstance()
                 cal.set(year, monthOfYear, dayOfMonth)
@@ -159,7 +160,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         }
     }
 
-    private val commonSuccessApiHandler: (BaseResponse, (BaseResponse) -> Unit) -> Unit =
+    internal val commonSuccessApiHandler: (BaseResponse, (BaseResponse) -> Unit) -> Unit =
         { response, onSuccess -> onSuccess(response) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -190,14 +191,14 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     private fun initViews() {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+        progressDialog = DialogUtils.showProgressDialog(this)
 
         loadSettings()
         loadServiceCharge()
     }
 
     private fun loadServiceCharge() {
-        val apiRepository = NetworkHolder.getInstance().getNetworkClient()
+        val apiRepository = NetworkHolder.getInstance().networkClient
 
         val apiListener = serviceChargeListener()
         // An error still marks the request as finished, so the progress dialog is not left open.
@@ -217,7 +218,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
                 isSettingsLoaded = true
                 // If the response has no amount, the previous charge is kept, which is 0.0 at
                 // first.
-                serviceCharge = successResponse.getServiceCharge()?.getAmount() ?: serviceCharge
+                serviceCharge = successResponse.service.rating ?: serviceCharge
 
                 hideProgressIfLoaded()
             }
@@ -236,30 +237,30 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     private fun loadServiceDetail() {
-        val apiRepository = NetworkHolder.getInstance().getNetworkClient()
+        val apiRepository = NetworkHolder.getInstance().networkClient
         val apiListener = serviceDetailListener()
         val errorListener = getErrorListener({
             progressDialog.hide()
         })
 
         progressDialog.show()
-        apiRepository.getServiceDetails(serviceId, getUserId(), apiListener, errorListener)
+        apiRepository.getNotifications(serviceId, getUserId(), apiListener, errorListener)
     }
 
     private fun serviceDetailListener(): Response.Listener<JSONObject> {
         val serviceDetailListener = object : Response.Listener<JSONObject> {
             override fun onResponse(response: JSONObject) {
                 val successResponse = ServiceDetailResponse(response)
-                val serviceDetail = successResponse.getServiceRequest() as ServiceDetailResponseModelImpl
+                val serviceDetail = successResponse.serviceRequest as ServiceDetailResponseModelImpl
                 bindServiceDetail(serviceDetail)
-                Log.d("images", "imagesUrl: " + successResponse.getServiceRequest().getImages()[0].getComment())
+                Log.d("images", "imagesUrl: " + successResponse.serviceRequest.images[0].comment)
                 isServiceDetailLoaded = true
             }
         }
         return serviceDetailListener
     }
 
-    private fun loadImages(images: List<ServiceImage>) {
+    private fun loadImages(images: List<ImageModelImpl>) {
         val viewModels: MutableList<ImageSelectionModel> = ArrayList()
         for (i in 0 until images.size) {
             val mediaId = images[i].getId()
@@ -270,7 +271,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             val image = images[i]
             var bitmap: Bitmap? = null
             try {
-                // This runs inside doAsync, so the network read stays off the main thread. If the
+                // This runs on a background thread, so the network read stays off the main thread. If the
                 // download fails, bitmap stays null and the item is still added.
                 bitmap = BitmapFactory.decodeStream(URL(image.getComment()).openConnection().getInputStream())
             } catch (e: IOException) {
@@ -279,9 +280,9 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             val outputFile = File.createTempFile("temp", "item", cacheDir)
             // The downloaded bitmap is also written to a cache file. uploadPhotos can then send
             // existing photos again, either from the bitmap or from this local path.
-            val itemFile: File = ImageHelper.getInstance().saveBitmapTo(outputFile, bitmap, 100)
+            val itemFile: File = ImageHelper.getInstance().saveBitmap(outputFile, bitmap, 100)
             val imageItem = ImageModel()
-            imageItem.setImageUrl(image.getComment())
+            imageItem.setRemoteImageUrl(image.getComment())
             imageItem.setLocalImageUrl(itemFile.absolutePath)
             imageItem.setImageBitmap(bitmap)
             val viewModel = ImageSelectionModel(imageItem, uploaded = true)
@@ -292,22 +293,22 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         }
         // Trailing "add button" item
         viewModels.add(ImageSelectionModel())
-        photoInputRVAdapter.setViewModels(viewModels)
+        photoInputRVAdapter.viewModels = viewModels
         runOnUiThread {
             photoInputRVAdapter.notifyDataSetChanged()
         }
     }
 
     private fun bindServiceDetail(serviceDetail: ServiceDetailResponseModelImpl) {
-        val listing = serviceDetail.getListing()
+        val listing = serviceDetail.listing
 
-        vehicleCode = serviceDetail.getVehicleCode() ?: ""
+        vehicleCode = serviceDetail.vehicleCode ?: ""
 
         var serviceCatId = -1
         for (id in 0 until categorySpinnerAdapter.getCategories().size) {
             // If several categories match, the last match wins. If none matches, serviceCatId
             // stays -1 and the spinner is left as it is.
-            if (categorySpinnerAdapter.getCategories()[id].getCategory().getCode() == serviceDetail.getCategoryCode()) {
+            if (categorySpinnerAdapter.getCategories()[id].category.id == serviceDetail.serviceType?.toLong()) {
                 serviceCatId = id
             }
         }
@@ -325,12 +326,12 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         // Tour values are stored in reused listing fields. The image URL holds the destination,
         // the address holds the flight details, the price holds the discount, the city holds the
         // itinerary and the bathrooms field holds the quota.
-        if (serviceDetail.getServiceType() in BookingTypes.tourTypes()) {
+        if (serviceDetail.serviceType in BookingTypes.tourTypes()) {
             met_destination.setText(listing.getImageUrl())
             met_flight_details.setText(listing.getAddress())
             met_discount.setText(listing.getPrice().toString())
-            met_departure_date.setText(serviceDetail.getStartDate())
-            met_date_end.setText(serviceDetail.getEndDate())
+            met_departure_date.setText(serviceDetail.startDate)
+            met_date_end.setText(serviceDetail.endDate)
             met_itinerary.setText(listing.getCity())
             met_quota.setText(listing.getBathrooms().toString())
             met_flight_details.requestFocus()
@@ -338,39 +339,39 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             // The server dates must be in day, full month name, year form, the same text that is
             // shown in the date fields.
             val dateFormatter = SimpleDateFormat("dd MMMM yyyy")
-            startDate = dateFormatter.parse(serviceDetail.getStartDate())
-            endDate = dateFormatter.parse(serviceDetail.getEndDate())
-        } else if (serviceDetail.getServiceType() in BookingTypes.transportTypes() ||
-            serviceDetail.getServiceType() in BookingTypes.guideTypes()) {
+            startDate = dateFormatter.parse(serviceDetail.startDate)
+            endDate = dateFormatter.parse(serviceDetail.endDate)
+        } else if (serviceDetail.serviceType in BookingTypes.transportTypes() ||
+            serviceDetail.serviceType in BookingTypes.guideTypes()) {
             // The ", " separator matches the way onActivityResult joins the picked languages. This
             // keeps languageNames in the same shape in both paths.
             val languages = listing.getSlug()?.split(", ") ?: emptyList()
             tv_language.setText(listing.getSlug())
             languageNames.addAll(languages)
 
-            tv_city.setText(serviceDetail.getListing().getImageUrl())
+            tv_city.setText(serviceDetail.listing.getImageUrl())
             location = tv_city.text.toString()
-            vehicleCode = serviceDetail.getVehicleCode() ?: ""
+            vehicleCode = serviceDetail.vehicleCode ?: ""
             selectVehicleType()
-            et_seats.setText(serviceDetail.getSeats().toString())
-            et_extra_time.setText(serviceDetail.getExtraTime())
-            setDescriptionParts(serviceDetail.getListing().getCity())
-        } else if (serviceDetail.getServiceType() in BookingTypes.documentTypes()) {
+            et_seats.setText(serviceDetail.seats.toString())
+            et_extra_time.setText(serviceDetail.extraTime)
+            setDescriptionParts(serviceDetail.listing.getCity())
+        } else if (serviceDetail.serviceType in BookingTypes.documentTypes()) {
             tv_location_document.setText(listing.getImageUrl())
             location = tv_location_document.text.toString()
             met_description.setText(listing.getCity())
         }
 
         val prices = arrayListOf<PriceModelImpl>()
-        prices.addAll(serviceDetail.getPrices() ?: emptyList())
-        prices.addAll(serviceDetail.getAddons() ?: emptyList())
+        prices.addAll(serviceDetail.prices ?: emptyList())
+        prices.addAll(serviceDetail.addons ?: emptyList())
 
         // Saved labels are kept by price key, so getPricesForCategory can put them back onto the
         // category's prices. Entries with a null key or label are skipped.
         prices.filter {
-            it.getKey() != null && it.getValueText() != null
+            it.getKey() != null && it.amount != null
         }.forEach {
-            priceNames[it.getKey()!!] = it.getValueText()!!
+            priceNames[it.getKey()!!] = it.amount!!
         }
 
         // This only runs when not editing. Each service price whose key matches a price in the
@@ -380,7 +381,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             for (categoryPrice in categoryPrices) {
                 for (servicePrice in prices) {
                     if (categoryPrice.getKey() == servicePrice.getKey()) {
-                        servicePrice.setQuantity(categoryPrice.getUnitPrice())
+                        servicePrice.quantity = categoryPrice.quantity
                     }
                 }
             }
@@ -388,10 +389,11 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         priceTypeAdapter.setPrices(prices)
         priceTypeAdapter.notifyDataSetChanged()
-        doAsync {
-            loadImages(serviceDetail.getImages())
+        Thread {
+            @Suppress("UNCHECKED_CAST")
+            loadImages(serviceDetail.images as List<ImageModelImpl>)
             progressDialog.hide()
-        }
+        }.start()
     }
 
     private fun setDescriptionParts(description: String?) {
@@ -411,12 +413,12 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     private fun readIntentExtras() {
         val intent = this.intent
 
-        isEdit = intent.extras.getBoolean("isEdit", false)
-        serviceId = intent.extras.getLong("serviceId", -1)
+        isEdit = intent.getBooleanExtra("isEdit", false)
+        serviceId = intent.getLongExtra("serviceId", -1)
     }
 
     private fun loadSettings() {
-        val apiRepository = NetworkHolder.getInstance().getNetworkClient()
+        val apiRepository = NetworkHolder.getInstance().networkClient
         val apiListener = categoriesListener()
         val errorListener = getErrorListener({
             isCategoriesLoaded = true
@@ -492,7 +494,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         met_date_end.setOnClickListener {
             if (startDate == null) {
-                SnackbarUtils.showSnackbar(this, "You must select departure date first")
+                showSnackbar("You must select departure date first")
                 return@setOnClickListener
             }
 
@@ -537,7 +539,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     private fun showDatePicker(
-        listener: d.c,
+        listener: DatePickerDialog.OnDateSetListener,
         calendarInitial: Calendar = Calendar.getInstance(),
         calendarMinimal: Calendar = Calendar.getInstance()
     ) {
@@ -546,15 +548,15 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         val calendarMaximal = calendarInitial.clone() as Calendar
         calendarMaximal.add(Calendar.YEAR, 1)
 
-        val dialog = d.a(
+        val dialog = DatePickerDialog.Builder(
             listener,
             calendarMinimal.get(Calendar.YEAR),
             calendarMinimal.get(Calendar.MONTH),
             calendarMinimal.get(Calendar.DAY_OF_MONTH)
         )
-            .b(calendarMaximal)
-            .a(calendarInitial)
-            .a()
+            .setMaxDate(calendarMaximal)
+            .setMinDate(calendarInitial)
+            .build()
         dialog.show(supportFragmentManager, null)
     }
 
@@ -593,7 +595,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     private fun setupVehicleSpinner(position: Int, categories: List<CategoryWithPricesResponseModelImpl>) {
         // The vehicle spinner is rebuilt for every category. selectVehicleType then selects the
         // stored vehicleCode again if the new list contains it.
-        vehicleSpinnerAdapter = VehicleSpinnerAdapter(this, categories.get(position).getVehicles())
+        vehicleSpinnerAdapter = VehicleSpinnerAdapter(this, categories.get(position).transportationTypes)
         spinner_type.adapter = vehicleSpinnerAdapter
         selectVehicleType()
         spinner_type.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -712,7 +714,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     private fun showShortToast(text: Any? = null) {
         if (text == null) return
 
-        showShortToast(text.toString(), this)
+        text.toString().showShortToast(this)
     }
 
     private fun createFlow() {
@@ -720,7 +722,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     private fun uploadPhotos() {
-        val viewModels = photoInputRVAdapter.getViewModels()
+        val viewModels = photoInputRVAdapter.viewModels
         successCount = 0
         uploadedCount = 0
         // The adapter's list always ends with the "add button" item, which is not a photo. For
@@ -734,7 +736,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         if (totalPhotos < 1) {
             val message = getString(R.string.warning_one_photo)
-            SnackbarUtils.showSnackbar(this, message)
+            showSnackbar(message)
             progressDialog.hide()
             return
         }
@@ -745,11 +747,11 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             val outputFile = File.createTempFile("temp", "item", cacheDir)
             var mediaFile: File? = null
 
-            if (viewModel.getImageItem().getImageBitmap() != null) {
-                val bitmap = viewModel.getImageItem().getImageBitmap()
-                mediaFile = ImageHelper.getInstance().saveBitmapTo(outputFile, bitmap, 100)
-            } else if (viewModel.getImageItem().getLocalImageUrl() != null) {
-                mediaFile = File(viewModel.getImageItem().getLocalImageUrl())
+            if (viewModel.imageItem.getImageBitmap() != null) {
+                val bitmap = viewModel.imageItem.getImageBitmap()
+                mediaFile = ImageHelper.getInstance().saveBitmap(outputFile, bitmap, 100)
+            } else if (viewModel.imageItem.getLocalImageUrl() != null) {
+                mediaFile = File(viewModel.imageItem.getLocalImageUrl())
             }
 
             if (mediaFile != null) {
@@ -759,7 +761,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     private fun uploadPhoto(mediaFile: File) {
-        val apiRepository = NetworkHolder.getInstance().getNetworkClient()
+        val apiRepository = NetworkHolder.getInstance().networkClient
 
         val apiListener = uploadPhotoListener()
         val errorListener = object : Response.ErrorListener {
@@ -782,7 +784,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
                 Log.d("serviceCreation", "uploadMediaSuccess")
                 val successResponse = MediaResponse(response = response)
 
-                val newUploadedMediaId = successResponse.getMediaId()
+                val newUploadedMediaId = successResponse.mediaId
                 // Only a response that carries a media id is counted in successCount and
                 // uploadedCount.
                 if (newUploadedMediaId != null) {
@@ -833,7 +835,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
                 else -> 0.0
             }
 
-            val apiRepository = NetworkHolder.getInstance().getNetworkClient()
+            val apiRepository = NetworkHolder.getInstance().networkClient
 
             Log.d("serviceCreation", "getting flight detail")
             val description = met_flight_details.text.toString()
@@ -851,10 +853,10 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             val prices = arrayListOf<PriceModelImpl>()
             Log.d("serviceCreation", "getting prices")
             priceTypeAdapter.getPrices().forEach {
-                Log.d("prices", "price: ${it.getAmount()}/nname: ${it.getUnitPrice()}")
+                Log.d("prices", "price: ${it.amount}/nname: ${it.quantity}")
                 // Flagged prices that are not optional are sent with an empty note.
-                if (it.isSelectedFlag() == true && !it.isOptional()) {
-                    it.setNote("")
+                if (it.isSelected == true && !it.isOptional) {
+                    it.realValue = ""
                 }
 
                 prices.add(it)
@@ -873,14 +875,14 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
             Log.d("serviceCreation", "create transportation")
             transportation = TransportationServiceModelImpl()
-            transportation.setVehicleName(vehicleName)
+            transportation.dayName = vehicleName
 
             var intSeats = 0
             // A blank seats field is sent as 0.
             if (et_seats.text.toString() != "") {
                 intSeats = et_seats.text.toString().toInt()
             }
-            transportation.setSeats(intSeats)
+            transportation.startHour = intSeats
 
             Log.d("serviceCreation", "call api")
             val startDateServer: Long = startDate?.time ?: 0
@@ -919,7 +921,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     private fun updateServiceRequest() {
-        val apiRepository = NetworkHolder.getInstance().getNetworkClient()
+        val apiRepository = NetworkHolder.getInstance().networkClient
         val description =  met_flight_details.text.toString()
 
         var destination: String = when {
@@ -936,9 +938,9 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         val prices = arrayListOf<PriceModelImpl>()
         priceTypeAdapter.getPrices().forEach {
-            Log.d("priceList", "price: ${it.getAmount()}")
-            if (it.isSelectedFlag() == true && !it.isOptional()) {
-                it.setNote("")
+            Log.d("priceList", "price: ${it.amount}")
+            if (it.isSelected == true && !it.isOptional) {
+                it.realValue = ""
             }
 
             prices.add(it)
@@ -949,8 +951,8 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         // transportation keeps the values it already has.
         if (categoryId in BookingTypes.transportTypes()
             || categoryId in BookingTypes.guideTypes()) {
-            transportation.setSeats(et_seats.text.toString().toInt())
-            transportation.setVehicleName(vehicleName)
+            transportation.startHour = et_seats.text.toString().toInt()
+            transportation.dayName = vehicleName
         }
 
         val extraTime = CurrencyTextWatcher.stripCommas(et_extra_time.text.toString())
@@ -990,7 +992,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     private fun showLongMessage(text: Any? = null) {
         if (text == null) return
 
-        showShortToast(text.toString(), this)
+        text.toString().showShortToast(this)
     }
 
     /**
@@ -1009,7 +1011,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
     private fun createListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            commonSuccessApiHandler(BaseResponse(response)) {
+            commonSuccessApiHandler(ActionResponse(response)) {
                 progressDialog.hide()
                 finish()
             }
@@ -1018,7 +1020,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
     private fun submitListener(): Response.Listener<JSONObject> {
         val submitListener = Response.Listener<JSONObject> { response ->
-            commonSuccessApiHandler(BaseResponse(response)) {
+            commonSuccessApiHandler(NoContentResponse(response)) {
                 progressDialog.hide()
                 finish()
             }
@@ -1064,13 +1066,13 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             val price = priceTypeAdapter.getPrices()[position]
             // Each price that is not flagged fails if its amount is blank or zero. It is then
             // flagged and redrawn. A null amount passes.
-            if (price.isSelectedFlag() == false) {
-                if (price.getAmount() != null && price.getAmount()!!.isBlank()) {
-                    price.setSelected(true)
+            if (price.isSelected == false) {
+                if (price.amount != null && price.amount!!.isBlank()) {
+                    price.isSelected = true
                     priceTypeAdapter.notifyItemChanged(position)
                     valid = false
-                } else if (price.getAmount()?.toFloat() == 0.0F) {
-                    price.setSelected(true)
+                } else if (price.amount?.toFloat() == 0.0F) {
+                    price.isSelected = true
                     priceTypeAdapter.notifyItemChanged(position)
                     valid = false
                 }
@@ -1084,10 +1086,10 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         // sortedBy is stable and puts false before true, so required prices come first and keep
         // their order. The list is new, but the price objects are the category's own, so
         // setValueText changes them for later selections too.
-        val prices = (category.getPrices() as List<PriceModelImpl>).sortedBy { it.isOptional() }
+        val prices = (category.prices as List<PriceModelImpl>).sortedBy { it.isOptional }
         for (price in prices) {
             if (priceNames.containsKey(price.getKey())) {
-                price.setValueText(priceNames[price.getKey()])
+                price.amount = priceNames[price.getKey()]
             }
         }
         return prices
@@ -1095,7 +1097,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
     private fun parentCategoryIdAt(position: Int): Long? {
         val category = categorySpinnerAdapter.getCategories()[position]
-        return category.getCategory().getId()
+        return category.category.id
     }
 
     private fun refreshPrices(spinnerPosition: Int) {
@@ -1204,12 +1206,12 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         val imageSelectionModel = ImageSelectionModel(image, uploaded = true)
 
         if (imageUri != null) {
-            imageSelectionModel.setImageUri(imageUri)
+            imageSelectionModel.imageUri = imageUri
         }
 
         if (position > -1) {
             // position must be within the adapter's list, because the slot is replaced in place.
-            photoInputRVAdapter.getViewModels()[position] = imageSelectionModel
+            photoInputRVAdapter.viewModels[position] = imageSelectionModel
             photoInputRVAdapter.notifyItemChanged(position)
             photoInputRVAdapter.addItem()
         }
@@ -1248,14 +1250,14 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     }
 
     override fun onPhotoClick(viewModel: ImageSelectionModel, position: Int) {
-        val hasPhoto = viewModel.getUploaded()
+        val hasPhoto = viewModel.uploaded
         showPhotoOptions(hasPhoto, position)
     }
 
     override fun onUploadRetry(viewModel: ImageSelectionModel) {
-        val hasPhoto = viewModel.getUploaded()
+        val hasPhoto = viewModel.uploaded
         // indexOf gives -1 if the item is no longer in the list. addImage ignores -1.
-        showPhotoOptions(hasPhoto, photoInputRVAdapter.getViewModels().indexOf(viewModel))
+        showPhotoOptions(hasPhoto, photoInputRVAdapter.viewModels.indexOf(viewModel))
     }
 
     override fun onRemove(viewModel: ImageSelectionModel, position: Int) {
@@ -1295,7 +1297,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         }
 
         dialog.findViewById<TextView>(R.id.tv_delete_photo).setOnClickListener {
-            photoInputRVAdapter.getViewModels().removeAt(position)
+            photoInputRVAdapter.viewModels.removeAt(position)
             photoInputRVAdapter.notifyDataSetChanged()
 
             dialog.hide()

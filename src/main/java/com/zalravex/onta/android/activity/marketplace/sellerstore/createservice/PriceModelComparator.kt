@@ -5,8 +5,8 @@ import java.util.Comparator
 
 class PriceModelComparator<T : Any> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        // false sorts before true, so disabled or null-isEnabled models come first. Both arguments
+        // false sorts before true, so required prices come before optional ones. Both arguments
         // must be PriceModelImpl.
-        return compareValues((o1 as PriceModelImpl).isEnabled == true, (o2 as PriceModelImpl).isEnabled == true)
+        return compareValues((o1 as PriceModelImpl).isOptional, (o2 as PriceModelImpl).isOptional)
     }
 }

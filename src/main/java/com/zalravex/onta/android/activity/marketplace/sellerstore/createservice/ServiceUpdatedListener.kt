@@ -1,13 +1,13 @@
 package com.zalravex.onta.android.activity.marketplace.sellerstore.createservice
 
 import android.app.Activity
-import com.android.volley.j
+import com.android.volley.Response
 import com.zalravex.onta.android.component.utility.showLongToast
 import com.zalravex.onta.android.network.responses.NoContentResponse
 import com.zalravex.onta.common.networks.responses.BaseResponse
 import org.json.JSONObject
 
-class ServiceUpdatedListener<T : Any>(private val activity: CreateServiceActivity) : j.b<JSONObject> {
+class ServiceUpdatedListener<T : Any>(private val activity: CreateServiceActivity) : Response.Listener<JSONObject> {
 
     override fun onResponse(response: JSONObject?) {
         // The body is read as a NoContentResponse. A null response throws here.
@@ -18,8 +18,8 @@ class ServiceUpdatedListener<T : Any>(private val activity: CreateServiceActivit
         // Same closing steps as creation: toast, hide loading, then RESULT_OK before finish() so
         // the caller sees it.
         val onSuccess: (BaseResponse) -> Unit = { _ ->
-            showLongToast("Service successfully updated!", this)
-            loadingView.hide()
+            "Service successfully updated!".showLongToast(this)
+            progressDialog.hide()
             setResult(Activity.RESULT_OK)
             finish()
         }

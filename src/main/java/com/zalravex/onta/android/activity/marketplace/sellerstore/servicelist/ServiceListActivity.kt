@@ -1,6 +1,7 @@
 package com.zalravex.onta.android.activity.marketplace.sellerstore.servicelist
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.Snackbar
@@ -26,7 +27,7 @@ import com.zalravex.onta.android.component.utility.showShortToast
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.ServiceResponseModelImpl
 import com.zalravex.onta.android.network.api.ApiRepository
-import com.zalravex.onta.android.network.responses.MessageResponse
+import com.zalravex.onta.android.network.responses.AccountStatusResponse
 import com.zalravex.onta.android.network.responses.ServiceModelListResponse
 import id.code.onta.android.R
 import id.code.onta.android.component.view.ActionPopupMenu
@@ -35,7 +36,6 @@ import java.io.Serializable
 
 import me.rishabhkhanna.customtogglebutton.CustomToggleButton
 
-import org.jetbrains.anko.alert
 import org.json.JSONObject
 
 class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener, ServiceListAdapter.ServiceActionListener {
@@ -72,29 +72,29 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
     override fun addToWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
-            userId?.let { userId ->
-                apiRepository.getServiceAvailability(serviceId, userId, createAddWishlistListener(serviceResponseModel), getErrorListener())
+            getUserId()?.let { userId ->
+                apiRepository.createLink(serviceId, userId, createAddWishlistListener(serviceResponseModel), getErrorListener())
             }
         }
         // The reported position is used only if it still holds this same model. Otherwise the
         // model is found again by equality.
-        val pos = if (serviceResponseModel == serviceListRVAdapter.i()[position]) position
-        else serviceListRVAdapter.i().indexOf(serviceResponseModel)
+        val pos = if (serviceResponseModel == serviceListRVAdapter.data[position]) position
+        else serviceListRVAdapter.data.indexOf(serviceResponseModel)
         // The loading flag set here is cleared in the wishlist response listener, which looks up
         // the index again when the response arrives.
-        serviceListRVAdapter.i()[pos].isWishlistLoading = true
+        serviceListRVAdapter.data[pos].isWishlistLoading = true
         serviceListRVAdapter.notifyItemChanged(pos)
     }
 
     override fun removeFromWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
-            userId?.let { userId ->
+            getUserId()?.let { userId ->
                 apiRepository.getPaymentHistory(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), getErrorListener())
             }
         }
-        val pos = if (serviceResponseModel == serviceListRVAdapter.i()[position]) position
-        else serviceListRVAdapter.i().indexOf(serviceResponseModel)
-        serviceListRVAdapter.i()[pos].isWishlistLoading = true
+        val pos = if (serviceResponseModel == serviceListRVAdapter.data[position]) position
+        else serviceListRVAdapter.data.indexOf(serviceResponseModel)
+        serviceListRVAdapter.data[pos].isWishlistLoading = true
         serviceListRVAdapter.notifyItemChanged(pos)
     }
 
@@ -117,13 +117,14 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                     serviceResponseModel.id?.let { openEditService(it) }
                 } else if (id != null && id == R.id.delete) {
                     Log.d("delserv", "clicked")
-                    alert(getString(R.string.delete_service_confirmation)) {
-                        yesButton { serviceResponseModel.id?.let {
+                    AlertDialog.Builder(this@ServiceListActivity)
+                        .setMessage(getString(R.string.delete_service_confirmation))
+                        .setPositiveButton(android.R.string.yes) { _, _ -> serviceResponseModel.id?.let {
                             Log.d("deleteserviceerror", "title: ${serviceResponseModel.title}")
                         apiRepository.getChatThread(it, createDeleteListener(), createDeleteErrorListener())
                     }}
-                        noButton {  }
-                    }.show()
+                        .setNegativeButton(android.R.string.no) { _, _ -> }
+                        .show()
                 } else if (id != null && id == R.id.copy) {
                     serviceResponseModel.id?.let { openCopyService(it) }
                 }
@@ -140,13 +141,13 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         return Response.ErrorListener { error ->
             Log.d("deleteServiceError", error.message)
             // This expects the error message to be a JSON object with a message field.
-            showShortToast("Delete Service Error: ${JSONObject(error.message).getString("message")}", this@ServiceListActivity)
+            "Delete Service Error: ${JSONObject(error.message).getString("message")}".showShortToast(this@ServiceListActivity)
         }
     }
 
     private fun createDeleteListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            val message = MessageResponse(response)
+            val message = AccountStatusResponse(response)
             // Only the exact status string OK counts as success. Any other status shows the server
             // message and keeps the list as it is.
             if(message.status == "OK") {
@@ -154,7 +155,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                 // The page index comes from allServices.size, so all three lists must be emptied
                 // before reloading page 0. Otherwise the next load-more would skip or repeat
                 // pages.
-                serviceListRVAdapter.a(null)
+                serviceListRVAdapter.setNewData(null)
                 allServices.clear()
                 activeServices.clear()
                 inactiveServices.clear()
@@ -204,11 +205,11 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_list)
 
-        supportActionBar?.a(getString(R.string.service_list))
-        supportActionBar?.a(true)
+        supportActionBar?.title = getString(R.string.service_list)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
-            serviceListRVAdapter.a(null)
+            serviceListRVAdapter.setNewData(null)
             allServices.clear()
             activeServices.clear()
             inactiveServices.clear()
@@ -226,8 +227,8 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     }
 
     private fun setupToggleButtons() {
-        findViewById<CustomToggleButton>(R.id.activeToggleButton).a(this)
-        findViewById<CustomToggleButton>(R.id.inactiveToggleButton).a(this)
+        findViewById<CustomToggleButton>(R.id.activeToggleButton).setActivity(this)
+        findViewById<CustomToggleButton>(R.id.inactiveToggleButton).setActivity(this)
         findViewById<CustomToggleButton>(R.id.activeToggleButton).setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 activeChecked = isChecked
@@ -271,13 +272,13 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
      */
     private fun showServices(activeChecked: Boolean, inactiveChecked: Boolean) {
         if(activeChecked && inactiveChecked) {
-            serviceListRVAdapter.b(allServices)
+            serviceListRVAdapter.replaceData(allServices)
         } else if(activeChecked) {
-            serviceListRVAdapter.b(activeServices)
+            serviceListRVAdapter.replaceData(activeServices)
         } else if(inactiveChecked) {
-            serviceListRVAdapter.b(inactiveServices)
+            serviceListRVAdapter.replaceData(inactiveServices)
         } else {
-            serviceListRVAdapter.b(allServices)
+            serviceListRVAdapter.replaceData(allServices)
             ready = false
             findViewById<CustomToggleButton>(R.id.activeToggleButton).setChecked(true)
             findViewById<CustomToggleButton>(R.id.inactiveToggleButton).setChecked(true)
@@ -286,7 +287,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
         serviceListRVAdapter.notifyDataSetChanged()
 
-        if(serviceListRVAdapter.i().isEmpty()) {
+        if(serviceListRVAdapter.data.isEmpty()) {
             findViewById<TextView>(R.id.tv_service_unavailable).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_service_available).visibility = View.GONE
         } else {
@@ -298,34 +299,36 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     private fun loadServices(page: Long) {
         // The page size of 10 must match the divisor in onLoadMoreRequested and the last-page
         // check in createServiceListener.
-        userId?.let { apiRepository.getServiceRating(it, page, 10, createServiceListener(), getErrorListener()) }
+        getUserId()?.let { apiRepository.getServiceRating(it, page, 10, createServiceListener(), getErrorListener()) }
     }
 
     private fun createServiceListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             val serviceModelListResponse = ServiceModelListResponse(response)
-            updateServiceLists(serviceModelListResponse.services)
+            // serviceModels parses again on every read, so the page is read once.
+            val services = serviceModelListResponse.serviceModels
+            updateServiceLists(services)
             // The empty state shows only when nothing has been loaded at all. A page that yields
             // no items for the current filter still goes through the append branch.
-            if (allServices.isEmpty() && serviceListRVAdapter.i().isEmpty()) {
+            if (allServices.isEmpty() && serviceListRVAdapter.data.isEmpty()) {
                 findViewById<TextView>(R.id.tv_service_unavailable).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_service_available).visibility = View.GONE
             } else {
                 // Typed as Collection so the appending overload is used instead of the replacing one
                 if (activeChecked && inactiveChecked) {
-                    serviceListRVAdapter.a(serviceModelListResponse.services as Collection<ServiceResponseModelImpl>)
+                    serviceListRVAdapter.addData(services as Collection<ServiceResponseModelImpl>)
                 } else if (activeChecked) {
                     // Status 0 counts as active and status 1 as inactive, the same split
                     // updateServiceLists uses.
-                    serviceListRVAdapter.a(serviceModelListResponse.services.filter { it.status == 0 } as Collection<ServiceResponseModelImpl>)
+                    serviceListRVAdapter.addData(services.filter { it.status == 0 } as Collection<ServiceResponseModelImpl>)
                 } else if (inactiveChecked) {
-                    serviceListRVAdapter.a(serviceModelListResponse.services.filter { it.status == 1 } as Collection<ServiceResponseModelImpl>)
+                    serviceListRVAdapter.addData(services.filter { it.status == 1 } as Collection<ServiceResponseModelImpl>)
                 }
-                serviceListRVAdapter.g()
+                serviceListRVAdapter.loadMoreComplete()
                 // A page shorter than 10 is taken as the last one. With exactly 30 services, page
                 // 3 comes back empty, and that empty page is what triggers this.
-                if (serviceModelListResponse.services.size < 10) {
-                    serviceListRVAdapter.f()
+                if (services.size < 10) {
+                    serviceListRVAdapter.loadMoreEnd()
                 }
             }
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
@@ -350,9 +353,9 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         findViewById<RecyclerView>(R.id.rv_service_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         serviceListRVAdapter = ServiceListAdapter(this, fragmentManager = supportFragmentManager)
         findViewById<RecyclerView>(R.id.rv_service_list).adapter = serviceListRVAdapter
-        serviceListRVAdapter.e(2)
-        serviceListRVAdapter.a(this, findViewById<RecyclerView>(R.id.rv_service_list))
-        serviceListRVAdapter.d(10)
+        serviceListRVAdapter.openLoadAnimation(2)
+        serviceListRVAdapter.setOnLoadMoreListener(this, findViewById<RecyclerView>(R.id.rv_service_list))
+        serviceListRVAdapter.setPreLoadNumber(10)
     }
 
     private fun createAddWishlistListener(serviceResponseModel: ServiceResponseModelImpl) = Response.Listener<JSONObject> { response ->
@@ -364,8 +367,8 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
         // The list may have changed since the request was sent, so the index is looked up again
         // rather than taken from the click.
-        val index = serviceListRVAdapter.i().indexOf(serviceResponseModel)
-        val modifiedService = serviceListRVAdapter.i()[index]
+        val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
+        val modifiedService = serviceListRVAdapter.data[index]
         modifiedService.isWishlistLoading = false
         // The flag is set from which listener ran, not from anything in the response body.
         modifiedService.isWishlisted = true
@@ -379,8 +382,8 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
             Snackbar.make(findViewById<SwipeRefreshLayout>(R.id.swipe_refresh), "${serviceResponseModel.title} added to wishlist", Snackbar.LENGTH_SHORT).show()
         }
 
-        val index = serviceListRVAdapter.i().indexOf(serviceResponseModel)
-        val modifiedService = serviceListRVAdapter.i()[index]
+        val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
+        val modifiedService = serviceListRVAdapter.data[index]
         modifiedService.isWishlistLoading = false
         modifiedService.isWishlisted = false
         serviceListRVAdapter.notifyItemChanged(index)
@@ -391,7 +394,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         // A cancelled edit or copy leaves the list as it is. Only RESULT_OK triggers a reload from
         // page 0.
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-            serviceListRVAdapter.a(null)
+            serviceListRVAdapter.setNewData(null)
             allServices.clear()
             activeServices.clear()
             inactiveServices.clear()

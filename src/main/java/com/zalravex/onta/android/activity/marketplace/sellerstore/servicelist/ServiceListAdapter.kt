@@ -13,7 +13,7 @@ import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
-import com.daimajia.slider.library.SliderTypes.a_2
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.zalravex.onta.android.activity.marketplace.MarketplacePhotoActivity
 import com.zalravex.onta.android.model.ServiceResponseModelImpl
 import com.zalravex.onta.android.dialog.Formatter
@@ -58,16 +58,16 @@ class ServiceListAdapter(
                 mContext.getString(R.string.service_provider, item.providerName)
             tv_service_location.text = item.location
 
-            slider_service.c()
+            slider_service.removeAllSliders()
             val images = item.images.orEmpty()
             val allUrls = images.map { it.comment }
             // POSITION is read when a slide is tapped, so the viewer opens at the slide on screen,
             // with every URL of the item.
             images.forEach { url ->
-                slider_service.a(a_2(mContext)
-                    .a(url.comment)
-                    .a(BaseSliderView.ScaleType.CenterCrop)
-                    .a { _: BaseSliderView ->
+                slider_service.addSlider(DefaultSliderView(mContext)
+                    .image(url.comment)
+                    .setScaleType(BaseSliderView.ScaleType.CenterCrop)
+                    .setOnSliderClickListener { _: BaseSliderView ->
                         mContext.startActivity(
                             Intent(mContext, MarketplacePhotoActivity::class.java)
                                 .putExtra("URL", url.comment)
@@ -77,7 +77,7 @@ class ServiceListAdapter(
                     })
                 // A single image is shown without cycling or page animation
                 if (images.size < 2) {
-                    slider_service.b()
+                    slider_service.stopAutoCycle()
                     slider_service.setPagerTransformer(false, NoOpPageTransformer())
                 }
             }
@@ -115,12 +115,12 @@ class ServiceListAdapter(
             // shows one plain price. A non-numeric discount makes toFloat throw
             // NumberFormatException.
             if (item.discountPrice.isNullOrBlank()
-                || item.discountPrice?.toFloat() == 0f || item.discountPrice == item.price
+                || item.discountPrice?.toFloat() == 0f || item.discountPrice == item.originalPrice
             ) {
-                tv_price.text = Formatter.getInstance().formatCurrency(item.price)
+                tv_price.text = Formatter.getInstance().formatCurrency(item.originalPrice)
                 tv_price_strike.visibility = View.GONE
             } else {
-                tv_price_strike.text = Formatter.getInstance().formatCurrency(item.price)
+                tv_price_strike.text = Formatter.getInstance().formatCurrency(item.originalPrice)
                 tv_price_strike.visibility = View.VISIBLE
                 // The OR keeps the existing paint flags and adds strike-through.
                 tv_price_strike.paintFlags =
@@ -160,7 +160,7 @@ class ServiceListAdapter(
                     mContext.getString(R.string.app_name),
                     message, item.title
                 )
-                App.getApp().analytics.logEvent("share_service_detail", null)
+                App.getInstance().analytics.logEvent("share_service_detail", null)
             }
 
             ib_three_dot.setOnClickListener {
