@@ -101,7 +101,7 @@ class PriceTypeAdapter(prices: List<PriceModelImpl>, private val rowType: Int = 
         fun bind(price: PriceModelImpl) {
             this.price = null
             title.text = price.name
-            amount.setText(price.amount.orEmpty())
+            if (amount.text.toString().removeCommas() != price.amount.orEmpty()) amount.setText(price.amount.orEmpty())
             amount.error = if (price.isSelected)
                 itemView.context.getString(R.string.invalid, price.name) else null
             this.price = price

@@ -1,0 +1,101 @@
+package com.zalravex.onta.android.activity.marketplace.sellerstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import id.code.commons.android.session.UserSession;
+import id.code.onta.android.SignIn;
+
+import org.json.JSONArray;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The seller's side of the seller store tests: a signed-in seller and a look at the server. */
+final class Seller {
+    static final String BUDI = "budi@onta.example";
+    static final String SARI = "sari@onta.example";
+    /** The category the tests post in, and its place in the form's category spinner. */
+    static final int ADVENTURE_TOUR = 3;
+    static final int ADVENTURE_TOUR_ROW = 2;
+
+    private Seller() {
+    }
+
+    /** Signs the seller in as the app keeps a session (the session cache is dropped first). */
+    static long signIn(String email, String password) throws Exception {
+        UserSession.getSession(RuntimeEnvironment.getApplication()).clear(RuntimeEnvironment.getApplication());
+        return SignIn.as(email, password);
+    }
+
+    /** Starts the screen the way its caller does. */
+    static <A extends Activity> A open(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().get();
+    }
+
+    /** Lays the list out so its rows exist as views. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list;
+    }
+
+    /** The first page of the seller's services as the server lists them (live and deactivated). */
+    static JSONArray servicesOnServer(long userId) throws Exception {
+        return SignIn.call("GET", "servicelist-provider?userId=" + userId + "&pageNo=0&pageSize=10", null,
+                SignIn.token()).getJSONArray("services");
+    }
+
+    /** Uploads a photo as the service form does (multipart); answers its media id. */
+    static long uploadPhoto() throws Exception {
+        String boundary = "seller-test";
+        HttpURLConnection connection = (HttpURLConnection) new URL(SignIn.API + "medias").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", SignIn.token());
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"serviceId\"\r\n\r\n0\r\n"
+                    + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next())
+                    .getJSONObject("data").getLong("id");
+        }
+    }
+
+    /**
+     * An adventure tour (category 3, a tour type; the buyer tests count category 1) of the
+     * signed-in seller, created on the server as the service form sends it.
+     */
+    static long createTour(long userId, String title) throws Exception {
+        JSONObject body = new JSONObject().put("userId", userId).put("categoryId", ADVENTURE_TOUR).put("title", title)
+                .put("destination", "Lombok").put("description", "Day 1: islands").put("quota", 10)
+                .put("departureDate", "1893456000000").put("dateEnd", "1893542400000")
+                .put("prices", new JSONArray().put(new JSONObject().put("id", 7).put("priceTitle", "Adult")
+                        .put("priceValue", "500000")))
+                .put("images", new JSONArray().put(uploadPhoto()));
+        return SignIn.call("POST", "create-service", body, SignIn.token()).getJSONObject("data").getLong("id");
+    }
+
+    /** The seller's balance and accounts as the server reports them. */
+    static JSONObject accountsOnServer(long userId) throws Exception {
+        return SignIn.call("GET", "balance-bank?id=" + userId, null, SignIn.token());
+    }
+
+    /** The activity the screen started last. */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
