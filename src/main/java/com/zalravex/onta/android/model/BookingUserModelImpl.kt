@@ -11,6 +11,8 @@ class BookingUserModelImpl : BookingUser, Parcelable {
 
     var lead: Boolean = false
     var remarks: String = ""
+    /** The traveller's slot in the booking, e.g. "Adult 1"; it is not parceled. */
+    var typeTitle: String = ""
 
     constructor(): super()
 

@@ -1,6 +1,6 @@
 package com.zalravex.onta.android.model
 
-import id.code.onta.android.model.user.UserModel
+import com.zalravex.onta.common.models.Listing
 import android.os.Parcel
 import android.os.Parcelable
 import com.zalravex.onta.android.dialog.ImageHelper
@@ -89,10 +89,14 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
         @JvmName("setIsWishlistLoading")
         set(value) { wishlisted = value }
 
-    /** The provider as a user, for the profile popup. */
-    fun toUser(): UserModel = UserModel(userId ?: 0L).also {
-        it.fullName = providerName
-        it.profilePhoto = profileImageUrl
+    /**
+     * The provider as the profile popup holds a user (UserResponseModelImpl.getUserData): title
+     * holds the full name, currency the profile photo.
+     */
+    fun toUser(): Listing = Listing().also {
+        it.id = userId
+        it.title = providerName
+        it.currency = profileImageUrl
     }
 
     @Throws(JSONException::class)

@@ -63,7 +63,7 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
         val bookingId = bookingResponseModel.getBooking()?.getId() ?: -1L
         intent.putExtra("booking", bookingId)
         intent.putExtra("isTraveller", traveller)
-        intent.putExtra("userName", bookingResponseModel.getUserName())
+        intent.putExtra("userName", bookingResponseModel.sellerName)
         // Request code 300 is what onActivityResult matches to refresh the lists.
         startActivityForResult(intent, 300)
     }
@@ -76,9 +76,9 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
         val networkClient = NetworkHolder.getInstance().networkClient
         getUserId()?.let { userId ->
             if (traveller) {
-                networkClient.updateBookingRating(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), buildErrorListener(Runnable { finish() }))
+                networkClient.updateBookingRating(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
             } else {
-                networkClient.updateBookingStatus(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), buildErrorListener(Runnable { finish() }))
+                networkClient.updateBookingStatus(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
             }
         }
     }
@@ -89,26 +89,26 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
             // while it is still active.
             if (isFragmentActive(fragments[index] as BaseFragment)) {
                 val models = if (traveller) {
-                    BookingSellerListResponse(it).getBookingModels()
+                    BookingSellerListResponse(it).bookingModels
                 } else {
-                    BookingUserListResponse(it).getBookingModels()
+                    BookingUserListResponse(it).bookingModels
                 }
                 // The "unavailable" message shows only when this page is empty and nothing is
                 // already listed, so an empty later page leaves earlier results on screen.
-                if (models.isEmpty() && (fragments[index].getBookingRVAdapter()?.getItems().isNullOrEmpty())) {
+                if (models.isEmpty() && (fragments[index].bookingRVAdapter?.data.isNullOrEmpty())) {
                     fragments[index].view!!.findViewById<TextView>(R.id.tv_booking_unavailable).visibility = View.VISIBLE
                     fragments[index].view!!.findViewById<LinearLayout>(R.id.ll_booking_available).visibility = View.GONE
                 } else {
                     fragments[index].view!!.findViewById<TextView>(R.id.tv_booking_unavailable).visibility = View.GONE
                     fragments[index].view!!.findViewById<LinearLayout>(R.id.ll_booking_available).visibility = View.VISIBLE
-                    fragments[index].getBookingRVAdapter()?.addItems(models)
-                    fragments[index].getBookingRVAdapter()?.notifyDataSetChanged()
+                    fragments[index].bookingRVAdapter?.addData(models)
+                    fragments[index].bookingRVAdapter?.notifyDataSetChanged()
                     fragments[index].setLoadingVisible(false)
-                    fragments[index].getBookingRVAdapter()?.hideLoading()
+                    fragments[index].bookingRVAdapter?.loadMoreComplete()
                     // Requests ask for 10 items, so a shorter page is the last one. For example, 7
                     // results means no further load-more calls for this tab.
                     if (models.size < 10) {
-                        fragments[index].getBookingRVAdapter()?.disableLoadMore()
+                        fragments[index].bookingRVAdapter?.loadMoreEnd()
                     }
                 }
             }
@@ -131,11 +131,11 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
         if (traveller) {
-            supportActionBar?.a(getString(R.string.traveller_status))
+            supportActionBar?.title = getString(R.string.traveller_status)
         } else {
-            supportActionBar?.a(getString(R.string.book_details))
+            supportActionBar?.title = getString(R.string.book_details)
         }
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val tabTitles: Array<String> = if (traveller) {
             arrayOf(getString(R.string.payment_status), getString(R.string.booking_status), getString(R.string.booking_history))
         } else {
@@ -179,23 +179,23 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
                 // status filter as that tab's fragment.
                 fragments[position].setLoadingVisible(true)
                 val networkClient = NetworkHolder.getInstance().networkClient
-                fragments[position].getBookingRVAdapter()?.setItems(null)
-                fragments[position].getBookingRVAdapter()?.notifyDataSetChanged()
+                fragments[position].bookingRVAdapter?.setNewData(null)
+                fragments[position].bookingRVAdapter?.notifyDataSetChanged()
                 when (position) {
                     0 -> if (traveller) {
-                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.WAITINGPAYMENT.toString(), 0, 10L, createPageResponseListener(position), buildErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.WAITINGPAYMENT.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     } else {
-                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.REQUESTED.toString(), 0, 10L, createPageResponseListener(position), buildErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.REQUESTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     }
                     1 -> if (traveller) {
-                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.REQUESTED.toString() + "," + BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getNetworkErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.REQUESTED.toString() + "," + BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     } else {
-                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), buildErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     }
                     2 -> if (traveller) {
-                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getNetworkErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     } else {
-                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getNetworkErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     }
                 }
             }
@@ -209,8 +209,8 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
             // Refreshes only when the details screen reports a status change and the first tab is
             // still active. Tabs 0 and 1 are cleared and reloaded from lastId 0.
             if (data?.getBooleanExtra("bookingStatusChange", false) == true && isFragmentActive(fragments[0])) {
-                fragments[0].getBookingRVAdapter()?.setItems(null)
-                fragments[1].getBookingRVAdapter()?.setItems(null)
+                fragments[0].bookingRVAdapter?.setNewData(null)
+                fragments[1].bookingRVAdapter?.setNewData(null)
                 onLoadMore(BookingStatus.REQUESTED.toString(), 0, 0)
                 onLoadMore(BookingStatus.ACCEPTED.toString(), 1, 0)
             }
@@ -230,7 +230,7 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
     private fun handleLifecycle(code: AndroidLifeCycleCode) {
         when (code) {
             AndroidLifeCycleCode.ACTIVITY_CREATED -> {
-                requireUserSession { }
+                userSessionSimpleHandler { }
                 sessionHandled = true
             }
             AndroidLifeCycleCode.ACTIVITY_RESUMED -> {
@@ -239,6 +239,7 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
                 }
                 sessionHandled = false
             }
+            else -> {}
         }
     }
 

@@ -27,7 +27,7 @@ import com.zalravex.onta.android.activity.BaseActivity
 import id.code.onta.android.App
 import id.code.onta.android.R
 import id.code.onta.android.binding.PhotoSlideBinding
-import id.code.onta.android.component.AppConfig
+import id.code.onta.android.component.RemoteConfig
 import kotlinx.android.synthetic.main.activity_marketplace_photo.*
 import java.io.File
 import java.io.FileOutputStream
@@ -180,16 +180,16 @@ class MarketplacePhotoActivity : BaseActivity() {
         private inner class PhotoImageTarget constructor(private val binding: PhotoSlideBinding) : SimpleTarget<File>() {
 
             override fun onResourceReady(resource: File, glideAnimation: GlideAnimation<in File>) {
-                binding.image.maxScale = 8.0f
-                binding.image.setImage(ImageSource.uri(Uri.fromFile(resource)))
+                binding.photoView.maxScale = 8.0f
+                binding.photoView.setImage(ImageSource.uri(Uri.fromFile(resource)))
                 // The zoom starts at 1.1, centred on half the configured imageDimension on both
                 // axes. For example, 1000 gives a centre of (500, 500). Integer division means
                 // 1001 also gives 500.
-                binding.image.setScaleAndCenter(
+                binding.photoView.setScaleAndCenter(
                         1.1f,
                         PointF(
-                                (AppConfig.getConfig().imageDimension / 2).toFloat(),
-                                (AppConfig.getConfig().imageDimension / 2).toFloat()
+                                (RemoteConfig.getInstance().imageDimension / 2).toFloat(),
+                                (RemoteConfig.getInstance().imageDimension / 2).toFloat()
                         )
                 )
                 binding.errorView.hideAll()

@@ -111,7 +111,7 @@ class WishlistActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListene
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener<JSONObject> {
             val response = WishlistResponse(it)
-            val wishlistItems = response.getWishlistItems()
+            val wishlistItems = response.wishlistItems
             wishlistRVAdapter.addData(wishlistItems as Collection<WishlistResponseModelImpl>)
             wishlistRVAdapter.loadMoreComplete()
             // A short page counts as the last one. A page of exactly 10 needs one more request,

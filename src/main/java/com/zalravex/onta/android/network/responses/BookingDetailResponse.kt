@@ -14,11 +14,9 @@ class BookingDetailResponse : ModelResponse {
         ResponseParser.getInstance().parseResponse(this, response)
 
         // A missing "booking" attribute still produces a model, built from an empty object.
-        setModel(
-            BookingModelImpl(
-                JsonReader.getInstance()
-                    .getJsonObjectAttribute(response, "booking") ?: JSONObject()
-            )
+        model = BookingModelImpl(
+            JsonReader.getInstance()
+                .getJsonObjectAttribute(response, "booking") ?: JSONObject()
         )
     }
 }

@@ -46,11 +46,11 @@ class BookingSellerListResponse : AnyListResponse {
                 model.title = booking.optString("title")
                 // The name comes from "sellerName" through optString, unlike the user list, which
                 // reads "userName".
-                model.userName = booking.optString("sellerName")
+                model.sellerName = booking.optString("sellerName")
                 val photoUrl = jsonHelper.getStringAttribute(booking, "profilePhoto")
                 // The base URL and the path are joined directly with no separator added. A blank
                 // path yields "" instead of the bare base URL.
-                model.profilePhotoUrl =
+                model.sellerImgUrl =
                     if (photoUrl.isBlank()) "" else ImageHelper.getInstance().baseUrl + photoUrl
                 models.add(model)
             } catch (e: JSONException) {

@@ -46,11 +46,11 @@ class BookingUserListResponse : BookingListResponse {
                 model.title = booking.optString("title")
                 // The name is read from "userName". The seller list reads "sellerName" into the
                 // same field.
-                model.userName = jsonHelper.getStringAttribute(booking, "userName")
+                model.sellerName = jsonHelper.getStringAttribute(booking, "userName")
                 val photoUrl = jsonHelper.getStringAttribute(booking, "profilePhoto")
                 // The base URL and the path are joined with no separator, so one of them must
                 // carry the slash. A blank path gives "" rather than the bare base URL.
-                model.profilePhotoUrl =
+                model.sellerImgUrl =
                     if (photoUrl.isBlank()) "" else ImageHelper.getInstance().baseUrl + photoUrl
                 models.add(model)
             } catch (e: JSONException) {

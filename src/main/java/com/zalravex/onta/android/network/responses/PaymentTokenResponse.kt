@@ -11,6 +11,12 @@ import org.json.JSONObject
 class PaymentTokenResponse : AuthResponse {
     val prices: ArrayList<PriceModelImpl> = ArrayList()
 
+    /** The payment token ("midtransToken"). */
+    val token: String? get() = accessToken
+
+    /** The service image ("imageUrl"). */
+    val imageList: String? get() = refreshToken
+
     constructor() : super()
 
     constructor(response: JSONObject) : super() {
@@ -19,7 +25,7 @@ class PaymentTokenResponse : AuthResponse {
         // Only a non-blank token overwrites the saved preference. A response without one keeps the
         // previously stored token.
         if (!accessToken.isNullOrBlank()) {
-            AppPreferences.getInstance().midtransToken = accessToken
+            AppPreferences.getInstance().setMidtransToken(accessToken)
         }
         // verified carries "isNoPassword" and refreshToken carries "imageUrl".
         verified = JsonReader.getInstance().getBooleanAttribute(response, "isNoPassword")

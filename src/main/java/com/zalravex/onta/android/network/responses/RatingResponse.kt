@@ -5,6 +5,9 @@ import com.zalravex.onta.common.networks.responses.CountResponse
 import org.json.JSONObject
 
 class RatingResponse : CountResponse {
+    /** The score the booking now has. */
+    val score: Int get() = count
+
     constructor()
 
     constructor(response: JSONObject) : super() {

@@ -1,6 +1,6 @@
 package com.zalravex.onta.common.networks.responses;
 
-import com.zalravex.onta.common.networks.responses.entities.Booking;
+import com.zalravex.onta.common.models.Booking;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -33,7 +33,7 @@ import com.zalravex.onta.android.network.responses.RatingResponse
 import com.zalravex.onta.android.network.responses.responseModels.BookingDetailResponseModelImpl
 import com.zalravex.onta.common.models.enums.BookingStatus
 
-import id.code.commons.android.util.DialogUtility
+import id.code.commons.android.util.DialogUtils
 import id.code.onta.android.R
 import id.code.onta.android.component.GlideModule
 
@@ -45,7 +45,7 @@ import org.json.JSONObject
  * payment.
  */
 class BookingDetailsActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     lateinit var responseModel: BookingDetailResponseModelImpl
     lateinit var progressDialog: ProgressDialog
@@ -126,26 +126,28 @@ class BookingDetailsActivity : BaseActivity() {
             if (qty > 0) qty else responseModel.bookingUsers.count()
         } ?: 0
 
-        when(responseModel.imageUrl) {
+        when(responseModel.sellerImgUrl) {
             "" -> GlideModule.loadImageResource(findViewById(R.id.civ_service), R.drawable.ic_account)
-            else -> GlideModule.loadImageUrl(findViewById(R.id.civ_service), responseModel.imageUrl)
+            else -> GlideModule.loadImageUrl(findViewById(R.id.civ_service), responseModel.sellerImgUrl)
         }
 
         findViewById<TextView>(R.id.tv_title).text = responseModel.title
 
-        findViewById<TextView>(R.id.tv_fullname).text = responseModel.fullName
+        findViewById<TextView>(R.id.tv_fullname).text = responseModel.sellerName
 
+        // The booking keeps its creation time in userId, its total price in firstName and the
+        // traveller's name in lastName.
         findViewById<TextView>(R.id.tv_transaction_date).text = Formatter.get().formatDate(
-            responseModel.booking?.createdAt ?: 0L
+            responseModel.booking?.userId ?: 0L
         )
 
         findViewById<TextView>(R.id.tv_total_payment).text = Formatter.get().formatCurrency(
-            responseModel.booking?.totalPrice
+            responseModel.booking?.firstName
         )
 
         findViewById<TextView>(R.id.tv_qty).text = getString(R.string.pax, quantity.toString())
 
-        findViewById<TextView>(R.id.tv_traveller_name).text = responseModel.booking?.travellerName
+        findViewById<TextView>(R.id.tv_traveller_name).text = responseModel.booking?.lastName
 
         findViewById<TextView>(R.id.tv_email).text = responseModel.booking?.email
 
@@ -248,7 +250,7 @@ class BookingDetailsActivity : BaseActivity() {
                 responseModel.virtualAccount
 
             responseModel.booking?.let {
-                it.createdAt?.let { millis ->
+                it.userId?.let { millis ->
                     val expired = millis + (60 * 60 * 48) * 1000  // H+2 from purchase
 
                     findViewById<TextView>(R.id.tv_virtual_account_expired).text =
@@ -339,7 +341,7 @@ class BookingDetailsActivity : BaseActivity() {
     private fun submitRating() {
         // The dialog is shown before the checks below and is hidden only by the response or error
         // listeners.
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+        progressDialog = DialogUtils.showProgressDialog(this)
 
         if (userId != null && bookingId != -1L) {
             NetworkHolder.getInstance().networkClient.submitRating(
@@ -372,7 +374,7 @@ class BookingDetailsActivity : BaseActivity() {
     private fun pay() {
         if (bookingId != -1L) {
             // Placeholder values are used when the booking lacks a traveller name or email.
-            val firstName = responseModel.booking?.travellerName ?: "name"
+            val firstName = responseModel.booking?.lastName ?: "name"
             val email = responseModel.booking?.email ?: "email"
 
             // The existing bookingId is passed together with the halfday dates loaded with the
@@ -390,7 +392,7 @@ class BookingDetailsActivity : BaseActivity() {
                 null,
                 halfdayDates,
                 createPaymentListener(),
-                getNetworkErrorListener(Runnable {
+                getErrorListener(Runnable {
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
                 })
             )

@@ -48,7 +48,7 @@ class BookingListFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
         setupRecyclerView()
         // The spinner is cleared at once, the adapter is given null, and loading restarts from
         // offset 0.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             setRefreshing(false)
             bookingRVAdapter?.setNewData(null)
             bookingStatus?.let { listener.onLoadMore(it, page, 0.toLong()) }
@@ -64,12 +64,12 @@ class BookingListFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(R.id.rv_booking).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.rv_booking).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         // bookingRVAdapterListener must already be set, or this lateinit read throws.
         bookingRVAdapter = BookingRVAdapter(bookingRVAdapterListener, true)
-        requireView().findViewById<RecyclerView>(R.id.rv_booking).adapter = bookingRVAdapter
+        view!!.findViewById<RecyclerView>(R.id.rv_booking).adapter = bookingRVAdapter
 
         bookingRVAdapter?.openLoadAnimation(2)
         bookingRVAdapter?.setOnLoadMoreListener(this)
@@ -77,12 +77,12 @@ class BookingListFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
     }
 
     fun setRefreshing(refreshing: Boolean) {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = refreshing
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = refreshing
     }
 
     fun setLoadingVisible(visible: Boolean) {
-        super.showProgress(requireView().findViewById<RecyclerView>(R.id.rv_booking),
-                requireView().findViewById<ProgressBar>(R.id.pb_booking), visible)
+        super.showProgress(view!!.findViewById<RecyclerView>(R.id.rv_booking),
+                view!!.findViewById<ProgressBar>(R.id.pb_booking), visible)
     }
 
     override fun onDestroyView() {

@@ -21,9 +21,9 @@ class BookingRVAdapter(val onItemClickListener: BookingItemClickListener,
 
             // Only an empty string falls back to the bundled account icon. Every other value goes
             // to loadImage.
-            when (item.profileImgUrl) {
+            when (item.sellerImgUrl) {
                 "" -> GlideModule.loadImageResource(iv_profile, R.drawable.ic_account)
-                else -> GlideModule.loadImage(iv_profile, item.profileImgUrl)
+                else -> GlideModule.loadImage(iv_profile, item.sellerImgUrl)
             }
 
             tv_invoice_number.text = item.booking?.code

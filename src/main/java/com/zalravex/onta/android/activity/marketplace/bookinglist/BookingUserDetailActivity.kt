@@ -19,7 +19,7 @@ class BookingUserDetailActivity : BaseActivity() {
             extras!!.getParcelableArrayList<BookingUserModelImpl>(EXTRA_BOOKING_USER)
 
         val adapter = BookingUserAdapter()
-        adapter.a(bookingUserList)
+        adapter.setNewData(bookingUserList)
         rv_booking_user.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rv_booking_user.adapter = adapter

@@ -246,7 +246,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
                     ),
                     item.title
                 )
-                App.getApp().analytics.logEvent("share_service_detail", null)
+                App.getInstance().analytics.logEvent("share_service_detail", null)
             }
         })
 
@@ -274,7 +274,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
         helper.itemView.findViewById<CircleImageView>(R.id.civ_profile)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    profileDialog.setUser(item.toUser())
+                    profileDialog.user = item.toUser()
 
                     profileDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
 

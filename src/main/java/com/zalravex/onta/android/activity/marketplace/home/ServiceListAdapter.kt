@@ -161,7 +161,7 @@ class ServiceListAdapter(
             val url = String.format(Locale.getDefault(), "%sservice_shared/%d", "https://marketplace.example/", item.serviceId)
             WidgetUtils.shareText(mContext, mContext.getString(R.string.app_name), url, item.title)
 
-            App.getApp().analytics.logEvent("share_service_detail", null)
+            App.getInstance().analytics.logEvent("share_service_detail", null)
         }
 
         helper.itemView.findViewById<ImageView>(R.id.ib_three_dot).setOnClickListener {
@@ -180,7 +180,7 @@ class ServiceListAdapter(
 
         helper.itemView.findViewById<CircleImageView>(R.id.civ_profile).setOnClickListener {
             profileDialog.also { userProfileDialogFragment ->
-                userProfileDialogFragment.user = a(item)
+                userProfileDialogFragment.user = item.toUser()
                 userProfileDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
                 // Without a userId the dialog is not shown, though its user has already been set.
                 item.userId?.let { userProfileDialogFragment.showForUser(it,fragManager,"TAG") }

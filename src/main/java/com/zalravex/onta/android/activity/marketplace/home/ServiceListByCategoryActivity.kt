@@ -152,7 +152,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
             resp ->
             Log.d("serviceListCategoryResp", "resp: "+resp)
             val response = ServiceListResponse(resp)
-            serviceResponses = response.serviceModels
+            serviceResponses = response.serviceModels.toMutableList()
             // The empty message shows only when this page and the current list are both empty, so
             // an empty later page keeps the rows already shown.
             if(serviceResponses.isEmpty() && adapter.data.isEmpty()){

@@ -117,13 +117,14 @@ internal class CommentAdapter(
 
         override fun bindComment(commentResponseModel: ServiceDetailCommentResponseModelImpl) {
             val txtItem = itemView.findViewById<TextView>(R.id.txtMessage)
-            txtItem.text = commentResponseModel.user?.number
+            txtItem.text = commentResponseModel.comment?.number
 
             itemView.findViewById<TextView>(R.id.tv_date).text = commentResponseModel.date
-            itemView.findViewById<TextView>(R.id.txtName).text = commentResponseModel.name
-            // A null user keeps the previous commentId instead of resetting it.
-            commentId = commentResponseModel.user?.total ?: commentId
-            GlideModule.loadImageWithPlaceholderUrl(itemView.findViewById<CircleImageView>(R.id.commentProfile), commentResponseModel.imageUrl,R.drawable.ic_account)
+            itemView.findViewById<TextView>(R.id.txtName).text = commentResponseModel.username
+            // A null comment keeps the previous commentId instead of resetting it; total holds
+            // the author's id.
+            commentId = commentResponseModel.comment?.total ?: commentId
+            GlideModule.loadImageWithPlaceholderUrl(itemView.findViewById<CircleImageView>(R.id.commentProfile), commentResponseModel.userImgUrl,R.drawable.ic_account)
             // Text of 300 or more characters collapses to 5 lines behind a show-more button. The
             // else branch hides the button again for recycled rows.
             if (itemView.findViewById<TextView>(R.id.txtMessage).text.length >= 300) {
@@ -143,19 +144,19 @@ internal class CommentAdapter(
             itemView.findViewById<ImageView>(R.id.btnContextMenu).setOnClickListener({ v -> onCommentClickListener.onCommentMenuClick(v, commentResponseModel) })
 
             itemView.findViewById<CircleImageView>(R.id.commentProfile).setOnClickListener {
-                // Shows the dialog for this comment's user total, or the last stored commentId
-                // when the user is null.
-                showDialog(commentResponseModel.user?.total ?: commentId)
+                // Shows the dialog for this comment's author (total), or the last stored commentId
+                // when the comment is null.
+                showDialog(commentResponseModel.comment?.total ?: commentId)
             }
         }
 
         override fun bindReply(commentReplyModel: ServiceDetailCommentReplyResponseModelImpl) {
-            itemView.findViewById<TextView>(R.id.txtMessage_comment_reply).text = commentReplyModel.user?.name
+            itemView.findViewById<TextView>(R.id.txtMessage_comment_reply).text = commentReplyModel.commentReply?.name
             itemView.findViewById<TextView>(R.id.tv_date_comment_reply).text = commentReplyModel.date
-            itemView.findViewById<TextView>(R.id.txtName_comment_reply).text = commentReplyModel.name
+            itemView.findViewById<TextView>(R.id.txtName_comment_reply).text = commentReplyModel.username
             Glide.with(context)
-                    .load(commentReplyModel.imageUrl)
-                    .a()
+                    .load(commentReplyModel.userImgUrl)
+                    .centerCrop()
                     .into(itemView.findViewById<CircleImageView>(R.id.commentProfile_comment_reply))
 
         if (itemView.findViewById<TextView>(R.id.txtMessage_comment_reply).text.length >= 300) {
@@ -177,8 +178,8 @@ internal class CommentAdapter(
         }
 
             itemView.findViewById<CircleImageView>(R.id.commentProfile_comment_reply).setOnClickListener {
-                // Replies use the user's floor value, with the same commentId fallback.
-                showDialog(commentReplyModel.user?.floor ?: commentId)
+                // Replies keep their author's id in floor, with the same commentId fallback.
+                showDialog(commentReplyModel.commentReply?.floor ?: commentId)
             }
         }
 

@@ -17,7 +17,7 @@ import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailC
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl
 import com.zalravex.onta.common.models.BaseEntity
 import com.zalravex.onta.common.models.Room
-import id.code.commons.android.util.DialogUtility
+import id.code.commons.android.util.DialogUtils
 import id.code.onta.android.R
 import id.code.onta.android.component.notification.DateFormatHelper
 import id.code.onta.android.component.view.ActionPopupMenu
@@ -31,11 +31,11 @@ import org.json.JSONObject
  */
 class CommentDetailActivity : BaseActivity(),
         CommentAdapter.CommentActionListener {
-    companion object
+    companion object {}
 
     lateinit var commentResponseModel: ServiceDetailCommentResponseModelImpl
     lateinit var commentReplyList: List<ServiceDetailCommentReplyResponseModelImpl>
-    lateinit var commentRVAdapter: CommentAdapter
+    internal lateinit var commentRVAdapter: CommentAdapter
     /**
      * Only the latest progress dialog is kept here; every listener dismisses whichever dialog is
      * stored when its response arrives.
@@ -51,8 +51,8 @@ class CommentDetailActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comment_detail)
         supportActionBar?.run {
-            a(getString(R.string.replyComment))
-            a(true)
+            title = getString(R.string.replyComment)
+            setDisplayHomeAsUpEnabled(true)
         }
         // Reads the extras "comment", "comment_reply" and "serviceId"; setupRecyclerView must
         // follow, as it reads the two lateinit fields set here.
@@ -77,14 +77,14 @@ class CommentDetailActivity : BaseActivity(),
     }
 
     private fun sendComment() {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
-        // The request is sent only when both userId and the comment's invoice id are non-null.
-        userId?.let {
-            commentResponseModel.invoice?.id?.let { invoiceId ->
+        progressDialog = DialogUtils.showProgressDialog(this)
+        // The request is sent only when both userId and the comment's id are non-null.
+        getUserId()?.let {
+            commentResponseModel.comment?.id?.let { commentId ->
                 NetworkHolder.getInstance().networkClient
-                        .sendMessageToUser(it, serviceId, invoiceId, et_write_comment.text.toString(),
+                        .sendMessageToUser(it, serviceId, commentId, et_write_comment.text.toString(),
                                 createCommentListener(),
-                                errorListener = getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
+                                errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                         )
             }
         }
@@ -98,7 +98,7 @@ class CommentDetailActivity : BaseActivity(),
 
                 // A missing status code counts as 0 and is a failure; any code of 200 or more
                 // counts as success.
-                if ((status.d() ?: 0) >= 200) {
+                if ((status.statusCode ?: 0) >= 200) {
                     val replyResponseModelImpl = ServiceDetailCommentReplyResponseModelImpl()
 
                     // The reply text travels in room.name and is read from the input field when
@@ -106,18 +106,18 @@ class CommentDetailActivity : BaseActivity(),
                     val room = Room()
                     room.name = et_write_comment.text.toString()
 
-                    replyResponseModelImpl.room = room
-                    replyResponseModelImpl.time = DateFormatHelper.formatRelativeTime(System.currentTimeMillis())
-                    replyResponseModelImpl.authorPhoto = UserModel.getCurrent(this@CommentDetailActivity).profilePhoto
-                    replyResponseModelImpl.authorName = UserModel.getCurrent(this@CommentDetailActivity).nickName
+                    replyResponseModelImpl.commentReply = room
+                    replyResponseModelImpl.date = DateFormatHelper.formatRelativeTime(System.currentTimeMillis())
+                    replyResponseModelImpl.userImgUrl = UserModel.loadFromPreferences(this@CommentDetailActivity).profilePhoto
+                    replyResponseModelImpl.username = UserModel.loadFromPreferences(this@CommentDetailActivity).nickName
                     // The new reply always goes to the end of the list, after the comment and all
                     // shown replies.
-                    commentRVAdapter.comments.add(commentRVAdapter.comments.size, replyResponseModelImpl)
-                    commentRVAdapter.notifyItemInserted(commentRVAdapter.comments.size)
+                    commentRVAdapter.list.add(commentRVAdapter.list.size, replyResponseModelImpl)
+                    commentRVAdapter.notifyItemInserted(commentRVAdapter.list.size)
 
-                    DialogUtility.dismissDialog(progressDialog)
+                    DialogUtils.dismissDialog(progressDialog)
                 } else {
-                    getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
+                    getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 }
             }
         }
@@ -150,21 +150,21 @@ class CommentDetailActivity : BaseActivity(),
 
     // Replaces the load-more item at position 2 with the replies hidden between the first and the last one
     override fun onLoadMoreCommentReply(commentReplyModel: ServiceDetailCommentResponseModelImpl) {
-        if (commentRVAdapter.comments.size > 0) {
+        if (commentRVAdapter.list.size > 0) {
 
             val replies = mutableListOf<ServiceDetailCommentReplyResponseModelImpl>()
 
-            // Takes entries 1 to size-2 of g(); with 5 entries that is indices 1, 2 and 3, the
-            // three hidden between the first and last. When g() is null, nothing is added, but
-            // index 2 is still removed.
-            for (i in 1 until (commentReplyModel.g()?.size?.minus(1) ?: 0)) {
-                replies.add(commentReplyModel.g()?.get(i) as ServiceDetailCommentReplyResponseModelImpl)
+            // Takes entries 1 to size-2 of replies; with 5 entries that is indices 1, 2 and 3,
+            // the three hidden between the first and last. When replies is null, nothing is
+            // added, but index 2 is still removed.
+            for (i in 1 until (commentReplyModel.replies?.size?.minus(1) ?: 0)) {
+                replies.add(commentReplyModel.replies?.get(i) as ServiceDetailCommentReplyResponseModelImpl)
             }
 
-            commentRVAdapter.comments.removeAt(2)
+            commentRVAdapter.list.removeAt(2)
             commentRVAdapter.notifyItemRemoved(2)
 
-            commentRVAdapter.comments.addAll(2, replies)
+            commentRVAdapter.list.addAll(2, replies)
             commentRVAdapter.notifyItemRangeInserted(2, replies.size)
         }
     }
@@ -180,7 +180,7 @@ class CommentDetailActivity : BaseActivity(),
             temp.add(commentReplyList[0])
 
             val buttonDisplay = ServiceDetailCommentResponseModelImpl()
-            buttonDisplay.invoice = commentResponse.invoice
+            buttonDisplay.comment = commentResponse.comment
             // The load-more item keeps the full reply list, which onLoadMoreCommentReply reads to
             // fill in the hidden ones.
             buttonDisplay.replies = commentReplyList
@@ -201,13 +201,13 @@ class CommentDetailActivity : BaseActivity(),
         popupMenu.setItemClickListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.report_abuse -> {
-                    // A comment is reported by its invoice id, a reply by its room id.
-                    comment.invoice?.id?.let { showReportDialog(it) }
+                    // A comment is reported by its comment id, a reply by its reply id.
+                    comment.comment?.id?.let { showReportDialog(it) }
                 }
             }
             true
         }
-        popupMenu.dismiss()
+        popupMenu.show()
     }
 
     private fun showReplyMenu(view: View, reply: ServiceDetailCommentReplyResponseModelImpl) {
@@ -219,27 +219,27 @@ class CommentDetailActivity : BaseActivity(),
                     // no action for delete
                 }
                 R.id.report_abuse -> {
-                    reply.room?.id?.let { showReportDialog(it, false) }
+                    reply.commentReply?.id?.let { showReportDialog(it, false) }
                 }
             }
             true
         }
-        popupMenu.dismiss()
+        popupMenu.show()
     }
 
     private fun showReportDialog(reportId: Long, isComment: Boolean = true) {
         val dialog = AlertDialog.Builder(this)
-                .c(R.layout.dialog_report)
-                .a(R.string.reportAbuse)
-                .a(false)
-                .b(R.string.cancel, null)
-                .a(R.string.send, null)
-                .c()
+                .setView(R.layout.dialog_report)
+                .setTitle(R.string.reportAbuse)
+                .setCancelable(false)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.send, null)
+                .show()
 
         // The Send click is handled here, so the dialog closes only after a reason is given; an
         // empty reason leaves it open with an error on the field.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            val editText: EditText? = dialog.findViewById(R.id.et_abuse_report_reason)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            val editText: EditText? = dialog.findViewById(R.id.etMessage)
             val reason = editText?.text.toString()
 
             // Only an empty reason is refused; a whitespace-only reason is sent.
@@ -260,20 +260,20 @@ class CommentDetailActivity : BaseActivity(),
     private fun reportComment(commentId: Long, reason: String) {
         // Each report shows its own progress dialog, which the matching listener or error listener
         // dismisses.
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+        progressDialog = DialogUtils.showProgressDialog(this)
 
         NetworkHolder.getInstance().networkClient
                 .cancelOrder(commentId, reason, createReportListener(),
-                        errorListener = getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
+                        errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 )
     }
 
     private fun reportCommentReply(commentId: Long, reason: String) {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+        progressDialog = DialogUtils.showProgressDialog(this)
 
         NetworkHolder.getInstance().networkClient
                 .rejectOrder(commentId, reason, createReplyReportListener(),
-                        errorListener = getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
+                        errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 )
     }
 
@@ -284,16 +284,16 @@ class CommentDetailActivity : BaseActivity(),
                 // DataResponse; the success rule is the same 200 or more.
                 val status = StatusDataResponse(response)
 
-                if ((status.d() ?: 0) >= 200) {
-                    DialogUtility.dismissDialog(progressDialog)
+                if ((status.statusCode ?: 0) >= 200) {
+                    DialogUtils.dismissDialog(progressDialog)
 
                     AlertDialog.Builder(this@CommentDetailActivity)
-                            .a(R.string.reportAbuse)
-                            .b(R.string.reportAbuseCompleted)
-                            .a(R.string.ok, null)
-                            .c()
+                            .setTitle(R.string.reportAbuse)
+                            .setMessage(R.string.reportAbuseCompleted)
+                            .setPositiveButton(R.string.ok, null)
+                            .show()
                 } else {
-                    getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
+                    getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 }
             }
         }
@@ -304,16 +304,16 @@ class CommentDetailActivity : BaseActivity(),
             override fun onResponse(response: JSONObject) {
                 val status = DataResponse(response)
 
-                if ((status.d() ?: 0) >= 200) {
-                    DialogUtility.dismissDialog(progressDialog)
+                if ((status.statusCode ?: 0) >= 200) {
+                    DialogUtils.dismissDialog(progressDialog)
 
                     AlertDialog.Builder(this@CommentDetailActivity)
-                            .a(R.string.reportAbuse)
-                            .b(R.string.reportAbuseCompleted)
-                            .a(R.string.ok, null)
-                            .c()
+                            .setTitle(R.string.reportAbuse)
+                            .setMessage(R.string.reportAbuseCompleted)
+                            .setPositiveButton(R.string.ok, null)
+                            .show()
                 } else {
-                    getErrorListener(Runnable { DialogUtility.dismissDialog(progressDialog) })
+                    getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 }
             }
         }

@@ -11,14 +11,14 @@ internal class CommentMenuListener(
     private val activity: ServiceDetailActivity,
     private val comment: ServiceDetailCommentResponseModelImpl
 ) : ActionPopupMenu.PopupItemClickListener {
-    override fun onItemClick(menuItem: MenuItem): Boolean {
+    override fun onItemClick(menuItem: MenuItem?): Boolean {
         activity.isFragmentActive {
-            when (menuItem.itemId) {
+            when (menuItem?.itemId) {
                 // Delete and report run only when the comment carries an id; without one the item
                 // does nothing.
-                R.id.delete -> comment.comment?.id?.let { confirmDeleteComment(activity, comment) }
+                R.id.delete -> comment.comment?.id?.let { activity.confirmDeleteComment(comment) }
                 R.id.comment -> openCommentDetail()
-                R.id.report_abuse -> comment.comment?.id?.let { showReportDialogFor(activity, it) }
+                R.id.report_abuse -> comment.comment?.id?.let { activity.showReportDialog(it) }
             }
         }
         // Returns true for every item, even unmatched ones, so the click always counts as handled.

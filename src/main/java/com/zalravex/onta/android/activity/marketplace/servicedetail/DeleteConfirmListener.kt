@@ -14,9 +14,9 @@ internal class DeleteConfirmListener(
         activity.isFragmentActive {
             // isComment must match the real type of target, or the cast throws ClassCastException.
             if (isComment) {
-                deleteComment(activity, target as ServiceDetailCommentResponseModelImpl)
+                activity.deleteComment(target as ServiceDetailCommentResponseModelImpl)
             } else {
-                deleteCommentReply(activity, target as ServiceDetailCommentReplyResponseModelImpl)
+                activity.deleteCommentReply(target as ServiceDetailCommentReplyResponseModelImpl)
             }
         }
     }

@@ -1,18 +1,18 @@
 package com.zalravex.onta.android.activity.marketplace.servicedetail
 
-import com.zalravex.onta.common.models.Listing
+import id.code.onta.android.model.user.UserModel
 import id.code.onta.android.R
 
-internal class FollowStateAction(private val menuClick: MenuClickListener) : (Listing) -> Unit {
-    override fun invoke(listing: Listing) {
-        updateFollowMenu(listing)
+internal class FollowStateAction(private val menuClick: MenuClickListener) : (UserModel) -> Unit {
+    override fun invoke(owner: UserModel) {
+        updateFollowMenu(owner)
     }
 
-    private fun updateFollowMenu(listing: Listing) {
+    private fun updateFollowMenu(owner: UserModel) {
         when {
-            // Only an active listing changes the menu; false or null leaves the follow item's icon
-            // and title as they were.
-            listing.isActive == true -> {
+            // Only a followed owner changes the menu; otherwise the follow item's icon and title
+            // stay as they were.
+            owner.isFollowed -> {
                 val menu = menuClick.activity.popup.menu
                 val unfollowItem = menu.findItem(R.id.follow)
                 with(unfollowItem) {

@@ -24,14 +24,14 @@ internal class MenuItemListener(
                 activity.findViewById<EditText>(R.id.et_write_comment).requestFocus()
                 ViewUtils.showKeyboard(activity.findViewById<EditText>(R.id.et_write_comment))
             }
-            R.id.profile -> activity.withServiceUser(
-                { showSnackbar(activity.mainView, "Need To Login") },
+            R.id.profile -> activity.serviceUserHandler(
+                { activity.mainView.showSnackbar("Need To Login") },
                 {
-                    val userId1 = activity.serviceUser?.id
+                    val userId1 = activity.serviceUser.id
                     // Both id and title are required; missing either gives the same "No User Data"
                     // message.
                     if (userId1 != null) {
-                        val serviceUser_title = activity.serviceUser?.title
+                        val serviceUser_title = activity.serviceUser.fullName
                         if (serviceUser_title != null) {
                             val bundle = Bundle()
                             bundle.putLong("USER_ID", userId1)
@@ -42,35 +42,35 @@ internal class MenuItemListener(
                                     ProfileDetailActivity::class.java
                                 ).putExtra("BUNDLE", bundle)
                             )
-                        } else showSnackbar(activity.mainView, "No User Data")
-                    } else showSnackbar(activity.mainView, "No User Data")
+                        } else activity.mainView.showSnackbar("No User Data")
+                    } else activity.mainView.showSnackbar("No User Data")
                 }
             )
-            R.id.follow -> activity.withServiceUser(
-                { showSnackbar(activity.mainView, "Need To Login") },
+            R.id.follow -> activity.serviceUserHandler(
+                { activity.mainView.showSnackbar("Need To Login") },
                 { follow ->
-                    val isFollowing = activity.serviceUser?.isActive
-                    // A null isActive shows a login message instead of guessing a follow state.
+                    val isFollowing: Boolean? = activity.serviceUser.isFollowed
+                    // A null follow state shows a login message instead of guessing one.
                     if (isFollowing != null) {
-                        // When isActive is true the user is unfollowed, otherwise followed; both
-                        // calls pass createFollowListener as their last argument.
+                        // A followed owner is unfollowed, otherwise followed; both calls pass the
+                        // follow error listener as their last argument.
                         if (isFollowing) {
                             activity.apiService.unfollowUser(
                                 activity.userId2,
-                                createUnfollowListener(activity),
-                                createFollowListener(activity)
+                                activity.createUnfollowSuccessListener(),
+                                activity.createFollowErrorListener()
                             )
                         } else {
                             activity.apiService.followUser(
                                 activity.userId2,
-                                createFollowStatusListener(activity),
-                                createFollowListener(activity)
+                                activity.createFollowSuccessListener(),
+                                activity.createFollowErrorListener()
                             )
                         }
-                    } else showSnackbar(activity.mainView, "Need Login")
+                    } else activity.mainView.showSnackbar("Need Login")
                 }
             )
-            R.id.chat -> activity.openChat("")
+            R.id.chat -> activity.openChatActivity("")
         }
         return true
     }

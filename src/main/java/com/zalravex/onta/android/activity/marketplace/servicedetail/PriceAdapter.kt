@@ -27,9 +27,9 @@ class PriceAdapter( var priceList: List<Location2>,
     inner class PriceViewHolder(view : View) : RecyclerView.ViewHolder(view) {
         fun bindPrice(priceModel: Location2) {
             itemView.findViewById<TextView>(R.id.tv_price_title).text = priceModel.name
-            // The free label needs both isVisible exactly true and code "0". A "0" whose isVisible
+            // The free label needs both visible exactly true and code "0". A "0" whose visible
             // is false or null is formatted as a normal price.
-            if(priceModel.isVisible == true && priceModel.code.equals("0")){
+            if(priceModel.visible == true && priceModel.code.equals("0")){
                 itemView.findViewById<TextView>(R.id.tv_price_value).text = context.getString(R.string.free_service_price)
             }else{
                 // An empty code means the service is unavailable. Any other code is formatted as

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.activity_pricing.*
 
 class PricingActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,8 +19,9 @@ class PricingActivity : BaseActivity() {
         val priceList = intent.extras.getParcelableArrayList<PriceModelImpl>("serviceDetail")
 
         rv_pricing.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        // Entries whose g() is "" or "0" are left out; any other value, such as "0.0", is shown.
+        // Entries whose real value is "" or "0" are left out; any other value, such as "0.0", is
+        // shown.
         rv_pricing.adapter = PriceAdapter(priceList
-                .filter { it.g() != "" && it.g() != "0" }, this)
+                .filter { it.realValue != "" && it.realValue != "0" }, this)
     }
 }

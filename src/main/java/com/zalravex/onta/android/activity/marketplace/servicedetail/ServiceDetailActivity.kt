@@ -22,47 +22,46 @@ import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.marketplace.MarketplacePhotoActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.BookingFormActivity
-import com.zalravex.onta.android.component.utility.ToastUtility
-import com.zalravex.onta.android.component.utility.isNotEmpty
+import com.zalravex.onta.android.component.utility.setVisible
 import com.zalravex.onta.android.component.utility.showShortToast
-import com.zalravex.onta.android.di.ApiProvider
+import com.zalravex.onta.android.dialog.Formatter
+import com.zalravex.onta.android.manager.AppPreferences
+import com.zalravex.onta.android.manager.NetworkHolder
+import com.zalravex.onta.android.model.CommentModelImpl
 import com.zalravex.onta.android.model.ImageModelImpl
 import com.zalravex.onta.android.model.PriceModelImpl
-import com.zalravex.onta.android.network.api.ApiService
-import com.zalravex.onta.android.network.responses.DeleteCommentReplyResponse
-import com.zalravex.onta.android.network.responses.DeleteCommentResponse
-import com.zalravex.onta.android.network.responses.PostCommentResponse
-import com.zalravex.onta.android.network.responses.ReportCommentReplyResponse
-import com.zalravex.onta.android.network.responses.ReportCommentResponse
+import com.zalravex.onta.android.network.api.ApiRepository
+import com.zalravex.onta.android.network.responses.CommentResponse
+import com.zalravex.onta.android.network.responses.DataResponse
+import com.zalravex.onta.android.network.responses.ObjectDataResponse
+import com.zalravex.onta.android.network.responses.ObjectResponse
 import com.zalravex.onta.android.network.responses.ServiceDetailResponse
+import com.zalravex.onta.android.network.responses.StatusDataResponse
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentReplyResponseModelImpl
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailResponseModelImpl
-import com.zalravex.onta.android.network.responses.responseModels.UserResponseModel
-import com.zalravex.onta.android.util.TextFormatter
-import com.zalravex.onta.common.models.CommentDetailModel
-import com.zalravex.onta.common.models.CommentItemModel
-import com.zalravex.onta.common.models.UserModel
-import com.zalravex.onta.common.networks.api.model.CommentModel
+import com.zalravex.onta.android.network.responses.responseModels.UserResponseModelImpl
+import com.zalravex.onta.common.models.BaseEntity
 import com.zalravex.onta.common.networks.responses.entities.CommentReplyModel
 import id.code.commons.android.session.UserSession
-import id.code.commons.android.utility.DialogUtility
+import id.code.commons.android.util.DialogUtils
 import id.code.onta.android.App
 import id.code.onta.android.R
 import id.code.onta.android.activity.chat.ChatConversationActivity
-import id.code.onta.android.activity.profile.ProfileDialogFragment
+import id.code.onta.android.activity.profile.UserProfileDialogFragment
 import id.code.onta.android.component.GlideModule
-import id.code.onta.android.component.helper.DateHelper
-import id.code.onta.android.component.helper.shareText
-import id.code.onta.android.component.view.CustomPopupMenu
+import id.code.onta.android.component.notification.DateFormatHelper
+import id.code.onta.android.component.notification.WidgetUtils
+import id.code.onta.android.component.view.ActionPopupMenu
 import id.code.onta.android.model.chat.UserChatModel
+import id.code.onta.android.model.user.UserModel
 import kotlinx.android.synthetic.main.activity_service_detail.*
 import org.json.JSONObject
 import java.io.Serializable
 import java.util.Locale
 
-class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.CommentListener,
-        ServiceSpecificationFragment.OnPricingClickListener {
+class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListener,
+        ServiceDetailFragment.OnPricingRequestListener {
     companion object
 
     var serviceId: Long = 0
@@ -78,12 +77,12 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         private set
     lateinit var service: ServiceDetailResponse
     var wishlisted: Boolean? = null
-    lateinit var popup: CustomPopupMenu
-    val apiService: ApiService = ApiProvider.getInstance().apiService
-    lateinit var commentListLoadMore: MutableList<CommentModel>
-    lateinit var commentRVAdapter: ServiceDetailCommentAdapter
+    lateinit var popup: ActionPopupMenu
+    val apiService: ApiRepository = NetworkHolder.getInstance().networkClient
+    lateinit var commentListLoadMore: MutableList<ServiceDetailCommentResponseModelImpl>
+    internal lateinit var commentRVAdapter: CommentAdapter
     private var commentCount: Int = 0
-    lateinit var profileDialogFragment: ProfileDialogFragment
+    lateinit var profileDialogFragment: UserProfileDialogFragment
     /**
      * This is the row index of the comment load-more item. It only means anything when more than
      * 11 comments arrived.
@@ -98,13 +97,13 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_service_detail)
-        setMainView(ll_service_detail)
-        setProgressView(pb_service_detail)
+        mainView = ll_service_detail
+        progressView = pb_service_detail
 
         supportActionBar?.title = getString(R.string.service_detail)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        profileDialogFragment = ProfileDialogFragment()
+        profileDialogFragment = UserProfileDialogFragment()
 
         // a shared link carries the service id as its last path segment
         serviceId = intent.data?.lastPathSegment?.toLong() ?: intent.extras.getLong("serviceId")
@@ -114,35 +113,11 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         sessionUserId = cache.id
 
         loadServiceDetail()
-        getCurrentView().requestFocus()
+        mainView.requestFocus()
 
 
         ll_service_detail.fullScroll(View.FOCUS_UP)
-        ib_three_dot.setOnClickListener { view ->
-            popup = CustomPopupMenu(this, view)
-            popup.inflateMenu(R.menu.service_detail_menu)
-            // Until the owner's details arrive, serviceUser stays uninitialized and the follow
-            // item keeps the title from the menu resource.
-            serviceUserHandler { owner ->
-                popup.menu.findItem(R.id.follow).title =
-                        getString(if (owner.isFollowed == true) R.string.unfollow else R.string.follow)
-            }
-            popup.setItemClickListener(object : CustomPopupMenu.OnMenuItemClickListener {
-                override fun onItemClick(item: MenuItem): Boolean {
-                    if (item.itemId == R.id.follow) {
-                        serviceUserHandler { owner ->
-                            if (owner.isFollowed == true) {
-                                apiService.unfollowUser(userId2, createUnfollowSuccessListener(), createFollowErrorListener())
-                            } else {
-                                apiService.followUser(userId2, createFollowSuccessListener(), createFollowErrorListener())
-                            }
-                        }
-                    }
-                    return true
-                }
-            })
-            popup.show()
-        }
+        ib_three_dot.setOnClickListener(MenuClickListener(this))
         civ_profile.setOnClickListener {
             showProfileFragment()
         }
@@ -152,7 +127,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         }
 
         // The comment input is shown only to a logged-in user.
-        setCommentInputVisible(getLoggedInUser() != null)
+        setCommentInputVisible(AppPreferences.getInstance().getUserModel() != null)
 
         checkFollowStatus()
         tv_add_to_wishlist.setOnClickListener {
@@ -169,12 +144,12 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         val userChatModel = UserChatModel()
 
         serviceUserHandler(onEmpty = {
-            getCurrentView().showShortToast("Need To Login")
+            "Need To Login".showShortToast(this)
         }) { localUserModel ->
-            localUserModel.id?.let {
-                userChatModel.id = it
-                userChatModel.name = serviceUser.name
-                userChatModel.imageUrl = serviceUser.imageUrl
+            localUserModel.id.let {
+                userChatModel.setId(it)
+                userChatModel.fullName = serviceUser.fullName
+                userChatModel.profilePhoto = serviceUser.profilePhoto
 
                 userChatModel.pivot = UserChatModel.PivotChat(UserSession.getSession(this).id, it)
                 startActivity(
@@ -190,7 +165,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
     /**
      * Runs [onExist] with the service owner once it is loaded, else [onEmpty].
      */
-    private fun serviceUserHandler(onEmpty: () -> Unit = {}, onExist: (UserModel) -> Unit) {
+    internal fun serviceUserHandler(onEmpty: () -> Unit = {}, onExist: (UserModel) -> Unit) {
         if (this::serviceUser.isInitialized) {
             onExist(serviceUser)
         } else {
@@ -204,10 +179,10 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * order. Example: 15 comments gives lazyLoadNumbers = 4, so comments 1..4 are held back and
      * rows are built for comments 0 and 5..14.
      */
-    private fun setComments(comments: MutableList<CommentModel>) {
+    internal fun setComments(comments: MutableList<ServiceDetailCommentResponseModelImpl>) {
         rv_comment.layoutManager = LinearLayoutManager(this)
         commentListLoadMore = ArrayList()
-        val commentList = ArrayList<CommentItemModel>()
+        val commentList = ArrayList<BaseEntity>()
         commentCount = comments.size
         // check if there is any need to lazyload comments
         if (comments.size > 11) {
@@ -249,15 +224,15 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             commentList.add(position, commentResponseModel)
         }
 
-        commentRVAdapter = ServiceDetailCommentAdapter(commentList, commentListLoadMore.size, this, this, supportFragmentManager)
+        commentRVAdapter = CommentAdapter(commentList, commentListLoadMore.size, this, this, supportFragmentManager)
         rv_comment.adapter = commentRVAdapter
         rv_comment.visibility = View.VISIBLE
         tv_rating_service.isFocusableInTouchMode = true
         tv_rating_service.requestFocus()
     }
 
-    private fun buildCommentItems(sourceItems: List<CommentModel>): ArrayList<CommentItemModel> {
-        val commentList = ArrayList<CommentItemModel>()
+    private fun buildCommentItems(sourceItems: List<ServiceDetailCommentResponseModelImpl>): ArrayList<BaseEntity> {
+        val commentList = ArrayList<BaseEntity>()
         for (i in sourceItems.indices) {
             commentList.add(sourceItems[i])
             commentList.addAll(buildCommentReplies(sourceItems[i]))
@@ -270,8 +245,8 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * With 2 or fewer, or null, it yields every reply or nothing. Example: 5 replies give r0,
      * load-more (replyCount 3), r4.
      */
-    private fun buildCommentReplies(comment: CommentModel): ArrayList<CommentItemModel> {
-        val commentList = ArrayList<CommentItemModel>()
+    private fun buildCommentReplies(comment: ServiceDetailCommentResponseModelImpl): ArrayList<BaseEntity> {
+        val commentList = ArrayList<BaseEntity>()
         val replyCount = comment.replies?.size ?: 0
         if (replyCount > 2) {
             // get first reply
@@ -279,7 +254,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
             // add reply loadmore item
             val commentReplyResponseModel = ServiceDetailCommentResponseModelImpl()
-            commentReplyResponseModel.detailInfo = comment.detailInfo
+            commentReplyResponseModel.comment = comment.comment
             // The load-more row keeps the full reply list so onLoadMoreCommentReply can later
             // insert the hidden middle replies.
             commentReplyResponseModel.replies = comment.replies
@@ -310,15 +285,15 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         }
     }
 
-    private fun bindServiceDetail(serviceDetail: ServiceDetailResponseModelImpl) {
-        GlideModule.loadUserAvatar(civ_profile, serviceDetail.userData, R.drawable.ic_account)
+    internal fun bindServiceDetail(serviceDetail: ServiceDetailResponseModelImpl) {
+        GlideModule.loadImageWithPlaceholder(civ_profile, serviceDetail.userData, R.drawable.ic_account)
         //slider
         serviceDetail.images.forEach {
             // imageUrls is filled in slider order, so POSITION indexes straight into ALL_URLS.
-            imageUrls.add(it.description)
+            imageUrls.add(it.comment)
             slider_service
                     .addSlider(DefaultSliderView(this)
-                            .image(it.description)
+                            .image(it.comment)
                             .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                             .setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
                                 override fun onSliderClick(slider: BaseSliderView) {
@@ -339,8 +314,8 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             }
 
         }
-        // request the user data of the service owner
-        serviceDetail.detailInfo.userId?.let {
+        // request the user data of the service owner (favoriteCount holds the owner's id)
+        serviceDetail.detailInfo.favoriteCount?.let {
             userId2 = it
             // Failures are ignored, so serviceUser stays uninitialized and follow and chat do
             // nothing, apart from the chat toast.
@@ -349,24 +324,24 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
         //agent layout info
         tv_service_provider.text = serviceDetail.name
-        //service info views
+        //service info views (imageUrl holds the location and city the description)
         serviceDetail.detailInfo.let {
-            tv_service_location.text = it.location
-            tv_service_title.isNotEmpty(!it.name.isNullOrBlank())
+            tv_service_location.text = it.imageUrl
+            tv_service_title.setVisible(!it.name.isNullOrBlank())
             tv_service_title.text = it.name
-            tv_service_category.isNotEmpty(!serviceDetail.category.isNullOrBlank())
+            tv_service_category.setVisible(!serviceDetail.category.isNullOrBlank())
             tv_service_category.text = serviceDetail.category?.capitalize()
-            tv_description.isNotEmpty(!it.description.isNullOrBlank())
-            it.description?.let {
-                tv_description.text = TextFormatter.getInstance().formatDescription(it)
+            tv_description.setVisible(!it.city.isNullOrBlank())
+            it.city?.let {
+                tv_description.text = Formatter.getInstance().formatDescription(it)
             }
             //Show More
-            val descriptionListNewLines = (it.description ?: "").split("\r\n|\r|\n".toRegex())
+            val descriptionListNewLines = (it.city ?: "").split("\r\n|\r|\n".toRegex())
 
             // The toggle only applies when the description has at least 300 characters and at
             // least 5 lines. Example: 400 characters on 3 lines hides "show more" and leaves the
             // text unclamped by this method.
-            if ((it.description?.length ?: 0) >= 300 && descriptionListNewLines.size >= 5) {
+            if ((it.city?.length ?: 0) >= 300 && descriptionListNewLines.size >= 5) {
                 tv_show_more.setOnClickListener { toggleShowMore() }
                 tv_description.setOnClickListener { toggleShowMore() }
             } else {
@@ -378,7 +353,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             tv_description.setOnLongClickListener {
                 val clipBoard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("", tv_description.text.toString())
-                clipBoard.primaryClip = clip
+                clipBoard.setPrimaryClip(clip)
                 Toast.makeText(this, "Copied!", Toast.LENGTH_LONG).show()
                 return@setOnLongClickListener true
             }
@@ -392,9 +367,10 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             tv_date.text = serviceDetail.dateCreated
 
         }
+        // updatedAt holds the view count and createdAt the sold count.
         val detail = serviceDetail.detailInfo
-        tv_viewed.text = getString(R.string.viewed, detail.viewCount.toString())
-        tv_sold.text = getString(R.string.sold, detail.soldCount.toString())
+        tv_viewed.text = getString(R.string.viewed, detail.updatedAt.toString())
+        tv_sold.text = getString(R.string.sold, detail.createdAt.toString())
         tv_chat.text = getString(R.string.chat_seller)
         GlideModule.setStartDrawable(tv_viewed, R.drawable.onta_service_viewed)
         GlideModule.setStartDrawable(tv_sold, R.drawable.onta_service_sold)
@@ -421,9 +397,9 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
     }
 
     private fun loadServiceDetail() {
-        showLoading(true)
+        viewLoading(true)
         apiService.getServiceAvailability(
-                serviceId, getSessionUserId(),
+                serviceId, getUserId(),
                 createServiceDetailListener(),
                 createServiceDetailErrorListener())
     }
@@ -440,12 +416,11 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
     private fun createServiceDetailListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            service = ServiceDetailResponse(it)
             // This must be set before bindServiceDetail, which reads wishlisted to label the
-            // wishlist button.
-            wishlisted = service.isWishlisted
-            bindServiceDetail(service.serviceDetail)
-            setComments(service.comments)
+            // wishlist button. ServiceDetailResponseListener keeps the service, binds it and its
+            // comments, and wires the comment input and the booking button.
+            wishlisted = ServiceDetailResponse(it).isWishlisted
+            ServiceDetailResponseListener(this).onResponse(it)
         }
     }
 
@@ -453,63 +428,63 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * Without a session user this does nothing.
      */
     fun removeFromWishlist() {
-        getSessionUserId()?.let {
-            apiService.removeFromWishlist(serviceId, it, removeWishlistListener(), setupRecyclerView(Runnable {
-                toggleLoading(tv_add_to_wishlist, pb_wishlist, false)
+        getUserId()?.let {
+            apiService.removeFromWishlist(serviceId, it, removeWishlistListener(), getErrorListener(Runnable {
+                showLoading(tv_add_to_wishlist, pb_wishlist, false)
             }))
         }
     }
 
     private fun removeWishlistListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            ToastUtility.showShortToast("Successfully removed to wishlist", this)
+            "Successfully removed to wishlist".showShortToast(this)
             tv_add_to_wishlist.text = getString(R.string.add_to_wishlist)
-            toggleLoading(tv_add_to_wishlist, pb_wishlist, false)
+            showLoading(tv_add_to_wishlist, pb_wishlist, false)
             wishlisted = false
         }
     }
 
-    private fun postComment() {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
-        getSessionUserId()?.let {
+    internal fun postComment() {
+        progressDialog = DialogUtils.showProgressDialog(this)
+        getUserId()?.let {
             apiService.sendComment(it, serviceId, et_write_comment.text.toString(), createPostCommentListener(),
-                    setupRecyclerView(Runnable {
-                        DialogUtility.dismissDialog(progressDialog)
+                    getErrorListener(Runnable {
+                        DialogUtils.dismissDialog(progressDialog)
                     }))
         }
     }
 
     private fun createPostCommentListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            val commentResult = PostCommentResponse(it)
+            val commentResult = CommentResponse(it)
             val status = commentResult.statusCode ?: 0
 
             // A null status counts as 0 and takes the failure branch.
             if (status >= 200) {
                 val newCommentResponseModel = ServiceDetailCommentResponseModelImpl().apply {
-                    this.detailInfo =
-                            CommentDetailModel().apply {
+                    this.comment =
+                            CommentModelImpl().apply {
                                 // The text is read from the input at response time, which is why
                                 // the field is cleared only after this row is built.
-                                this.comment = et_write_comment.text.toString()
+                                this.number = et_write_comment.text.toString()
                             }
-                    this.dateCreated = DateHelper.formatDate(commentResult.dateCreated)
+                    this.date = DateFormatHelper.formatDate(commentResult.dateCreated)
                 }
                 newCommentResponseModel.let {
                     // Avatar and username come from the logged-in user loaded by
                     // checkFollowStatus. If that has not answered yet, the row has neither.
                     if (this::user.isInitialized) {
-                        newCommentResponseModel.userImageUrl = user.imageUrl
-                        newCommentResponseModel.username = user.username
+                        newCommentResponseModel.userImgUrl = user.profilePhoto
+                        newCommentResponseModel.username = user.fullName
                     }
-                    commentRVAdapter.comments.add(commentRVAdapter.comments.size, it)
-                    commentRVAdapter.notifyItemInserted(commentRVAdapter.comments.size)
+                    commentRVAdapter.list.add(commentRVAdapter.list.size, it)
+                    commentRVAdapter.notifyItemInserted(commentRVAdapter.list.size)
                 }
                 et_write_comment.text.clear()
-                DialogUtility.dismissDialog(progressDialog)
+                DialogUtils.dismissDialog(progressDialog)
             } else {
-                setupRecyclerView(Runnable {
-                    DialogUtility.dismissDialog(progressDialog)
+                getErrorListener(Runnable {
+                    DialogUtils.dismissDialog(progressDialog)
                 })
             }
         }
@@ -517,15 +492,15 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
     private fun setupBooking(serviceDetail: ServiceDetailResponseModelImpl) {
         // -1 is passed when the service has no category id.
-        val selectedValue = ServiceSpecificationFragment.newInstance(serviceDetail, serviceDetail.categoryId ?: -1)
+        val selectedValue = ServiceDetailFragment.newInstance(serviceDetail, serviceDetail.categoryId ?: -1)
         Log.d("servCatId", "id: " + serviceDetail.categoryId)
         supportFragmentManager.beginTransaction().add(R.id.fl_spec, selectedValue).commit()
-        showLoading(false)
+        viewLoading(false)
 
         button_book.setOnClickListener {
             Log.d("categoryId", "serviceDetAct " + serviceDetail.categoryId)
             val intent = Intent(this, BookingFormActivity::class.java)
-            intent.putExtra("serviceId", serviceDetail.detailInfo.id as Serializable?)
+            intent.putExtra("serviceId", serviceDetail.detailInfo.listingId as Serializable?)
             intent.putExtra("title", serviceDetail.detailInfo.name)
             intent.putExtra("provider", serviceDetail.name)
             intent.putExtra("categoryId", serviceDetail.categoryId as Serializable?)
@@ -545,7 +520,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * If the chosen option is report abuse, the user will give reason to report comment to server.
      */
     private fun showCommentMenu(view: View, comment: ServiceDetailCommentResponseModelImpl) {
-        val popupMenu = CustomPopupMenu(this, view)
+        val popupMenu = ActionPopupMenu(this, view)
         popupMenu.inflateMenu(R.menu.service_detail_comment_menu)
         // The delete item is found by position 1 in the menu resource, not by id.
         val deleteMenuItem = popupMenu.menu.getItem(1)
@@ -558,11 +533,11 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
             }
         }
 
-        popupMenu.setItemClickListener(object : CustomPopupMenu.OnMenuItemClickListener {
+        popupMenu.setItemClickListener(object : ActionPopupMenu.PopupItemClickListener {
             override fun onItemClick(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.delete -> confirmDeleteComment(comment)
-                    R.id.report_abuse -> comment.detailInfo?.id?.let { showReportDialog(it) }
+                    R.id.report_abuse -> comment.comment?.id?.let { showReportDialog(it) }
                 }
                 return true
             }
@@ -575,7 +550,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * Dialog for report abuse, showed when report abuse menu clicked.
      * Executed function depends on isComment parameter.
      */
-    private fun showReportDialog(commentId: Long, isComment: Boolean = true) {
+    internal fun showReportDialog(commentId: Long, isComment: Boolean = true) {
         val reportDialog = AlertDialog.Builder(this)
                 .setView(R.layout.dialog_report)
                 .setTitle(R.string.reportAbuse)
@@ -588,25 +563,25 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         // default dismiss-on-click, so dismissal is done explicitly below.
         reportDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
             // A missing field or empty text sends an empty message.
-            val message = reportDialog.findViewById<EditText>(R.id.et_report_message)?.text?.toString().orEmpty()
+            val message = reportDialog.findViewById<EditText>(R.id.etMessage)?.text?.toString().orEmpty()
             if (isComment) reportComment(commentId, message) else reportReply(commentId, message)
             reportDialog.dismiss()
         }
     }
 
     private fun showReplyMenu(view: View, reply: ServiceDetailCommentReplyResponseModelImpl) {
-        val popupMenu = CustomPopupMenu(this, view)
+        val popupMenu = ActionPopupMenu(this, view)
         popupMenu.inflateMenu(R.menu.service_detail_comment_reply_menu)
-        popupMenu.setItemClickListener(object : CustomPopupMenu.OnMenuItemClickListener {
+        popupMenu.setItemClickListener(object : ActionPopupMenu.PopupItemClickListener {
             override fun onItemClick(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.delete -> {
-                        if (reply.detailInfo?.id != null) {
+                        if (reply.commentReply?.id != null) {
                             confirmDeleteComment(reply, false)
                         }
                     }
                     R.id.report_abuse -> {
-                        reply.detailInfo?.id?.let { showReportDialog(it, false) }
+                        reply.commentReply?.id?.let { showReportDialog(it, false) }
                     }
                 }
                 return true
@@ -619,7 +594,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * Dialog for delete comment, showed when delete menu clicked.
      * Executed function depends on isComment parameter.
      */
-    private fun confirmDeleteComment(comment: CommentItemModel, isComment: Boolean = true) {
+    internal fun confirmDeleteComment(comment: BaseEntity, isComment: Boolean = true) {
         val dialogTitle = getString(if (isComment) R.string.deleteComment else R.string.deleteReply)
 
         val dialogMessage = getString(if (isComment) R.string.deleteCommentConfirmation else R.string.deleteReplyConfirmation)
@@ -640,47 +615,47 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
     /**
      * Request delete comment to server.
      */
-    private fun deleteComment(comment: ServiceDetailCommentResponseModelImpl) {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
-        val commentId = comment.detailInfo?.id
+    internal fun deleteComment(comment: ServiceDetailCommentResponseModelImpl) {
+        progressDialog = DialogUtils.showProgressDialog(this)
+        val commentId = comment.comment?.id
         if (commentId != null) {
-            apiService.deleteItem(commentId, deleteCommentListener(commentId), setupRecyclerView(Runnable {
-                DialogUtility.dismissDialog(progressDialog)
+            apiService.deleteItem(commentId, deleteCommentListener(commentId), getErrorListener(Runnable {
+                DialogUtils.dismissDialog(progressDialog)
             }))
         }
     }
 
-    private fun deleteCommentReply(reply: ServiceDetailCommentReplyResponseModelImpl) {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+    internal fun deleteCommentReply(reply: ServiceDetailCommentReplyResponseModelImpl) {
+        progressDialog = DialogUtils.showProgressDialog(this)
 
-        val commentReplyId = reply.detailInfo?.id
+        val commentReplyId = reply.commentReply?.id
         // Without a reply id nothing is sent, and the dialog opened above is closed right away.
         if (commentReplyId != null) {
-            apiService.deleteReplyItem(commentReplyId, deleteReplyListener(commentReplyId), setupRecyclerView(Runnable {
-                DialogUtility.dismissDialog(progressDialog)
+            apiService.deleteReplyItem(commentReplyId, deleteReplyListener(commentReplyId), getErrorListener(Runnable {
+                DialogUtils.dismissDialog(progressDialog)
             }))
-        } else DialogUtility.dismissDialog(progressDialog)
+        } else DialogUtils.dismissDialog(progressDialog)
     }
 
     /**
      * Report comment abuse to server.
      */
-    private fun reportComment(commentId: Long, message: String) {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+    internal fun reportComment(commentId: Long, message: String) {
+        progressDialog = DialogUtils.showProgressDialog(this)
 
-        apiService.requestPayout(commentId, message, reportListener(), setupRecyclerView(Runnable {
-            DialogUtility.dismissDialog(progressDialog)
+        apiService.requestPayout(commentId, message, reportListener(), getErrorListener(Runnable {
+            DialogUtils.dismissDialog(progressDialog)
         }))
     }
 
     /**
      * Report comment reply abuse to server.
      */
-    private fun reportReply(commentReplyId: Long, message: String) {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+    internal fun reportReply(commentReplyId: Long, message: String) {
+        progressDialog = DialogUtils.showProgressDialog(this)
 
-        apiService.deleteBankAccount(commentReplyId, message, reportReplyListener(), setupRecyclerView(Runnable {
-            DialogUtility.dismissDialog(progressDialog)
+        apiService.deleteBankAccount(commentReplyId, message, reportReplyListener(), getErrorListener(Runnable {
+            DialogUtils.dismissDialog(progressDialog)
         }))
     }
 
@@ -690,15 +665,15 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      */
     private fun deleteCommentListener(commentId: Long): Response.Listener<JSONObject> {
         return Response.Listener {
-            val statusCode = DeleteCommentResponse(it).statusCode
-            if (statusCode != null && isSuccessStatus(statusCode)) {
-                DialogUtility.dismissDialog(progressDialog)
+            val statusCode = ObjectResponse(it).statusCode
+            if (statusCode != null && statusCode in 200..299) {
+                DialogUtils.dismissDialog(progressDialog)
 
                 // change comment text with deletion message
-                for (i in 0 until commentRVAdapter.comments.size) {
+                for (i in 0 until commentRVAdapter.list.size) {
                     val comment = commentRVAdapter.getComment(i)
-                    if (comment.detailInfo?.id == commentId) {
-                        comment.detailInfo?.comment = getString(R.string.deletedByUser)
+                    if (comment.comment?.id == commentId) {
+                        comment.comment?.number = getString(R.string.deletedByUser)
                         commentRVAdapter.notifyItemChanged(i)
                     }
                 }
@@ -711,15 +686,15 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      */
     private fun deleteReplyListener(replyId: Long): Response.Listener<JSONObject> {
         return Response.Listener {
-            val statusCode = DeleteCommentReplyResponse(it).statusCode
-            if (statusCode != null && isSuccessStatus(statusCode)) {
-                DialogUtility.dismissDialog(progressDialog)
+            val statusCode = ObjectDataResponse(it).statusCode
+            if (statusCode != null && statusCode in 200..299) {
+                DialogUtils.dismissDialog(progressDialog)
 
                 // change comment text with deletion message
-                for (i in 0 until commentRVAdapter.comments.size) {
+                for (i in 0 until commentRVAdapter.list.size) {
                     val reply = commentRVAdapter.getReply(i)
-                    if (reply.detailInfo?.id == replyId) {
-                        reply.detailInfo?.comment = getString(R.string.deletedByUser)
+                    if (reply.commentReply?.id == replyId) {
+                        reply.commentReply?.name = getString(R.string.deletedByUser)
                         commentRVAdapter.notifyItemChanged(i)
                     }
                 }
@@ -729,10 +704,10 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
     private fun reportListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            val isSuccess = ReportCommentResponse(it)
+            val isSuccess = StatusDataResponse(it)
             // A null status counts as 0 and is handled as a failure.
             if ((isSuccess.statusCode ?: 0) >= 200) {
-                DialogUtility.dismissDialog(progressDialog)
+                DialogUtils.dismissDialog(progressDialog)
 
                 AlertDialog.Builder(this)
                         .setTitle(R.string.reportAbuse)
@@ -740,8 +715,8 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
                         .setPositiveButton(R.string.ok, null)
                         .show()
             } else {
-                setupRecyclerView(Runnable {
-                    DialogUtility.dismissDialog(progressDialog)
+                getErrorListener(Runnable {
+                    DialogUtils.dismissDialog(progressDialog)
                 })
             }
         }
@@ -749,17 +724,17 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
     private fun reportReplyListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            val isSuccess = ReportCommentReplyResponse(it)
+            val isSuccess = DataResponse(it)
             if ((isSuccess.statusCode ?: 0) >= 200) {
-                DialogUtility.dismissDialog(progressDialog)
+                DialogUtils.dismissDialog(progressDialog)
                 AlertDialog.Builder(this)
                         .setTitle(R.string.reportAbuse)
                         .setMessage(R.string.reportAbuseCompleted)
                         .setPositiveButton(R.string.ok, null)
                         .show()
             } else {
-                setupRecyclerView(Runnable {
-                    DialogUtility.dismissDialog(progressDialog)
+                getErrorListener(Runnable {
+                    DialogUtils.dismissDialog(progressDialog)
                 })
             }
         }
@@ -779,8 +754,8 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
                         Locale.getDefault(), "%sservice_shared/%d",
                         "https://marketplace.example/app/", serviceId
                 )
-                shareText(getString(R.string.app_name), link, "")
-                App.getApp().analytics.logEvent("share_service_detail", null)
+                WidgetUtils.shareText(this, getString(R.string.app_name), link, "")
+                App.getInstance().analytics.logEvent("share_service_detail", null)
             }
         }
 
@@ -794,10 +769,10 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * that now counts 4.
      */
     override fun onLoadMore() {
-        val itemList = ArrayList<CommentItemModel>()
+        val itemList = ArrayList<BaseEntity>()
         // if more than 10 data is left, then only load 10 data
         // else, load all data and remove the loadMore item
-        val subList: List<CommentModel>
+        val subList: List<ServiceDetailCommentResponseModelImpl>
         if (commentListLoadMore.size > 10) {
             subList = commentListLoadMore.subList(commentListLoadMore.size - 10, commentListLoadMore.size)
             itemList.addAll(buildCommentItems(subList))
@@ -810,30 +785,30 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
             // The row is replaced with a fresh model carrying the new remaining count, and it
             // stays at commentPosition.
-            commentRVAdapter.comments[commentPosition] = commentResponseModel
+            commentRVAdapter.list[commentPosition] = commentResponseModel
             commentRVAdapter.notifyItemChanged(commentPosition)
         } else {
             // add all + remove loadMore item
-            commentRVAdapter.comments.removeAt(commentPosition)
+            commentRVAdapter.list.removeAt(commentPosition)
             commentRVAdapter.notifyItemRemoved(commentPosition)
             itemList.addAll(buildCommentItems(commentListLoadMore))
             // Stepping back one makes commentPosition + 1 equal the removed row's slot, so the
             // final batch lands exactly where the row was.
             commentPosition--
         }
-        commentRVAdapter.comments.addAll(commentPosition + 1, itemList)
+        commentRVAdapter.list.addAll(commentPosition + 1, itemList)
         commentRVAdapter.notifyItemRangeInserted(commentPosition + 1, itemList.size)
     }
 
     /**
-     * The match is by detailInfo id. The reply load-more row sits two rows below its comment,
+     * The match is by comment id. The reply load-more row sits two rows below its comment,
      * after the comment row and its first reply, as laid out by buildCommentReplies.
      */
     override fun onLoadMoreCommentReply(commentReplyModel: ServiceDetailCommentResponseModelImpl) {
-        for (i in 0 until commentRVAdapter.comments.size) {
-            if (commentReplyModel.detailInfo?.id == commentRVAdapter.getComment(i).detailInfo?.id) {
+        for (i in 0 until commentRVAdapter.list.size) {
+            if (commentReplyModel.comment?.id == commentRVAdapter.getComment(i).comment?.id) {
                 // prepare new data to be added to rv
-                val newItems = ArrayList<CommentItemModel>()
+                val newItems = ArrayList<BaseEntity>()
 
                 val itemAfterAdd = i
 
@@ -844,9 +819,9 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
                 }
 
                 // replace the reply load-more item, two rows below the comment, with the new items
-                commentRVAdapter.comments.removeAt(itemAfterAdd + 2)
+                commentRVAdapter.list.removeAt(itemAfterAdd + 2)
                 commentRVAdapter.notifyItemRemoved(itemAfterAdd + 2)
-                commentRVAdapter.comments.addAll(itemAfterAdd + 2, newItems)
+                commentRVAdapter.list.addAll(itemAfterAdd + 2, newItems)
                 commentRVAdapter.notifyItemRangeInserted(itemAfterAdd + 2, newItems.size)
 
                 // adjust commentPosition for comment load more, button position alteration after additional replies
@@ -877,7 +852,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
 
     }
 
-    override fun onPricingClick(serviceDetail: ServiceDetailResponseModelImpl) {
+    override fun onPricingRequested(serviceDetail: ServiceDetailResponseModelImpl) {
         val priceList = ArrayList<PriceModelImpl>()
         // prices and addons must be non-null here, or the casts fail.
         priceList.addAll(serviceDetail.prices as List<PriceModelImpl>)
@@ -894,7 +869,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * Before the detail loads, userId2 is 0.
      */
     private fun showProfileFragment() {
-        profileDialogFragment.setRequestCode(-1)
+        profileDialogFragment.userRank = -1
         profileDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
         profileDialogFragment.showForUser(userId2,
                 supportFragmentManager, "TAG")
@@ -904,27 +879,28 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      * Without a session user this does nothing and shows no loading state.
      */
     private fun addToWishlist() {
-        getSessionUserId()?.let {
-            toggleLoading(tv_add_to_wishlist, pb_wishlist, true)
-            apiService.addToWishlist(serviceId, it, addWishlistListener(), setupRecyclerView(Runnable {
-                toggleLoading(tv_add_to_wishlist, pb_wishlist, false)
+        getUserId()?.let {
+            showLoading(tv_add_to_wishlist, pb_wishlist, true)
+            apiService.addToWishlist(serviceId, it, addWishlistListener(), getErrorListener(Runnable {
+                showLoading(tv_add_to_wishlist, pb_wishlist, false)
             }))
         }
     }
 
     private fun addWishlistListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            ToastUtility.showShortToast("Successfully added to wishlist", this)
+            "Successfully added to wishlist".showShortToast(this)
             tv_add_to_wishlist.text = getString(R.string.remove_from_wishlist)
-            toggleLoading(tv_add_to_wishlist, pb_wishlist, false)
+            showLoading(tv_add_to_wishlist, pb_wishlist, false)
             this.wishlisted = true
         }
     }
 
     override fun onResume() {
         super.onResume()
-        // A recreate flag of 1 rebuilds the activity, which reloads the service from scratch.
-        if (getRecreateFlag() == 1)
+        // A login that came back OK (marketplaceResult 1) rebuilds the activity, which reloads the
+        // service from scratch.
+        if (marketplaceResult == 1)
             recreate()
     }
 
@@ -938,17 +914,17 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
      */
     private fun createFollowStatusResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            user = UserResponseModel(it).user
+            user = UserResponseModelImpl(it).getUserModel()
         }
     }
 
     private fun checkFollowStatus() {
-        getSessionUserId()?.let {
+        getUserId()?.let {
             apiService.getUserDetail(it, createFollowStatusResponseListener(), Response.ErrorListener { })
         }
     }
 
-    private fun createFollowSuccessListener(): Response.Listener<JSONObject> {
+    internal fun createFollowSuccessListener(): Response.Listener<JSONObject> {
         return Response.Listener {
             Log.d("followed", "follow success")
             // This updates the cached owner so the next menu build shows the right title. The
@@ -959,13 +935,13 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         }
     }
 
-    private fun createFollowErrorListener(): Response.ErrorListener {
+    internal fun createFollowErrorListener(): Response.ErrorListener {
         return Response.ErrorListener {
             Toast.makeText(this, getString(R.string.errorUndefined), Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun createUnfollowSuccessListener(): Response.Listener<JSONObject> {
+    internal fun createUnfollowSuccessListener(): Response.Listener<JSONObject> {
         return Response.Listener {
             serviceUser.isFollowed = false
             val followMenu = popup.menu.findItem(R.id.follow)
@@ -976,9 +952,40 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
     /**
      * This fills serviceUser, which gates the follow menu and chat through serviceUserHandler.
      */
-    private fun createFollowStatusListener(): Response.Listener<JSONObject> {
+    internal fun createFollowStatusListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            serviceUser = UserResponseModel(it).user
+            serviceUser = UserResponseModelImpl(it).getUserModel()
         }
+    }
+
+    /**
+     * Runs the block only while this screen is alive (not finishing or destroyed).
+     */
+    internal fun isFragmentActive(block: () -> Unit) {
+        if (!isFinishing && !isDestroyed) block()
+    }
+
+    /**
+     * Runs the action with the service owner once the owner's details have loaded.
+     */
+    internal fun updateFollowState(action: (UserModel) -> Unit) {
+        serviceUserHandler(onExist = action)
+    }
+}
+
+/**
+ * The three-dot menu: a new popup is anchored to the tapped view on every click. Its menu is
+ * inflated before the follow state and item listener are applied. Until the owner's details
+ * arrive, serviceUser stays uninitialized and the follow item keeps the title from the menu
+ * resource.
+ */
+internal class MenuClickListener(val activity: ServiceDetailActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        activity.popup = ActionPopupMenu(activity, v)
+        activity.popup.inflateMenu(R.menu.service_detail_menu)
+        activity.updateFollowState(FollowStateAction(this))
+        activity.popup.setItemClickListener(MenuItemListener(this))
+        activity.popup.show()
     }
 }

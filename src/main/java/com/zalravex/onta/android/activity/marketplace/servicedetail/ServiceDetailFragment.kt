@@ -89,9 +89,10 @@ class ServiceDetailFragment : Fragment() {
     private fun bindTourData() {
         // view!! holds here because this is only called from onViewCreated, after onCreateView
         // returned the layout.
-        view!!.findViewById<TextView>(R.id.tv_quota).text = getString(R.string.pax, serviceDetail.specification.quota.toString())
-        view!!.findViewById<TextView>(R.id.tv_departure_date).text= serviceDetail.departureDate
-        view!!.findViewById<TextView>(R.id.tv_flight_details).text= serviceDetail.specification.flightDetails
+        // The service's quota is held in bedrooms and its flight details in address.
+        view!!.findViewById<TextView>(R.id.tv_quota).text = getString(R.string.pax, serviceDetail.detailInfo.bedrooms.toString())
+        view!!.findViewById<TextView>(R.id.tv_departure_date).text= serviceDetail.startDate
+        view!!.findViewById<TextView>(R.id.tv_flight_details).text= serviceDetail.detailInfo.address
     }
 
     private fun bindTransportData() {
@@ -100,13 +101,14 @@ class ServiceDetailFragment : Fragment() {
         // Only the driver-and-guide category shows a spoken language. For the other transport
         // kinds the whole row is hidden, not left blank.
         if (category == ServiceCategory.TRANSPORTDRIVERGUIDE.id) {
-            view!!.findViewById<TextView>(R.id.tv_language_spoken_text).text = serviceDetail.specification.languageSpoken
+            // slug holds the spoken languages, joined with commas.
+            view!!.findViewById<TextView>(R.id.tv_language_spoken_text).text = serviceDetail.detailInfo.slug
         }else {
             view!!.findViewById<LinearLayout>(R.id.ll_language_spoken).visibility = View.GONE
         }
-        view!!.findViewById<TextView>(R.id.tv_transport_type_txt).text = serviceDetail.transportType
+        view!!.findViewById<TextView>(R.id.tv_transport_type_txt).text = serviceDetail.vehicleCode
         view!!.findViewById<TextView>(R.id.tv_seats_text).text = serviceDetail.seats.toString()
-        view!!.findViewById<TextView>(R.id.tv_extra_time_text).text = Formatter.getInstance().formatCurrency(serviceDetail.extraTimePrice)
+        view!!.findViewById<TextView>(R.id.tv_extra_time_text).text = Formatter.getInstance().formatCurrency(serviceDetail.extraTime)
         serviceDetail.prices?.forEach{
         }
     }
@@ -119,7 +121,7 @@ class ServiceDetailFragment : Fragment() {
         // guide wires nothing.
         when (category) {
             ServiceCategory.TOUR.id, ServiceCategory.EXCURSION.id, ServiceCategory.ADVENTURETOUR.id -> {
-                GlideModule.b(view.findViewById(R.id.tv_see_pricing), R.drawable.ic_arrow_right_blue)
+                GlideModule.setEndDrawable(view.findViewById(R.id.tv_see_pricing), R.drawable.ic_arrow_right_blue)
                 view.findViewById<TextView>(R.id.tv_see_pricing).setOnClickListener {
                     // listener is null after onDetach, so a tap then does nothing.
                     listener?.onPricingRequested(serviceDetail)
@@ -127,14 +129,14 @@ class ServiceDetailFragment : Fragment() {
                 bindTourData()
             }
             ServiceCategory.TRANSPORTRENTAL.id, ServiceCategory.TRANSPORTDRIVER.id,ServiceCategory.TRANSPORTDRIVERGUIDE.id -> {
-                GlideModule.b(view.findViewById(R.id.tv_see_pricing_transport), R.drawable.ic_arrow_right_blue)
+                GlideModule.setEndDrawable(view.findViewById(R.id.tv_see_pricing_transport), R.drawable.ic_arrow_right_blue)
                 view.findViewById<TextView>(R.id.tv_see_pricing_transport).setOnClickListener {
                     listener?.onPricingRequested(serviceDetail)
                 }
                 bindTransportData()
             }
             ServiceCategory.PASSPORT.id, ServiceCategory.TOURISTVISA.id -> {
-                GlideModule.b(view.findViewById(R.id.tv_see_pricing_document), R.drawable.ic_arrow_right_blue)
+                GlideModule.setEndDrawable(view.findViewById(R.id.tv_see_pricing_document), R.drawable.ic_arrow_right_blue)
                 view.findViewById<TextView>(R.id.tv_see_pricing_document).setOnClickListener {
                     listener?.onPricingRequested(serviceDetail)
                 }

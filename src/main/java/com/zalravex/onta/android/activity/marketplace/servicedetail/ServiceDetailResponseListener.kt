@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.android.volley.Response
 import com.zalravex.onta.android.network.responses.ServiceDetailResponse
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailResponseModelImpl
-import com.zalravex.onta.common.networks.responses.responseModels.ServiceDetailCommentResponseModel
+import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl
 import id.code.onta.android.R
 import org.json.JSONObject
 
@@ -19,18 +19,17 @@ internal class ServiceDetailResponseListener(private val activity: ServiceDetail
         val serviceDetailParse = ServiceDetailResponse(response)
         // service must be set here, before the inactive check below dereferences it with !!.
         activity.service = serviceDetailParse
-        activity.user = serviceDetailParse.serviceDetail.detailInfo.user
-        bindServiceDetail(activity, serviceDetailParse.serviceDetail as ServiceDetailResponseModelImpl)
+        activity.bindServiceDetail(serviceDetailParse.serviceDetail as ServiceDetailResponseModelImpl)
         // Comments are bound only when items is non-null; a null list skips setComments entirely.
         serviceDetailParse.serviceDetail.items?.let {
-            setComments(activity, it as MutableList<ServiceDetailCommentResponseModel>)
+            activity.setComments(it as MutableList<ServiceDetailCommentResponseModelImpl>)
         }
         // The send icon acts only on non-blank text; blank or whitespace input is silently
         // ignored.
         activity.findViewById<ImageView>(R.id.iv_write_comment).setOnClickListener {
             activity.isFragmentActive {
                 when {
-                    activity.findViewById<EditText>(R.id.et_write_comment).text.isNotBlank() -> toggleFollowDialog(activity)
+                    activity.findViewById<EditText>(R.id.et_write_comment).text.isNotBlank() -> activity.postComment()
                 }
             }
         }

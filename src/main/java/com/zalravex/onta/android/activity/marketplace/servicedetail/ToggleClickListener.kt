@@ -12,7 +12,7 @@ internal class ToggleClickListener(private val activity: ServiceDetailActivity) 
             val wishlisted = activity.wishlisted ?: return@isFragmentActive
             when {
                 wishlisted -> activity.removeFromWishlist()
-                !wishlisted -> submitComment(activity)
+                !wishlisted -> activity.postComment()
             }
         }
     }

@@ -16,8 +16,8 @@ import org.json.JSONObject
  * half-day dates come back empty after unparcelling.
  */
 class BookingDetailResponseModelImpl() : BookingDetailBase(), Parcelable{
-    private val bookingUsers: MutableList<BookingUserModelImpl> = mutableListOf()
-    private var halfdayDates: JSONArray? = null
+    val bookingUsers: MutableList<BookingUserModelImpl> = mutableListOf()
+    private var halfdayDatesJson: JSONArray? = null
 
     constructor(json: JSONObject) : this() {
         val jsonReader = JsonReader.getInstance()
@@ -54,7 +54,7 @@ class BookingDetailResponseModelImpl() : BookingDetailBase(), Parcelable{
 
         setVirtualAccount(jsonReader.getStringAttribute(json, "virtualAccount"))
 
-        halfdayDates = jsonReader.getJsonArrayAttribute(json, "halfdayDates")
+        halfdayDatesJson = jsonReader.getJsonArrayAttribute(json, "halfdayDates")
         setHalfdayDates(parseHalfdayDates())
 
         setCategoryId(jsonReader.getLongAttribute(json, "categoryId"))
@@ -84,16 +84,12 @@ class BookingDetailResponseModelImpl() : BookingDetailBase(), Parcelable{
         setCategoryId(parcel.readValue(Long::class.java.classLoader) as? Long)
     }
 
-    fun getBookingUsers(): List<BookingUserModelImpl> {
-        return bookingUsers
-    }
-
     private fun parseHalfdayDates(): List<String> {
         val halfdays: MutableList<String> = mutableListOf()
 
-        for(i in 0 until (halfdayDates?.length() ?: 0)){
+        for(i in 0 until (halfdayDatesJson?.length() ?: 0)){
             // Every entry is stored via toString, so a number such as 12 becomes "12".
-            halfdays.add(halfdayDates?.get(i).toString())
+            halfdays.add(halfdayDatesJson?.get(i).toString())
         }
         return halfdays
     }

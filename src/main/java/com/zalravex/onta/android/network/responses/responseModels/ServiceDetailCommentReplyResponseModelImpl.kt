@@ -33,13 +33,14 @@ class ServiceDetailCommentReplyResponseModelImpl() : CommentReplyModel(), Parcel
      * here.
      */
     constructor(jsonObject: JSONObject): this(){
+        // The reply's text goes into name and its author's id into floor.
         setCommentReply(CommentReplyModelImpl()
                 .apply {
-                    setContent(jsonObject.optString("content"))
-                    // The comment id is not read from this JSON.
+                    name = jsonObject.optString("content")
+                    // The comment id (buildingId) is not read from this JSON.
                     // ServiceDetailCommentResponseModelImpl assigns it when it builds its replies.
-                    setUserId(jsonObject.optLong("userId"))
-                    setId(jsonObject.optLong("id"))
+                    floor = jsonObject.optLong("userId")
+                    id = jsonObject.optLong("id")
                 })
         setUsername(jsonObject.optString("username"))
         setUserImgUrl(jsonObject.optString("userImgUrl"))

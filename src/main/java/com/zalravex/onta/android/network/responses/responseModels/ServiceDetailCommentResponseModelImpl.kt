@@ -24,25 +24,9 @@ class ServiceDetailCommentResponseModelImpl : CommentBase, Parcelable {
      * Neither replyCount nor pageNumber is read from JSON or parcelled. A fresh or unparcelled
      * instance starts at 0 and page 1.
      */
-    private var replyCount:Int = 0
-    private var pageNumber = 1
+    var replyCount:Int = 0
+    var pageNumber = 1
     constructor(){
-    }
-
-    fun getPageNumber(): Int {
-        return pageNumber
-    }
-
-    fun setPageNumber(pageNumber: Int) {
-        this.pageNumber = pageNumber
-    }
-
-    fun getReplyCount(): Int {
-        return replyCount
-    }
-
-    fun setReplyCount(replyCount: Int) {
-        this.replyCount = replyCount
     }
 
     /**
@@ -57,11 +41,12 @@ class ServiceDetailCommentResponseModelImpl : CommentBase, Parcelable {
     }
 
     constructor(jsonObject: JSONObject): this() {
+        // The comment's text goes into number and its author's id into total.
         setComment(CommentModelImpl()
                 .apply {
-                    setContent(jsonObject.optString("content"))
-                    setUserId(jsonObject.optLong("userId"))
-                    setId(jsonObject.optLong("id"))
+                    number = jsonObject.optString("content")
+                    total = jsonObject.optLong("userId")
+                    id = jsonObject.optLong("id")
                 })
         setUsername(jsonObject.optString("username"))
         setUserImgUrl(jsonObject.optString("userImgUrl"))
@@ -79,11 +64,11 @@ class ServiceDetailCommentResponseModelImpl : CommentBase, Parcelable {
                 val replyImpl = ServiceDetailCommentReplyResponseModelImpl(jsonComReply).apply {
                     // Replies get their commentId here instead of from their own JSON, so
                     // setComment above must run before this loop.
-                    getCommentReply()?.setCommentId(getComment()?.getId())
+                    getCommentReply()?.buildingId = getComment()?.id
                 }
                 replyModels.add(replyImpl)
             }
-            setCommentReplies(replyModels)
+            setReplies(replyModels)
         }
     }
 

@@ -30,6 +30,12 @@ class ServiceDetailResponseModelImpl : ServiceRequest, Parcelable {
     val seats get() = durationMinutes
     val extraTime get() = currency
     val vehicleCode get() = unit
+    // and the names the service detail screen reads them by
+    val userData get() = description
+    val category get() = address
+    val dateCreated get() = phone
+    val categoryId get() = quantity
+    val rating get() = price
 
     constructor(): super()
 

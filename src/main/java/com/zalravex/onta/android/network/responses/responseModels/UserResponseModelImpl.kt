@@ -10,7 +10,6 @@ import com.zalravex.onta.android.model.SpokenLanguageModelImpl
 import com.zalravex.onta.android.model.VisitedCountryModelImpl
 import com.zalravex.onta.common.models.Listing
 import com.zalravex.onta.common.networks.responses.ValueResponse
-import id.code.onta.android.model.ApiResponse
 import id.code.onta.android.model.user.UserModel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -38,9 +37,9 @@ class UserResponseModelImpl: ValueResponse {
     }
 
     /**
-     * value is parsed again on each call, so every call builds a new UserModel.
+     * The "data" object is parsed again on each call, so every call builds a new UserModel.
      */
-    fun getUserModel() = UserModel(ApiResponse(JSONObject(value)))
+    fun getUserModel() = UserModel(data)
 
     fun getUserData(): Listing {
         val userData = data

@@ -21,7 +21,7 @@ import com.zalravex.onta.android.model.ImageModelImpl
 import com.zalravex.onta.android.model.PriceModelImpl
 import com.zalravex.onta.android.network.responses.SuccessResponse
 
-import id.code.commons.android.util.DialogUtility
+import id.code.commons.android.util.DialogUtils
 import id.code.onta.android.R
 import id.code.onta.android.component.GlideModule
 
@@ -56,8 +56,8 @@ class BookingFormActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_booking_form)
-        supportActionBar?.a(getString(R.string.fill_in_details))
-        supportActionBar?.a(true)
+        supportActionBar?.title = getString(R.string.fill_in_details)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         readIntentExtras()
         bindServiceDetails()
         setupPriceTypeList()
@@ -249,7 +249,7 @@ class BookingFormActivity : BaseActivity() {
         intent.putParcelableArrayListExtra("priceList", priceList as ArrayList<PriceModelImpl>)
         // Add-ons with an empty or "0" price are not passed to the review.
         val addonFiltered = addonList.filter {
-            it.price != "" && it.price != "0"
+            it.amount != "" && it.amount != "0"
         }
         intent.putParcelableArrayListExtra("addonList", addonFiltered as ArrayList<PriceModelImpl>)
         intent.putStringArrayListExtra("bookingUserTypeList", getBookingUserTypes() as ArrayList<String>)
@@ -300,15 +300,15 @@ class BookingFormActivity : BaseActivity() {
         tv_service_title.text = title
 
         Glide.with(this)
-                .load(imageList[0].url)
-                .j()
-                .a()
+                .load(imageList[0].comment)
+                .asBitmap()
+                .fitCenter()
                 .into(iv_service)
         tv_service_provider.text = getString(R.string.service_provider, provider)
     }
 
     private fun submitBooking() {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+        progressDialog = DialogUtils.showProgressDialog(this)
         var pax = 0
         // The quota check is sent the total pax across all price types.
         priceTypeRVAdapter.items.forEach { pax += it.quantity }
@@ -323,7 +323,7 @@ class BookingFormActivity : BaseActivity() {
 
     private fun createQuotaListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            val quota = SuccessResponse(it).status
+            val quota = SuccessResponse(it).resourceId
             when (quota) {
                 // Statuses 2 and 0 show the same message. Only status 1 opens the review.
                 2 -> {

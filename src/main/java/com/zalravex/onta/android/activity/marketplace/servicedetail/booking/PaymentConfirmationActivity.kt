@@ -29,8 +29,8 @@ class PaymentConfirmationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_confirmation)
-        supportActionBar?.a(getString(R.string.payment_confirmation))
-        supportActionBar?.a(true)
+        supportActionBar?.title = getString(R.string.payment_confirmation)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Must run first, because every later setup step reads the lateinit fields and categoryId
         // set here.
@@ -44,7 +44,7 @@ class PaymentConfirmationActivity : BaseActivity() {
 
     lateinit var title: String
     lateinit var provider: String
-    lateinit var addonList: List<PriceModelImpl>
+    lateinit var addonList: MutableList<PriceModelImpl>
     lateinit var bookingUserList: List<BookingUserModelImpl>
     lateinit var addonRVAdapter: AddonAdapter
     lateinit var travellerDetailRVAdapter: TravellerListAdapter
@@ -139,7 +139,7 @@ class PaymentConfirmationActivity : BaseActivity() {
 
     //region setupSubmodules
     private fun setupAddonList() {
-        addonRVAdapter = AddonAdapter(addonList, 1, totalPerson, categoryID = categoryId)
+        addonRVAdapter = AddonAdapter(addonList, 1, totalPerson, rowType = categoryId)
         findViewById<RecyclerView>(R.id.rv_add_ons).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_add_ons).adapter = addonRVAdapter
     }

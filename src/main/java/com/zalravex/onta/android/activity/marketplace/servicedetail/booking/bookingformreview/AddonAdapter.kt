@@ -103,7 +103,7 @@ class AddonAdapter(
             // listener is told, so the listener sees the updated optional flag.
             itemView.findViewById<CheckBox>(R.id.tv_addon_title)
                 .setOnCheckedChangeListener { _, isChecked ->
-                    addonList[position].optional = isChecked
+                    addonList[position].isOptional = isChecked
                     listener?.onAddonChecked(position)
                 }
         }

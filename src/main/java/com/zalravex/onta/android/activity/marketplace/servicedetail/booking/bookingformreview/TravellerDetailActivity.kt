@@ -12,9 +12,9 @@ import com.zalravex.onta.android.dialog.Formatter
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.BookingUserModelImpl
 import com.zalravex.onta.android.network.responses.LookupListResponse
-import com.zalravex.onta.common.models.CountryModel
+import com.zalravex.onta.common.models.Localization
 import com.zalravex.onta.common.models.enums.BookingUserTitle
-import id.code.commons.android.util.DialogUtility
+import id.code.commons.android.util.DialogUtils
 import id.code.onta.android.R
 import kotlinx.android.synthetic.main.activity_traveller_detail.*
 import org.json.JSONObject
@@ -54,8 +54,8 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         setContentView(R.layout.activity_traveller_detail)
 
         supportActionBar?.let {
-            it.a(getString(R.string.traveller_details))
-            it.a(true)
+            it.title = getString(R.string.traveller_details)
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         readIntentExtras()
@@ -66,7 +66,7 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         button_save.setOnClickListener {
             if (spinner_title.selectedItem == null) {
                 spinner_title.error = getString(R.string.you_must_select_spinner)
-            } else if (met_fullname.text.isBlank()) {
+            } else if (met_fullname.text.isNullOrBlank()) {
                 met_fullname.error = getString(R.string.invalid, getString(R.string.fullName))
             } else if (tv_dob.text == null || tv_dob.text.isBlank()) {
                 // Focusing tv_dob opens the picker through its focus listener. The error clears
@@ -95,13 +95,13 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                 bookingUser?.let {
                     // lastName carries the country's language, and fillForm matches on it to
                     // reselect the nationality.
-                    it.lastName = (spinner_nationality.selectedItem as CountryModel).language
+                    it.lastName = (spinner_nationality.selectedItem as Localization).language
                 }
 
                 bookingUser?.let {
                     // remarks holds the country name shown by TravellerListAdapter. A null country
                     // becomes an empty string.
-                    it.remarks = (spinner_nationality.selectedItem as CountryModel).country ?: ""
+                    it.remarks = (spinner_nationality.selectedItem as Localization).country ?: ""
                 }
 
                 bookingUser?.let {
@@ -168,13 +168,13 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         }
     }
 
-    private fun setupNationalitySpinner(nationalities: List<CountryModel>) {
+    private fun setupNationalitySpinner(nationalities: List<Localization>) {
         nationalitySpinnerAdapter = CountrySpinnerAdapter(this, nationalities)
         spinner_nationality.adapter = nationalitySpinnerAdapter
     }
 
     private fun loadNationalities() {
-        progressDialog = DialogUtility.showIndeterminateDialog(this)
+        progressDialog = DialogUtils.showProgressDialog(this)
         // On error only the dialog closes. The nationality adapter stays unset and fillForm never
         // runs.
         NetworkHolder.getInstance().networkClient.lookupNationalities(null, null, createNationalityListener(), getErrorListener(Runnable {
