@@ -33,6 +33,7 @@ import id.code.onta.android.binding.ProfileDetailBinding;
 import id.code.onta.android.binding.ProfileDialogBinding;
 import id.code.onta.android.binding.ProfileEditBinding2;
 import id.code.onta.android.binding.ProfileEditBinding;
+import id.code.onta.android.binding.ProfileVendorSetupBinding;
 import id.code.onta.android.binding.RecyclerErrorBinding;
 import id.code.onta.android.binding.RecyclerListBinding;
 import id.code.onta.android.binding.RefreshableListBinding;
@@ -91,6 +92,11 @@ class DataBinderMapper {
                     return new HomeFragmentBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
+            case R.layout.activity_profile_vendor_setup:
+                if ("layout/activity_profile_vendor_setup_0".equals(tag)) {
+                    return new ProfileVendorSetupBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for activity_profile_vendor_setup is invalid. Received: " + tag);
             case R.layout.activity_change_password:
                 if ("layout/activity_change_password_0".equals(tag)) {
                     return new ChangePasswordBinding(component, view);
@@ -414,6 +420,8 @@ class DataBinderMapper {
                 return R.layout.activity_home;
             case "layout/fragment_home_0":
                 return R.layout.fragment_home;
+            case "layout/activity_profile_vendor_setup_0":
+                return R.layout.activity_profile_vendor_setup;
             case "layout/activity_change_password_0":
                 return R.layout.activity_change_password;
             case "layout/activity_chat_conversation_0":

@@ -26,7 +26,7 @@ public class ContactFormBinding extends ViewDataBinding {
     private final FrameLayout container;
     public final InputEditTextView emailInput;
     public final InputEditTextView passwordInput;
-    public final InputEditTextView retypeInput;
+    public final InputEditTextView confirmPasswordInput;
     private CommandHandler handler;
     private UserAccountModel account;
     // bit set of bindings that still have to be evaluated; -1 means all
@@ -43,8 +43,8 @@ public class ContactFormBinding extends ViewDataBinding {
         this.emailInput.setTag(null);
         this.passwordInput = ((InputEditTextView) bindings[2]);
         this.passwordInput.setTag(null);
-        this.retypeInput = ((InputEditTextView) bindings[3]);
-        this.retypeInput.setTag(null);
+        this.confirmPasswordInput = ((InputEditTextView) bindings[3]);
+        this.confirmPasswordInput.setTag(null);
         this.setRootTag(root);
         this.invalidateAll();
     }
@@ -107,7 +107,7 @@ public class ContactFormBinding extends ViewDataBinding {
         return false;
     }
 
-    public void setAccount(final UserAccountModel Account) {
+    public void setUser(final UserAccountModel Account) {
         // Slot 0 is the index the change dispatcher routes to onChangeAccount.
         this.updateRegistration(0, Account);
         this.account = Account;
@@ -118,7 +118,7 @@ public class ContactFormBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    public void setHandler(final CommandHandler Handler) {
+    public void setCommand(final CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {
             this.dirtyFlags |= 0x2L;
@@ -167,13 +167,13 @@ public class ContactFormBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x10L) != 0x0L) {
             InputTextView.setTextWatcher(this.emailInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.emailWatcher);
             InputTextView.setTextWatcher(this.passwordInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.passwordWatcher);
-            InputTextView.setTextWatcher(this.retypeInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.retypeWatcher);
+            InputTextView.setTextWatcher(this.confirmPasswordInput, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.retypeWatcher);
         }
         // Both password fields receive the account password, so after a password or account change
         // the retype field shows the same text.
         if ((dirtyFlags & 0x19L) != 0x0L) {
             InputTextView.setTextBinding(this.passwordInput, password);
-            InputTextView.setTextBinding(this.retypeInput, password);
+            InputTextView.setTextBinding(this.confirmPasswordInput, password);
         }
     }
 
@@ -201,7 +201,7 @@ public class ContactFormBinding extends ViewDataBinding {
     private android.databinding.InverseBindingListener retypeWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            final String textString = retypeInput.getText();
+            final String textString = confirmPasswordInput.getText();
             final UserAccountModel model = account;
             if ((model != null)) {
                 model.setPassword(textString);

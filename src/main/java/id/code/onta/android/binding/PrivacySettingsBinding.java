@@ -89,9 +89,9 @@ public class PrivacySettingsBinding extends ViewDataBinding {
      */
     private long dirtyFlags = -1L;
     // views
-    public final Button saveButton;
+    public final Button btnSave;
     public final LinearLayout contentContainer;
-    public final UniformFrameErrorView errorView;
+    public final UniformFrameErrorView frameError;
     private final LinearLayout locationLayout;
     private final LinearLayout whatsappLayout;
     private final SwitchCompat whatsappSwitch;
@@ -103,7 +103,7 @@ public class PrivacySettingsBinding extends ViewDataBinding {
     private final SwitchCompat emailSwitch;
     private final LinearLayout phoneLayout;
     private final SwitchCompat phoneSwitch;
-    public final AppCompatSpinner locationSpinner;
+    public final AppCompatSpinner spinnerLocation;
 
     public PrivacySettingsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 1 matches the single local field id 0 (privacy) dispatched in onFieldChange(int, Object, int).
@@ -111,11 +111,11 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         // Indices 0–12 are the views given setTag(null). Indices 13 and 14 come from
         // sViewsWithIds, which fixes the array size at 15.
         final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
-        this.saveButton = ((Button) bindings[12]);
-        this.saveButton.setTag(null);
+        this.btnSave = ((Button) bindings[12]);
+        this.btnSave.setTag(null);
         this.contentContainer = ((LinearLayout) bindings[13]);
-        this.errorView = ((UniformFrameErrorView) bindings[0]);
-        this.errorView.setTag(null);
+        this.frameError = ((UniformFrameErrorView) bindings[0]);
+        this.frameError.setTag(null);
         this.locationLayout = ((LinearLayout) bindings[1]);
         this.locationLayout.setTag(null);
         this.whatsappLayout = ((LinearLayout) bindings[10]);
@@ -138,7 +138,7 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         this.phoneLayout.setTag(null);
         this.phoneSwitch = ((SwitchCompat) bindings[9]);
         this.phoneSwitch.setTag(null);
-        this.locationSpinner = ((AppCompatSpinner) bindings[14]);
+        this.spinnerLocation = ((AppCompatSpinner) bindings[14]);
         setRootTag(root);
         invalidateAll();
     }
@@ -287,7 +287,7 @@ public class PrivacySettingsBinding extends ViewDataBinding {
         }
         // UI
         if (handlerFlags != 0L) {
-            this.saveButton.setOnClickListener(listener);
+            this.btnSave.setOnClickListener(listener);
             this.locationLayout.setOnClickListener(listener);
             this.whatsappLayout.setOnClickListener(listener);
             this.birthDateLayout.setOnClickListener(listener);

@@ -19,7 +19,6 @@ import id.code.onta.android.R;
 import id.code.onta.android.component.GlideModule;
 import id.code.onta.android.component.view.UniformFrameErrorView;
 import id.code.onta.android.model.CityModel;
-import id.code.onta.android.model.NamedModel;
 import id.code.onta.android.model.user.UserModel;
 import id.code.onta.android.model.user.UserProfileModel;
 
@@ -38,32 +37,33 @@ public class ProfileEditBinding2 extends ViewDataBinding {
     private CityModel city;
     private ProfileEditClickListener clickListener;
     /**
-     * Writes an edited name back into the user's profile. The edit is dropped while no user or no
-     * profile is set.
+     * Writes the edited text back into the user's profile ("about"). The edit is dropped while no
+     * user or no profile is set.
      */
-    private android.databinding.InverseBindingListener nameWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener aboutWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = nameInput.getText();
+            String text = txtAbout.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
                 UserProfileModel profile = user.getProfile();
                 if (profile != null) {
-                    profile.setName(text);
+                    profile.setAbout(text);
                 }
             }
         }
     };
     /**
-     * Phone, email and address go straight onto the user and are dropped only when no user is set.
+     * Nick name, email and full name go straight onto the user and are dropped only when no user is
+     * set.
      */
-    private android.databinding.InverseBindingListener phoneWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener nickNameWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = phoneInput.getText();
+            String text = txtNickName.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
-                if (user.getProfile() != null) user.getProfile().setPhone(text);
+                user.setNickName(text);
             }
         }
     };
@@ -77,42 +77,42 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.InverseBindingListener addressWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener fullNameWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = addressInput.getText();
+            String text = txtFullName.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
-                user.setAddress(text);
+                user.setFullName(text);
             }
         }
     };
     /**
-     * Occupation and position go through the profile, like name, so they need both a user and a
-     * profile.
+     * Phone and WhatsApp number go through the profile, like "about", so they need both a user and
+     * a profile.
      */
-    private android.databinding.InverseBindingListener occupationWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener phoneWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = occupationInput.getText();
+            String text = txtPhone.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
                 UserProfileModel profile = user.getProfile();
                 if (profile != null) {
-                    profile.setOccupation(new NamedModel(0, text));
+                    profile.setPhone(text);
                 }
             }
         }
     };
-    private android.databinding.InverseBindingListener positionWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener whatsappWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = positionInput.getText();
+            String text = txtWhatsapp.getText();
             final UserModel user = ProfileEditBinding2.this.user;
             if (user != null) {
                 UserProfileModel profile = user.getProfile();
                 if (profile != null) {
-                    profile.setPosition(text);
+                    profile.setWhatsappNumber(text);
                 }
             }
         }
@@ -127,35 +127,35 @@ public class ProfileEditBinding2 extends ViewDataBinding {
     public final TextView galleryText;
     public final TextView cameraText;
     public final Button submitButton;
-    public final UniformFrameErrorView errorView;
+    public final UniformFrameErrorView frameError;
     public final ImageView iconMail;
     public final ImageView iconPhone;
     public final ImageView iconWhatsapp;
-    public final CircleImageView profileImage;
+    public final CircleImageView imgPhoto;
     public final ImageView secondaryImage;
-    public final LinearLayout layoutBusinessType;
-    public final ScrollView contentScroll;
+    public final LinearLayout layoutBusiness;
+    public final ScrollView layoutContent;
     public final FlowLayout layoutCountries;
-    public final FlowLayout layoutInterest;
-    public final FlowLayout layoutLanguage;
-    public final LinearLayout layoutOccupation;
-    public final LinearLayout layoutPosition;
-    public final InputEditTextView nameInput;
-    public final InputTextView birthInput;
-    public final InputSpinnerView businessTypeSpinner;
+    public final FlowLayout layoutInterests;
+    public final FlowLayout layoutLanguages;
+    public final LinearLayout layoutPersonal;
+    public final LinearLayout layoutVendor;
+    public final InputEditTextView txtAbout;
+    public final InputTextView txtBirthday;
+    public final InputSpinnerView txtBusinessType;
     public final TextView contactText;
-    public final InputTextView bioInput;
-    public final InputEditTextView phoneInput;
+    public final InputTextView txtCountry;
+    public final InputEditTextView txtNickName;
     public final InputEditTextView emailInput;
-    public final InputEditTextView addressInput;
-    public final InputTextView cityInput;
-    public final InputTextView socialInput;
-    public final InputTextView websiteInput;
-    public final InputSpinnerView occupationSpinner;
-    public final InputEditTextView occupationInput;
-    public final InputSpinnerView positionSpinner;
-    public final InputSpinnerView languageSpinner;
-    public final InputEditTextView positionInput;
+    public final InputEditTextView txtFullName;
+    public final InputTextView txtHometown;
+    public final InputTextView txtInterest;
+    public final InputTextView txtLanguage;
+    public final InputSpinnerView txtOccupation;
+    public final InputEditTextView txtPhone;
+    public final InputSpinnerView txtPosition;
+    public final InputSpinnerView txtSex;
+    public final InputEditTextView txtWhatsapp;
 
     public ProfileEditBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 3 matches the local field ids 0, 1 and 2 (profile, user, city) dispatched in onFieldChange(int,
@@ -169,48 +169,48 @@ public class ProfileEditBinding2 extends ViewDataBinding {
         this.cameraText = ((TextView) bindings[1]);
         this.cameraText.setTag(null);
         this.submitButton = ((Button) bindings[31]);
-        this.errorView = ((UniformFrameErrorView) bindings[0]);
-        this.errorView.setTag(null);
+        this.frameError = ((UniformFrameErrorView) bindings[0]);
+        this.frameError.setTag(null);
         this.iconMail = ((ImageView) bindings[28]);
         this.iconPhone = ((ImageView) bindings[29]);
         this.iconWhatsapp = ((ImageView) bindings[30]);
-        this.profileImage = ((CircleImageView) bindings[16]);
+        this.imgPhoto = ((CircleImageView) bindings[16]);
         this.secondaryImage = ((ImageView) bindings[23]);
-        this.layoutBusinessType = ((LinearLayout) bindings[19]);
-        this.contentScroll = ((ScrollView) bindings[15]);
+        this.layoutBusiness = ((LinearLayout) bindings[19]);
+        this.layoutContent = ((ScrollView) bindings[15]);
         this.layoutCountries = ((FlowLayout) bindings[25]);
-        this.layoutInterest = ((FlowLayout) bindings[26]);
-        this.layoutLanguage = ((FlowLayout) bindings[24]);
-        this.layoutOccupation = ((LinearLayout) bindings[17]);
-        this.layoutPosition = ((LinearLayout) bindings[21]);
-        this.nameInput = ((InputEditTextView) bindings[7]);
-        this.nameInput.setTag(null);
-        this.birthInput = ((InputTextView) bindings[6]);
-        this.birthInput.setTag(null);
-        this.businessTypeSpinner = ((InputSpinnerView) bindings[20]);
+        this.layoutInterests = ((FlowLayout) bindings[26]);
+        this.layoutLanguages = ((FlowLayout) bindings[24]);
+        this.layoutPersonal = ((LinearLayout) bindings[17]);
+        this.layoutVendor = ((LinearLayout) bindings[21]);
+        this.txtAbout = ((InputEditTextView) bindings[7]);
+        this.txtAbout.setTag(null);
+        this.txtBirthday = ((InputTextView) bindings[6]);
+        this.txtBirthday.setTag(null);
+        this.txtBusinessType = ((InputSpinnerView) bindings[20]);
         this.contactText = ((TextView) bindings[27]);
-        this.bioInput = ((InputTextView) bindings[10]);
-        this.bioInput.setTag(null);
-        this.phoneInput = ((InputEditTextView) bindings[4]);
-        this.phoneInput.setTag(null);
+        this.txtCountry = ((InputTextView) bindings[10]);
+        this.txtCountry.setTag(null);
+        this.txtNickName = ((InputEditTextView) bindings[4]);
+        this.txtNickName.setTag(null);
         this.emailInput = ((InputEditTextView) bindings[12]);
         this.emailInput.setTag(null);
-        this.addressInput = ((InputEditTextView) bindings[3]);
-        this.addressInput.setTag(null);
-        this.cityInput = ((InputTextView) bindings[8]);
-        this.cityInput.setTag(null);
-        this.socialInput = ((InputTextView) bindings[11]);
-        this.socialInput.setTag(null);
-        this.websiteInput = ((InputTextView) bindings[9]);
-        this.websiteInput.setTag(null);
-        this.occupationSpinner = ((InputSpinnerView) bindings[18]);
-        this.occupationInput = ((InputEditTextView) bindings[13]);
-        this.occupationInput.setTag(null);
-        this.positionSpinner = ((InputSpinnerView) bindings[22]);
-        this.languageSpinner = ((InputSpinnerView) bindings[5]);
-        this.languageSpinner.setTag(null);
-        this.positionInput = ((InputEditTextView) bindings[14]);
-        this.positionInput.setTag(null);
+        this.txtFullName = ((InputEditTextView) bindings[3]);
+        this.txtFullName.setTag(null);
+        this.txtHometown = ((InputTextView) bindings[8]);
+        this.txtHometown.setTag(null);
+        this.txtInterest = ((InputTextView) bindings[11]);
+        this.txtInterest.setTag(null);
+        this.txtLanguage = ((InputTextView) bindings[9]);
+        this.txtLanguage.setTag(null);
+        this.txtOccupation = ((InputSpinnerView) bindings[18]);
+        this.txtPhone = ((InputEditTextView) bindings[13]);
+        this.txtPhone.setTag(null);
+        this.txtPosition = ((InputSpinnerView) bindings[22]);
+        this.txtSex = ((InputSpinnerView) bindings[5]);
+        this.txtSex.setTag(null);
+        this.txtWhatsapp = ((InputEditTextView) bindings[14]);
+        this.txtWhatsapp.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -384,13 +384,13 @@ public class ProfileEditBinding2 extends ViewDataBinding {
         } else {
             listener = null;
         }
-        String profileName;
-        String userPhone;
+        String profileAbout;
+        String userNickName;
         String profileBirthDate;
         String userEmail;
-        String userAddress;
-        String profileOccupation;
-        String profilePosition;
+        String userFullName;
+        String profilePhone;
+        String profileWhatsapp;
         // 0xff3 covers every user and profile bit. A change to only the city or handler reads
         // nothing from the model.
         if ((dirtyFlags & 0xff3L) != 0L) {
@@ -404,32 +404,33 @@ public class ProfileEditBinding2 extends ViewDataBinding {
                     profile = null;
                 }
                 updateRegistration(0, profile);
-                // Example: 0x823 = 0x800 | 0x20 | 0x2 | 0x1. Name refreshes on a full rebind, a
-                // name field change, a user swap or a profile swap.
+                // Example: 0x823 = 0x800 | 0x20 | 0x2 | 0x1. "About" refreshes on a full rebind, a
+                // change of that field, a user swap or a profile swap. The birth date text is the
+                // profile's name field (property 41), set by the date picker.
                 if ((dirtyFlags & 0x823L) != 0L && profile != null) {
-                    profileName = profile.getName();
+                    profileAbout = profile.getAbout();
                 } else {
-                    profileName = null;
+                    profileAbout = null;
                 }
                 if ((dirtyFlags & 0x883L) != 0L && profile != null) {
-                    profilePosition = profile.getPosition();
+                    profileWhatsapp = profile.getWhatsappNumber();
                 } else {
-                    profilePosition = null;
+                    profileWhatsapp = null;
                 }
                 if ((dirtyFlags & 0x813L) != 0L && profile != null) {
-                    profileBirthDate = profile.getBirthDate() == null ? null : String.valueOf(profile.getBirthDate());
+                    profileBirthDate = profile.getName();
                 } else {
                     profileBirthDate = null;
                 }
                 if ((dirtyFlags & 0x843L) != 0L && profile != null) {
-                    profileOccupation = profile.getOccupation() == null ? null : profile.getOccupation().getName();
+                    profilePhone = profile.getPhone();
                 } else {
-                    profileOccupation = null;
+                    profilePhone = null;
                 }
             } else {
-                profileOccupation = null;
-                profileName = null;
-                profilePosition = null;
+                profilePhone = null;
+                profileAbout = null;
+                profileWhatsapp = null;
                 profileBirthDate = null;
             }
             if ((dirtyFlags & 0xc02L) != 0L && user != null) {
@@ -438,23 +439,23 @@ public class ProfileEditBinding2 extends ViewDataBinding {
                 userEmail = null;
             }
             if ((dirtyFlags & 0x902L) != 0L && user != null) {
-                userAddress = user.getAddress();
+                userFullName = user.getFullName();
             } else {
-                userAddress = null;
+                userFullName = null;
             }
             if ((dirtyFlags & 0xa02L) != 0L && user != null) {
-                userPhone = user.getProfile() == null ? null : user.getProfile().getPhone();
+                userNickName = user.getNickName();
             } else {
-                userPhone = null;
+                userNickName = null;
             }
         } else {
-            profileName = null;
-            userPhone = null;
+            profileAbout = null;
+            userNickName = null;
             profileBirthDate = null;
             userEmail = null;
-            userAddress = null;
-            profileOccupation = null;
-            profilePosition = null;
+            userFullName = null;
+            profilePhone = null;
+            profileWhatsapp = null;
         }
         // 0x804 means full rebind or city change. 0x1000 and 0x2000 are set only in this local
         // copy and record whether a city is present.
@@ -483,11 +484,11 @@ public class ProfileEditBinding2 extends ViewDataBinding {
         if ((dirtyFlags & 0x808L) != 0L) {
             this.galleryText.setOnClickListener(listener);
             this.cameraText.setOnClickListener(listener);
-            this.birthInput.setOnClickListener(listener);
-            this.bioInput.setOnClickListener(listener);
-            this.cityInput.setOnClickListener(listener);
-            this.socialInput.setOnClickListener(listener);
-            this.websiteInput.setOnClickListener(listener);
+            this.txtBirthday.setOnClickListener(listener);
+            this.txtCountry.setOnClickListener(listener);
+            this.txtHometown.setOnClickListener(listener);
+            this.txtInterest.setOnClickListener(listener);
+            this.txtLanguage.setOnClickListener(listener);
         }
         // Drawables and text watchers are applied only on a full rebind, so they are installed
         // once per invalidateAll.
@@ -497,35 +498,35 @@ public class ProfileEditBinding2 extends ViewDataBinding {
             GlideModule.setBackgroundDrawable(this.cameraText, R.drawable.btn_ripple_transparent);
             GlideModule.setStartDrawable(this.cameraText, R.drawable.ic_camera_primary);
             android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged textChangedListener = null;
-            InputTextView.setTextWatcher(this.nameInput, textChangedListener, nameWatcher);
-            GlideModule.setBackgroundDrawable(this.birthInput, R.drawable.btn_ripple_transparent);
-            GlideModule.setBackgroundDrawable(this.phoneInput, R.drawable.btn_ripple_transparent);
-            InputTextView.setTextWatcher(this.phoneInput, textChangedListener, phoneWatcher);
+            InputTextView.setTextWatcher(this.txtAbout, textChangedListener, aboutWatcher);
+            GlideModule.setBackgroundDrawable(this.txtBirthday, R.drawable.btn_ripple_transparent);
+            GlideModule.setBackgroundDrawable(this.txtNickName, R.drawable.btn_ripple_transparent);
+            InputTextView.setTextWatcher(this.txtNickName, textChangedListener, nickNameWatcher);
             InputTextView.setTextWatcher(this.emailInput, textChangedListener, emailWatcher);
-            GlideModule.setBackgroundDrawable(this.addressInput, R.drawable.btn_ripple_transparent);
-            InputTextView.setTextWatcher(this.addressInput, textChangedListener, addressWatcher);
-            InputTextView.setTextWatcher(this.occupationInput, textChangedListener, occupationWatcher);
-            GlideModule.setBackgroundDrawable(this.languageSpinner, R.drawable.btn_ripple_transparent);
-            InputTextView.setTextWatcher(this.positionInput, textChangedListener, positionWatcher);
+            GlideModule.setBackgroundDrawable(this.txtFullName, R.drawable.btn_ripple_transparent);
+            InputTextView.setTextWatcher(this.txtFullName, textChangedListener, fullNameWatcher);
+            InputTextView.setTextWatcher(this.txtPhone, textChangedListener, phoneWatcher);
+            GlideModule.setBackgroundDrawable(this.txtSex, R.drawable.btn_ripple_transparent);
+            InputTextView.setTextWatcher(this.txtWhatsapp, textChangedListener, whatsappWatcher);
         }
         // Each view is set only when its own mask hits. A phone change (0x200) leaves the name
         // text untouched.
         if ((dirtyFlags & 0x823L) != 0L)
-            InputTextView.setTextBinding(this.nameInput, profileName);
+            InputTextView.setTextBinding(this.txtAbout, profileAbout);
         if ((dirtyFlags & 0x813L) != 0L)
-            InputTextView.setTextBinding(this.birthInput, profileBirthDate);
+            InputTextView.setTextBinding(this.txtBirthday, profileBirthDate);
         if ((dirtyFlags & 0xa02L) != 0L)
-            InputTextView.setTextBinding(this.phoneInput, userPhone);
+            InputTextView.setTextBinding(this.txtNickName, userNickName);
         if ((dirtyFlags & 0xc02L) != 0L)
             InputTextView.setTextBinding(this.emailInput, userEmail);
         if ((dirtyFlags & 0x902L) != 0L)
-            InputTextView.setTextBinding(this.addressInput, userAddress);
+            InputTextView.setTextBinding(this.txtFullName, userFullName);
         if (cityBindingFlags != 0L)
-            InputTextView.setTextBinding(this.cityInput, cityText);
+            InputTextView.setTextBinding(this.txtHometown, cityText);
         if ((dirtyFlags & 0x843L) != 0L)
-            InputTextView.setTextBinding(this.occupationInput, profileOccupation);
+            InputTextView.setTextBinding(this.txtPhone, profilePhone);
         if ((dirtyFlags & 0x883L) != 0L)
-            InputTextView.setTextBinding(this.positionInput, profilePosition);
+            InputTextView.setTextBinding(this.txtWhatsapp, profileWhatsapp);
     }
 
     /**

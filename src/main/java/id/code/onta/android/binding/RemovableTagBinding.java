@@ -23,7 +23,7 @@ public class RemovableTagBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     // views
-    public final FrameLayout root;
+    public final FrameLayout btnClose;
     private final FrameLayout tagLayout;
     private final TextView label;
     // variables
@@ -34,15 +34,15 @@ public class RemovableTagBinding extends ViewDataBinding {
 
     public RemovableTagBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        // Three slots: tagLayout at 0, label at 1, the root field at 2.
+        // Three slots: tagLayout at 0, label at 1, the close button (btnClose) at 2.
         final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-        this.root = (FrameLayout) bindings[2];
-        this.root.setTag(null);
+        this.btnClose = (FrameLayout) bindings[2];
+        this.btnClose.setTag(null);
         this.tagLayout = (FrameLayout) bindings[0];
         this.tagLayout.setTag(null);
         this.label = (TextView) bindings[1];
         this.label.setTag(null);
-        // Here root is the constructor parameter, not the field taken from bindings[2].
+        // Here root is the constructor parameter.
         setRootTag(root);
         // rerun execute method after dirty values being initialized
         invalidateAll();
@@ -142,7 +142,7 @@ public class RemovableTagBinding extends ViewDataBinding {
         }
         // batch finished
         if ((dirtyFlags & 0x6L) != 0) {
-            this.root.setOnClickListener(commandOnClick);
+            this.btnClose.setOnClickListener(commandOnClick);
         }
         if ((dirtyFlags & 0x5L) != 0) {
             TextViewBindingAdapter.setText(this.label, itemToString);

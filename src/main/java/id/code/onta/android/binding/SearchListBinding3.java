@@ -29,12 +29,12 @@ public class SearchListBinding3 extends ViewDataBinding {
         sViewsWithIds.put(R.id.recyclerView, 6);
     }
 
-    public final FrameLayout searchCard;
+    public final FrameLayout filterView;
     public final UniformFrameErrorView errorView;
     public final LinearLayout searchLayout;
     public final RecyclerView recyclerView;
     public final SwipeRefreshLayout swipeRefresh;
-    public final TextView infoText;
+    public final TextView txtSearchLabel;
     public final EditText searchInput;
     private CommandHandler handler;
     // bit set of bindings that still have to be evaluated; -1 means all
@@ -46,15 +46,15 @@ public class SearchListBinding3 extends ViewDataBinding {
         // 7 slots: 0 to 2 are bound views whose tags are cleared, and 3 to 6 come from
         // sViewsWithIds.
         final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
-        this.searchCard = ((FrameLayout) bindings[2]);
-        this.searchCard.setTag(null);
+        this.filterView = ((FrameLayout) bindings[2]);
+        this.filterView.setTag(null);
         this.errorView = ((UniformFrameErrorView) bindings[0]);
         this.errorView.setTag(null);
         this.searchLayout = ((LinearLayout) bindings[1]);
         this.searchLayout.setTag(null);
         this.recyclerView = ((RecyclerView) bindings[6]);
         this.swipeRefresh = ((SwipeRefreshLayout) bindings[5]);
-        this.infoText = ((TextView) bindings[3]);
+        this.txtSearchLabel = ((TextView) bindings[3]);
         this.searchInput = ((EditText) bindings[4]);
         this.setRootTag(root);
         this.invalidateAll();
@@ -87,7 +87,7 @@ public class SearchListBinding3 extends ViewDataBinding {
         return false;
     }
 
-    public void setHandler(final CommandHandler Handler) {
+    public void setCommandHandler(final CommandHandler Handler) {
         this.handler = Handler;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
@@ -118,7 +118,7 @@ public class SearchListBinding3 extends ViewDataBinding {
             handlerOnClickAndroidViewViewOnClickListener = this.clickListener.setHandler(handler);
         }
         if ((dirtyFlags & 0x3L) != 0x0L) {
-            this.searchCard.setOnClickListener(handlerOnClickAndroidViewViewOnClickListener);
+            this.filterView.setOnClickListener(handlerOnClickAndroidViewViewOnClickListener);
             this.searchLayout.setOnClickListener(handlerOnClickAndroidViewViewOnClickListener);
         }
     }

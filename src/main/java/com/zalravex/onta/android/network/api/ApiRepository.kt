@@ -521,7 +521,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getPendingRequests(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun fetchUserProfile(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getUserProfile().replace("{%1}", id.toString())
         val request = AllUserDataRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)

@@ -16,6 +16,7 @@ import id.code.commons.android.activity.BindingActivity;
 import id.code.commons.android.model.Session;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.R;
+import id.code.onta.android.activity.registration.LoginFragment;
 import id.code.onta.android.binding.DrawerBinding;
 import id.code.onta.android.binding.DrawerTitleBinding;
 import id.code.onta.android.model.user.CurrentUserModel;
@@ -80,6 +81,10 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
     }
 
     private void showPage(Intent intent) {
+        if (intent.getBooleanExtra("marketplace", false)) {
+            showFragment(new LoginFragment(), false);
+            return;
+        }
         // Pages of the other issues join here (timeline, myPost, popular, group, rating,
         // notification, searchMember, tos, privacyPolicy, contactUs; inbox): until then their
         // names open the home page.
@@ -129,7 +134,7 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
      */
     public void openLogin() {
         getBinding().drawerLayout.closeDrawers();
-        showPage(new Intent());
+        showFragment(new LoginFragment(), true);
     }
 
     /**

@@ -18,7 +18,7 @@ import android.widget.Button;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.philliphsu.bottomsheetpickers.date.d;
+import com.philliphsu.bottomsheetpickers.date.DatePickerDialog;
 
 import id.code.commons.android.CommandHandler;
 import id.code.commons.android.activity.BindingActivity;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> implements
         AdapterView.OnItemSelectedListener, ImagePicker.PickerCallback,
-        d.c, FrameErrorView.RetryListener {
+        DatePickerDialog.OnDateSetListener, FrameErrorView.RetryListener {
 
     /**
      * These codes share onActivityResult with the gallery picker (6) and the camera picker (5).
@@ -99,10 +99,10 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
     private BroadcastReceiver photoReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if (intent.getData() != null) {
-                user.setPhotoUrl(intent.getData().getPath());
+                user.setProfilePhoto(intent.getData().getPath());
 
-                photoFile = new File(user.getPhotoUrl());
-                GlideModule.loadFile(getBinding().imgPhoto, user.getPhotoUrl());
+                photoFile = new File(user.getProfilePhoto());
+                GlideModule.loadImageNoCache(getBinding().imgPhoto, user.getProfilePhoto());
             }
         }
     };
@@ -119,7 +119,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
         super.onCreate(savedInstanceState);
         super.setDisplayHomeAsUpEnabled(true);
         LocalBroadcastManager.getInstance(this).registerReceiver(photoReceiver,
-                PhotoRegistrationExternalService.getIntentFilter());
+                PhotoRegistrationExternalService.createDownloadFilter());
     }
 
     @Override public void onViewReady(Bundle savedState) {
@@ -149,9 +149,9 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                 getResources().getStringArray(R.array.sexes)));
 
         // user type 3 is a vendor account
-        binding.layoutPersonal.setVisibility(user.getUserType() == 0 ? View.VISIBLE : View.GONE);
+        binding.layoutPersonal.setVisibility(user.getMemberType() == 0 ? View.VISIBLE : View.GONE);
         // Any user type other than 0 or 3 shows neither the personal nor the vendor section.
-        binding.layoutVendor.setVisibility(user.getUserType() == 3 ? View.VISIBLE : View.GONE);
+        binding.layoutVendor.setVisibility(user.getMemberType() == 3 ? View.VISIBLE : View.GONE);
         // The business section always follows the vendor section's visibility.
         binding.layoutBusiness.setVisibility(binding.layoutVendor.getVisibility());
         binding.txtBusinessType.setOnItemSelectedListener(this);
@@ -189,19 +189,19 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                 .setShowProgress(true)
                 .setResize(true);
 
-        if (user.getUserType() == 3)
+        if (user.getMemberType() == 3)
             getBinding().txtAbout.setLabel(R.string.aboutUs);
 
-        if (user.getVendorProfile() == null && user.getUserType() == 3) {
+        if (user.getVendorProfile() == null && user.getMemberType() == 3) {
             user.setVendorProfile(new UserVendorModel());
         }
 
-        if (!StringUtils.isBlank(user.getPhotoUrl())) {
+        if (!StringUtils.isBlank(user.getProfilePhoto())) {
             // A photo path that does not start with "http" is a local file, as set by the picker
             // or the photo broadcast.
-            if (!user.getPhotoUrl().startsWith("http"))
-                GlideModule.loadFile(getBinding().imgPhoto, user.getPhotoUrl());
-            else GlideModule.loadUrl(getBinding().imgPhoto, user.getPhotoUrl());
+            if (!user.getProfilePhoto().startsWith("http"))
+                GlideModule.loadImageNoCache(getBinding().imgPhoto, user.getProfilePhoto());
+            else GlideModule.loadImage(getBinding().imgPhoto, user.getProfilePhoto());
         }
 
         // When the user already has a domicile country, the city shown is rebuilt from it and the
@@ -290,7 +290,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
         super.onSaveInstanceState(outState);
     }
 
-    @Override public void a(d dialog, int year, int monthOfYear, int dayOfMonth) {
+    @Override public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
         try {
             // The +1 turns the zero-based month (the same convention as the Calendar.MONTH value
             // used to open the picker) into the 1-based "M" field. For example, 1990, 0, 5 becomes
@@ -313,7 +313,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
         getBinding().layoutContent.setVisibility(View.GONE);
         // Type 0 loads occupations, and every other type loads vendor positions. The one list
         // fills both spinners.
-        String path = user.getUserType() == 0 ? "occupations" : "vendor_positions";
+        String path = user.getMemberType() == 0 ? "occupations" : "vendor_positions";
         String actionUrl = "https://onta-app.com/onta/api/mobile/v1/" + path;
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET, actionUrl, "occupations", new JsonRequest.ResponseListener<Pair<Integer, ArrayList<NamedModel>>>() {
             @Override public Pair<Integer, ArrayList<NamedModel>> parseResponse(JsonRequest<Pair<Integer, ArrayList<NamedModel>>> request, JSONObject response) throws JSONException, VolleyError {
@@ -322,7 +322,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                 ArrayList<NamedModel> occupations = new ArrayList<>(dataArray.length());
                 // Vendors keep their choice in the vendor profile, and all other types in the
                 // profile's occupation id.
-                Long savedID = user.getUserType() == 3 ? user.getVendorProfile().getVendorPositionId() : user.getProfile().getOccupationId();
+                Long savedID = user.getMemberType() == 3 ? user.getVendorProfile().getVendorPositionId() : user.getProfile().getOccupationId();
 
                 // leading entry for no selection
                 occupations.add(new NamedModel(0, null));
@@ -349,7 +349,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
 
                 // For vendors the content stays hidden until business types also arrive. Other
                 // accounts reveal it now.
-                if (user.getUserType() == 3) loadBusinessTypes();
+                if (user.getMemberType() == 3) loadBusinessTypes();
                 else {
                     getBinding().layoutContent.setVisibility(View.VISIBLE);
                     getBinding().frameError.hideAll();
@@ -422,7 +422,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                 // user and saved in the session before onSuccess runs.
                 if (apiResponse.hasToken()) {
                     user.setId(apiResponse.getId());
-                    user.setAuthToken(apiResponse.getBearerToken());
+                    user.setContactInfo(apiResponse.getBearerToken());
 
                     Session.getInstance(getContext())
                             .withAuthToken(apiResponse.getBearerToken())
@@ -434,7 +434,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
             }
 
             @Override public void onSuccess(JsonRequest<UserModel> request, UserModel response) {
-                user.setPhotoUrl(App.getInstance().moveToUpload(user.getPhotoUrl()));
+                user.setProfilePhoto(App.getInstance().moveToUpload(user.getProfilePhoto()));
                 trackProfileEvent(response);
                 // A new registration always starts the photo upload and the privacy step, and
                 // posts the FCM token. An edit uploads only when the photo is a local path rather
@@ -447,7 +447,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                             .putExtra(UserModel.class.getSimpleName(), user));
 
                     FcmPostTokenService.start(getContext(), user.getFcmToken());
-                } else if (!StringUtils.isBlank(user.getPhotoUrl()) && !StringUtils.startsWithIgnoreCase(user.getPhotoUrl(),"http")) {
+                } else if (!StringUtils.isBlank(user.getProfilePhoto()) && !StringUtils.startsWithIgnoreCase(user.getProfilePhoto(),"http")) {
                     startService(new Intent(getContext(), PhotoProfileUploadService.class)
                             .putExtra(UserModel.class.getSimpleName(), user));
 
@@ -488,11 +488,11 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
     }
 
     @Override public void onFilePicked(ImagePicker dialog, File file) {
-        GlideModule.loadFile(getBinding().imgPhoto, file.getAbsolutePath());
+        GlideModule.loadImageNoCache(getBinding().imgPhoto, file.getAbsolutePath());
         // The previously picked file is deleted before the new one takes its place.
         StorageUtils.deleteCacheFile(this, photoFile);
 
-        user.setPhotoUrl(file.getAbsolutePath());
+        user.setProfilePhoto(file.getAbsolutePath());
         photoFile = file;
     }
 
@@ -565,10 +565,10 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                     ? System.currentTimeMillis() : user.getProfile().getBirthDate());
             // minDate is 150 years before now, and maxDate is left at the current time.
             minDate.add(Calendar.YEAR, -150);
-            new d.a_2(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                    calendar.get(Calendar.DAY_OF_MONTH)).b(maxDate)
-                    .a(minDate)
-                    .a()
+            new DatePickerDialog.Builder(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH)).setMaxDate(maxDate)
+                    .setMinDate(minDate)
+                    .build()
                     .show(getSupportFragmentManager(), null);
         }
     }

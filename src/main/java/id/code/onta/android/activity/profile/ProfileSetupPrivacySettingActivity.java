@@ -75,7 +75,7 @@ public class ProfileSetupPrivacySettingActivity extends BindingActivity<PrivacyS
 
         if (this.editMode) {
             // In edit mode, the save button stays disabled until the settings have loaded.
-            WidgetUtils.setViewEnabled(super.getBinding().btnSave, false);
+            super.getBinding().btnSave.setEnabled(false);
             loadPrivacySettings();
         }
     }
@@ -110,7 +110,6 @@ public class ProfileSetupPrivacySettingActivity extends BindingActivity<PrivacyS
                 // The loaded type is used directly as the spinner position. This works because
                 // onItemSelected maps positions 0, 1 and 2 to types 0, 1 and 2.
                 getBinding().spinnerLocation.setSelection(response.getLocationVisibilityType());
-                WidgetUtils.setViewEnabled(getBinding().btnSave, true);
                 getBinding().btnSave.setEnabled(true);
                 getBinding().frameError.hideAll();
                 getBinding().setPrivacy(response);

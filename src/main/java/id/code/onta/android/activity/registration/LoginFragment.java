@@ -194,7 +194,7 @@ public class LoginFragment extends BindingFragment<ProfileBinding> implements Ex
         if (getActivity().getIntent() != null) {
             if (getActivity().getIntent().getBooleanExtra("marketplace", false)) {
                 Long userId = Session.getInstance(getContext()).getId();
-                NetworkHolder.Companion.getNetworkClient().getApi().fetchUserProfile(userId, responseListener(), errorListener());
+                NetworkHolder.Companion.getInstance().getNetworkClient().fetchUserProfile(userId, responseListener(), errorListener());
             } else {
 
                 getActivity().recreate();
@@ -281,7 +281,7 @@ public class LoginFragment extends BindingFragment<ProfileBinding> implements Ex
                     if (getActivity().getIntent() != null) {
                         if (getActivity().getIntent().getBooleanExtra("marketplace", false)) {
                             Long userId = response.getId();
-                            NetworkHolder.Companion.getNetworkClient().getApi().fetchUserProfile(userId, responseListener(), errorListener());
+                            NetworkHolder.Companion.getInstance().getNetworkClient().fetchUserProfile(userId, responseListener(), errorListener());
                         } else {
 
                             getActivity().recreate();

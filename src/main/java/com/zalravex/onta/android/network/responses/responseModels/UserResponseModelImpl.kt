@@ -38,9 +38,9 @@ class UserResponseModelImpl: ValueResponse {
     }
 
     /**
-     * value is parsed again on each call, so every call builds a new UserModel.
+     * The raw response (detail) is parsed again on each call, so every call builds a new UserModel.
      */
-    fun getUserModel() = UserModel(ApiResponse(JSONObject(value)))
+    fun getUserModel() = UserModel(ApiResponse(JSONObject(detail)))
 
     fun getUserData(): Listing {
         val userData = data
