@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's backend; it is not the real one. A small HTTPS server on
- * 127.0.0.1 (port 443, or -Dbackend.port) with an in-memory store seeded from
+ * 127.0.0.1 (or -Dbackend.address; port 443, or -Dbackend.port) with an in-memory store seeded from
  * stubs/server/seed.json, answering the endpoints the app calls with the JSON its callers parse.
  *
  * The app's URLs stay as they are: the JVM resolves its hosts to 127.0.0.1 through
@@ -92,7 +92,7 @@ public final class BackendServer {
         final SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override public void configure(HttpsParameters params) {
                 params.setSSLParameters(ssl.getDefaultSSLParameters());
