@@ -509,13 +509,14 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
             NamedModel occupation = (NamedModel) parent.getItemAtPosition(position);
             // Id 0 is the leading placeholder and is stored as null, meaning no occupation.
             user.getProfile().setOccupationId(occupation.getId() != 0 ? occupation.getId() : null);
-        } else if (view.getId() == R.id.txtPosition) {
+        } else if (view.getId() == R.id.txtPosition && user.getVendorProfile() != null) {
+            // Only vendors have a vendor profile; the position list is hidden for the other types.
             NamedModel position1 = (NamedModel) parent.getItemAtPosition(position);
             // As with occupation, the placeholder id 0 is stored as null. The selected model is
             // kept as well.
             user.getVendorProfile().setVendorPositionId(position1.getId() != 0 ? position1.getId() : null);
             user.getVendorProfile().setVendorPosition(position1);
-        } else if (view.getId() == R.id.txtBusinessType) {
+        } else if (view.getId() == R.id.txtBusinessType && user.getVendorProfile() != null) {
             NamedModel businessType = (NamedModel) parent.getItemAtPosition(position);
             // The business type id is stored as is, since that list has no placeholder.
             user.getVendorProfile().setBusinessTypeId(businessType.getId());

@@ -46,9 +46,7 @@ public class LoginErrorsTest {
         ((InputEditTextView) main.findViewById(R.id.txtEmail)).setText("rina@onta.example");
         ((InputEditTextView) main.findViewById(R.id.txtPassword)).setText("not-her-password");
         main.findViewById(R.id.btnLogin).performClick();
-        Host.idleUntil(() -> ShownDialog.message() != null);
-
-        assertEquals("[10009] Wrong email or password", ShownDialog.message());
+        Host.idleUntil(() -> ShownDialog.withMessage("[10009] Wrong email or password") != null);
         assertFalse(main.isFinishing());
         assertNull(Session.getInstance(app).getAuthToken());
     }
@@ -78,9 +76,7 @@ public class LoginErrorsTest {
         ((InputEditTextView) registration.findViewById(R.id.txtPassword)).setText("another123");
         ((InputEditTextView) registration.findViewById(R.id.txtPasswordRetype)).setText("another123");
         registration.findViewById(R.id.btnRegister).performClick();
-        Host.idleUntil(() -> ShownDialog.message() != null);
-
-        assertEquals("The email is already taken", ShownDialog.message());
+        Host.idleUntil(() -> ShownDialog.withMessage("The email is already taken") != null);
         assertFalse(registration.isFinishing());
     }
 }

@@ -60,8 +60,7 @@ public class PasswordResetTest {
         final PasswordResetActivity unknown = openReset();
         ((InputEditTextView) unknown.findViewById(R.id.txtEmail)).setText("nobody@onta.example");
         unknown.findViewById(R.id.btnReset).performClick();
-        Host.idleUntil(() -> ShownDialog.message() != null);
-        assertEquals("The email is not registered", ShownDialog.message());
+        Host.idleUntil(() -> ShownDialog.withMessage("The email is not registered") != null);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.btnReset).getVisibility());
     }
 }

@@ -1,0 +1,142 @@
+package id.code.onta.android.activity.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.philliphsu.bottomsheetpickers.date.DatePickerDialog;
+
+import id.code.commons.android.model.Session;
+import id.code.commons.android.session.UserSession;
+import id.code.commons.android.view.InputEditTextView;
+import id.code.commons.android.view.InputSpinnerView;
+import id.code.commons.android.view.InputTextView;
+import id.code.onta.android.Backend;
+import id.code.onta.android.Host;
+import id.code.onta.android.R;
+import id.code.onta.android.ShownDialog;
+import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.activity.profile.ProfileSetupActivity;
+import id.code.onta.android.activity.profile.ProfileSetupPrivacySettingActivity;
+import id.code.onta.android.model.user.UserModel;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Host.startBackend();
+        UserSession.getSession(app).clear(app);
+        UserModel.clearPreferences(app);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newTravellerRegistersAndCompletesAProfileThatTheServerHolds() throws Exception {
+        String stamp = Long.toString(System.nanoTime(), 36);
+        String email = "sari." + stamp + "@onta.example";
+
+        // login page -> Register
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("marketplace", true)).setup().get();
+        idle();
+        main.findViewById(R.id.btnRegister).performClick();
+        final RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+
+        // email and password; the email is free (10007), so the member type is asked
+        ((InputEditTextView) registration.findViewById(R.id.txtEmail)).setText(email);
+        ((InputEditTextView) registration.findViewById(R.id.txtPassword)).setText("travel123");
+        ((InputEditTextView) registration.findViewById(R.id.txtPasswordRetype)).setText("travel123");
+        registration.findViewById(R.id.btnRegister).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnTraveler) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTraveler).performClick();
+        ShadowActivity.IntentForResult setupIntent = shadowOf(registration).getNextStartedActivityForResult();
+        assertEquals(ProfileSetupActivity.class.getName(), setupIntent.intent.getComponent().getClassName());
+
+        // the profile form, once its occupations are loaded
+        final ProfileSetupActivity setup = Robolectric.buildActivity(ProfileSetupActivity.class, setupIntent.intent).setup().get();
+        Host.idleUntil(() -> setup.findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE);
+        ((InputEditTextView) setup.findViewById(R.id.txtFullName)).setText("Sari Lestari");
+        ((InputEditTextView) setup.findViewById(R.id.txtNickName)).setText("sari" + stamp);
+        ((InputEditTextView) setup.findViewById(R.id.txtAbout)).setText("Diver and island hopper.");
+        ((InputEditTextView) setup.findViewById(R.id.txtPhone)).setText("+62811000099");
+        ((InputSpinnerView) setup.findViewById(R.id.txtSex)).setSelection(1);
+        ((InputSpinnerView) setup.findViewById(R.id.txtOccupation)).setSelection(1);
+        idle();
+
+        // birthday through the date picker
+        setup.findViewById(R.id.txtBirthday).performClick();
+        idle();
+        DatePickerDialog picker = null;
+        for (Fragment fragment : setup.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DatePickerDialog) picker = (DatePickerDialog) fragment;
+        }
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker.getDialog();
+        dialog.updateDate(1995, 4, 17);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1995-05-17", ((InputTextView) setup.findViewById(R.id.txtBirthday)).getText());
+
+        setup.findViewById(R.id.button_submit).performClick();
+        Host.idleUntil(setup::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+
+        // the server holds the new profile
+        long id = Session.getInstance(app).getId();
+        String token = Session.getInstance(app).getAuthToken();
+        JSONObject user = Backend.get("users/" + id + "/profile", token);
+        assertEquals(email, user.getString("email"));
+        assertEquals("Sari Lestari", user.getString("fullName"));
+        assertEquals("sari" + stamp, user.getString("nickName"));
+        assertEquals(0, user.getInt("memberType"));
+        JSONObject profile = user.getJSONObject("user_profiles");
+        assertEquals("Diver and island hopper.", profile.getString("about"));
+        assertEquals("+62811000099", profile.getString("phone"));
+        assertEquals(2, profile.getInt("sex"));
+        assertTrue(profile.has("occupation"));
+
+        // then the privacy step: hide the email, save, confirm
+        Intent privacyIntent = shadowOf(setup).getNextStartedActivity();
+        assertEquals(ProfileSetupPrivacySettingActivity.class.getName(), privacyIntent.getComponent().getClassName());
+        final ProfileSetupPrivacySettingActivity privacy = Robolectric.buildActivity(ProfileSetupPrivacySettingActivity.class, privacyIntent).setup().get();
+        idle();
+        privacy.findViewById(R.id.switchEmail).performClick();
+        privacy.findViewById(R.id.btnSave).performClick();
+        Host.idleUntil(() -> ShownDialog.withMessage("Please verify your email") != null);
+        ((android.app.AlertDialog) ShownDialog.withMessage("Please verify your email"))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(privacy.isFinishing());
+        assertEquals(0, Backend.get("privacy_settings/" + id, token).getInt("emailVisible"));
+
+        // the registration screen closes with the setup's result
+        shadowOf(registration).receiveResult(setupIntent.intent, Activity.RESULT_OK, null);
+        assertTrue(registration.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+    }
+}
