@@ -122,6 +122,9 @@ public final class BackendServer {
         UserHandlers.register(router, store);
         MediaHandlers.register(router, store);
         TimelineHandlers.register(router, store);
+        SocialHandlers.register(router, store);
+        MarketBookingHandlers.register(router, store);
+        MapHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;
