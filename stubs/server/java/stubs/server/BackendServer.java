@@ -120,9 +120,12 @@ public final class BackendServer {
         Router router = new Router(store);
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
+        ProfileHandlers.register(router, store);
         MediaHandlers.register(router, store);
-        TimelineHandlers.register(router, store);
         SocialHandlers.register(router, store);
+        // Before MarketBookingHandlers: on the comment paths both register, TimelineHandlers
+        // passes the marketplace's calls on (Router.Pass).
+        TimelineHandlers.register(router, store);
         MarketBookingHandlers.register(router, store);
         MapHandlers.register(router, store);
         server.createContext("/", router);

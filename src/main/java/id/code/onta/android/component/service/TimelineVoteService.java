@@ -116,8 +116,8 @@ public class TimelineVoteService extends IntentService
 
 				try {
 
-					// An unvote is a DELETE and a vote a POST; the handler object is the same
-					// either way.
+					// An unvote is a DELETE and a vote a POST on the same URL, with the same
+					// handler.
 					if (unVote) {
 						httpClient.delete(url, params, responseHandler);
 					}
