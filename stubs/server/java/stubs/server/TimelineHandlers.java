@@ -34,6 +34,9 @@ import stubs.server.Router.Reply;
  * rows. Comment and reply pages leave out the first and the latest row, which the app already
  * shows from the shadow lists.
  *
+ * The marketplace's comment routes share paths with these (POST comments, DELETE comments/{id},
+ * report): calls on its base pass on to MarketBookingHandlers (Router.Pass).
+ *
  * Codes the callers test: 10007 missing record, 10002 duplicate (vote again, report again),
  * 10030 deleting a post that has comments, 10036 commenting on a deleted post, 10029 another
  * user's record, 10006 / 10015 missing / unknown token.
@@ -86,6 +89,14 @@ final class TimelineHandlers {
         int byDate = Long.compare(b.optLong("dateCreated"), a.optLong("dateCreated"));
         return byDate != 0 ? byDate : Long.compare(b.optLong("id"), a.optLong("id"));
     };
+
+    /**
+     * The marketplace shares the "comments" paths (on its ".../api//api/mobile/v1/" base): its
+     * calls go on to its own routes.
+     */
+    private static void social(Call call) {
+        if (call.base().equals("api")) throw new Router.Pass();
+    }
 
     // ---- feeds ----------------------------------------------------------------------------
 
@@ -390,6 +401,7 @@ final class TimelineHandlers {
      * 10036); the same requestId answers the comment made before. data = {id}.
      */
     private Reply createComment(Call call) throws JSONException {
+        social(call);
         long me = call.requireUser();
         long postId = call.paramLong("postId", 0);
         JSONObject post = store.find("posts", postId);
@@ -423,6 +435,7 @@ final class TimelineHandlers {
 
     /** DELETE comments/{id} | comment-replies/{id}: the author's comment is marked removed. */
     private Reply deleteComment(Call call, String table) throws JSONException {
+        social(call);
         long me = call.requireUser();
         JSONObject row = store.require(table, call.pathId("id"));
         if (row.optLong("userId") != me) throw new ApiError(422, 10029, "Not your comment");
@@ -463,6 +476,7 @@ final class TimelineHandlers {
 
     /** POST {posts|comments|comment-replies}/{id}/report {userId, reason}: once per user (10002). */
     private Reply report(Call call, String table) throws JSONException {
+        social(call);
         long me = call.requireUser();
         long id = call.pathId("id");
         store.require(table, id);
