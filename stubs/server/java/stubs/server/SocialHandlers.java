@@ -59,6 +59,7 @@ final class SocialHandlers {
               .add("POST", "users/{id}/inbox/rating", h::ratingInbox)
               .add("PUT", "users/{id}/inbox", h::inboxStatus)
               .add("POST", "users/{id}/remove_inbox", h::removeInbox)
+              .add("GET", "notification-rating", h::ratingStatus)
               .add("GET", "users/{id}/conversations", h::conversations)
               .add("DELETE", "users/{id}/conversations", h::removeConversation)
               .add("POST", "conversations/users", h::messages)
@@ -298,7 +299,7 @@ final class SocialHandlers {
                     .put("imgUrl", actor == null ? "" : actor.optString("profilePhoto"))
                     .put("date", row.optLong("dateCreated"))
                     .put("serviceId", row.optLong("referenceId"))
-                    .put("notificationStatus", row.optInt("unread") != 0 ? "NEW" : "READ"));
+                    .put("notificationStatus", row.optInt("unread") != 0 ? "NEW" : "VIEWED"));
         }
         return pageReply(call, rows, 50).with("notificationRatings", ratings);
     }
@@ -320,6 +321,31 @@ final class SocialHandlers {
             views.add(view);
         }
         return views;
+    }
+
+    /**
+     * GET notification-rating ?userId&notificationRatingId=[ids]&notificationStatus=NEW|VIEWED|DELETED
+     * (the marketplace sends its request as the query): marks the caller's rating entries unread or
+     * read, or deletes them; answers the ids and the status.
+     */
+    private Reply ratingStatus(Call call) throws JSONException {
+        long me = call.requireSelf(call.paramLong("userId", 0));
+        String status = call.param("notificationStatus");
+        if (!"NEW".equals(status) && !"VIEWED".equals(status) && !"DELETED".equals(status)) {
+            throw ApiError.invalid("notificationStatus must be NEW, VIEWED or DELETED");
+        }
+        String ids = call.param("notificationRatingId");
+        JSONArray changed = new JSONArray();
+        for (String id : (ids == null ? "" : ids).split("[^0-9]+")) {
+            if (id.isEmpty()) continue;
+            JSONObject row = store.find("inbox", Long.parseLong(id));
+            if (row == null || row.optLong("userId") != me || row.optInt("type") != 9) throw ApiError.notFound("No rating entry " + id);
+            if (status.equals("DELETED")) store.remove("inbox", row.optLong("id"));
+            else row.put("unread", status.equals("NEW") ? 1 : 0);
+            changed.put(row.optLong("id"));
+        }
+        return Reply.ok(new JSONObject().put("notificationRatingId", changed).put("notificationStatus", status), "Ratings updated")
+                .with("notificationRatingId", changed).with("notificationStatus", status);
     }
 
     /** PUT users/{id}/inbox {inboxIds, status}: sets the entries' unread flag to status. */

@@ -9,7 +9,7 @@ class NotificationRatingUpdateRequest(private val userId: Long,
     }
 
     private fun formatRatingIds(): String {
-        return notificationRatingId.joinToString (prefix = "", separator = "",  postfix = "")
+        return notificationRatingId.joinToString (prefix = "[", separator = ",",  postfix = "]")
     }
 
     override fun toJson(): String {

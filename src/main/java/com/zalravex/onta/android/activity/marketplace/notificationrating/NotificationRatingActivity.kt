@@ -33,7 +33,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
      */
     override fun onItemLongClick(model:NotificationModel,position: Int) {
         rvAdapter.setSelectionMode(true)
-        rvAdapter.i()[position].read = true
+        rvAdapter.data[position].read = true
         rvAdapter.notifyItemChanged(position)
         menuInflater.inflate(R.menu.menu_inbox,menu)
     }
@@ -60,8 +60,8 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_rating)
-        supportActionBar?.a(getString(R.string.notifications))
-        supportActionBar?.a(true)
+        supportActionBar?.setTitle(getString(R.string.notifications))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setupRecyclerView()
         loadNotifications()
         this.notification_rating_refresh.setOnRefreshListener({
@@ -69,31 +69,28 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
             // The swipe spinner is hidden at once because the separate progress view shows the
             // reload.
             notification_rating_refresh.isRefreshing = false
-            // The cast to List picks a different overload from the Collection one used when
-            // results are appended.
-            rvAdapter.a(null as List<NotificationModel>?)
+            rvAdapter.setNewData(null)
             loadNotifications()
         })
     }
 
     private fun loadNotifications() {
         // Nothing is requested while userId is null.
-        userId?.let {
+        getUserId()?.let {
             NetworkHolder.getInstance().networkClient
-                    .loadNotificationRatings(it,createResponseListener(),errorListener())
+                    .getServiceDetails(it,createResponseListener(),getErrorListener())
         }
     }
 
     private fun createResponseListener():Response.Listener<JSONObject>{
         return Response.Listener<JSONObject> {
             val v1 =NotificationRatingListResponse(it)
-            val list = v1.notificationRatings
-            // Typed as Collection so the appending overload is chosen
-            rvAdapter.a(list as MutableList<NotificationModel> as Collection<NotificationModel>)
+            val list = v1.notifications
+            rvAdapter.addData(list as MutableList<NotificationModel>)
             showLoading(this.rv_notification_rating, this.fl_progress, false)
-            rvAdapter.g()
+            rvAdapter.loadMoreComplete()
             // A page shorter than 10 items means there is nothing more to load
-            if (v1.notificationRatings.size < 10 ) rvAdapter.f()
+            if (v1.notifications.size < 10 ) rvAdapter.loadMoreEnd()
         }
     }
 
@@ -101,7 +98,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
         rv_notification_rating.layoutManager = LinearLayoutManager(this)
         rvAdapter = NotificationAdapter(this)
         rv_notification_rating.adapter = rvAdapter
-        rvAdapter.e(2)
+        rvAdapter.openLoadAnimation(2)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -131,13 +128,13 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
         showLoading(this.rv_notification_rating, this.fl_progress, true)
         // The checked items are captured now, so a successful response removes exactly what was
         // sent even if the checks change meanwhile.
-        val d = rvAdapter.i().filter { it.read == true }
+        val d = rvAdapter.data.filter { it.read == true }
         val ids = d.map { it.ratingId ?: 0 } as MutableList<Long>
         val b = status.toString()
-        userId?.let {
+        getUserId()?.let {
             // On failure the list stays as it is. Only selection mode, the menu and the progress
             // view are reset.
-            NetworkHolder.getInstance().networkClient.updateStatus(it,b,ids,createDeleteListener(d),errorListener(Runnable {
+            NetworkHolder.getInstance().networkClient.updateNotificationStatus(it,b,ids,createDeleteListener(d),getErrorListener(Runnable {
                 rvAdapter.setSelectionMode(false)
                 menu.clear()
                 showLoading(this.rv_notification_rating, this.fl_progress, false)
@@ -151,7 +148,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
             // way.
             if(NotificationResponse(it).success){
                 for (item in selected){
-                    rvAdapter.i().remove(item)
+                    rvAdapter.data.remove(item)
                 }
                 // A full refresh is used because the removed rows need not be next to each other.
                 rvAdapter.notifyDataSetChanged()
