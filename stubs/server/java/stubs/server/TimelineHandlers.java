@@ -8,7 +8,6 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import stubs.server.Router.ApiError;
@@ -62,7 +61,6 @@ final class TimelineHandlers {
               .add("POST", "posts", h::createPost)
               .add("PUT", "posts/{id}", h::updatePost)
               .add("DELETE", "posts/{id}", h::deletePost)
-              .add("POST", "medias", h::uploadMedia)
               .add("POST", "posts/{id}/votes", h::vote)
               .add("DELETE", "posts/{id}/votes", h::unvote)
               .add("POST", "posts/{id}/comments", h::commentPage)
@@ -238,33 +236,6 @@ final class TimelineHandlers {
         for (JSONObject v : votesOf(id)) store.remove("votes", v.optLong("id"));
         for (JSONObject m : store.where("medias", "postId", id)) store.remove("medias", m.optLong("id"));
         return Reply.ok(new JSONObject().put("id", id), "Post deleted");
-    }
-
-    /**
-     * POST medias (multipart: mediaType, requestId, message, postId, image | video): a photo or
-     * video of the caller's post; the same requestId answers the stored media again.
-     */
-    private Reply uploadMedia(Call call) throws JSONException {
-        long me = call.requireUser();
-        Map<String, Multipart.Part> parts = Multipart.parse(call.rawBody());
-        if (parts.containsKey("conversationId")) return SocialHandlers.chatMedia(store, call, parts);
-        long postId = parts.containsKey("postId") ? Long.parseLong(parts.get("postId").text()) : 0;
-        JSONObject post = store.require("posts", postId);
-        if (post.optLong("userId") != me) throw new ApiError(422, 10029, "Not your post");
-        int mediaType = parts.containsKey("mediaType") ? Integer.parseInt(parts.get("mediaType").text()) : 0;
-        Multipart.Part file = parts.get(mediaType == 1 ? "video" : "image");
-        if (file == null || file.data.length == 0) throw ApiError.invalid((mediaType == 1 ? "video" : "image") + " is required");
-        long requestId = parts.containsKey("requestId") ? Long.parseLong(parts.get("requestId").text()) : 0;
-        for (JSONObject m : store.where("medias", "postId", postId)) {
-            if (requestId != 0 && m.optLong("requestId") == requestId) return Reply.ok(m, "Media uploaded");
-        }
-        JSONObject media = store.insert("medias", new JSONObject().put("postId", postId).put("mediaType", mediaType)
-                .put("requestId", requestId).put("message", parts.containsKey("message") ? parts.get("message").text() : "")
-                .put("dateCreated", now()));
-        String path = "media/posts/" + postId + "-" + media.optLong("id") + (mediaType == 1 ? ".mp4" : ".jpg");
-        store.putMedia(path, file.data);
-        media.put("mediaPath", path);
-        return Reply.ok(media, "Media uploaded");
     }
 
     private JSONObject postView(JSONObject post, Long viewer) throws JSONException {
