@@ -36,7 +36,7 @@ public class ProfileDetailBinding extends ViewDataBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds;
   static {
-    // Indices 28 to 49 are reached by id only and carry no expressions, so their tags are left
+    // Indices 28 to 57 are reached by id only and carry no expressions, so their tags are left
     // alone. The tagged views 0 to 27 have their binding tag cleared in the constructor.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.profileDetailScrollView, 28);
@@ -61,6 +61,15 @@ public class ProfileDetailBinding extends ViewDataBinding {
     sViewsWithIds.put(R.id.layoutContact, 47);
     sViewsWithIds.put(R.id.layoutGroupsInCommon, 48);
     sViewsWithIds.put(R.id.flowGroupsInCommon, 49);
+    // 50 to 57: rows and labels the profile page shows or hides by itself.
+    sViewsWithIds.put(R.id.layoutContent, 50);
+    sViewsWithIds.put(R.id.layoutVisitorActions, 51);
+    sViewsWithIds.put(R.id.layoutVisitorButtons, 52);
+    sViewsWithIds.put(R.id.layoutOwnerButtons, 53);
+    sViewsWithIds.put(R.id.layoutOwnerExtra, 54);
+    sViewsWithIds.put(R.id.textAboutTitle, 55);
+    sViewsWithIds.put(R.id.layoutVendorCategory, 56);
+    sViewsWithIds.put(R.id.layoutVendorLocation, 57);
   }
   public final TextView btnEditName;
   public final TextView btnEditAbout;
@@ -70,26 +79,26 @@ public class ProfileDetailBinding extends ViewDataBinding {
   public final TextView btnEditLanguages;
   public final UniformFrameErrorView errorView;
   public final FlowLayout flowCountries;
-  public final FlowLayout flowGroupsInCommon;
-  public final FlowLayout flowInterest;
+  public final FlowLayout flowGroups;
+  public final FlowLayout flowInterests;
   public final FlowLayout flowLanguages;
   public final ImageView imageSex;
-  public final LinearLayout layoutBirthday;
+  public final LinearLayout layoutBirthDate;
   public final LinearLayout layoutBusinessType;
   public final LinearLayout layoutContact;
   public final LinearLayout layoutCountries;
   public final LinearLayout layoutDomicile;
-  public final LinearLayout layoutHeader;
+  public final LinearLayout layoutEmail;
   public final LinearLayout layoutFollow;
-  public final LinearLayout layoutGroupsInCommon;
-  public final LinearLayout layoutInterest;
+  public final LinearLayout layoutGroups;
+  public final LinearLayout layoutInterests;
   public final LinearLayout layoutLanguages;
   public final LinearLayout layoutLastLocation;
   public final LinearLayout layoutOccupation;
-  public final LinearLayout layoutAboutMe;
+  public final LinearLayout layoutPhone;
   public final LinearLayout layoutPosition;
   public final LinearLayout layoutUser;
-  public final LinearLayout layoutEditName;
+  public final LinearLayout layoutWhatsApp;
   public final LinearLayout layoutEditLocation;
   public final LinearLayout layoutEditOccupation;
   private final TextView textFollowerCount;
@@ -108,10 +117,18 @@ public class ProfileDetailBinding extends ViewDataBinding {
   private final TextView textDomicile;
   private final TextView textLivesIn;
   private final TextView textLastIn;
-  public final ScrollView scrollProfileDetail;
-  public final RatingBar ratingProfile;
+  public final ScrollView scrollView;
+  public final RatingBar ratingBar;
   public final TextView textRating;
   public final TextView textAboutMe;
+  public final LinearLayout layoutContent;
+  public final LinearLayout layoutVisitorActions;
+  public final LinearLayout layoutVisitorButtons;
+  public final LinearLayout layoutOwnerButtons;
+  public final LinearLayout layoutOwnerExtra;
+  public final TextView textAboutTitle;
+  public final LinearLayout layoutVendorCategory;
+  public final LinearLayout layoutVendorLocation;
   
   /**
    * All bits stay set until the constructor calls invalidateAll, so the binding reports pending
@@ -121,8 +138,8 @@ public class ProfileDetailBinding extends ViewDataBinding {
   public ProfileDetailBinding(DataBindingComponent bindingComponent, View root) {
     // Seven observable slots, matching local field ids 0 to 6 in onFieldChange.
     super(bindingComponent, root, 7);
-    // 50 is the total number of mapped views; every index cast below must stay under it.
-    final Object[] bindings = mapBindings(bindingComponent, root, 50, sIncludes, sViewsWithIds);
+    // 58 is the total number of mapped views; every index cast below must stay under it.
+    final Object[] bindings = mapBindings(bindingComponent, root, 58, sIncludes, sViewsWithIds);
     this.btnEditName = (TextView) bindings[9];
     this.btnEditName.setTag(null);
     this.btnEditAbout = (TextView) bindings[8];
@@ -138,29 +155,29 @@ public class ProfileDetailBinding extends ViewDataBinding {
     this.errorView = (UniformFrameErrorView) bindings[0];
     this.errorView.setTag(null);
     this.flowCountries = (FlowLayout) bindings[44];
-    this.flowGroupsInCommon = (FlowLayout) bindings[49];
-    this.flowInterest = (FlowLayout) bindings[46];
+    this.flowGroups = (FlowLayout) bindings[49];
+    this.flowInterests = (FlowLayout) bindings[46];
     this.flowLanguages = (FlowLayout) bindings[42];
     this.imageSex = (ImageView) bindings[30];
-    this.layoutBirthday = (LinearLayout) bindings[37];
+    this.layoutBirthDate = (LinearLayout) bindings[37];
     this.layoutBusinessType = (LinearLayout) bindings[39];
     this.layoutContact = (LinearLayout) bindings[47];
     this.layoutCountries = (LinearLayout) bindings[43];
     this.layoutDomicile = (LinearLayout) bindings[31];
-    this.layoutHeader = (LinearLayout) bindings[22];
-    this.layoutHeader.setTag(null);
+    this.layoutEmail = (LinearLayout) bindings[22];
+    this.layoutEmail.setTag(null);
     this.layoutFollow = (LinearLayout) bindings[33];
-    this.layoutGroupsInCommon = (LinearLayout) bindings[48];
-    this.layoutInterest = (LinearLayout) bindings[45];
+    this.layoutGroups = (LinearLayout) bindings[48];
+    this.layoutInterests = (LinearLayout) bindings[45];
     this.layoutLanguages = (LinearLayout) bindings[41];
     this.layoutLastLocation = (LinearLayout) bindings[32];
     this.layoutOccupation = (LinearLayout) bindings[38];
-    this.layoutAboutMe = (LinearLayout) bindings[24];
-    this.layoutAboutMe.setTag(null);
+    this.layoutPhone = (LinearLayout) bindings[24];
+    this.layoutPhone.setTag(null);
     this.layoutPosition = (LinearLayout) bindings[40];
     this.layoutUser = (LinearLayout) bindings[29];
-    this.layoutEditName = (LinearLayout) bindings[26];
-    this.layoutEditName.setTag(null);
+    this.layoutWhatsApp = (LinearLayout) bindings[26];
+    this.layoutWhatsApp.setTag(null);
     this.layoutEditLocation = (LinearLayout) bindings[12];
     this.layoutEditLocation.setTag(null);
     this.layoutEditOccupation = (LinearLayout) bindings[14];
@@ -197,10 +214,18 @@ public class ProfileDetailBinding extends ViewDataBinding {
     this.textLivesIn.setTag(null);
     this.textLastIn = (TextView) bindings[6];
     this.textLastIn.setTag(null);
-    this.scrollProfileDetail = (ScrollView) bindings[28];
-    this.ratingProfile = (RatingBar) bindings[34];
+    this.scrollView = (ScrollView) bindings[28];
+    this.ratingBar = (RatingBar) bindings[34];
     this.textRating = (TextView) bindings[35];
     this.textAboutMe = (TextView) bindings[36];
+    this.layoutContent = (LinearLayout) bindings[50];
+    this.layoutVisitorActions = (LinearLayout) bindings[51];
+    this.layoutVisitorButtons = (LinearLayout) bindings[52];
+    this.layoutOwnerButtons = (LinearLayout) bindings[53];
+    this.layoutOwnerExtra = (LinearLayout) bindings[54];
+    this.textAboutTitle = (TextView) bindings[55];
+    this.layoutVendorCategory = (LinearLayout) bindings[56];
+    this.layoutVendorLocation = (LinearLayout) bindings[57];
     setRootTag(root);
     invalidateAll();
   }
@@ -740,9 +765,9 @@ public class ProfileDetailBinding extends ViewDataBinding {
         this.btnEditBirthday.setOnClickListener(clickListener);
         this.imageAvatar.setOnClickListener(clickListener);
         this.btnEditLanguages.setOnClickListener(clickListener);
-        this.layoutHeader.setOnClickListener(clickListener);
-        this.layoutAboutMe.setOnClickListener(clickListener);
-        this.layoutEditName.setOnClickListener(clickListener);
+        this.layoutEmail.setOnClickListener(clickListener);
+        this.layoutPhone.setOnClickListener(clickListener);
+        this.layoutWhatsApp.setOnClickListener(clickListener);
         this.layoutEditLocation.setOnClickListener(clickListener);
         this.layoutEditOccupation.setOnClickListener(clickListener);
     }
