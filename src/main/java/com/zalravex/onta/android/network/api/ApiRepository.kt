@@ -641,7 +641,7 @@ class ApiRepository {
     fun addToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = createLink(serviceId, userId, successListener, errorListener)
     fun removeFromWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPaymentHistory(serviceId, userId, successListener, errorListener)
     fun getServiceAvailability(serviceId: Long, userId: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getNotifications(serviceId, userId, successListener, errorListener)
-    fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPendingRequests(userId, successListener, errorListener)
+    fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = fetchUserProfile(userId, successListener, errorListener)
     fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceTypes(userId, successListener, errorListener)
     fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceCalendar(userId, successListener, errorListener)
     fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)
