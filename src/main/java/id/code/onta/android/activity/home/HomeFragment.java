@@ -11,6 +11,7 @@ import id.code.commons.android.activity.BindingFragment;
 import id.code.commons.android.session.UserSession;
 import id.code.onta.android.App;
 import id.code.onta.android.R;
+import id.code.onta.android.activity.setting.SettingFragment;
 import id.code.onta.android.binding.HomeFragmentBinding;
 import id.code.onta.android.model.AppSettings;
 import id.code.onta.android.model.user.UserModel;
@@ -19,7 +20,7 @@ import id.code.onta.android.model.user.UserModel;
  * The social home page of MainActivity: the page named by the "navigationPage" argument goes into
  * its container ("settings": the settings page, whose logout comes back to logout()), under the
  * member search card, the new-post button and the on-travel switch. Those parts are shown as their
- * screens join the build; until then the page holds no child.
+ * screens join the build; until then the page holds no other child.
  */
 public class HomeFragment extends BindingFragment<HomeFragmentBinding> {
 
@@ -42,6 +43,11 @@ public class HomeFragment extends BindingFragment<HomeFragmentBinding> {
         getBinding().searchLayout.setVisibility(View.GONE);
         getBinding().fab.setVisibility(View.GONE);
         getBinding().onTravelLayout.setVisibility(View.GONE);
+        if ("settings".equals(getSafeArguments().getString("navigationPage"))) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, new SettingFragment())
+                    .commit();
+        }
     }
 
     /**

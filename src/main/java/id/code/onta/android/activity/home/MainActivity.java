@@ -85,9 +85,19 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
             showFragment(new LoginFragment(), false);
             return;
         }
+        String page = intent.getStringExtra("navigationPage");
+        if ("tos".equals(page)) {
+            showFragment(new WebViewFragment(), false);
+            return;
+        } else if ("privacyPolicy".equals(page)) {
+            showFragment(new PrivacyPolicyFragment(), false);
+            return;
+        } else if ("contactUs".equals(page)) {
+            showFragment(new ContactUsFragment(), false);
+            return;
+        }
         // Pages of the other issues join here (timeline, myPost, popular, group, rating,
-        // notification, searchMember, tos, privacyPolicy, contactUs; inbox): until then their
-        // names open the home page.
+        // notification, searchMember; inbox): until then their names open the home page.
         HomeFragment fragment = new HomeFragment();
         Bundle arguments = new Bundle();
         arguments.putString("navigationPage", intent.getStringExtra("navigationPage"));

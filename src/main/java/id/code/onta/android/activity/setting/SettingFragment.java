@@ -27,7 +27,7 @@ import id.code.onta.android.model.AppSettings;
 public class SettingFragment extends BindingFragment<AutoplaySettingBinding> implements CompoundButton.OnCheckedChangeListener {
 
     private AppSettings preferences;
-    private static AppPreferences appSettings = AppPreferences.Companion.get();
+    private static AppPreferences appSettings = AppPreferences.Companion.getInstance();
 
     @Override
     public String getTitle(Context context) {

@@ -11,10 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import id.code.commons.android.model.Session;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.SignIn;
+import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.AppSettings;
 
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class SettingActivityTest {
 
     @Test
     public void changedPasswordLogsInAtTheServer() throws Exception {
-        SignIn.as("tom@onta.example", "leader123");
+        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
         try {
             final SettingChangePasswordActivity activity = passwordForm("leader123", "newLeader456", "newLeader456");
             Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Your password has been changed"
@@ -73,14 +74,14 @@ public class SettingActivityTest {
             assertTrue(login("tom@onta.example", "newLeader456"));
             assertFalse(login("tom@onta.example", "leader123"));
         } finally {
-            SignIn.call("POST", "users/change_password", new JSONObject()
-                    .put("old_password", "newLeader456").put("new_password", "leader123"), SignIn.token());
+            Backend.call("POST", "users/change_password", Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken(),
+                    new JSONObject().put("old_password", "newLeader456").put("new_password", "leader123"));
         }
     }
 
     @Test
     public void wrongOldPasswordIsToldAndKeepsThePassword() throws Exception {
-        SignIn.as("tom@onta.example", "leader123");
+        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
         passwordForm("notMine", "other789", "other789");
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,7 +91,7 @@ public class SettingActivityTest {
 
     @Test
     public void mismatchedRetypeSendsNothing() throws Exception {
-        SignIn.as("tom@onta.example", "leader123");
+        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
         SettingChangePasswordActivity activity = passwordForm("leader123", "newLeader456", "newLeader457");
         Host.idleFor(300);
         assertEquals("The passwords do not match",
@@ -124,7 +125,7 @@ public class SettingActivityTest {
     }
 
     private static boolean login(String email, String password) throws Exception {
-        return SignIn.call("POST", "users/login", new JSONObject().put("email", email).put("password", password), null)
+        return Backend.call("POST", "users/login", null, new JSONObject().put("email", email).put("password", password))
                 .getJSONObject("meta").getBoolean("status");
     }
 
