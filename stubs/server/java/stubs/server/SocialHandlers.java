@@ -26,7 +26,7 @@ import stubs.server.Router.Reply;
  * referenceId, message, unread, dateCreated}, messages {userId (sender), partnerUserId, message,
  * messageDate, status 0 sent / 1 delivered / 2 read / 3 deleted, mediaType, requestId},
  * chat_rooms {user1, user2, cleared1, cleared2: the last message id each side removed}, medias
- * {mediaPath, mediaType, conversationId} of chat images, user_photos {userId, photoPath}.
+ * {mediaPath, mediaType, conversationId | postId | serviceId}, user_photos {userId, photoPath}.
  *
  * Codes the callers test: 10002 duplicate (group name, member already in the group), 10007 missing
  * record or not a member (check_member_group), 10029 not allowed (not a group admin, private
@@ -59,12 +59,14 @@ final class SocialHandlers {
               .add("POST", "users/{id}/inbox/rating", h::ratingInbox)
               .add("PUT", "users/{id}/inbox", h::inboxStatus)
               .add("POST", "users/{id}/remove_inbox", h::removeInbox)
+              .add("GET", "notification-rating", h::ratingStatus)
               .add("GET", "users/{id}/conversations", h::conversations)
               .add("DELETE", "users/{id}/conversations", h::removeConversation)
               .add("POST", "conversations/users", h::messages)
               .add("PUT", "conversations/users", h::messageStatus)
               .add("POST", "conversations", h::sendMessage)
-              .add("GET", "users/{id}/photos", h::userPhotos);
+              .add("GET", "users/{id}/photos", h::userPhotos)
+              .add("POST", "medias", h::uploadMedia);
     }
 
     // ---- groups ----
@@ -298,7 +300,7 @@ final class SocialHandlers {
                     .put("imgUrl", actor == null ? "" : actor.optString("profilePhoto"))
                     .put("date", row.optLong("dateCreated"))
                     .put("serviceId", row.optLong("referenceId"))
-                    .put("notificationStatus", row.optInt("unread") != 0 ? "NEW" : "READ"));
+                    .put("notificationStatus", row.optInt("unread") != 0 ? "NEW" : "VIEWED"));
         }
         return pageReply(call, rows, 50).with("notificationRatings", ratings);
     }
@@ -320,6 +322,31 @@ final class SocialHandlers {
             views.add(view);
         }
         return views;
+    }
+
+    /**
+     * GET notification-rating ?userId&notificationRatingId=[ids]&notificationStatus=NEW|VIEWED|DELETED
+     * (the marketplace sends its request as the query): marks the caller's rating entries unread or
+     * read, or deletes them; answers the ids and the status.
+     */
+    private Reply ratingStatus(Call call) throws JSONException {
+        long me = call.requireSelf(call.paramLong("userId", 0));
+        String status = call.param("notificationStatus");
+        if (!"NEW".equals(status) && !"VIEWED".equals(status) && !"DELETED".equals(status)) {
+            throw ApiError.invalid("notificationStatus must be NEW, VIEWED or DELETED");
+        }
+        String ids = call.param("notificationRatingId");
+        JSONArray changed = new JSONArray();
+        for (String id : (ids == null ? "" : ids).split("[^0-9]+")) {
+            if (id.isEmpty()) continue;
+            JSONObject row = store.find("inbox", Long.parseLong(id));
+            if (row == null || row.optLong("userId") != me || row.optInt("type") != 9) throw ApiError.notFound("No rating entry " + id);
+            if (status.equals("DELETED")) store.remove("inbox", row.optLong("id"));
+            else row.put("unread", status.equals("NEW") ? 1 : 0);
+            changed.put(row.optLong("id"));
+        }
+        return Reply.ok(new JSONObject().put("notificationRatingId", changed).put("notificationStatus", status), "Ratings updated")
+                .with("notificationRatingId", changed).with("notificationStatus", status);
     }
 
     /** PUT users/{id}/inbox {inboxIds, status}: sets the entries' unread flag to status. */
@@ -533,21 +560,39 @@ final class SocialHandlers {
     }
 
     /**
-     * POST medias with a conversationId (multipart: image, mediaType, conversationId; the route is
-     * TimelineHandlers', which hands these over): stores the image of a chat message the caller sent
-     * and records it as the message's media.
+     * POST medias (multipart: image or video, mediaType, the owner as conversationId, postId or
+     * serviceId, optional requestId and message): stores the file as media of a chat message, post or
+     * service of the caller's; a requestId already stored for that owner answers the stored media.
      */
-    static Reply chatMedia(Store store, Call call, Map<String, Multipart.Part> form) throws JSONException {
+    private Reply uploadMedia(Call call) throws JSONException {
         long me = call.requireUser();
-        JSONObject msg = store.require("messages", Long.parseLong(text(form, "conversationId", "0")));
-        if (msg.optLong("userId") != me) throw new ApiError(422, 10029, "Not your message");
-        byte[] image = file(form, "image");
-        if (image == null) throw ApiError.invalid("image is required");
+        Map<String, Multipart.Part> form = Multipart.parse(call.rawBody());
+        String owner = null;
+        JSONObject ownerRow = null;
+        for (String[] kind : new String[][]{{"conversationId", "messages"}, {"postId", "posts"}, {"serviceId", "services"}}) {
+            String value = text(form, kind[0], null);
+            if (value == null) continue;
+            owner = kind[0];
+            ownerRow = store.require(kind[1], Long.parseLong(value));
+            break;
+        }
+        if (owner == null) throw ApiError.invalid("conversationId, postId or serviceId is required");
+        if (ownerRow.optLong("userId") != me) throw new ApiError(422, 10029, "Not yours: " + owner + " " + ownerRow.optLong("id"));
+        long requestId = Long.parseLong(text(form, "requestId", "0"));
+        for (JSONObject m : store.where("medias", owner, ownerRow.optLong("id"))) {
+            if (requestId != 0 && m.optLong("requestId") == requestId) return Reply.ok(m, "Media uploaded");
+        }
+        byte[] file = file(form, "image");
+        boolean video = file == null;
+        if (video) file = file(form, "video");
+        if (file == null || file.length == 0) throw ApiError.invalid("image or video is required");
         long id = store.nextId("medias");
-        String path = "media/conversations/" + msg.optLong("id") + "-" + id + ".jpg";
-        store.putMedia(path, image);
-        JSONObject media = store.insert("medias", new JSONObject().put("id", id).put("conversationId", msg.optLong("id"))
-                .put("mediaType", Long.parseLong(text(form, "mediaType", "0"))).put("mediaPath", path).put("message", ""));
+        String path = "media/uploads/" + id + (video ? ".mp4" : ".jpg");
+        store.putMedia(path, file);
+        JSONObject media = store.insert("medias", new JSONObject().put("id", id).put(owner, ownerRow.optLong("id"))
+                .put("mediaType", Long.parseLong(text(form, "mediaType", video ? "1" : "0")))
+                .put("requestId", requestId).put("message", text(form, "message", ""))
+                .put("mediaPath", path).put("userId", me).put("dateCreated", now()));
         return Reply.ok(media, "Media uploaded");
     }
 
