@@ -128,6 +128,7 @@ public final class BackendServer {
         TimelineHandlers.register(router, store);
         MarketBookingHandlers.register(router, store);
         MapHandlers.register(router, store);
+        SellerHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;
