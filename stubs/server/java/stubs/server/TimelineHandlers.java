@@ -164,10 +164,13 @@ final class TimelineHandlers {
 
     // ---- posts ----------------------------------------------------------------------------
 
-    /** GET posts/{id}: data = the post. */
+    /**
+     * GET posts/{id}: data = [the post], as the notification router reads it (the detail screen
+     * reads an array or an object).
+     */
     private Reply post(Call call) throws JSONException {
         JSONObject post = store.require("posts", call.pathId("id"));
-        return Reply.ok(postView(post, call.viewer()));
+        return Reply.ok(new JSONArray().put(postView(post, call.viewer())));
     }
 
     /**

@@ -53,7 +53,7 @@ public class NotificationHandler implements RequestHost {
    * parse throws, the catch below logs it, and no notification is shown. An unknown
    * notificationType matches no case and does nothing.
    */
-  public void handleMessage(Context context,RemoteMessage remoteMessage,Navigator nav) {
+  public void handle(Context context,RemoteMessage remoteMessage,Navigator nav) {
     if (remoteMessage.getData().size() > 0) {
       Map<String, String> data = remoteMessage.getData();
       Log.d("chatUpdate",data.toString());
@@ -111,7 +111,7 @@ public class NotificationHandler implements RequestHost {
             // Only a non-empty mediaUrl attaches media. Otherwise the message stays text only, and
             // an empty string is passed on as the media path.
             if(!mediaUrl.isEmpty()&&mediaUrl!=null){
-              message.setType(0);
+              message.setMediaType(0);
               TimelineMediaModel timelineMediaModel=new TimelineMediaModel(0,mediaUrl);
               message.setMedia(timelineMediaModel);
             }
@@ -153,17 +153,17 @@ public class NotificationHandler implements RequestHost {
   private void openPostDetail(Context context,String postId,String title,String body, Navigator navigator){
     this.url = "https://api.example/app/api/mobile/v1/posts/"+postId;
       RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "get",
-          new JsonRequest.ResponseListener<NotificationHandler, JSONObject>() {
-            @Override public void onSuccess(JsonRequest<NotificationHandler> request, JSONObject data) {
+          new JsonRequest.ResponseListener<JSONObject>() {
+            @Override public void onSuccess(JsonRequest<JSONObject> request, JSONObject data) {
               showPost(request,data);
             }
             @Override
-            public JSONObject parseResponse(JsonRequest<NotificationHandler> request, JSONObject jsonObject)
+            public JSONObject parseResponse(JsonRequest<JSONObject> request, JSONObject jsonObject)
                 throws JSONException, VolleyError {
               return jsonObject;
             }
 
-            public void showPost(JsonRequest<NotificationHandler> request, JSONObject response){
+            public void showPost(JsonRequest<JSONObject> request, JSONObject response){
               try {
                 // Only the first element of the "data" array is used.
                 JSONObject json=response.getJSONArray("data").getJSONObject(0);
@@ -196,7 +196,7 @@ public class NotificationHandler implements RequestHost {
 
             }
 
-            @Override public void onError(JsonRequest<NotificationHandler> request, VolleyError error) {
+            @Override public void onError(JsonRequest<JSONObject> request, VolleyError error) {
             }
           }));
     }
@@ -207,18 +207,18 @@ public class NotificationHandler implements RequestHost {
   private void openCommentDetail(Context context,String commentId,String title,String body, Navigator navigator){
     this.url = "https://api.example/app/api/mobile/v1/comments/"+commentId;
     RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "get",
-        new JsonRequest.ResponseListener<NotificationHandler, JSONObject>() {
-          @Override public void onSuccess(JsonRequest<NotificationHandler> request, JSONObject data) {
+        new JsonRequest.ResponseListener<JSONObject>() {
+          @Override public void onSuccess(JsonRequest<JSONObject> request, JSONObject data) {
 
             showComment(request,data);
           }
           @Override
-          public JSONObject parseResponse(JsonRequest<NotificationHandler> request, JSONObject jsonObject)
+          public JSONObject parseResponse(JsonRequest<JSONObject> request, JSONObject jsonObject)
               throws JSONException, VolleyError {
             return jsonObject;
           }
 
-          public void showComment(JsonRequest<NotificationHandler> request, JSONObject response){
+          public void showComment(JsonRequest<JSONObject> request, JSONObject response){
             try {
               // This only checks that "data" holds a first object. A JSONException here skips
               // building the comment.
@@ -246,7 +246,7 @@ public class NotificationHandler implements RequestHost {
 
           }
 
-          @Override public void onError(JsonRequest<NotificationHandler> request, VolleyError error) {
+          @Override public void onError(JsonRequest<JSONObject> request, VolleyError error) {
           }
         }));
   }

@@ -44,7 +44,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Jso
         if (TextUtils.isEmpty(Session.getInstance(this).getAuthToken()) || !AppSettings.getInstance(this).isNotificationVisible())
             return;
 
-        NotificationHandler.getInstance().handleMessage(this, remoteMessage, this);
+        NotificationHandler.getInstance().handle(this, remoteMessage, this);
 
         super.onMessageReceived(remoteMessage);
     }
@@ -149,10 +149,10 @@ public class FcmMessagingService extends FirebaseMessagingService implements Jso
      */
     public static class FcmInstanceIdListener extends FirebaseInstanceIdService
     {
-        @Override public void a()
+        @Override public void onTokenRefresh()
         {
             // The base implementation runs first, then FcmPostTokenService is started.
-            super.a();
+            super.onTokenRefresh();
 
             startService(new Intent(this, FcmPostTokenService.class));
         }

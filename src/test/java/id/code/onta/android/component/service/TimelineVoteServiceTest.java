@@ -48,7 +48,7 @@ public class TimelineVoteServiceTest {
     }
 
     private JSONObject post(long id) throws Exception {
-        return Backend.call("GET", "posts/" + id, token, null).getJSONObject("data");
+        return Backend.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
     }
 
     private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
