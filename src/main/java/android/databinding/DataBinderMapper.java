@@ -6,6 +6,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.binding.AdvertisementHeaderBinding;
 import id.code.onta.android.binding.AutoplaySettingBinding;
 import id.code.onta.android.binding.ChangePasswordBinding;
+import id.code.onta.android.binding.ContactBinding;
 import id.code.onta.android.binding.ContactFormBinding;
 import id.code.onta.android.binding.DialogProfileGroupMemberBinding;
 import id.code.onta.android.binding.DialogRegistrationStep1Binding;
@@ -60,11 +61,14 @@ import id.code.onta.android.binding.TypeItemBinding;
 import id.code.onta.android.binding.UserAvailabilityBinding;
 import id.code.onta.android.binding.UserCardBinding;
 import id.code.onta.android.binding.UserChatBinding;
+import id.code.onta.android.binding.UserGroupItemBinding;
 import id.code.onta.android.binding.UserItemBinding;
+import id.code.onta.android.binding.UserLocationBinding;
 import id.code.onta.android.binding.UserSearchFilterBinding;
 import id.code.onta.android.binding.UserVisibilityBinding;
 import id.code.onta.android.binding.ViewPagerBinding;
 import id.code.onta.android.binding.WebContentBinding;
+import id.code.onta.android.binding.WebContentBinding2;
 import id.code.onta.android.binding.YouNeedBinding;
 import id.code.onta.android.binding.YouNeedDetailBinding;
 
@@ -207,6 +211,11 @@ class DataBinderMapper {
                     return new WebContentBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_agreement is invalid. Received: " + tag);
+            case R.layout.fragment_contact_us:
+                if ("layout/fragment_contact_us_0".equals(tag)) {
+                    return new ContactBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_contact_us is invalid. Received: " + tag);
             case R.layout.fragment_login:
                 if ("layout/fragment_login_0".equals(tag)) {
                     return new ProfileBinding(component, view);
@@ -237,6 +246,11 @@ class DataBinderMapper {
                     return new SearchListBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_tab_timeline is invalid. Received: " + tag);
+            case R.layout.fragment_web_view:
+                if ("layout/fragment_web_view_0".equals(tag)) {
+                    return new WebContentBinding2(component, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_web_view is invalid. Received: " + tag);
             case R.layout.fragment_you_need:
                 if ("layout/fragment_you_need_0".equals(tag)) {
                     return new RecyclerErrorBinding(component, view);
@@ -357,6 +371,16 @@ class DataBinderMapper {
                     return new TimelinePostBinding2(component, view);
                 }
                 throw new IllegalArgumentException("The tag for item_timeline_post_single is invalid. Received: " + tag);
+            case R.layout.item_user_group:
+                if ("layout/item_user_group_0".equals(tag)) {
+                    return new UserGroupItemBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_user_group is invalid. Received: " + tag);
+            case R.layout.item_user_location:
+                if ("layout/item_user_location_0".equals(tag)) {
+                    return new UserLocationBinding(component, view);
+                }
+                throw new IllegalArgumentException("The tag for item_user_location is invalid. Received: " + tag);
             case R.layout.item_you_need:
                 if ("layout/item_you_need_0".equals(tag)) {
                     return new YouNeedBinding(component, view);
@@ -466,6 +490,8 @@ class DataBinderMapper {
                 return R.layout.dialog_report;
             case "layout/fragment_agreement_0":
                 return R.layout.fragment_agreement;
+            case "layout/fragment_contact_us_0":
+                return R.layout.fragment_contact_us;
             case "layout/fragment_login_0":
                 return R.layout.fragment_login;
             case "layout/fragment_search_user_filter_0":
@@ -478,6 +504,8 @@ class DataBinderMapper {
                 return R.layout.fragment_tab_profile_detail;
             case "layout/fragment_tab_timeline_0":
                 return R.layout.fragment_tab_timeline;
+            case "layout/fragment_web_view_0":
+                return R.layout.fragment_web_view;
             case "layout/fragment_you_need_0":
                 return R.layout.fragment_you_need;
             case "layout/item_chat_blank_0":
@@ -526,6 +554,10 @@ class DataBinderMapper {
                 return R.layout.item_timeline_post_none;
             case "layout/item_timeline_post_single_0":
                 return R.layout.item_timeline_post_single;
+            case "layout/item_user_group_0":
+                return R.layout.item_user_group;
+            case "layout/item_user_location_0":
+                return R.layout.item_user_location;
             case "layout/item_you_need_0":
                 return R.layout.item_you_need;
             case "layout/item_you_need_detail_0":

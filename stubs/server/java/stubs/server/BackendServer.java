@@ -28,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * -Dbackend.keystore (default target/backend.jks, password -Dbackend.keystore.password, default
  * "changeit"); stubs/server/make-keystore.sh makes both files.
  *
- * Endpoints are registered per area (MarketplaceHandlers, UserHandlers, MediaHandlers) in the
+ * Endpoints are registered per area (MarketplaceHandlers, UserHandlers, MediaHandlers,
+ * TimelineHandlers) in the
  * route table of Router; a new area adds its register(...) call in create().
  */
 public final class BackendServer {
@@ -49,7 +50,7 @@ public final class BackendServer {
             HttpsServer running = running();
             if (running != null) return running;
             try {
-                final HttpsServer server = create();
+                final HttpsServer server = createWhenPortFree();
                 server.start();
                 Thread holder = new Holder(server);
                 holder.start();
@@ -59,6 +60,22 @@ public final class BackendServer {
             }
         }
     }
+    /**
+     * Another JVM on this machine (a second test run) may hold the port for a while: wait for it
+     * for up to two minutes instead of failing at once.
+     */
+    private static HttpsServer createWhenPortFree() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return create();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
 
     /** Runs the server by hand (-Dbackend.port=8443 for a port that needs no root); blocks. */
     public static void main(String[] args) throws Exception {
@@ -103,7 +120,15 @@ public final class BackendServer {
         Router router = new Router(store);
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
+        ProfileHandlers.register(router, store);
         MediaHandlers.register(router, store);
+        SocialHandlers.register(router, store);
+        // Before MarketBookingHandlers: on the comment paths both register, TimelineHandlers
+        // passes the marketplace's calls on (Router.Pass).
+        TimelineHandlers.register(router, store);
+        MarketBookingHandlers.register(router, store);
+        MapHandlers.register(router, store);
+        SellerHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;

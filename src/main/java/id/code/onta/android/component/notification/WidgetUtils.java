@@ -2,6 +2,9 @@ package id.code.onta.android.component.notification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.Uri;
 
 import id.code.commons.android.adapter.ArrayTextAdapter;
 import id.code.commons.android.util.ViewUtils;
@@ -28,6 +31,17 @@ public class WidgetUtils extends ViewUtils
     }
 
     /**
+     * Enables or disables the view, and every view inside it when it is a group.
+     */
+    public static void setViewEnabled(View view, boolean enabled)
+    {
+        if (view instanceof ViewGroup)
+            setEnabledRecursive((ViewGroup) view, enabled);
+        else
+            view.setEnabled(enabled);
+    }
+
+    /**
      * Sends the title, the short text and the HTML text through a chooser that also uses title as
      * its heading.
      */
@@ -38,5 +52,21 @@ public class WidgetUtils extends ViewUtils
         shareIntent.putExtra(Intent.EXTRA_TEXT, shortText);
         shareIntent.putExtra(Intent.EXTRA_HTML_TEXT, longText);
         context.startActivity(Intent.createChooser(shareIntent, title));
+    }
+
+    /**
+     * Opens a mail app addressed to the email, through a chooser headed by title.
+     */
+    public static void sendEmail(Context context, String title, String email)
+    {
+        context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)), title));
+    }
+
+    /**
+     * Opens the dialer with the number filled in, through a chooser headed by title.
+     */
+    public static void dialPhone(Context context, String title, String phone)
+    {
+        context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)), title));
     }
 }
