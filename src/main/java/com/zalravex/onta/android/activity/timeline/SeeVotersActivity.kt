@@ -21,16 +21,16 @@ class SeeVotersActivity : BaseActivity() {
         setContentView(R.layout.activity_see_voters)
 
         // set toolbar
-        supportActionBar?.a("Voters")
-        supportActionBar?.a(true)
+        supportActionBar?.setTitle("Voters")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Without extras or without this key the result is null, and assigning it to this non-null
         // type throws.
-        val voters: ArrayList<VoteModelImpl> = intent.extras.getParcelableArrayList(EXTRA_VOTERS)
+        val voters: ArrayList<VoteModelImpl> = intent.extras!!.getParcelableArrayList<VoteModelImpl>(EXTRA_VOTERS)!!
 
 
         val adapter = VoterAdapter(supportFragmentManager)
-        adapter.a(voters)
+        adapter.setNewData(voters)
 
         rv_voters.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         rv_voters.adapter = adapter

@@ -36,13 +36,13 @@ class VoterAdapter(fragmentManager: FragmentManager) : BaseQuickAdapter<VoteMode
         helper.itemView.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 val dialog = this@VoterAdapter.profileDialog
-                dialog.setUserRank(-1)
+                dialog.userRank = -1
                 // Style 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default theme for
                 // that style.
                 dialog.setStyle(1, 0)
                 // Without a userId on the item, the dialog falls back to whatever user id it
                 // already holds.
-                dialog.showForUser(item.userId ?: dialog.getUserId(), this@VoterAdapter.mFragmentManager, "TAG")
+                dialog.showForUser(item.userId ?: dialog.userId, this@VoterAdapter.mFragmentManager, "TAG")
             }
         })
     }

@@ -61,7 +61,7 @@ import id.code.commons.android.e.JsonRequest;
 import id.code.commons.android.util.DialogUtils;
 import id.code.commons.android.util.ImagePicker;
 import id.code.commons.android.util.StorageUtils;
-import id.code.commons.android.util.StreamUtils;
+import id.code.commons.android.util.IoUtils;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.App;
 import id.code.onta.android.R;
@@ -118,7 +118,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
     private AlertDialog attachDialog;
 
     private TimelinePostModel post;
-    private com.loopj.android.http.r httpClient;
+    private com.loopj.android.http.SyncHttpClient httpClient;
     private int uploadSuccessCount = 0;
     private int uploadFailureCount = 0;
     private int uploadCompletedCount = 0;
@@ -147,7 +147,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
         super.onCreate(savedInstanceState);
 
         if (this.httpClient == null) {
-            this.httpClient = new com.loopj.android.http.r(true, 80, 443);
+            this.httpClient = new com.loopj.android.http.SyncHttpClient(true, 80, 443);
         }
 
         String token = Session.getInstance(this).getAuthToken();
@@ -159,7 +159,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
             return;
         }
 
-        this.httpClient.a("Authorization", token);
+        this.httpClient.addHeader("Authorization", token);
 
         if (Session.getInstance(super.getContext()).getAuthToken() == null) {
             super.startActivity(new Intent(TimelineCreateActivity.this, MainActivity.class));
@@ -214,8 +214,8 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
         final String typeIntent = super.getIntent().getType();
         // This dialog is used when content is shared in without a session. It cannot be cancelled,
         // and its OK button opens the marketplace and finishes this screen.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(super.getBinding().d().getContext())
-                .a(super.getBinding().d().getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(super.getBinding().getRoot().getContext())
+                .setPositiveButton(super.getBinding().getRoot().getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -223,14 +223,14 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                         finish();
                     }
                 })
-                .a(false)
-                .b(R.string.errorUnauthorized);
+                .setCancelable(false)
+                .setMessage(R.string.errorUnauthorized);
 
         if (actionIntent != null && actionIntent.equalsIgnoreCase("android.intent.action.SEND")){
 
             if (Session.getInstance(super.getContext()).getAuthToken() == null) {
                 this.hideMediaPanel();
-                builder.c();
+                builder.show();
             } else {
                 // Shared text fills the comment field. A shared image comes from EXTRA_STREAM,
                 // while a shared video is read from the first ClipData item.
@@ -251,7 +251,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
         } else if (actionIntent != null && actionIntent.equalsIgnoreCase("android.intent.action.SEND_MULTIPLE")) {
             if (Session.getInstance(super.getContext()).getAuthToken() == null) {
                 this.hideMediaPanel();
-                builder.c();
+                builder.show();
             } else {
                 final ContentResolver resolver = this.getContext().getContentResolver();
                 // With several shared items, each item's type is looked up through the content
@@ -316,17 +316,17 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
             // for Q&A posts. Only the first failing check is shown.
             if (StringUtils.isBlank(super.getBinding().commentField.getText().toString())) {
                 super.getBinding().commentField.setError(super.getString(R.string.errorMessageMustBeFilled));
-                Snackbar.make(super.getBinding().d(), R.string.errorMessageMustBeFilled, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(super.getBinding().getRoot(), R.string.errorMessageMustBeFilled, Snackbar.LENGTH_SHORT).show();
 
             } else  if (StringUtils.isBlank(this.post.getLocationName()) && !this.post.isQa()) {
                 super.getBinding().hometownButton.setError(super.getString(R.string.errorLocationMustBeFilled));
-                Snackbar.make(super.getBinding().d(), R.string.errorLocationMustBeFilled, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(super.getBinding().getRoot(), R.string.errorLocationMustBeFilled, Snackbar.LENGTH_SHORT).show();
             } else if (StringUtils.isBlank(this.post.getCityName()) && this.post.isQa()) {
                 super.getBinding().locationButton.setError(super.getString(R.string.errorLocationMustBeFilled));
-                Snackbar.make(super.getBinding().d(), R.string.errorLocationMustBeFilled, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(super.getBinding().getRoot(), R.string.errorLocationMustBeFilled, Snackbar.LENGTH_SHORT).show();
             } else {
                 if (Session.getInstance(super.getContext()).getAuthToken() == null) {
-                    Snackbar.make(getBinding().d(), this.getText(R.string.errorUnauthorized), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(getBinding().getRoot(), this.getText(R.string.errorUnauthorized), Snackbar.LENGTH_LONG).show();
                 } else {
                     this.submitPost();
                 }
@@ -396,20 +396,20 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
             // capture directory instead.
             File target = new File(App.getInstance().getMoviesDir(), System.currentTimeMillis() + ".mp4");
             if (!target.getParentFile().exists() && !target.getParentFile().mkdirs()) {
-                target = StorageUtils.ensureParentDir(new File(ImagePicker.captureDirectory(TimelineCreateActivity.this), System.currentTimeMillis() + ".mp4"));
+                target = StorageUtils.ensureParentDir(new File(ImagePicker.getCaptureDirectory(TimelineCreateActivity.this), System.currentTimeMillis() + ".mp4"));
             }
 
             super.startActivityForResult(
                     new VideoRecorderActivity.IntentBuilder(this)
-                            .a(AbstractCameraActivity.Quality.HIGH)
-                            .a(157286400) // 150mb
-                            .b(RemoteConfig.getInstance().getVideoMaxDurationSecond() * 1000)
-                            .a(ChronoType.COUNT_DOWN)
-                            .a(Facing.BACK)
-                            .a(target)
-                            .b()
-                            .c()
-                            .a(), 4);
+                            .quality(AbstractCameraActivity.Quality.HIGH)
+                            .sizeLimit(157286400) // 150mb
+                            .durationLimit(RemoteConfig.getInstance().getVideoMaxDurationSecond() * 1000)
+                            .chronoType(ChronoType.COUNT_DOWN)
+                            .facing(Facing.BACK)
+                            .to(target)
+                            .updateMediaStore()
+                            .requestPermissions()
+                            .build(), 4);
         }
         else if (actionView.getId() == R.id.btnChooseMedia) {
             launchCameraCapture(false);
@@ -487,12 +487,12 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
             if (resultCode != RESULT_OK) {
                 DialogUtils.dismissDialog(progressDialog);
 
-                DialogUtils.showError(this, PlacePicker.c(this, data).a());
+                DialogUtils.showError(this, PlacePicker.getStatus(this, data).getStatusMessage());
 
                 return;
             }
 
-            final Place place = PlacePicker.a(this, data);
+            final Place place = PlacePicker.getPlace(this, data);
             // Geocoding runs off the main thread. The progress dialog shown at btnLocation is
             // closed when it finishes, whether or not a place was resolved.
             new AsyncTask<Void, Void, MapHelper.PlaceCountryInfo>() {
@@ -511,12 +511,12 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                         DialogUtils.showError(getContext(), R.string.errorFailedToGetLocation);
                     } else {
                         post.setLocationName(placeCountryInfo.getLocality());
-                        post.setLocationLat(Double.valueOf(placeCountryInfo.getPlace().d().a));
-                        post.setLocationLng(Double.valueOf(placeCountryInfo.getPlace().d().b));
+                        post.setLocationLat(Double.valueOf(placeCountryInfo.getPlace().getLatLng().latitude));
+                        post.setLocationLng(Double.valueOf(placeCountryInfo.getPlace().getLatLng().longitude));
                         post.setLocationCountryCode(placeCountryInfo.getAddress().getCountryCode());
-                        post.setLocationId(placeCountryInfo.getPlace().a());
+                        post.setLocationId(placeCountryInfo.getPlace().getId());
 
-                        getBinding().hometownButton.setTag(placeCountryInfo.getPlace().d());
+                        getBinding().hometownButton.setTag(placeCountryInfo.getPlace().getLatLng());
                         getBinding().hometownButton.setText(placeCountryInfo.getLocality());
                     }
                 }
@@ -618,23 +618,23 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                             @Override
                             public void run() {
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext())
-                                        .a(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .a(false)
-                                        .b(R.string.errorFileNotAccessible);
+                                        .setCancelable(false)
+                                        .setMessage(R.string.errorFileNotAccessible);
 
-                                dialogBuilder.c();
+                                dialogBuilder.show();
                             }
                         });
                     } catch (Exception error) {
                         // copy failed, nothing is added
                     } finally {
-                        StreamUtils.closeQuietly(outputStream);
-                        StreamUtils.closeQuietly(inputStream);
+                        IoUtils.closeQuietly(outputStream);
+                        IoUtils.closeQuietly(inputStream);
                     }
 
                     // Returning null means nothing is added, because onFileCopied ignores null.
@@ -704,7 +704,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
         final MediaChooseDialogBinding binding = MediaChooseDialogBinding.inflate(super.getLayoutInflater());
 
         this.attachDialog = new AlertDialog.Builder(this)
-                .b(binding.d())
+                .setView(binding.getRoot())
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -713,7 +713,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                         binding.setHandler(null);
                     }
                 })
-                .c();
+                .show();
 
         binding.setHandler(this);
     }
@@ -851,7 +851,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                 StorageUtils.deleteCacheFile(this, new File(m.getMediaPath()));
             }
         } else if (this.postSucceeded && this.mediaAdapter != null) {
-            EventBus.a().c(new InboxModel());
+            EventBus.getDefault().post(new InboxModel());
         }
 
         super.onDestroy();
@@ -897,15 +897,15 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                                 if (media.getMediaType() == 0) {
                                     photos.add(new SharePhoto.Builder()
                                             .setImageUrl(new Uri.Builder().appendPath(media.getMediaPath()).scheme("file").build())
-                                            .c());
+                                            .build());
                                 }
                             }
 
-                            final SharePhotoContent shareContent = new SharePhotoContent.Builder().b(photos).a();
+                            final SharePhotoContent shareContent = new SharePhotoContent.Builder().addPhotos(photos).build();
 
                             final ShareApi shareDialog = new ShareApi(shareContent);
 
-                            shareDialog.a(post.getMessage());
+                            shareDialog.setMessage(post.getMessage());
                             shareDialog.share(new FacebookCallback<Sharer.Result>() {
                                 @Override
                                 public void onSuccess(Sharer.Result result) {
@@ -927,12 +927,12 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                                 if (media.getMediaType() == 1) {
                                     final ShareVideo video = new ShareVideo.Builder()
                                             .setLocalUrl(new Uri.Builder().appendPath(media.getMediaPath()).scheme("file").build())
-                                            .a();
-                                    final ShareVideoContent videoShareContent = new ShareVideoContent.Builder().setVideo(video).a();
+                                            .build();
+                                    final ShareVideoContent videoShareContent = new ShareVideoContent.Builder().setVideo(video).build();
 
                                     final ShareApi sharevideoDialog = new ShareApi(videoShareContent);
 
-                                    sharevideoDialog.a(post.getMessage());
+                                    sharevideoDialog.setMessage(post.getMessage());
                                     sharevideoDialog.share(new FacebookCallback<Sharer.Result>() {
                                         @Override
                                         public void onSuccess(Sharer.Result result) {
@@ -1076,22 +1076,22 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                         target.first.setRequestId(System.currentTimeMillis());
                     }
 
-                    params.a("mediaType", target.first.getMediaType());
-                    params.a("requestId", target.first.getRequestId());
-                    params.a("message", target.first.getMessage());
-                    params.a("postId", postId);
+                    params.put("mediaType", target.first.getMediaType());
+                    params.put("requestId", target.first.getRequestId());
+                    params.put("message", target.first.getMessage());
+                    params.put("postId", postId);
 
                     // Media type 1 is sent as the "video" part and every other type as "image".
                     // This matches the 0 = photo, 1 = video meaning used in selectMediaItem.
                     if (target.first.getMediaType() == 1) {
-                        params.a("video", target.second);
+                        params.put("video", target.second);
                     } else {
-                        params.a("image", target.second);
+                        params.put("image", target.second);
                     }
 
-                    this.httpClient.a(this, "https://backend.example/app/api/mobile/v1/medias", params, new com.loopj.android.http.c() {
+                    this.httpClient.post(this, "https://backend.example/app/api/mobile/v1/medias", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             App.logError("UploadImage", error, true);
                             if (responseBody != null && responseBody.length > 0) {
                                 App.logDebug("UploadImage", new String(responseBody));
@@ -1102,14 +1102,14 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             uploadSuccessCount++;
                             uploadCompletedCount++;
                             TimelineCreateActivity.this.checkUploadsFinished(onSuccess, onFailed);
                         }
 
                         @Override
-                        public void a(long bytesWritten, long totalSize) {
+                        public void onProgress(long bytesWritten, long totalSize) {
 
                         }
                     });
@@ -1147,9 +1147,9 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
     {
         this.shareToFacebook = isChecked;
 
-        // A Facebook login starts only when sharing is switched on and AccessToken.a() returns
-        // null.
-        if (this.shareToFacebook && AccessToken.a() == null) {
+        // A Facebook login starts only when sharing is switched on and there is no current access
+        // token.
+        if (this.shareToFacebook && AccessToken.getCurrentAccessToken() == null) {
             this.facebookLoginHelper = new FacebookLoginHandler(this, this);
             this.facebookLoginHelper.login();
         }
@@ -1163,7 +1163,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                 .withId(registeredUsed.getId())
                 .save(super.getContext());
 
-        FcmPostTokenService.storeToken(super.getContext(), registeredUsed.getToken());
+        FcmPostTokenService.storeToken(super.getContext(), registeredUsed.getFcmToken());
     }
 
     @Override

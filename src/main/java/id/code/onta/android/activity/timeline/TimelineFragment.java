@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.ab;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,7 +34,7 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
     /**
      * Tab position to player; rememberPlayer keeps any one instance under at most one key.
      */
-    private Map<Integer, ab> players = new HashMap<>();
+    private Map<Integer, SimpleExoPlayer> players = new HashMap<>();
     private Integer currentPosition = 0;
     private ParcelableFragmentPagerAdapter<MenuTitleModel> adapter;
 
@@ -78,13 +78,14 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
         getBinding().tabLayout.setupWithViewPager(getBinding().viewPager, true);
         getBinding().viewPager.setAdapter(adapter = new ParcelableFragmentPagerAdapter<>(getChildFragmentManager(), this, MenuTitleModel.class,
                 new MenuTitleModel[]{
-                new MenuTitleModel(R.string.all, "", super.getString(R.string.timeline)),
-                new MenuTitleModel(R.string.favorite, "", super.getString(R.string.favorite)),
-                new MenuTitleModel(R.string.myComment, "", super.getString(R.string.myComment)),
-                new MenuTitleModel(R.string.qa, "", super.getString(R.string.qa)),
+                new MenuTitleModel(R.id.menu_timeline_latest, "", super.getString(R.string.timeline)),
+                new MenuTitleModel(R.id.menu_timeline_favorite, "", super.getString(R.string.favorite)),
+                new MenuTitleModel(R.id.menu_timeline_commented, "", super.getString(R.string.myComment)),
+                new MenuTitleModel(R.id.menu_timeline_qa, "", super.getString(R.string.qa)),
                 new MenuTitleModel(R.string.whatDoYouNeed, "", super.getString(R.string.whatDoYouNeed))})
         );
-        // Tabs exist only after setAdapter; indices 0 to 4 must match the five-entry array.
+        // The timeline tabs carry the menu ids TimelineTabFragment picks its endpoint by. Tabs exist
+        // only after setAdapter; indices 0 to 4 must match the five-entry array.
         getBinding().tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_timeline);
         getBinding().tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_favorites);
         getBinding().tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_comment);
@@ -102,21 +103,21 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
     public void onPageSelected(int position) {
         super.getActivity().setTitle((String) adapter.getItemAt(position).getTag());
         if (adapter.getCurrentFragment() instanceof TimelineTabFragment) {
-            ab player = VideoPlayerHolder.getPlayer();
+            SimpleExoPlayer player = TimelinePostDelegate.getActivePlayer();
             // The holder's player is stored under the tab being left, before the switch.
             rememberPlayer(currentPosition, player);
             try {
                 // With no entry for the old tab, get() returns null and the catch runs instead.
-                players.get(currentPosition).a(false);
+                players.get(currentPosition).setPlayWhenReady(false);
             } catch (Exception e) {
                 // no active player for this tab
-                if (VideoPlayerHolder.getPlayer() != null)
-                    VideoPlayerHolder.getPlayer().a(false);
-                players.put(currentPosition, VideoPlayerHolder.getPlayer());
+                if (TimelinePostDelegate.getActivePlayer() != null)
+                    TimelinePostDelegate.getActivePlayer().setPlayWhenReady(false);
+                players.put(currentPosition, TimelinePostDelegate.getActivePlayer());
             }
             try {
                 // A tab without a stored player throws here, which is only logged.
-                players.get(position).a(true);
+                players.get(position).setPlayWhenReady(true);
             } catch (Exception e) {
                 Log.d("videoPlayer", "no active player for this tab");
             }
@@ -124,7 +125,7 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
             // timeline position.
             currentPosition = position;
         }
-        EventBus.getDefault().c(adapter.getItemAt(position));
+        EventBus.getDefault().post(adapter.getItemAt(position));
     }
 
     @Override
@@ -152,7 +153,7 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
     public void onPause() {
         super.onPause();
         // Recorded before the loop so the holder's player is covered too.
-        rememberPlayer(currentPosition, VideoPlayerHolder.getPlayer());
+        rememberPlayer(currentPosition, TimelinePostDelegate.getActivePlayer());
         pauseAllPlayers();
     }
 
@@ -168,12 +169,12 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
         // Null entries are tolerated by catching the exception.
         for (Integer key : players.keySet()) {
             try {
-                players.get(key).a(false);
+                players.get(key).setPlayWhenReady(false);
             } catch (NullPointerException e) {
             }
         }
         try {
-            VideoPlayerHolder.getPlayer().a(false);
+            TimelinePostDelegate.getActivePlayer().setPlayWhenReady(false);
         } catch (NullPointerException e) {
             // No player for this key
             Log.d("videoPlayer", "No player for this key");
@@ -183,15 +184,15 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
     public void releaseAllPlayers() {
         for (Integer key : players.keySet()) {
             try {
-                players.get(key).a(false);
-                players.get(key).h();
+                players.get(key).setPlayWhenReady(false);
+                players.get(key).release();
             } catch (NullPointerException e) {
             }
         }
         try {
-            VideoPlayerHolder.getPlayer().a(false);
-            VideoPlayerHolder.getPlayer().h();
-            VideoPlayerHolder.setPlayer(null);
+            TimelinePostDelegate.getActivePlayer().setPlayWhenReady(false);
+            TimelinePostDelegate.getActivePlayer().release();
+            TimelinePostDelegate.setActivePlayer(null);
         } catch (NullPointerException e) {
             // No player for this key
             Log.d("videoPlayer", "No player for this key");
@@ -210,10 +211,10 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
      * Null is ignored, and a player already stored under any position (same reference) is not
      * added again, so it keeps its first key.
      */
-    public void rememberPlayer(int position, ab player) {
+    public void rememberPlayer(int position, SimpleExoPlayer player) {
         if (player != null) {
             Boolean contains = false;
-            for (ab p : players.values()) {
+            for (SimpleExoPlayer p : players.values()) {
                 if (p == player) {
                     // Contains this player already
                     contains = true;

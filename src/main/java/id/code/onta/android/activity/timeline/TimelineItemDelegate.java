@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.exoplayer2.ab;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.zalravex.onta.android.manager.AppPreferences;
 import com.zalravex.onta.android.dialog.ErrorLogger;
-import com.zalravex.onta.android.util.VideoPlayer;
+import com.zalravex.onta.android.dialog.VideoPlayerHelper;
 
 import id.code.commons.android.CommandHandler;
 import id.code.commons.android.adapter.RecyclerListAdapter;
@@ -66,7 +66,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
      * This static list is shared by every delegate instance. Each player bound in this file is
      * appended, and getActivePlayers hands out this same list.
      */
-    private static ArrayList<ab> activePlayers = new ArrayList<>();
+    private static ArrayList<SimpleExoPlayer> activePlayers = new ArrayList<>();
     private static AppPreferences preferences = AppPreferences.Companion.getInstance();
 
     TimelineItemDelegate(OnModelSelectedListener<Model> clickListener,
@@ -189,7 +189,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
     /**
      * Returns the live shared list, so callers see later additions.
      */
-    static ArrayList<ab> getActivePlayers() {
+    static ArrayList<SimpleExoPlayer> getActivePlayers() {
         return activePlayers;
     }
 
@@ -346,7 +346,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
 
             // The avatar view carries the comment model as its tag.
             dataBinding.avatarView.setTag(model);
-            dataBinding.bodyText.setTextColor(model.isHighlighted() ? redColor : grayColor);
+            dataBinding.bodyText.setTextColor(model.isRemoved() ? redColor : grayColor);
             // The line limit is re-applied on every bind. A comment expanded with "show more"
             // collapses again when its view is reused.
             dataBinding.bodyText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
@@ -445,14 +445,14 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                             boolean isVideo = (((TimelinePostModel) holder.getModel()).getMedias()
                                     .get(position).getMediaType() == 1);
                             if (isVideo) {
-                                ab player = ((MediaPagerAdapter)
+                                SimpleExoPlayer player = ((MediaPagerAdapter)
                                         dataBinding.mediaPager.getAdapter()).getMediaHolders()
                                         .get(i).getPlayer();
                                 try {
                                     // A holder showing an image never gets a player assigned, so
                                     // the call throws. The catch treats that as "no video on this
                                     // page".
-                                    player.a(false);
+                                    player.setPlayWhenReady(false);
                                 } catch (NullPointerException npe) {
                                     Log.d("videoPlayer", "no video player available");
                                 }
@@ -461,12 +461,12 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                             boolean isVideo = (((TimelinePostModel) holder.getModel()).getMedias()
                                     .get(position).getMediaType() == 1);
                             if (isVideo) {
-                                ab player = ((MediaPagerAdapter)
+                                SimpleExoPlayer player = ((MediaPagerAdapter)
                                         dataBinding.mediaPager.getAdapter()).getMediaHolders()
                                         .get(i).getPlayer();
                                 // A page is started only when the isStartVideo preference is on.
                                 // The player is added to the shared list.
-                                player.a(true);
+                                player.setPlayWhenReady(true);
                                 activePlayers.add(player);
                                 ErrorLogger.getInstance().log("StartingVideo", "startAt" + position);
                             }
@@ -535,15 +535,15 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
             if (media.getMediaType() == 1) {
                 // A new player is built on every bind, and its Handler uses the calling thread's
                 // looper. Each player is appended to the shared static list.
-                VideoPlayer videoPlayer = new VideoPlayer(binding.getRoot().getContext(), "MP4",
+                VideoPlayerHelper videoPlayer = new VideoPlayerHelper(binding.getRoot().getContext(), "MP4",
                         media.getMediaPath(), new Handler(),
                         binding.videoSurface, binding.controlView);
                 Log.d("videoUrl", "url: " + media.getMediaPath());
                 binding.imageView.setVisibility(View.GONE);
                 binding.timelineVideoLayout.setVisibility(View.VISIBLE);
-                videoPlayer.prepare();
+                videoPlayer.initPlayer();
 
-                videoPlayer.getPlayer().a(true);
+                videoPlayer.getPlayer().setPlayWhenReady(true);
                 activePlayers.add(videoPlayer.getPlayer());
                 Log.d("videoPath", "setPath to " + media.getMediaPath());
             } else {
@@ -632,8 +632,8 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
 
             for (TimelineMediaHolder holder : holders) {
                 try {
-                    holder.player.a(false);
-                    holder.player.h();
+                    holder.player.setPlayWhenReady(false);
+                    holder.player.release();
                 } catch (NullPointerException npe) {
                     Log.d("videoPlayer", "no player available");
                 }
@@ -649,7 +649,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
          * This list is static and shared by every holder. A path is added once and never twice.
          */
         private final static ArrayList<String> playedPaths = new ArrayList<>();
-        private ab player;
+        private SimpleExoPlayer player;
         private TimelinePostModel post;
         private TimelineMediaModel media;
 
@@ -675,13 +675,13 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                 @Override
                 public void run() {
                     if (loadState.get() == 1) {
-                        new android.support.v7.app.c.a(binding.getRoot().getContext())
-                                .a(binding.getRoot().getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(binding.getRoot().getContext())
+                                .setPositiveButton(binding.getRoot().getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).a(false).b(R.string.errorVideoTimeout).c();
+                                }).setCancelable(false).setMessage(R.string.errorVideoTimeout).show();
                         binding.imageView.setVisibility(View.VISIBLE);
                         binding.timelineVideoLayout.setVisibility(View.GONE);
                         Glide.with(binding.imageView.getContext())
@@ -700,10 +700,10 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
             // A media type of 1 is treated as video throughout this file. Any other type loads as
             // an image, and player stays null.
             if (media.getMediaType() == 1) {
-                VideoPlayer videoPlayer = new VideoPlayer(binding.getRoot().getContext(), "MP4",
+                VideoPlayerHelper videoPlayer = new VideoPlayerHelper(binding.getRoot().getContext(), "MP4",
                         media.getMediaPath(), new Handler(),
                         binding.videoSurface, binding.controlView);
-                videoPlayer.prepare();
+                videoPlayer.initPlayer();
                 player = videoPlayer.getPlayer();
                 activePlayers.add(player);
                 Log.d("videoUrl", "url: " + media.getMediaPath());
@@ -713,10 +713,10 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                 // The preference-driven start flag is applied only for paths already recorded in
                 // playedPaths. The loop setting below is applied only when isLoopVideo is on.
                 if (playedPaths.contains(media.getMediaPath())) {
-                    player.a(preferences.isStartVideo());
+                    player.setPlayWhenReady(preferences.isStartVideo());
                 }
                 if (preferences.isLoopVideo()) {
-                    player.a(1);
+                    player.setRepeatMode(1);
                 }
                 Log.d("videoPath", "setPath to " + media.getMediaPath());
             } else {
@@ -741,16 +741,16 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                         .putExtra(TimelineMediaModel.class.getSimpleName(), media));
             } else {
                 PlayerControlView controlView = view.findViewById(R.id.controlView);
-                if (controlView.c()) {
-                    controlView.b();
-                } else controlView.a();
+                if (controlView.isVisible()) {
+                    controlView.hide();
+                } else controlView.show();
             }
         }
 
         /**
          * Returns null for image media.
          */
-        public ab getPlayer() {
+        public SimpleExoPlayer getPlayer() {
             return player;
         }
     }

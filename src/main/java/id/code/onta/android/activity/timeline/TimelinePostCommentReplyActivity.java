@@ -92,7 +92,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
     }
 
     protected void bindItem(RecyclerListAdapter.BaseViewHolder viewHolder, int position, Model data) {
-        viewHolder.bindModel(data);
+        viewHolder.setModel(data);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         interactionEnabled = getIntent().getBooleanExtra("extra.interaction", true);
 
         getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        getBinding().frameErrorView.setOnErrorRetryListener(this);
+        getBinding().errorView.setOnErrorRetryListener(this);
         getBinding().swipeRefresh.setOnRefreshListener(this);
 
         setDisplayHomeAsUpEnabled(true);
@@ -278,10 +278,10 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         sendButtonModel.setChecked(false);
         // The full-frame loader shows only on the first load or after an error. Later refreshes
         // use the swipe indicator instead.
-        getBinding().frameErrorView.setLoading(firstLoad || getBinding().frameErrorView.isErrorShown());
+        getBinding().errorView.setLoading(firstLoad || getBinding().errorView.isErrorShown());
         // The swipe indicator turns on only when the frame loader is off, so the two are never
         // shown together.
-        getBinding().swipeRefresh.setRefreshing(!getBinding().frameErrorView.isLoading());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         String url = String.format(Locale.getDefault(), "%scomments/%d",
                 "https://service.example/app/api/mobile/v1/", postComment.getId());
 
@@ -318,7 +318,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
             public void onError(JsonRequest request, VolleyError e) {
                 App.logError(request.getLogTag(), e, true);
                 getBinding().swipeRefresh.setRefreshing(false);
-                getBinding().frameErrorView.showError(App.getErrorMessage(e));
+                getBinding().errorView.showError(App.getErrorMessage(e));
             }
         });
 
@@ -328,7 +328,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
     protected void showPage(ReplyPage page) {
         getBinding().recyclerView.setVisibility(View.VISIBLE);
         getBinding().swipeRefresh.setRefreshing(false);
-        getBinding().frameErrorView.hideAll();
+        getBinding().errorView.hideAll();
         adapter.replaceItems(page.items);
         // After the first successful load, later refreshes use the swipe indicator rather than the
         // full-frame loader.
@@ -384,7 +384,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
                 RemoteConfig.getInstance().getPageSizeComment(), pageResult.node.getCursor());
 
         String url = String.format(Locale.getDefault(), "%scomments/%d/replies",
-                "https://service.example/app/api/mobile/v1/", pageResult.node.getCommentId());
+                "https://service.example/app/api/mobile/v1/", pageResult.node.getId2());
 
         JsonRequest<ReplyPage> request = new JsonRequest<>(this, Request.Method.POST, url,
                 "commentDetailReplies", pagination, new JsonRequest.ResponseListener() {
@@ -405,7 +405,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
                 ApiResponse apiResponse = new ApiResponse(response);
                 // postComment was refreshed by the last page load, so the rebuilt page keeps the
                 // server's version of the main comment.
-                return buildPage(postComment, apiResponse.getPageData().getItems());
+                return buildPage(postComment, apiResponse.getPageData().getRows());
             }
 
             public void onMoreRepliesLoaded(JsonRequest request, ReplyPage output) {
@@ -494,8 +494,8 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         }
 
         @Override
-        protected void initCreateHolder(MenuTitleEditBinding binding) {
-            super.initCreateHolder(binding);
+        protected void onBindView(MenuTitleEditBinding binding) {
+            super.onBindView(binding);
             binding.titleEdit.setHint(R.string.writeAReply);
         }
     }
@@ -556,7 +556,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         }
 
         @Override
-        protected void initHolder(TimelinePostCommentBinding binding) {
+        protected void onBindView(TimelinePostCommentBinding binding) {
             // This line cap is overridden on every bind, where all comments are shown in full.
             binding.bodyText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             binding.avatarView.setVisibility(isReadOnly() ? View.GONE : View.VISIBLE);
@@ -565,9 +565,9 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         }
 
         @Override
-        protected void bindPostComment(TimelinePostCommentBinding binding,
-                                       TimelinePostCommentModel model) {
-            TimelineItemDelegate.prepareItemView(binding.getRoot());
+        protected void bindModel(TimelinePostCommentBinding binding,
+                                 TimelinePostCommentModel model) {
+            TimelineItemDelegate.applyMargins(binding.getRoot());
 
             // The row just above the send row gets the bottom-corner background; every other row
             // gets the ripple.
@@ -583,7 +583,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
             binding.replyButton.setVisibility(View.GONE);
 
             // Long-message handling is turned off, and each comment is shown in full, replacing
-            // the cap set in initHolder.
+            // the cap set in onBindView.
             model.setLongMessage(false);
             binding.bodyText.setMaxLines(Integer.MAX_VALUE);
             // No divider is drawn above the first row.

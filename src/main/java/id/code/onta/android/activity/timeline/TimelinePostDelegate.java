@@ -109,7 +109,7 @@ class TimelinePostDelegate implements Player.EventListener,
      * selected video, or null after a text-only row is bound.
      */
     private static SimpleExoPlayer activePlayer;
-    private static com.google.android.exoplayer2.g exoPlayer;
+    private static com.google.android.exoplayer2.DefaultRenderersFactory exoPlayer;
     private Handler handler = new Handler();
     private static AppPreferences appComponent = AppPreferences.Companion.getInstance();
     /**
@@ -123,7 +123,7 @@ class TimelinePostDelegate implements Player.EventListener,
         this.allowActions = allowActions;
         this.allowComments = allowComments;
         // Each new delegate replaces the shared instance.
-        exoPlayer = new com.google.android.exoplayer2.g(context);
+        exoPlayer = new com.google.android.exoplayer2.DefaultRenderersFactory(context);
         this.context = context;
     }
 
@@ -216,7 +216,7 @@ class TimelinePostDelegate implements Player.EventListener,
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(binding.sponsorImage);
             } else {
-                GlideModule.loadAdImage(binding.sponsorImage, model.getMediaPath());
+                GlideModule.loadImage(binding.sponsorImage, model.getMediaPath());
             }
             binding.setAdvertisement(model);
         }
@@ -253,9 +253,9 @@ class TimelinePostDelegate implements Player.EventListener,
 
             loadMoreTitle = new MenuTitleModel(R.id.btnLoadMore, null);
 
-            this.grayColor = ContextCompat.getColor(super.getContext2(), R.color.gray);
-            this.touchSlop = ViewConfiguration.get(super.getContext2()).getScaledTouchSlop();
-            this.redColor = ContextCompat.getColor(super.getContext2(), R.color.red);
+            this.grayColor = ContextCompat.getColor(super.getContext(), R.color.gray);
+            this.touchSlop = ViewConfiguration.get(super.getContext()).getScaledTouchSlop();
+            this.redColor = ContextCompat.getColor(super.getContext(), R.color.red);
         }
 
         @Override
@@ -272,7 +272,7 @@ class TimelinePostDelegate implements Player.EventListener,
             getLastCommentBinding().getRoot().setId(R.id.lastCommentMessage);
             getLastCommentBinding().profileImage.setId(R.id.lastComment);
 
-            getFooterBinding().footerLayout.setVisibility(super.isReadOnly() ? View.GONE : View.VISIBLE);
+            getFooterBinding().actionImage.setVisibility(super.isReadOnly() ? View.GONE : View.VISIBLE);
             getHeaderBinding().layoutAction.setVisibility(super.isReadOnly() ? View.GONE : View.VISIBLE);
         }
 
@@ -290,7 +290,7 @@ class TimelinePostDelegate implements Player.EventListener,
 
             // The first and last comments are already shown inline, so the count offered is the
             // total minus two; a post with 7 comments offers 5 more.
-            loadMoreTitle.setTitle(super.getContext2().getString(R.string.loadCommentMoreFormat,
+            loadMoreTitle.setTitle(super.getContext().getString(R.string.loadCommentMoreFormat,
                     model.getCommentCount() - 2));
 
             getLoadMoreBinding().setMenuTitle(loadMoreTitle);
@@ -300,7 +300,7 @@ class TimelinePostDelegate implements Player.EventListener,
             // drawn in gray.
             getFirstCommentBinding().bodyText.setTextColor(model.getPinnedComment() != null
                     && model.getPinnedComment().isRemoved() ? redColor : grayColor);
-            getFirstCommentBinding().bodyText.setMaxLines(getContext2().getResources().getInteger(R.integer.postMessageMaxLines));
+            getFirstCommentBinding().bodyText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             // Reads the text currently in the view; over 300 characters shows the reply button.
             if (getFirstCommentBinding().bodyText.getText().length() > 300 ) {
                 getFirstCommentBinding().replyButton.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ class TimelinePostDelegate implements Player.EventListener,
             getLastCommentBinding().avatarView.setTag(model.getLatestComment());
             getLastCommentBinding().bodyText.setTextColor(model.getLatestComment() != null
                     && model.getLatestComment().isRemoved() ? redColor : grayColor);
-            getLastCommentBinding().bodyText.setMaxLines(getContext2().getResources().getInteger(R.integer.postMessageMaxLines));
+            getLastCommentBinding().bodyText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             if (getLastCommentBinding().bodyText.getText().length() > 300 ) {
                 getLastCommentBinding().replyButton.setVisibility(View.VISIBLE);
             }
@@ -374,7 +374,7 @@ class TimelinePostDelegate implements Player.EventListener,
             // it uses. More than 5 lines means 6 or more, so six 10-character lines show the
             // button though the text is only 60 characters long. The message must not be null.
             String[] Array = model.getMessage().split("\r\n|\r|\n");
-            binding.actions.subtitleText.setMaxLines(getContext2().getResources().getInteger(R.integer.postMessageMaxLines));
+            binding.actions.secondaryText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             // A text-only row has no video, so no player is left marked active after it is bound.
             activePlayer = null;
             binding.setPost(model);
@@ -385,7 +385,7 @@ class TimelinePostDelegate implements Player.EventListener,
             } else {
                 binding.actions.actionButton.setVisibility(View.GONE);
             }
-            binding.actions.subtitleText.setMaxLines(getContext2().getResources().getInteger(R.integer.postMessageMaxLines));
+            binding.actions.secondaryText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
          }
 
     }
@@ -443,13 +443,13 @@ class TimelinePostDelegate implements Player.EventListener,
             binding.setTimelinePost(model);
             // A long press copies the message to the clipboard. Returning true consumes the press
             // so it is not also handled as a click.
-            binding.postLikes.messageText.setOnLongClickListener(new View.OnLongClickListener() {
+            binding.postLikes.secondaryText.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v)
                 {
-                    ClipboardManager clipboard = (ClipboardManager) getContext2().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("", binding.postLikes.messageText.getText());
+                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData clip = ClipData.newPlainText("", binding.postLikes.secondaryText.getText());
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
                     }
@@ -464,7 +464,7 @@ class TimelinePostDelegate implements Player.EventListener,
                 } else {
                 binding.postLikes.actionButton.setVisibility(View.GONE);
                     }
-            binding.postLikes.messageText.setMaxLines(getContext2().getResources().getInteger(R.integer.postMessageMaxLines));
+            binding.postLikes.secondaryText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
         }
         void bindMedia(TimelineMediaBinding mediaBinding, TimelineMediaModel media) {
             // A helper is built for every media, images included, but the detach listener releases
@@ -572,7 +572,7 @@ class TimelinePostDelegate implements Player.EventListener,
             } else {
                 binding.actions.actionButton.setVisibility(View.GONE);
             }
-            binding.actions.subtitleText.setMaxLines(getContext2().getResources().getInteger(R.integer.postMessageMaxLines));
+            binding.actions.subtitleText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
         }
     }
 
@@ -613,14 +613,14 @@ class TimelinePostDelegate implements Player.EventListener,
                 public void run() {
                     if (timeoutCounter.get() == 1) {
                         new AlertDialog.Builder(binding.getRoot().getContext())
-                                .a(binding.getRoot().getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(binding.getRoot().getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
-                                }).a(false)
-                                .b(R.string.errorVideoTimeout)
-                                .c();
+                                }).setCancelable(false)
+                                .setMessage(R.string.errorVideoTimeout)
+                                .show();
                         binding.imageView.setVisibility(View.VISIBLE);
                         binding.timelineVideoLayout.setVisibility(View.GONE);
                         Glide.with(binding.imageView.getContext())
@@ -983,9 +983,9 @@ class TimelinePostDelegate implements Player.EventListener,
                 }
             });
 
-            // The menu is returned only when at least one entry was added.
+            // The menu is shown and returned only when at least one entry was added.
             if (menu.getMenu().size()>0) {
-                menu.dismiss();
+                menu.show();
 
                 return menu;
             }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.android.exoplayer2.ab;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.zalravex.onta.android.activity.NotifiableBindingActivity;
 import com.zalravex.onta.android.activity.timeline.SeeVotersActivity;
 import com.zalravex.onta.android.model.VoteModelImpl;
@@ -297,10 +297,10 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
                 if (apiResponse != null && apiResponse.getStatusCode() == 10036) {
                     // The dialog cannot be cancelled, so the only way out is OK, which closes the
                     // screen.
-                    new android.support.v7.app.c.a_2(getContext()).a(false)
-                            .a(R.string.postDeleted)
-                            .b(R.string.errorCannotCommentDeletedPost)
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(getContext()).setCancelable(false)
+                            .setTitle(R.string.postDeleted)
+                            .setMessage(R.string.errorCannotCommentDeletedPost)
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The same result code 99 is used after the post itself is
@@ -308,7 +308,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
                                     setResult(99);
                                     finish();
                                 }
-                            }).c();
+                            }).show();
                 } else {
                     App.logError(request.getLogTag(), error, true);
                     DialogUtils.showError(getContext(), App.getErrorMessage(error));
@@ -349,8 +349,8 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
                 if (holder != null && holder instanceof TimelineItemDelegate.CommentCreateHolder) {
                     TimelineItemDelegate.CommentCreateHolder createHolder = (TimelineItemDelegate.CommentCreateHolder) holder;
                     MenuTitleEditBinding binding = (MenuTitleEditBinding) createHolder.getBinding();
-                    binding.editText.requestFocus();
-                    WidgetUtils.showKeyboard(binding.editText);
+                    binding.titleEdit.requestFocus();
+                    WidgetUtils.showKeyboard(binding.titleEdit);
                 }
             }
         }, super.getResources().getInteger(android.R.integer.config_mediumAnimTime));
@@ -494,7 +494,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
             public CommentThread buildCommentPage(JsonRequest request, JSONObject responseJson) throws JSONException, VolleyError {
                 ApiResponse apiResponse = new ApiResponse(responseJson);
                 // The new page is merged on top of the previous thread.
-                CommentThread commentThread = new CommentThread(thiz, paginationHelper, getPost(), apiResponse.getPageData().getItems());
+                CommentThread commentThread = new CommentThread(thiz, paginationHelper, getPost(), apiResponse.getPageData().getRows());
                 commentThread.buildItems();
 
                 return commentThread;
@@ -529,7 +529,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
         PaginationModel requestModel = new PaginationModel(node.getReplyCount(), RemoteConfig.getInstance().getPageSizeComment(), node.getCursor());
 
         String root = "https://backend.example/app/api/mobile/v1/";
-        String url = String.format(Locale.getDefault(), "%scomments/%d/replies", root, node.getCommentId());
+        String url = String.format(Locale.getDefault(), "%scomments/%d/replies", root, node.getId2());
 
         TimelinePostDetailActivity thiz = this;
         RequestManager.add(new JsonRequest<>(this, Request.Method.POST, url, "loadMoreReplies", requestModel, new JsonRequest.ResponseListener() {
@@ -545,7 +545,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
 
             public CommentThread buildReplyPage(JsonRequest request, JSONObject responseJson) throws JSONException, VolleyError {
                 ApiResponse apiResponse = new ApiResponse(responseJson);
-                JSONArray array = apiResponse.getPageData().getItems();
+                JSONArray array = apiResponse.getPageData().getRows();
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject dataJson = array.optJSONObject(i);
@@ -637,9 +637,9 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
     public void pauseVideoPlayers() {
         // Each player is handled on its own, so a NullPointerException on one does not stop the
         // loop.
-        for (ab player : TimelineItemDelegate.getActivePlayers()) {
+        for (SimpleExoPlayer player : TimelineItemDelegate.getActivePlayers()) {
             try {
-                player.a(false);
+                player.setPlayWhenReady(false);
             } catch (NullPointerException e) {
                 Log.d("videoPlayer", "No player for this key");
             }
@@ -649,10 +649,10 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
     public void releaseVideoPlayers() {
         // Each player is handled on its own, so a NullPointerException on one does not stop the
         // loop.
-        for (ab player : TimelineItemDelegate.getActivePlayers()) {
+        for (SimpleExoPlayer player : TimelineItemDelegate.getActivePlayers()) {
             try {
-                player.a(false);
-                player.h();
+                player.setPlayWhenReady(false);
+                player.release();
             } catch (NullPointerException e) {
                 Log.d("videoPlayer", "No player for this key");
             }

@@ -123,7 +123,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // An existing binding's view is reused instead of going through the superclass's creation
         // again.
-        return getBinding() != null ? getBinding().d() : super.onCreateView(inflater, container, savedInstanceState);
+        return getBinding() != null ? getBinding().getRoot() : super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
             if (this.menu != null && menu.getId() != this.menu.getId()) {
                 return;
             }
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().unregister(this);
             fragmentSelectedOnce = true;
 
             onRefresh();
@@ -153,7 +153,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                 // On the latest tab, non-blank text switches to the search endpoint. Clearing the
                 // text switches back to latest.
                 if (!StringUtils.isBlank(searchWord)) {
-                    pagination.addParams(Collections.singletonMap("search", searchWord));
+                    pagination.setExtraParams(Collections.<String, Object>singletonMap("search", searchWord));
                     url = "https://app.example/api/mobile/v1/posts/search";
                 } else {
                     url = "https://app.example/api/mobile/v1/posts/latest";
@@ -296,7 +296,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
             } else if (menu.getId() == R.id.menu_timeline && getString(R.string.timeline).equals(menu.getTitle())) {
                 // The group timeline keeps its url and only adds the search parameter.
                 if (!StringUtils.isBlank(searchWord)) {
-                    pagination.addParams(Collections.singletonMap("search", searchWord));
+                    pagination.setExtraParams(Collections.<String, Object>singletonMap("search", searchWord));
                 }
             }
         }
@@ -307,7 +307,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
         VolleyManager.addToQueue(request = new JsonRequest(this, Request.Method.POST, getUrl(),
                 "timeline", pagination, new JsonRequest.ResponseListener<ArrayList<Model>>() {
             @Override
-            public void onSuccess(JsonRequest request, ArrayList<Model> response) {
+            public void onSuccess(JsonRequest<ArrayList<Model>> request, ArrayList<Model> response) {
                 applyResult(request, response);
             }
 
@@ -317,15 +317,15 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
             }
 
             ArrayList<Model> parsePosts(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
-                final JSONArray array = new ApiResponse(response).getPageData().getDataArray();
+                final JSONArray array = new ApiResponse(response).getPageData().getRows();
                 final ArrayList<Model> posts = new ArrayList<>(array.length());
                 // Long.MAX_VALUE, meaning "no cursor", is stored as 0. applyResult maps 0 back to
                 // Long.MAX_VALUE.
-                long cursor = pagination.getCursor() == Long.MAX_VALUE ? 0 : pagination.getCursor();
+                long cursor = pagination.getDate() == Long.MAX_VALUE ? 0 : pagination.getDate();
 
                 // Every successful parse replaces the cache, whatever the tab, search or page.
                 // onError falls back to this cache.
-                AppPreferences.companion.getInstance().setCacheTimeline(response);
+                AppPreferences.Companion.getInstance().setCacheTimeline(response);
 
                 for (int i = 0; i < array.length(); i++) {
                     // An ad slot comes before each post whose index is a nonzero multiple of the
@@ -350,14 +350,14 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                     posts.add(timelinePostModel);
                 }
 
-                pagination.setCursor(cursor);
+                pagination.setDate(cursor);
                 return posts;
             }
 
             void applyResult(JsonRequest<ArrayList<Model>> request, ArrayList<Model> response) {
                 // The cursor is saved for the next load-more. The search text that produced this
                 // list is remembered, so the debounce skips repeating it.
-                maxDate = pagination.getCursor() == 0 ? Long.MAX_VALUE : pagination.getCursor();
+                maxDate = pagination.getDate() == 0 ? Long.MAX_VALUE : pagination.getDate();
                 previousSearch = getBinding().txtSearch.getText().toString().trim();
                 getBinding().swipeRefresh.setRefreshing(false);
                 getBinding().layoutContainer.setEnabled(true);
@@ -402,12 +402,12 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
 
                         // The cached response is rebuilt with the same ad-slot and deletion rules
                         // as parsePosts.
-                        JSONObject jsonObject = AppPreferences.companion.getInstance().getCacheTimeline();
+                        JSONObject jsonObject = AppPreferences.Companion.getInstance().getCacheTimeline();
 
                         if (jsonObject != null) {
-                            final JSONArray array = new ApiResponse(jsonObject).getPageData().getDataArray();
+                            final JSONArray array = new ApiResponse(jsonObject).getPageData().getRows();
                             final ArrayList<Model> posts = new ArrayList<>(array.length());
-                            long cursor = pagination.getCursor() == Long.MAX_VALUE ? 0 : pagination.getCursor();
+                            long cursor = pagination.getDate() == Long.MAX_VALUE ? 0 : pagination.getDate();
 
                             for (int i = 0; i < array.length(); i++) {
                                 if (i == 0 || (i % RemoteConfig.getInstance().getAdsPositionModulus()) != 0) {
@@ -425,7 +425,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                                 posts.add(timelinePostModel);
                             }
 
-                            pagination.setCursor(cursor);
+                            pagination.setDate(cursor);
                             previousSearch = getBinding().txtSearch.getText().toString().trim();
                             getBinding().swipeRefresh.setRefreshing(false);
                             getBinding().layoutContainer.setEnabled(true);
@@ -584,7 +584,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
     public static void showReportAbuseDialog(final JsonRequest.RequestHost host,
                                              final Model post) {
         final ReportDialogBinding binding = ReportDialogBinding.inflate(LayoutInflater.from(host.getContext()));
-        final AlertDialog dialog = new AlertDialog.Builder(host.getContext()).setView(binding.d()).setTitle(R.string.reportAbuse)
+        final AlertDialog dialog = new AlertDialog.Builder(host.getContext()).setView(binding.getRoot()).setTitle(R.string.reportAbuse)
                 .setCancelable(false).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.send, null).show();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -618,12 +618,12 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
         } else if (post instanceof TimelinePostCommentReplyModel) {
             url = String.format(Locale.getDefault(), "https://app.example/api/mobile/v1/%s/%d/report", "comment-replies", post.getId());
             eventName = "report_comment";
-            timelinePostAbuseModel.setCommentReplyId(post.getId());
+            timelinePostAbuseModel.setPostCommentRepliesId(post.getId());
         }
         else {
             url = String.format(Locale.getDefault(), "https://app.example/api/mobile/v1/%s/%d/report", "comments", post.getId());
             eventName = "report_comment_reply";
-            timelinePostAbuseModel.setCommentId(post.getId());
+            timelinePostAbuseModel.setPostCommentId(post.getId());
         }
 
 
@@ -796,7 +796,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
         getBinding().txtSearch.setEnabled(true);
 
         if (loadMore) {
-            Snackbar.make(super.getBinding().d(), App.getErrorMessage(error),
+            Snackbar.make(super.getBinding().getRoot(), App.getErrorMessage(error),
                     Snackbar.LENGTH_SHORT).show();
             adapter.setLoadMoreListener(this);
             getBinding().errorView.hideAll();
@@ -814,7 +814,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
         // A failed load-more keeps the current items, shows a snackbar and sets the load-more
         // listener again.
         if (loadMore) {
-            Snackbar.make(super.getBinding().d(), App.getErrorMessage(error),
+            Snackbar.make(super.getBinding().getRoot(), App.getErrorMessage(error),
                     Snackbar.LENGTH_SHORT).show();
             adapter.setLoadMoreListener(this);
             getBinding().errorView.hideAll();
@@ -835,7 +835,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
     @Override
     public void onStop() {
         // Paired with the EventBus call in onStart.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -864,7 +864,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                     // ignoring case.
                     if (!isDestroyed() && !getBinding().swipeRefresh.isRefreshing() &&
                             !text.equalsIgnoreCase(previousSearch)) {
-                        ViewUtils.hideKeyboard(getBinding().d());
+                        ViewUtils.hideKeyboard(getBinding().getRoot());
                         loadTimeline(false);
                     }
                 }
@@ -906,14 +906,14 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
 
     private Boolean isLogin() {
         // "Logged in" means an auth token is stored.
-        return AppPreferences.companion.getInstance().getAuthToken() != null;
+        return AppPreferences.Companion.getInstance().getAuthToken() != null;
     }
 
     @Override
     public boolean goToTop() {
         // When firstVisiPos is positive, this scrolls to position 0, shows a hint and returns
         // false. At the top it returns true.
-        int firstVisiPos = layoutManager.n();
+        int firstVisiPos = layoutManager.findFirstVisibleItemPosition();
         if(firstVisiPos > 0) {
             layoutManager.smoothScrollToPosition(getBinding().recyclerView, null,0);
             Toast.makeText(getContext(), "Please click BACK again to exit", Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import id.code.commons.android.e.JsonRequest;
 import id.code.commons.android.view.FrameErrorView;
 import id.code.onta.android.App;
 import id.code.onta.android.R;
-import id.code.onta.android.activity.GoToTopHandler;
+import id.code.onta.android.activity.TabFragment;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.binding.RecyclerErrorBinding;
 import id.code.onta.android.model.ApiResponse;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * the view is created, only when this fragment's menu tab is first selected.
  */
 public class YouNeedFragment extends BindingFragment<RecyclerErrorBinding>
-		implements OnModelSelectedListener<YouNeedModel>, FrameErrorView.RetryListener, GoToTopHandler {
+		implements OnModelSelectedListener<YouNeedModel>, FrameErrorView.RetryListener, TabFragment {
 
 	private RecyclerListAdapter<RecyclerListAdapter.BaseViewHolder, YouNeedModel> adapter;
 	private GridLayoutManager layoutManager;
@@ -65,7 +65,7 @@ public class YouNeedFragment extends BindingFragment<RecyclerErrorBinding>
 		// When a binding already exists, it is reused instead of going through super.onCreateView
 		// again, so the loaded list survives.
 		if(super.getBinding() != null)
-			return super.getBinding().d();
+			return super.getBinding().getRoot();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -185,9 +185,9 @@ public class YouNeedFragment extends BindingFragment<RecyclerErrorBinding>
 
 	@Override
 	public boolean goToTop() {
-		// When layoutManager.n() is 0, true is returned and the back press is not consumed.
+		// When the first visible item is 0, true is returned and the back press is not consumed.
 		// Otherwise the grid scrolls to the top, shows a hint and consumes the back press.
-		if (layoutManager.n() == 0) return true;
+		if (layoutManager.findFirstVisibleItemPosition() == 0) return true;
 		layoutManager.smoothScrollToPosition(getBinding().recyclerView, null, 0);
 		Toast.makeText(getContext(),"Please click BACK again to exit",Toast.LENGTH_SHORT).show();
 		return false;
