@@ -61,23 +61,23 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
         inbox = getIntent().getParcelableExtra(InboxModel.class.getSimpleName());
         groupHeaderBinding = GroupHeaderBinding.inflate(getLayoutInflater());
         groupHeaderBinding.setCommand(this);
-        getBinding().headerContainer.addView(groupHeaderBinding.getRoot());
+        getBinding().headerView.addView(groupHeaderBinding.getRoot());
         // The header stays hidden until the membership check returns a group.
-        getBinding().headerContainer.setVisibility(View.GONE);
+        getBinding().headerView.setVisibility(View.GONE);
     }
 
     @Override
     public void onViewReady(Bundle savedInstanceState) {
         super.onViewReady(savedInstanceState);
-        getSendButtonModel().setEnabled(false);
+        getSendButtonModel().setChecked(false);
     }
 
     @Override
     public void onRefresh() {
         // The full-screen loader shows on first load or over an error message; otherwise the swipe
         // indicator shows, so only one of the two is active.
-        getBinding().statusView.setLoading(isFirstLoad() || getBinding().statusView.isShowingMessage());
-        getBinding().swipeRefreshLayout.setRefreshing(!getBinding().statusView.isLoading());
+        getBinding().errorView.setLoading(isFirstLoad() || getBinding().errorView.isErrorShown());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         // Steps run in order, one request per pass: mark the inbox item read, load the reply to
         // learn its comment and post, then the parent refresh. Each success calls onRefresh again
         // and changes the state its own branch tests, which turns that branch off.
@@ -97,7 +97,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                     // Placeholder holding only the ids the parent needs. It must be set before
                     // onRefresh, or the next pass would request the reply again.
                     TimelinePostCommentModel postComment = new TimelinePostCommentModel();
-                    postComment.setId(result.getCommentId());
+                    postComment.setId(result.getPostCommentId());
                     postComment.setPostId(result.getPostId());
                     setPostComment(postComment);
                     onRefresh();
@@ -106,8 +106,8 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                 @Override
                 public void onError(JsonRequest request, VolleyError error) {
                     App.logError(request.getLogTag(), error, false);
-                    getBinding().swipeRefreshLayout.setRefreshing(false);
-                    getBinding().statusView.showMessage(App.getErrorMessage(error));
+                    getBinding().swipeRefresh.setRefreshing(false);
+                    getBinding().errorView.showError(App.getErrorMessage(error));
                 }
 
                 TimelinePostCommentReplyModel parseReply(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -134,7 +134,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                 // Cleared before onRefresh so the next pass moves past this branch instead of
                 // repeating the PUT.
                 inbox.setUnread(false);
-                EventBus.getDefault().c(inbox);
+                EventBus.getDefault().post(inbox);
                 // Copies the launching intent so the caller gets its original extras plus the
                 // now-read inbox item.
                 setResult(Activity.RESULT_OK, new Intent(getIntent()).putExtra(InboxModel.class.getSimpleName(), inbox));
@@ -146,15 +146,15 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                 App.logError(request.getLogTag(), error, false);
                 // The item stays unread, so the next refresh tries to mark it again before loading
                 // anything.
-                getBinding().statusView.showMessage(App.getErrorMessage(error));
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
         }));
     }
 
     @Override
     protected void showPage(ReplyPage page) {
-        getBinding().statusView.setLoading(isFirstLoad() || getBinding().statusView.isShowingMessage());
-        getBinding().swipeRefreshLayout.setRefreshing(!getBinding().statusView.isLoading());
+        getBinding().errorView.setLoading(isFirstLoad() || getBinding().errorView.isErrorShown());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         // Gate before the parent shows replies: fetch the post if it is missing, then check
         // membership only for posts with a non-zero group id. Both requests call showPage again on
         // success, so the steps always run in this order.
@@ -186,8 +186,8 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
             @Override
             public void onError(JsonRequest request, VolleyError error) {
                 App.logError(request.getLogTag(), error, false);
-                getBinding().swipeRefreshLayout.setRefreshing(false);
-                getBinding().statusView.showMessage(App.getErrorMessage(error));
+                getBinding().swipeRefresh.setRefreshing(false);
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
 
             TimelinePostModel parsePost(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -217,16 +217,16 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                 // Null means not a member or an empty data object. Swipe refresh is turned off
                 // here, so the not-member message cannot start another check.
                 if (result == null) {
-                    getBinding().statusView.hide();
-                    getBinding().swipeRefreshLayout.setEnabled(false);
-                    getBinding().swipeRefreshLayout.setRefreshing(false);
-                    getBinding().messageText.setVisibility(View.VISIBLE);
-                    getBinding().messageText.setText(R.string.errorNotGroupMember);
+                    getBinding().errorView.hideAll();
+                    getBinding().swipeRefresh.setEnabled(false);
+                    getBinding().swipeRefresh.setRefreshing(false);
+                    getBinding().noMoreDataText.setVisibility(View.VISIBLE);
+                    getBinding().noMoreDataText.setText(R.string.errorNotGroupMember);
                 } else {
                     // group is now set, so this call reaches the parent's showPage instead of
                     // checking again.
                     showPage(page);
-                    getBinding().headerContainer.setVisibility(View.VISIBLE);
+                    getBinding().headerView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -240,7 +240,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                     onSuccess(request, null);
                 } else {
                     App.logError(request.getLogTag(), error, true);
-                    getBinding().statusView.showMessage(App.getErrorMessage(error));
+                    getBinding().errorView.showError(App.getErrorMessage(error));
                 }
             }
 

@@ -88,9 +88,9 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
 
         groupHeaderBinding = GroupHeaderBinding.inflate(getLayoutInflater());
         groupHeaderBinding.setCommand(this);
-        getBinding().headerContainer.addView(groupHeaderBinding.getRoot());
+        getBinding().headerView.addView(groupHeaderBinding.getRoot());
         // The header stays hidden until the membership check returns a group.
-        getBinding().headerContainer.setVisibility(View.GONE);
+        getBinding().headerView.setVisibility(View.GONE);
     }
 
     /**
@@ -122,8 +122,8 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
     public void onRefresh() {
         // The full-screen loader shows on first load or over an error message; otherwise the swipe
         // indicator shows.
-        getBinding().statusView.setLoading(isFirstLoad() || getBinding().statusView.isShowingMessage());
-        getBinding().swipeRefreshLayout.setRefreshing(!getBinding().statusView.isLoading());
+        getBinding().errorView.setLoading(isFirstLoad() || getBinding().errorView.isErrorShown());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         // Steps run in order, one request per pass: mark the inbox item read, load the reply if
         // only a reply is known, load the comment to learn its post, then the parent refresh. Each
         // success changes the state its branch tests and calls onRefresh again.
@@ -140,8 +140,8 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
 
     @Override
     protected void showPage(CommentThread page) {
-        getBinding().statusView.setLoading(isFirstLoad() || getBinding().statusView.isShowingMessage());
-        getBinding().swipeRefreshLayout.setRefreshing(!getBinding().statusView.isLoading());
+        getBinding().errorView.setLoading(isFirstLoad() || getBinding().errorView.isErrorShown());
+        getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
         // The membership check runs again whenever group is null, also after a not-member answer,
         // since groupLoaded alone does not skip it.
         if (!groupLoaded || group == null) {
@@ -166,14 +166,14 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
                 group = result;
                 groupHeaderBinding.setGroup(result);
                 if (result == null) {
-                    getBinding().swipeRefreshLayout.setRefreshing(false);
+                    getBinding().swipeRefresh.setRefreshing(false);
                     // Unlike the reply screen, swipe refresh stays enabled here, so a refresh
                     // reruns the whole chain including this check.
-                    getBinding().statusView.showMessage(R.string.errorNotGroupMember);
+                    getBinding().errorView.showErrorFromResource(R.string.errorNotGroupMember);
                 } else {
                     showPage(page);
                     // group is now set, so showPage reaches the parent instead of checking again.
-                    getBinding().headerContainer.setVisibility(View.VISIBLE);
+                    getBinding().headerView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -187,8 +187,8 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
                     onSuccess(request, null);
                 } else {
                     App.logError(request.getLogTag(), error, true);
-                    getBinding().swipeRefreshLayout.setRefreshing(false);
-                    getBinding().statusView.showMessage(App.getErrorMessage(error));
+                    getBinding().swipeRefresh.setRefreshing(false);
+                    getBinding().errorView.showError(App.getErrorMessage(error));
                 }
             }
 
@@ -224,8 +224,8 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
             @Override
             public void onError(JsonRequest request, VolleyError error) {
                 App.logError(request.getLogTag(), error, false);
-                getBinding().swipeRefreshLayout.setRefreshing(false);
-                getBinding().statusView.showMessage(App.getErrorMessage(error));
+                getBinding().swipeRefresh.setRefreshing(false);
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
 
             TimelinePostCommentModel parseComment(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -250,7 +250,7 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
                 // Placeholders with only ids: the comment makes the next pass skip this branch,
                 // and the bound post carries the post id for the parent.
                 commentModel = new TimelinePostCommentModel();
-                commentModel.setId(result.getCommentId());
+                commentModel.setId(result.getPostCommentId());
                 commentModel.setPostId(result.getPostId());
                 replyModel = result;
                 TimelinePostModel post = new TimelinePostModel();
@@ -262,8 +262,8 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
             @Override
             public void onError(JsonRequest request, VolleyError error) {
                 App.logError(request.getLogTag(), error, false);
-                getBinding().swipeRefreshLayout.setRefreshing(false);
-                getBinding().statusView.showMessage(App.getErrorMessage(error));
+                getBinding().swipeRefresh.setRefreshing(false);
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
 
             TimelinePostCommentReplyModel parseReply(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -287,7 +287,7 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
                 // Cleared before onRefresh so the next pass leaves this branch instead of
                 // repeating the PUT.
                 inbox.setUnread(false);
-                EventBus.getDefault().c(inbox);
+                EventBus.getDefault().post(inbox);
                 // Copies the launching intent so the caller gets its original extras plus the
                 // now-read inbox item.
                 setResult(Activity.RESULT_OK, new Intent(getIntent()).putExtra(InboxModel.class.getSimpleName(), inbox));
@@ -298,8 +298,8 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
             public void onError(JsonRequest request, VolleyError error) {
                 App.logError(request.getLogTag(), error, false);
                 // The item stays unread, so the next refresh tries to mark it again first.
-                getBinding().swipeRefreshLayout.setRefreshing(false);
-                getBinding().statusView.showMessage(App.getErrorMessage(error));
+                getBinding().swipeRefresh.setRefreshing(false);
+                getBinding().errorView.showError(App.getErrorMessage(error));
             }
         }));
     }
