@@ -119,9 +119,9 @@ public class GroupTabFragment extends BindingFragment<SearchListBinding> impleme
     {
         super.onActivityCreated(savedInstanceState);
         final MenuTitleModel menu = getSafeArguments().getParcelable(MenuTitleModel.class.getSimpleName());
-        // False when the argument is missing or is the exploreGroups entry. The value picks both
-        // the analytics event and the endpoint.
-        final boolean allGroup = menu != null && menu.getId() != R.string.exploreGroups;
+        // True only for the exploreGroups entry. The value picks both the analytics event and the
+        // endpoint: public groups to explore, else the user's own groups.
+        final boolean allGroup = menu != null && menu.getId() == R.string.exploreGroups;
 
         App.getInstance().getAnalytics().logEvent(allGroup ? "groups_all" : "group_my_group", null);
 
