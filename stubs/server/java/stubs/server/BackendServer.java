@@ -123,9 +123,12 @@ public final class BackendServer {
         ProfileHandlers.register(router, store);
         MediaHandlers.register(router, store);
         SocialHandlers.register(router, store);
+        // Before MarketBookingHandlers: on the comment paths both register, TimelineHandlers
+        // passes the marketplace's calls on (Router.Pass).
+        TimelineHandlers.register(router, store);
         MarketBookingHandlers.register(router, store);
         MapHandlers.register(router, store);
-        TimelineHandlers.register(router, store);
+        SellerHandlers.register(router, store);
         server.createContext("/", router);
         server.setExecutor(executor());
         return server;
