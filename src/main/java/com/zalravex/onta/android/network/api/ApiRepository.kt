@@ -521,7 +521,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getPendingRequests(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun fetchUserProfile(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getUserProfile().replace("{%1}", id.toString())
         val request = AllUserDataRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
@@ -641,7 +641,7 @@ class ApiRepository {
     fun addToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = createLink(serviceId, userId, successListener, errorListener)
     fun removeFromWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPaymentHistory(serviceId, userId, successListener, errorListener)
     fun getServiceAvailability(serviceId: Long, userId: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getNotifications(serviceId, userId, successListener, errorListener)
-    fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPendingRequests(userId, successListener, errorListener)
+    fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = fetchUserProfile(userId, successListener, errorListener)
     fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceTypes(userId, successListener, errorListener)
     fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceCalendar(userId, successListener, errorListener)
     fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)

@@ -16,6 +16,7 @@ import id.code.commons.android.activity.BindingActivity;
 import id.code.commons.android.model.Session;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.R;
+import id.code.onta.android.activity.registration.LoginFragment;
 import id.code.onta.android.binding.DrawerBinding;
 import id.code.onta.android.binding.DrawerTitleBinding;
 import id.code.onta.android.model.user.CurrentUserModel;
@@ -80,9 +81,23 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
     }
 
     private void showPage(Intent intent) {
+        if (intent.getBooleanExtra("marketplace", false)) {
+            showFragment(new LoginFragment(), false);
+            return;
+        }
+        String page = intent.getStringExtra("navigationPage");
+        if ("tos".equals(page)) {
+            showFragment(new WebViewFragment(), false);
+            return;
+        } else if ("privacyPolicy".equals(page)) {
+            showFragment(new PrivacyPolicyFragment(), false);
+            return;
+        } else if ("contactUs".equals(page)) {
+            showFragment(new ContactUsFragment(), false);
+            return;
+        }
         // Pages of the other issues join here (timeline, myPost, popular, group, rating,
-        // notification, searchMember, tos, privacyPolicy, contactUs; inbox): until then their
-        // names open the home page.
+        // notification, searchMember; inbox): until then their names open the home page.
         HomeFragment fragment = new HomeFragment();
         Bundle arguments = new Bundle();
         arguments.putString("navigationPage", intent.getStringExtra("navigationPage"));
@@ -129,7 +144,7 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
      */
     public void openLogin() {
         getBinding().drawerLayout.closeDrawers();
-        showPage(new Intent());
+        showFragment(new LoginFragment(), true);
     }
 
     /**

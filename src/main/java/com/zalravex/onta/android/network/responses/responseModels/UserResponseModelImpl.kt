@@ -10,6 +10,7 @@ import com.zalravex.onta.android.model.SpokenLanguageModelImpl
 import com.zalravex.onta.android.model.VisitedCountryModelImpl
 import com.zalravex.onta.common.models.Listing
 import com.zalravex.onta.common.networks.responses.ValueResponse
+import id.code.onta.android.model.ApiResponse
 import id.code.onta.android.model.user.UserModel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -37,9 +38,9 @@ class UserResponseModelImpl: ValueResponse {
     }
 
     /**
-     * The "data" object is parsed again on each call, so every call builds a new UserModel.
+     * The raw response (detail) is parsed again on each call, so every call builds a new UserModel.
      */
-    fun getUserModel() = UserModel(data)
+    fun getUserModel() = UserModel(ApiResponse(JSONObject(detail)))
 
     fun getUserData(): Listing {
         val userData = data
