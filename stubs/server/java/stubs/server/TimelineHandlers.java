@@ -8,7 +8,6 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import stubs.server.Router.ApiError;
@@ -33,6 +32,9 @@ import stubs.server.Router.Reply;
  * Paging: body {last, limit, date}: rows newest first, dateCreated &lt;= date, skipping "last"
  * rows. Comment and reply pages leave out the first and the latest row, which the app already
  * shows from the shadow lists.
+ *
+ * The marketplace's comment routes share paths with these (POST comments, DELETE comments/{id},
+ * report): calls on its base pass on to MarketBookingHandlers (Router.Pass).
  *
  * Codes the callers test: 10007 missing record, 10002 duplicate (vote again, report again),
  * 10030 deleting a post that has comments, 10036 commenting on a deleted post, 10029 another
@@ -59,7 +61,6 @@ final class TimelineHandlers {
               .add("POST", "posts", h::createPost)
               .add("PUT", "posts/{id}", h::updatePost)
               .add("DELETE", "posts/{id}", h::deletePost)
-              .add("POST", "medias", h::uploadMedia)
               .add("POST", "posts/{id}/votes", h::vote)
               .add("DELETE", "posts/{id}/votes", h::unvote)
               .add("POST", "posts/{id}/comments", h::commentPage)
@@ -86,6 +87,14 @@ final class TimelineHandlers {
         int byDate = Long.compare(b.optLong("dateCreated"), a.optLong("dateCreated"));
         return byDate != 0 ? byDate : Long.compare(b.optLong("id"), a.optLong("id"));
     };
+
+    /**
+     * The marketplace shares the "comments" paths (on its ".../api//api/mobile/v1/" base): its
+     * calls go on to its own routes.
+     */
+    private static void social(Call call) {
+        if (call.base().equals("api")) throw new Router.Pass();
+    }
 
     // ---- feeds ----------------------------------------------------------------------------
 
@@ -164,10 +173,13 @@ final class TimelineHandlers {
 
     // ---- posts ----------------------------------------------------------------------------
 
-    /** GET posts/{id}: data = the post. */
+    /**
+     * GET posts/{id}: data = [the post], as the notification router reads it (the detail screen
+     * reads an array or an object).
+     */
     private Reply post(Call call) throws JSONException {
         JSONObject post = store.require("posts", call.pathId("id"));
-        return Reply.ok(postView(post, call.viewer()));
+        return Reply.ok(new JSONArray().put(postView(post, call.viewer())));
     }
 
     /**
@@ -227,34 +239,6 @@ final class TimelineHandlers {
         for (JSONObject v : votesOf(id)) store.remove("votes", v.optLong("id"));
         for (JSONObject m : store.where("medias", "postId", id)) store.remove("medias", m.optLong("id"));
         return Reply.ok(new JSONObject().put("id", id), "Post deleted");
-    }
-
-    /**
-     * POST medias (multipart: mediaType, requestId, message, postId, image | video): a photo or
-     * video of the caller's post; the same requestId answers the stored media again.
-     */
-    private Reply uploadMedia(Call call) throws JSONException {
-        long me = call.requireUser();
-        Map<String, Multipart.Part> parts = Multipart.parse(call.rawBody());
-        if (parts.containsKey("conversationId")) return SocialHandlers.chatMedia(store, call, parts);
-        if (parts.containsKey("serviceId")) return SellerHandlers.serviceMedia(store, call, parts);
-        long postId = parts.containsKey("postId") ? Long.parseLong(parts.get("postId").text()) : 0;
-        JSONObject post = store.require("posts", postId);
-        if (post.optLong("userId") != me) throw new ApiError(422, 10029, "Not your post");
-        int mediaType = parts.containsKey("mediaType") ? Integer.parseInt(parts.get("mediaType").text()) : 0;
-        Multipart.Part file = parts.get(mediaType == 1 ? "video" : "image");
-        if (file == null || file.data.length == 0) throw ApiError.invalid((mediaType == 1 ? "video" : "image") + " is required");
-        long requestId = parts.containsKey("requestId") ? Long.parseLong(parts.get("requestId").text()) : 0;
-        for (JSONObject m : store.where("medias", "postId", postId)) {
-            if (requestId != 0 && m.optLong("requestId") == requestId) return Reply.ok(m, "Media uploaded");
-        }
-        JSONObject media = store.insert("medias", new JSONObject().put("postId", postId).put("mediaType", mediaType)
-                .put("requestId", requestId).put("message", parts.containsKey("message") ? parts.get("message").text() : "")
-                .put("dateCreated", now()));
-        String path = "media/posts/" + postId + "-" + media.optLong("id") + (mediaType == 1 ? ".mp4" : ".jpg");
-        store.putMedia(path, file.data);
-        media.put("mediaPath", path);
-        return Reply.ok(media, "Media uploaded");
     }
 
     private JSONObject postView(JSONObject post, Long viewer) throws JSONException {
@@ -391,6 +375,7 @@ final class TimelineHandlers {
      * 10036); the same requestId answers the comment made before. data = {id}.
      */
     private Reply createComment(Call call) throws JSONException {
+        social(call);
         long me = call.requireUser();
         long postId = call.paramLong("postId", 0);
         JSONObject post = store.find("posts", postId);
@@ -424,6 +409,7 @@ final class TimelineHandlers {
 
     /** DELETE comments/{id} | comment-replies/{id}: the author's comment is marked removed. */
     private Reply deleteComment(Call call, String table) throws JSONException {
+        social(call);
         long me = call.requireUser();
         JSONObject row = store.require(table, call.pathId("id"));
         if (row.optLong("userId") != me) throw new ApiError(422, 10029, "Not your comment");
@@ -464,6 +450,7 @@ final class TimelineHandlers {
 
     /** POST {posts|comments|comment-replies}/{id}/report {userId, reason}: once per user (10002). */
     private Reply report(Call call, String table) throws JSONException {
+        social(call);
         long me = call.requireUser();
         long id = call.pathId("id");
         store.require(table, id);
