@@ -567,6 +567,9 @@ final class SocialHandlers {
     private Reply uploadMedia(Call call) throws JSONException {
         long me = call.requireUser();
         Map<String, Multipart.Part> form = Multipart.parse(call.rawBody());
+        // The service form uploads its photos before the service exists (serviceId 0); the
+        // create or edit call then names them by media id.
+        if ("0".equals(text(form, "serviceId", null))) return SellerHandlers.serviceMedia(store, call, form);
         String owner = null;
         JSONObject ownerRow = null;
         for (String[] kind : new String[][]{{"conversationId", "messages"}, {"postId", "posts"}, {"serviceId", "services"}}) {

@@ -26,7 +26,6 @@ import com.zalravex.travelensa.view.activites.Camera.CameraActivity;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.SignIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -200,7 +199,7 @@ public class CreateServiceActivityTest {
         submit(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(form::isFinishing);
 
-        JSONObject detail = SignIn.call("GET", "service-detail?serviceId=" + serviceId, null, SignIn.token())
+        JSONObject detail = Seller.call("GET", "service-detail?serviceId=" + serviceId, null)
                 .getJSONObject("data");
         assertEquals("GA 432, lands 09:40", detail.getJSONObject("service").getString("flightDetails"));
         assertEquals(1, detail.getJSONArray("serviceImages").length());

@@ -18,7 +18,6 @@ import com.zalravex.onta.android.activity.marketplace.CreatePasswordActivity;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.SignIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,8 +85,8 @@ public class PayoutPasswordTest {
         assertNotNull(((MaterialEditText) password.findViewById(R.id.met_reenter_password)).getError());
         assertEquals(View.VISIBLE, password.findViewById(R.id.cl_create_password).getVisibility());
         assertFalse(password.isFinishing());
-        JSONObject refused = SignIn.call("POST", "paypal-account", new JSONObject().put("userId", tom)
-                .put("email", "tom@paypal.example").put("password", "first-try"), SignIn.token());
+        JSONObject refused = Seller.call("POST", "paypal-account", new JSONObject().put("userId", tom)
+                .put("email", "tom@paypal.example").put("password", "first-try"));
         assertTrue("the server still has no payout password", refused.getBoolean("isNoPassword"));
     }
 }

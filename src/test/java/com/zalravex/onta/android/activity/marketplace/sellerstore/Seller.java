@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import id.code.commons.android.session.UserSession;
-import id.code.onta.android.SignIn;
+import id.code.commons.android.model.Session;
+import id.code.onta.android.activity.timeline.Backend;
 
 import org.json.JSONArray;
 
@@ -34,13 +35,23 @@ final class Seller {
     /** Signs the seller in as the app keeps a session (the session cache is dropped first). */
     static long signIn(String email, String password) throws Exception {
         UserSession.getSession(RuntimeEnvironment.getApplication()).clear(RuntimeEnvironment.getApplication());
-        return SignIn.as(email, password);
+        return Backend.signIn(RuntimeEnvironment.getApplication(), email, password);
     }
 
     /** Starts the screen the way its caller does. */
     static <A extends Activity> A open(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
                 .setup().get();
+    }
+
+    /** The token of the signed-in seller, as the app sends it. */
+    static String token() {
+        return Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken();
+    }
+
+    /** A request of the signed-in seller to the backend; answers its JSON whatever the status. */
+    static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        return Backend.call(method, path, token(), body);
     }
 
     /** Lays the list out so its rows exist as views. */
@@ -52,16 +63,16 @@ final class Seller {
 
     /** The first page of the seller's services as the server lists them (live and deactivated). */
     static JSONArray servicesOnServer(long userId) throws Exception {
-        return SignIn.call("GET", "servicelist-provider?userId=" + userId + "&pageNo=0&pageSize=10", null,
-                SignIn.token()).getJSONArray("services");
+        return call("GET", "servicelist-provider?userId=" + userId + "&pageNo=0&pageSize=10", null)
+                .getJSONArray("services");
     }
 
     /** Uploads a photo as the service form does (multipart); answers its media id. */
     static long uploadPhoto() throws Exception {
         String boundary = "seller-test";
-        HttpURLConnection connection = (HttpURLConnection) new URL(SignIn.API + "medias").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Backend.API + "medias").openConnection();
         connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", SignIn.token());
+        connection.setRequestProperty("Authorization", token());
         connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -86,12 +97,12 @@ final class Seller {
                 .put("prices", new JSONArray().put(new JSONObject().put("id", 7).put("priceTitle", "Adult")
                         .put("priceValue", "500000")))
                 .put("images", new JSONArray().put(uploadPhoto()));
-        return SignIn.call("POST", "create-service", body, SignIn.token()).getJSONObject("data").getLong("id");
+        return call("POST", "create-service", body).getJSONObject("data").getLong("id");
     }
 
     /** The seller's balance and accounts as the server reports them. */
     static JSONObject accountsOnServer(long userId) throws Exception {
-        return SignIn.call("GET", "balance-bank?id=" + userId, null, SignIn.token());
+        return call("GET", "balance-bank?id=" + userId, null);
     }
 
     /** The activity the screen started last. */

@@ -18,7 +18,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import fr.ganfra.materialspinner.MaterialSpinner;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.SignIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,9 +108,9 @@ public class WithdrawMoneyActivityTest {
 
     @Test
     public void aWithdrawalToTheChosenAccountLowersTheBalanceTheServerReports() throws Exception {
-        SignIn.call("POST", "bank-account", new JSONObject().put("userId", me).put("displayName", "Budi Santoso")
+        Seller.call("POST", "bank-account", new JSONObject().put("userId", me).put("displayName", "Budi Santoso")
                 .put("accountNumber", "0099887766").put("branch", "Senggigi").put("bankName", "BCA")
-                .put("password", "payout123"), SignIn.token());
+                .put("password", "payout123"));
         long before = Long.parseLong(Seller.accountsOnServer(me).getString("balance"));
         WithdrawMoneyActivity withdraw = openWithdraw();
 
