@@ -46,10 +46,11 @@ class ApiJsonRequest : JsonObjectRequest {
     }
 
     object UrlBuilder {
-        // GET requests carry the JSON fields as query parameters
+        // GET and DELETE requests carry the JSON fields as query parameters (Volley's HurlStack
+        // sends no body with a DELETE)
         @JvmStatic
         fun buildUrl(method: Int, url: String, jsonObject: JSONObject?) = when (method) {
-            Method.GET -> {
+            Method.GET, Method.DELETE -> {
                 if (jsonObject != null) {
                     var params = ""
                     val keys: Iterator<*> = jsonObject.keys()

@@ -1,6 +1,7 @@
 package com.zalravex.onta.android.activity.marketplace.sellerstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,5 +135,22 @@ public class WithdrawMoneyActivityTest {
                 && withdraw.getBalance() == before - 150000);
         JSONArray banksOnServer = Seller.accountsOnServer(me).getJSONArray("bankAccount");
         assertTrue(banksOnServer.length() > 0);
+    }
+
+    @Test
+    public void aPaypalAccountDeletedFromTheListIsGoneOnTheServer() throws Exception {
+        String email = "budi.old." + System.nanoTime() + "@paypal.example";
+        Seller.call("POST", "paypal-account", new JSONObject().put("userId", me).put("email", email)
+                .put("password", "payout123"));
+        WithdrawMoneyActivity withdraw = openWithdraw();
+        int row = rows(withdraw, R.id.rv_paypal_account, R.id.tv_paypal_email).indexOf(email);
+
+        Seller.laidOut(withdraw.findViewById(R.id.rv_paypal_account)).getChildAt(row)
+                .findViewById(R.id.iv_delete_paypal).performClick();
+        Host.idleFor(50);
+        confirmDialog();
+
+        Host.idleUntil(() -> !rows(withdraw, R.id.rv_paypal_account, R.id.tv_paypal_email).contains(email));
+        assertFalse(Seller.accountsOnServer(me).getJSONArray("paypalAccount").toString().contains(email));
     }
 }
