@@ -24,6 +24,8 @@ import com.zalravex.onta.android.activity.marketplace.sellerstore.createservice.
 import com.zalravex.onta.android.model.ImageModel;
 import com.zalravex.travelensa.view.activites.Camera.CameraActivity;
 
+import id.code.onta.android.model.CityModel;
+
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 
@@ -204,5 +206,42 @@ public class CreateServiceActivityTest {
         assertEquals("GA 432, lands 09:40", detail.getJSONObject("service").getString("flightDetails"));
         assertEquals(1, detail.getJSONArray("serviceImages").length());
         assertEquals(title, detail.getJSONObject("service").getString("title"));
+    }
+
+    @Test
+    public void aCarWithDriverIsSentWithItsCityVehicleAndSeats() throws Exception {
+        CreateServiceActivity form = openForm(new Intent());
+        ((Spinner) form.findViewById(R.id.spinner_category)).setSelection(4);
+        Host.idleUntil(() -> form.findViewById(R.id.layoutCreateServiceTransport).getVisibility() == android.view.View.VISIBLE
+                && ((Spinner) form.findViewById(R.id.spinner_type)).getAdapter() != null);
+        String title = "Lombok Car with Driver " + System.nanoTime();
+        type(form, R.id.met_service_name, title);
+
+        form.findViewById(R.id.tv_city).performClick();
+        Intent cities = shadowOf(form).getNextStartedActivityForResult().intent;
+        CityModel mataram = new CityModel();
+        mataram.setName("Mataram");
+        java.util.ArrayList<CityModel> picked = new java.util.ArrayList<>();
+        picked.add(mataram);
+        shadowOf(form).receiveResult(cities, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra.search.result.multiple", picked));
+        ((Spinner) form.findViewById(R.id.spinner_type)).setSelection(1);
+        Host.idleFor(100);
+        type(form, R.id.et_seats, "6");
+        type(form, R.id.et_extra_time, "75000");
+        type(form, R.id.et_description_include, "Fuel, driver");
+        type(form, R.id.et_description_exclude, "Parking");
+        typePrices(form, "650000", "400000");
+        takePhoto(form);
+
+        submit(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(form::isFinishing);
+        JSONObject listed = serverService(title);
+        assertNotNull(listed);
+        assertEquals("Mataram", listed.getString("location"));
+        JSONObject detail = Seller.call("GET", "service-detail?serviceId=" + listed.getLong("id"), null).getJSONObject("data");
+        assertEquals("MPV_7", detail.getString("transportationType"));
+        assertEquals(6, detail.getInt("seaters"));
+        assertEquals("75000", detail.getString("extraHourPrice"));
     }
 }

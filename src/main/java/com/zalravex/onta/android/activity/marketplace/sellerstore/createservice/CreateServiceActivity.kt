@@ -848,7 +848,8 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
                 else -> ""
             }
 
-            val seats = met_quota.text.toString().toInt()
+            // The quota field is part of the tour form; other categories leave it blank and send 0.
+            val seats = if (met_quota.text.isBlank()) 0 else met_quota.text.toString().toInt()
 
             val prices = arrayListOf<PriceModelImpl>()
             Log.d("serviceCreation", "getting prices")
@@ -932,7 +933,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             else -> ""
         }
 
-        val seats = met_quota.text.toString().toInt()
+        val seats = if (met_quota.text.isBlank()) 0 else met_quota.text.toString().toInt()
 
         val discount = if (met_discount.text.isBlank()) 0.0 else met_discount.text.toString().toDouble()
 
