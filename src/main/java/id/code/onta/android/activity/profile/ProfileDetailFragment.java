@@ -420,7 +420,7 @@ public class ProfileDetailFragment extends BindingFragment<TabPagerBinding> impl
                             if (user.getMemberType() == 3) {
                                 getBinding().textAboutTitle.setText(R.string.aboutUs);
                                 getBinding().layoutOccupation.setVisibility(View.GONE);
-                                getBinding().layoutVendorCategory.setVisibility(model.getVendorProfile() != null && model.getVendorProfile().getCategory() != null && !model.getVendorProfile().getCategory().isNameEmpty() ? View.VISIBLE : View.GONE);
+                                getBinding().layoutVendorCategory.setVisibility(model.getVendorProfile() != null && model.getVendorProfile().getBusinessType() != null && !model.getVendorProfile().getBusinessType().isNameEmpty() ? View.VISIBLE : View.GONE);
                                 getBinding().layoutVendorLocation.setVisibility(model.getVendorProfile() != null && model.getVendorProfile().getLocation() != null && !model.getVendorProfile().getLocation().isNameEmpty() ? View.VISIBLE : View.GONE);
                                 getBinding().imageSex.setVisibility(View.GONE);
                                 getBinding().layoutBirthDate.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
         View top = createTopView(inflater);
 
         if (top != null) {
-            binding.topContainer.addView(top);
+            binding.tagContainer.addView(top);
         }
 
         if (child != null) {
@@ -236,7 +236,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
                     }
 
                     @Override
-                    public void onSuccess(JsonRequest request, ArrayList<String> photoUrls) {
+                    public void onSuccess(JsonRequest<ArrayList<String>> request, ArrayList<String> photoUrls) {
                         onPhotosLoaded(request, photoUrls);
                     }
 
@@ -395,8 +395,8 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
         if (view.getId() == R.id.btnChat) {
             final UserChatModel chat = new UserChatModel();
             chat.setId(user.getId());
-            chat.setPartnerName(user.getFullName());
-            chat.setPhotoUrl(user.getProfilePhoto());
+            chat.setFullName(user.getFullName());
+            chat.setProfilePhoto(user.getProfilePhoto());
             // The pivot pairs the session user's id with this user's id.
             chat.setPivot(new UserChatModel.PivotChat(Session.getInstance(host.getContext()).getId(), (user.getId())));
 

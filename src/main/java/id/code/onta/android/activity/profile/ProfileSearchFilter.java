@@ -112,7 +112,7 @@ public class ProfileSearchFilter extends BindingFragment<UserSearchFilterBinding
             case R.id.txtCountry:
                 startActivityForResult(new Intent(getContext(), ProfileSearchCountryVisitedActivity.class)
                         .putExtra("extra.title", getString(R.string.countryVisited))
-                        .putExtra("extra.initial.result", cities), 2);
+                        .putExtra("extra.initial.result", countries), 2);
                 break;
             case R.id.txtLanguage:
                 startActivityForResult(new Intent(getContext(), ProfileSearchLanguageSpokenActivity.class)

@@ -15,7 +15,7 @@ internal class UserInfoResponseListener(private val fragment: UserProfileDialogF
 
     override fun onResponse(obj: JSONObject) {
         Log.d("profileDialogFragment", "JSON: $obj")
-        fragment.user = UserResponseModelImpl(obj).userData
+        fragment.user = UserResponseModelImpl(obj).getUserData()
         fragment.userInfoLoaded = true
         // A null isActive is treated as not following.
         fragment.following = fragment.user.isActive ?: false

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Parcelable
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
@@ -37,6 +38,12 @@ import id.code.onta.android.R
 import id.code.onta.android.activity.chat.ChatConversationActivity
 import id.code.onta.android.model.chat.UserChatModel
 import org.json.JSONObject
+
+/**
+ * The view of a fragment whose view exists; Fragment.requireView() of later fragment libraries, which
+ * support-fragment 28 lacks.
+ */
+internal fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
 class UserProfileDialogFragment : DialogFragment() {
     lateinit var user: Listing

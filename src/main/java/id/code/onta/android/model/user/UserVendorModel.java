@@ -101,6 +101,10 @@ public class UserVendorModel extends UserAccountModel implements Parcelable {
         return businessType;
     }
 
+    public CountryModel getLocation() {
+        return domicileCountry;
+    }
+
     public Long getVendorPositionId() {
         return vendorPositionId;
     }

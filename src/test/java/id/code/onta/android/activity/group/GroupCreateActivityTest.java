@@ -37,7 +37,7 @@ public class GroupCreateActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.startBackend();
-        token = Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        token = Backend.signIn(App.getInstance(), "tom@onta.example", "leader123");
         activity = Robolectric.buildActivity(GroupCreateActivity.class,
                 new Intent(App.getInstance(), GroupCreateActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +54,7 @@ public class GroupCreateActivityTest {
         JSONObject held = Backend.call("GET", "groups/" + created.getId(), token, null)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(name, held.getString("name"));
-        assertEquals(1, held.getInt("ownerUserId"));
+        assertEquals(4, held.getInt("ownerUserId"));
         assertEquals(1, held.getInt("isAdmin"));
         assertEquals(1, held.getInt("public"));
         Intent upload = shadowOf(activity).getNextStartedService();
