@@ -12,12 +12,13 @@ import stubs.server.Router.Call;
 import stubs.server.Router.Reply;
 
 /**
- * Profile, member-search and settings endpoints of the backend stand-in (stubs/server): a user and
- * the user's photos, check-in, follow / unfollow and the follow lists, member search, the pick
- * lists (cities, countries, languages, interests), password change and the contact form.
+ * Profile, member-search and settings endpoints of the backend stand-in (stubs/server): a user,
+ * check-in, follow / unfollow and the follow lists, member search, the pick lists (cities,
+ * languages, interests; countries are MarketBookingHandlers', a user's photos SocialHandlers'),
+ * password change and the contact form.
  *
- * Follows are rows {followerId, userId} of the "follows" table; photos are rows {userId, photoPath}
- * of "user_photos"; contact messages go to "contact_messages". Paged answers are data {row, total,
+ * Follows are rows {followerId, userId} of the "follows" table; contact messages go to
+ * "contact_messages". Paged answers are data {row, total,
  * limit, startRow} (ApiResponse.PageData). Codes the callers test: 10023 wrong old password
  * (SettingChangePasswordActivity), 10007 unknown user, 10009 missing field, 10006 / 10015 missing /
  * unknown token.
@@ -36,7 +37,6 @@ final class ProfileHandlers {
     static void register(Router router, Store store) {
         ProfileHandlers h = new ProfileHandlers(store);
         router.add("GET", "users/{id}", h::user)
-              .add("GET", "users/{id}/photos", h::photos)
               .add("PUT", "user_profiles/{id}/last_location", h::checkIn)
               .add("POST", "users/follow/{id}", h::follow)
               .add("PUT", "users/unfollow/{id}", h::unfollow)
@@ -45,7 +45,6 @@ final class ProfileHandlers {
               .add("POST", "users/search", h::search)
               .add("GET", "cities", call -> h.cities(null, null))
               .add("GET", "cities/search", call -> h.cities(call.param("countryCode"), call.param("name")))
-              .add("GET", "countries", h::countries)
               .add("GET", "languages", call -> h.names("languages"))
               .add("GET", "interests", call -> h.names("interests"))
               .add("POST", "users/change_password", h::changePassword)
@@ -56,17 +55,6 @@ final class ProfileHandlers {
     private Reply user(Call call) throws JSONException {
         JSONObject user = store.require("users", call.pathId("id"));
         return Reply.ok(UserHandlers.userView(store, user, call.viewer()));
-    }
-
-    /** GET users/{id}/photos: data [{id, userId, photoPath, dateCreated}], newest first. */
-    private Reply photos(Call call) throws JSONException {
-        long id = call.pathId("id");
-        store.require("users", id);
-        List<JSONObject> rows = new ArrayList<JSONObject>(store.where("user_photos", "userId", id));
-        rows.sort((a, b) -> Long.compare(b.optLong("dateCreated"), a.optLong("dateCreated")));
-        JSONArray out = new JSONArray();
-        for (JSONObject row : rows) out.put(new JSONObject(row.toString()));
-        return Reply.ok(out);
     }
 
     /**
@@ -207,13 +195,6 @@ final class ProfileHandlers {
             if (name != null && !contains(city.optString("name"), name)) continue;
             out.put(new JSONObject(city.toString()));
         }
-        return Reply.ok(out);
-    }
-
-    /** GET countries: data [{id, code, name}]. */
-    private Reply countries(Call call) throws JSONException {
-        JSONArray out = new JSONArray();
-        for (JSONObject country : store.table("countries")) out.put(new JSONObject(country.toString()));
         return Reply.ok(out);
     }
 
