@@ -298,7 +298,7 @@ final class SocialHandlers {
                     .put("userId", row.optLong("actorUserId"))
                     .put("fullname", actor == null ? "" : actor.optString("fullName"))
                     .put("imgUrl", actor == null ? "" : actor.optString("profilePhoto"))
-                    .put("date", row.optLong("dateCreated"))
+                    .put("date", row.optLong("dateCreated") * 1000)
                     .put("serviceId", row.optLong("referenceId"))
                     .put("notificationStatus", row.optInt("unread") != 0 ? "NEW" : "VIEWED"));
         }

@@ -10,6 +10,8 @@ import org.json.JSONObject
 class NotificationModel() : Notification() {
     var seen: Boolean = false
     var read: Boolean = false
+    /** The rating's id, which the status change sends. */
+    var ratingId: Long? = null
 
     /** The names the notification list reads, over the fields that hold them. */
     val name: String get() = title
@@ -18,10 +20,11 @@ class NotificationModel() : Notification() {
 
     constructor(json: JSONObject) : this() {
         // Missing numeric keys fall back to 0 and missing strings to "".
-        createdAt = json.optLong("userId" , 0L)
+        createdAt = json.optLong("date" , 0L)
         title = json.optString("fullname" , "")
         message = json.optString("imgUrl" , "")
-        sentAt= json.optLong("date" , 0L)
+        sentAt= json.optLong("userId" , 0L)
+        ratingId = if (json.has("id")) json.optLong("id") else null
         readAt  = json.optLong("serviceId" , 0L)
         try {
             // optString returns "" for a missing key, so valueOf throws both then and for unknown

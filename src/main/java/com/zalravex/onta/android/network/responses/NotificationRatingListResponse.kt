@@ -3,7 +3,7 @@ package com.zalravex.onta.android.network.responses
 import com.zalravex.onta.android.dialog.JsonReader
 import com.zalravex.onta.android.dialog.ResponseParser
 import com.zalravex.onta.android.model.NotificationModel
-import com.zalravex.onta.common.models.NotificationRatingModel
+import com.zalravex.onta.common.models.Notification
 import com.zalravex.onta.common.networks.responses.NotificationListResponse
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class NotificationRatingListResponse : NotificationListResponse {
         notificationRatings = JsonReader.getInstance().getJsonArrayAttribute(response, "notificationRatings")
         // The value is an ArrayList, so the cast to MutableList holds. The cast does not check
         // element types at runtime.
-        notifications = parseNotificationRatings() as MutableList<NotificationRatingModel>
+        notifications = parseNotificationRatings() as MutableList<Notification>
     }
 
     private fun parseNotificationRatings(): List<NotificationModel> {

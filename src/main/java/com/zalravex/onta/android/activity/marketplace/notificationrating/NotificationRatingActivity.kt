@@ -146,7 +146,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
         return Response.Listener<JSONObject> {
             // Items are removed only when the server reports success. Selection mode ends either
             // way.
-            if(NotificationResponse(it).success){
+            if(NotificationResponse(it).isSuccess){
                 for (item in selected){
                     rvAdapter.data.remove(item)
                 }
