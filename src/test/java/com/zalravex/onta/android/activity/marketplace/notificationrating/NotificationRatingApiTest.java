@@ -1,0 +1,81 @@
+package com.zalravex.onta.android.activity.marketplace.notificationrating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.Response;
+import com.zalravex.onta.android.manager.AppPreferences;
+import com.zalravex.onta.android.manager.NetworkHolder;
+import com.zalravex.onta.android.model.NotificationModel;
+import com.zalravex.onta.android.network.api.ApiRepository;
+import com.zalravex.onta.android.network.responses.NotificationRatingListResponse;
+import com.zalravex.onta.android.network.responses.NotificationResponse;
+import com.zalravex.onta.common.models.Notification;
+import com.zalravex.onta.common.models.enums.NotificationStatus;
+
+import id.code.onta.android.App;
+import id.code.onta.android.Host;
+import id.code.onta.android.social.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * NotificationRatingActivity's calls (the seller's ratings, their status change), sent through
+ * ApiRepository and parsed into the responses the screen reads, against the backend stand-in. The
+ * screen joins the build with the marketplace's BaseActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationRatingApiTest {
+    private ApiRepository api;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startBackend();
+        String token = Backend.signIn(App.getInstance(), "budi@onta.example", "vendor123");
+        AppPreferences.Companion.getInstance().setAuthToken(token.substring("Bearer ".length()));
+        api = NetworkHolder.Companion.getInstance().getNetworkClient();
+    }
+
+    @Test
+    public void theSellerSeesWhoRatedWhichServiceAndDeletedRatingsAreGone() throws Exception {
+        List<Notification> ratings = ratings();
+        NotificationModel newest = (NotificationModel) ratings.get(0);
+        assertEquals("Rina Wijaya", newest.getName());
+        assertEquals(1, newest.getServiceId());
+        assertEquals(NotificationStatus.NEW, newest.getStatus());
+        assertEquals(1562284800000L, newest.getCreatedAt());
+
+        NotificationModel older = (NotificationModel) ratings.get(1);
+        NotificationResponse deleted = new NotificationResponse(call((ok, error) -> api.updateNotificationStatus(2,
+                NotificationStatus.DELETED.toString(), Collections.singletonList(older.getRatingId()), ok, error)));
+        assertTrue(deleted.isSuccess());
+        assertEquals(Collections.singletonList(older.getRatingId()), deleted.getIds());
+        for (Notification left : ratings()) {
+            assertTrue(((NotificationModel) left).getRatingId() != (long) older.getRatingId());
+        }
+    }
+
+    private List<Notification> ratings() throws Exception {
+        return new NotificationRatingListResponse(call((ok, error) -> api.getServiceDetails(2, ok, error))).getNotifications();
+    }
+
+    private interface Call {
+        void run(Response.Listener<JSONObject> ok, Response.ErrorListener error);
+    }
+
+    private static JSONObject call(Call call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.run(result::set, result::set);
+        Host.idleUntil(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof JSONObject);
+        return (JSONObject) result.get();
+    }
+}
