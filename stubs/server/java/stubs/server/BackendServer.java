@@ -120,6 +120,7 @@ public final class BackendServer {
         Router router = new Router(store);
         MarketplaceHandlers.register(router, store);
         UserHandlers.register(router, store);
+        GraphHandlers.register(router, store);
         ProfileHandlers.register(router, store);
         MediaHandlers.register(router, store);
         SocialHandlers.register(router, store);
