@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +96,7 @@ public class ImagePickerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         assertEquals("image/*", gallery.intent.getType());
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        Host.idleFor(1000);
+        Host.idleUntil(() -> ReflectionHelpers.getField(activity, "photoFile") != null);
 
         File photo = saveGroup();
         assertTrue(photo.isFile());
@@ -113,7 +114,7 @@ public class ImagePickerTest {
             out.write(image(640, 480, Bitmap.CompressFormat.JPEG));
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Host.idleFor(1000);
+        Host.idleUntil(() -> ReflectionHelpers.getField(activity, "photoFile") != null);
 
         File photo = saveGroup();
         assertEquals(capture.getName(), photo.getName());
