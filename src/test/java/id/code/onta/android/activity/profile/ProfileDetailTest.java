@@ -1,0 +1,222 @@
+package id.code.onta.android.activity.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.maps.model.LatLng;
+import com.zalravex.onta.android.activity.follows.UserFollowersActivity;
+
+import id.code.commons.android.model.Session;
+import id.code.onta.android.Host;
+import id.code.onta.android.R;
+import id.code.onta.android.activity.timeline.Backend;
+import id.code.onta.android.model.user.UserModel;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.List;
+
+/** A member's profile page (ProfileDetailActivity) as the drawer header and the popups open it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileDetailTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.signOut(RuntimeEnvironment.getApplication());
+    }
+
+    static ProfileDetailActivity openProfile(long userId, String title) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putLong("USER_ID", userId);
+        bundle.putString("TITLE", title);
+        final ProfileDetailActivity activity = Robolectric.buildActivity(ProfileDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileDetailActivity.class).putExtra("BUNDLE", bundle))
+                .setup().get();
+        Host.idleUntil(() -> activity.findViewById(R.id.layoutContent) != null
+                && activity.findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        while (view != null) {
+            if (view.getVisibility() != View.VISIBLE) return false;
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return true;
+    }
+
+    private static String count(Activity activity, int layoutId) {
+        return ((TextView) ((ViewGroup) activity.findViewById(layoutId)).getChildAt(0)).getText().toString();
+    }
+
+    private static int serverFollowers(long userId) throws Exception {
+        return Backend.call("GET", "users/" + userId + "/profile", null, null).getJSONObject("data").getInt("followers_count");
+    }
+
+    @Test
+    public void anotherMembersProfileShowsTheirDetailsAndVisitorActions() throws Exception {
+        ProfileDetailActivity activity = openProfile(3, "Sari Dewi");
+
+        assertEquals("Sari Dewi", activity.getTitle().toString());
+        assertTrue(texts(activity.findViewById(R.id.layoutUser)).contains("Sari Dewi"));
+        assertTrue(texts(activity.findViewById(R.id.layoutDomicile)).contains("Lives in Yogyakarta"));
+        assertEquals("1", count(activity, R.id.linearLayout_followers));
+        assertTrue(shown(activity, R.id.btnFollow));
+        assertTrue(shown(activity, R.id.btnChat));
+        assertTrue(!shown(activity, R.id.btnUnfollow));
+        assertTrue(!shown(activity, R.id.btnEdit));
+        // Sari's languages and interests as tags
+        assertTrue(texts(activity.findViewById(R.id.flowLanguages)).contains("German"));
+        assertTrue(texts(activity.findViewById(R.id.flowInterest)).contains("Food"));
+        // groups both belong to
+        assertTrue(texts(activity.findViewById(R.id.flowGroupsInCommon)).contains("Java Temple Lovers"));
+    }
+
+    @Test
+    public void ownProfileShowsOwnerButtonsAndNoVisitorActions() throws Exception {
+        ProfileDetailActivity activity = openProfile(1, "Rina Wijaya");
+        assertTrue(shown(activity, R.id.btnEdit));
+        assertTrue(shown(activity, R.id.btnCheckIn));
+        assertTrue(!shown(activity, R.id.layoutVisitorActions));
+        assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
+    }
+
+    @Test
+    public void vendorProfileShowsAboutUsAndHidesPersonalRows() throws Exception {
+        ProfileDetailActivity activity = openProfile(2, "Budi Santoso");
+        assertEquals("About us", ((TextView) activity.findViewById(R.id.textAboutTitle)).getText().toString());
+        assertTrue(!shown(activity, R.id.layoutBirthday));
+        assertTrue(!shown(activity, R.id.layoutInterest));
+        assertTrue(shown(activity, R.id.layoutBusinessType));
+        assertTrue(texts(activity.findViewById(R.id.layoutBusinessType)).contains("Tour Operator"));
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheServersCount() throws Exception {
+        final ProfileDetailActivity activity = openProfile(3, "Sari Dewi");
+        int before = serverFollowers(3);
+
+        activity.findViewById(R.id.btnFollow).performClick();
+        Host.idleUntil(() -> shown(activity, R.id.btnUnfollow));
+        assertEquals(before + 1, serverFollowers(3));
+        assertEquals(String.valueOf(before + 1), count(activity, R.id.linearLayout_followers));
+        assertTrue(!shown(activity, R.id.btnFollow));
+
+        activity.findViewById(R.id.btnUnfollow).performClick();
+        Host.idleUntil(() -> shown(activity, R.id.btnFollow));
+        assertEquals(before, serverFollowers(3));
+        assertEquals(String.valueOf(before), count(activity, R.id.linearLayout_followers));
+    }
+
+    @Test
+    public void followersCountOpensTheFollowersList() throws Exception {
+        ProfileDetailActivity activity = openProfile(2, "Budi Santoso");
+        activity.findViewById(R.id.linearLayout_followers).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserFollowersActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, ((UserModel) started.getParcelableExtra(UserModel.class.getSimpleName())).getId());
+
+        final UserFollowersActivity followers = Robolectric.buildActivity(UserFollowersActivity.class, started).setup().get();
+        final RecyclerView list = followers.findViewById(R.id.recyclerView);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("Followers", followers.getTitle().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        // Budi's followers in the seed: Rina and Sari
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Rina Wijaya"));
+        assertTrue(texts(list).contains("Sari Dewi"));
+    }
+
+    @Test
+    public void checkInSavesThePickedPlaceAsTheLastLocation() throws Exception {
+        ProfileDetailActivity activity = openProfile(1, "Rina Wijaya");
+        Fragment info = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                .getChildFragmentManager().getFragments().get(0);
+        Address address = new Address(Locale.US);
+        address.setLocality("Gili Air");
+        address.setCountryName("Indonesia");
+        Geocoder geocoder = new Geocoder(activity);
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        Field field = info.getClass().getDeclaredField("geocoder");
+        field.setAccessible(true);
+        field.set(info, geocoder);
+
+        activity.findViewById(R.id.btnCheckIn).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PlacePicker.resultIntent(new Place() {
+            @Override public String getId() { return "gili-air"; }
+
+            @Override public List<Integer> getPlaceTypes() { return Collections.singletonList(1013); }
+
+            @Override public CharSequence getName() { return "Gili Air"; }
+
+            @Override public LatLng getLatLng() { return new LatLng(-8.36, 116.08); }
+        }));
+        try {
+            Host.idleUntil(() -> "Gili Air, Indonesia".equals(Backend.call("GET", "users/1/profile", null, null)
+                    .getJSONObject("data").getJSONObject("user_profiles").optString("lastLocationName")));
+        } finally {
+            Backend.call("PUT", "user_profiles/1/last_location", Session.getInstance(activity).getAuthToken(),
+                    new JSONObject().put("lastLocationName", "Lombok"));
+        }
+    }
+
+    @Test
+    public void unknownMemberShowsTheServersError() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putLong("USER_ID", 999);
+        bundle.putString("TITLE", "Nobody");
+        final ProfileDetailActivity activity = Robolectric.buildActivity(ProfileDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileDetailActivity.class).putExtra("BUNDLE", bundle))
+                .setup().get();
+        Host.idleUntil(() -> activity.findViewById(R.id.layoutContent) != null
+                && texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.errorDataNotFound)));
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutContent).getVisibility());
+    }
+
+    /** The texts of the views under a view, joined. */
+    static String texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return String.join("|", out);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
