@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.activity.setting.SettingFragment;
+import id.code.commons.android.model.Session;
+import id.code.onta.android.activity.profile.ProfileSetupPrivacySettingActivity;
+import id.code.onta.android.activity.setting.SettingChangePasswordActivity;
 import id.code.onta.android.activity.setting.SettingLanguageActivity;
 import id.code.onta.android.activity.timeline.Backend;
 
@@ -116,6 +118,28 @@ public class DrawerPagesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().length() > 0);
         assertEquals("Hello", message.getText().toString());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndLogOutEndsTheSession() throws Exception {
+        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        MainActivity activity = open("settings").get();
+        Host.idleUntil(() -> activity.findViewById(R.id.btnLogout) != null && activity.findViewById(R.id.btnLogout).hasOnClickListeners());
+
+        activity.findViewById(R.id.btnChangePassword).performClick();
+        assertEquals(SettingChangePasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.privacySetting).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileSetupPrivacySettingActivity.class.getName(), privacy.getComponent().getClassName());
+        assertTrue(privacy.getBooleanExtra("extra.edit", false));
+
+        // the Facebook SDK is started by its own init provider on a device
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.btnLogout).performClick();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, Session.getInstance(activity).getAuthToken());
     }
 
     @Test

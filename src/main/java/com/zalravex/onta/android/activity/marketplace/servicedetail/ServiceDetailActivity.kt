@@ -50,7 +50,7 @@ import id.code.commons.android.utility.DialogUtility
 import id.code.onta.android.App
 import id.code.onta.android.R
 import id.code.onta.android.activity.chat.ChatConversationActivity
-import id.code.onta.android.activity.profile.ProfileDialogFragment
+import id.code.onta.android.activity.profile.UserProfileDialogFragment
 import id.code.onta.android.component.GlideModule
 import id.code.onta.android.component.helper.DateHelper
 import id.code.onta.android.component.helper.shareText
@@ -83,7 +83,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
     lateinit var commentListLoadMore: MutableList<CommentModel>
     lateinit var commentRVAdapter: ServiceDetailCommentAdapter
     private var commentCount: Int = 0
-    lateinit var profileDialogFragment: ProfileDialogFragment
+    lateinit var profileDialogFragment: UserProfileDialogFragment
     /**
      * This is the row index of the comment load-more item. It only means anything when more than
      * 11 comments arrived.
@@ -104,7 +104,7 @@ class ServiceDetailActivity : BaseActivity(), ServiceDetailCommentAdapter.Commen
         supportActionBar?.title = getString(R.string.service_detail)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        profileDialogFragment = ProfileDialogFragment()
+        profileDialogFragment = UserProfileDialogFragment()
 
         // a shared link carries the service id as its last path segment
         serviceId = intent.data?.lastPathSegment?.toLong() ?: intent.extras.getLong("serviceId")
