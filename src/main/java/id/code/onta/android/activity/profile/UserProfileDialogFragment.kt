@@ -119,7 +119,7 @@ class UserProfileDialogFragment : DialogFragment() {
 
     /**
      * A null resource loads nothing and leaves the image as it is. On API 21 and above the
-     * GlideModule.ResourceImage model is loaded; below that, the raw resource id is loaded.
+     * GlideModule.ImageResource model is loaded; below that, the raw resource id is loaded.
      */
     fun loadProfileImage(resource: Int?) {
         if (resource != null) {
