@@ -1,0 +1,52 @@
+package id.code.onta.android.activity.inbox;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import id.code.onta.android.App;
+import id.code.onta.android.Host;
+import id.code.onta.android.R;
+import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.social.Backend;
+import id.code.onta.android.social.Views;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The drawer's notifications page (InboxFragment in MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class InboxFragmentTest {
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startBackend();
+        token = Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+    }
+
+    @Test
+    public void theInboxShowsWhoDidWhatAndTheShownItemsAreReadOnTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(App.getInstance(), MainActivity.class)
+                .putExtra("navigationPage", "notification")).setup().get();
+
+        RecyclerView list = Views.loaded((RecyclerView) main.findViewById(R.id.recyclerView));
+        assertTrue(Views.texts(list.getChildAt(0)).contains("Budi Santoso created a new post"));
+        Host.idleUntil(() -> !unread(2));
+    }
+
+    private boolean unread(long id) throws Exception {
+        JSONArray rows = Backend.call("POST", "users/1/inbox", token, new JSONObject().put("limit", 50))
+                .getJSONObject("data").getJSONArray("row");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i).getInt("unread") != 0;
+        }
+        throw new AssertionError("no inbox item " + id);
+    }
+}
