@@ -25,27 +25,12 @@ public class DatePickerDialog extends DialogFragment {
     private Calendar minDate;
     private Calendar maxDate;
 
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonthOfYear() {
-        return monthOfYear;
-    }
-
-    public int getDayOfMonth() {
-        return dayOfMonth;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(getActivity(),
                 new android.app.DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int y, int m, int d) {
-                        year = y;
-                        monthOfYear = m;
-                        dayOfMonth = d;
                         if (listener != null) listener.onDateSet(DatePickerDialog.this, y, m, d);
                     }
                 }, year, monthOfYear, dayOfMonth);

@@ -148,6 +148,10 @@ final class UserHandlers {
                 .put("dateCreated", java.time.Instant.now().getEpochSecond())
                 .put("privacy_settings", defaultPrivacy());
         applyProfile(user, body, 0);
+        // A vendor always has a vendor profile, filled in later when the form sent none.
+        if (user.optInt("memberType") == 3 && user.optJSONObject("profile_vendor") == null) {
+            user.put("profile_vendor", new JSONObject());
+        }
         JSONObject privacy = body.optJSONObject("privacy_settings");
         if (privacy != null) applyPrivacy(user.getJSONObject("privacy_settings"), privacy);
         store.insert("users", user);

@@ -40,10 +40,10 @@ import com.facebook.login.FacebookLoginResult;
 
 import id.code.commons.android.model.Session;
 import id.code.commons.android.session.UserSession;
-import id.code.onta.android.Backend;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.user.UserModel;
 
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public class ExternalLoginTest {
         assertTrue(UserSession.getSession(app).getAuthToken().startsWith("Bearer "));
         assertEquals("Rina Wijaya", UserModel.loadFromPreferences(app).getFullName());
         // the server linked her Facebook account to her user
-        assertEquals("10210000000000001", Backend.get("users/1/profile", Session.getInstance(app).getAuthToken()).getString("facebookId"));
+        assertEquals("10210000000000001", Backend.call("GET", "users/1/profile", Session.getInstance(app).getAuthToken(), null).getJSONObject("data").getString("facebookId"));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class ExternalLoginTest {
         Robolectric.buildIntentService(PhotoProfileUploadService.class, upload).create().handleIntent();
 
         long id = Session.getInstance(app).getId();
-        JSONObject held = Backend.get("users/" + id + "/profile", Session.getInstance(app).getAuthToken());
+        JSONObject held = Backend.call("GET", "users/" + id + "/profile", Session.getInstance(app).getAuthToken(), null).getJSONObject("data");
         assertEquals("g-" + stamp, held.getString("googleId"));
         assertEquals("dewi." + stamp + "@gmail.example", held.getString("email"));
         assertEquals("Dewi Anggraini", held.getString("fullName"));

@@ -19,11 +19,11 @@ import id.code.commons.android.session.UserSession;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.commons.android.view.InputSpinnerView;
 import id.code.commons.android.view.InputTextView;
-import id.code.onta.android.Backend;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.ShownDialog;
 import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.activity.profile.ProfileSetupActivity;
 import id.code.onta.android.activity.profile.ProfileSetupPrivacySettingActivity;
 import id.code.onta.android.model.user.UserModel;
@@ -109,7 +109,7 @@ public class RegistrationTest {
         // the server holds the new profile
         long id = Session.getInstance(app).getId();
         String token = Session.getInstance(app).getAuthToken();
-        JSONObject user = Backend.get("users/" + id + "/profile", token);
+        JSONObject user = Backend.call("GET", "users/" + id + "/profile", token, null).getJSONObject("data");
         assertEquals(email, user.getString("email"));
         assertEquals("Sari Lestari", user.getString("fullName"));
         assertEquals("sari" + stamp, user.getString("nickName"));
@@ -132,7 +132,7 @@ public class RegistrationTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(privacy.isFinishing());
-        assertEquals(0, Backend.get("privacy_settings/" + id, token).getInt("emailVisible"));
+        assertEquals(0, Backend.call("GET", "privacy_settings/" + id, token, null).getJSONObject("data").getInt("emailVisible"));
 
         // the registration screen closes with the setup's result
         shadowOf(registration).receiveResult(setupIntent.intent, Activity.RESULT_OK, null);

@@ -18,10 +18,10 @@ import id.code.commons.android.model.Session;
 import id.code.commons.android.session.UserSession;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.commons.android.view.InputSpinnerView;
-import id.code.onta.android.Backend;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.activity.profile.ProfileVendorSetupActivity;
 import id.code.onta.android.model.user.UserModel;
 
@@ -98,7 +98,7 @@ public class VendorRegistrationTest {
         Host.idleUntil(setup::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
 
-        JSONObject user = Backend.get("users/" + Session.getInstance(app).getId() + "/profile", Session.getInstance(app).getAuthToken());
+        JSONObject user = Backend.call("GET", "users/" + Session.getInstance(app).getId() + "/profile", Session.getInstance(app).getAuthToken(), null).getJSONObject("data");
         assertEquals(email, user.getString("email"));
         assertEquals("Made Wirawan", user.getString("fullName"));
         assertEquals(3, user.getInt("memberType"));
