@@ -16,6 +16,7 @@ import id.code.commons.android.activity.BindingActivity;
 import id.code.commons.android.model.Session;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.R;
+import id.code.onta.android.activity.profile.ProfileSearchFilter;
 import id.code.onta.android.activity.registration.LoginFragment;
 import id.code.onta.android.binding.DrawerBinding;
 import id.code.onta.android.binding.DrawerTitleBinding;
@@ -95,9 +96,12 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
         } else if ("contactUs".equals(page)) {
             showFragment(new ContactUsFragment(), false);
             return;
+        } else if ("searchMember".equals(page)) {
+            showFragment(new ProfileSearchFilter(), false);
+            return;
         }
         // Pages of the other issues join here (timeline, myPost, popular, group, rating,
-        // notification, searchMember; inbox): until then their names open the home page.
+        // notification; inbox): until then their names open the home page.
         HomeFragment fragment = new HomeFragment();
         Bundle arguments = new Bundle();
         arguments.putString("navigationPage", intent.getStringExtra("navigationPage"));

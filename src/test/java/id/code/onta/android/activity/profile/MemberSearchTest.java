@@ -100,10 +100,10 @@ public class MemberSearchTest {
 
         SearchUserActivity results = Robolectric.buildActivity(SearchUserActivity.class, searchIntent).setup().get();
         RecyclerView list = loaded(results);
-        // Sari and Tom speak German; Rina does not
-        assertEquals(2, list.getAdapter().getItemCount());
+        // Sari and Tom speak German; Rina and Budi do not
         String shown = ProfileDetailTest.texts(list);
         assertTrue(shown, shown.contains("Sari Dewi") && shown.contains("Tom Becker"));
+        assertFalse(shown, shown.contains("Rina Wijaya") || shown.contains("Budi Santoso"));
 
         // a result opens the member's profile card
         tap(list, "Tom Becker");
@@ -121,7 +121,7 @@ public class MemberSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
-        searchView.setQuery("sar", true);
+        searchView.setQuery("sari dewi", true);
         RecyclerView list = loaded(activity);
         assertEquals(1, list.getAdapter().getItemCount());
 

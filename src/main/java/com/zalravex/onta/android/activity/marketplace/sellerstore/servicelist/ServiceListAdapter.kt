@@ -182,7 +182,7 @@ class ServiceListAdapter(
 
             civ_profile.setOnClickListener {
                 with(dialog) {
-                    setUser(item.toUser())
+                    user = item.toUser()
                     setStyle(DialogFragment.STYLE_NO_TITLE, 0)
                     // With a null userId the tap sets up the dialog but shows nothing.
                     item.userId?.let {
