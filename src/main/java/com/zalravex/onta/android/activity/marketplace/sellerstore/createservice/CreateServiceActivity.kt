@@ -389,10 +389,15 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         priceTypeAdapter.setPrices(prices)
         priceTypeAdapter.notifyDataSetChanged()
+        // A background thread whose failures are logged, not thrown, as Anko's doAsync did.
         Thread {
-            @Suppress("UNCHECKED_CAST")
-            loadImages(serviceDetail.images as List<ImageModelImpl>)
-            progressDialog.hide()
+            try {
+                @Suppress("UNCHECKED_CAST")
+                loadImages(serviceDetail.images as List<ImageModelImpl>)
+                progressDialog.hide()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
         }.start()
     }
 
