@@ -172,20 +172,23 @@ final class MarketBookingHandlers {
                 .put("isOptional", p.optBoolean("optional"));
     }
 
+    /**
+     * A comment (or a reply) as ServiceDetailComment(Reply)ResponseModelImpl reads it: id, content
+     * and author at the top level, the author's name, photo and the relative date; a comment also
+     * carries its replies.
+     */
     private JSONObject commentView(JSONObject c) throws JSONException {
         JSONObject user = store.find("users", c.optLong("userId"));
         JSONObject view = new JSONObject()
-                .put("comment", new JSONObject().put("id", c.optLong("id"))
-                        .put("content", c.optString("content")).put("userId", c.optLong("userId")))
+                .put("id", c.optLong("id")).put("content", c.optString("content"))
+                .put("userId", c.optLong("userId"))
                 .put("username", user == null ? "" : user.optString("fullName"))
                 .put("userImgUrl", user == null ? "" : user.optString("profilePhoto"))
                 .put("date", MarketplaceHandlers.relativeDate(c.optLong("dateCreated")));
         if (c.optLong("parentId") == 0) {
             JSONArray replies = new JSONArray();
             for (JSONObject r : store.where("service_comments", "parentId", c.optLong("id"))) {
-                JSONObject rv = commentView(r);
-                rv.put("commentReply", rv.remove("comment"));
-                replies.put(rv);
+                replies.put(commentView(r));
             }
             view.put("commentReplies", replies);
         }

@@ -1,7 +1,6 @@
 package com.zalravex.onta.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +13,6 @@ import com.zalravex.onta.android.network.VolleyManager;
 import com.zalravex.onta.android.network.api.ApiRepository;
 import com.zalravex.onta.android.network.request.ApiJsonRequest;
 import com.zalravex.onta.android.network.responses.ServiceListResponse;
-import com.zalravex.onta.android.network.responses.WishlistResponse;
-import com.zalravex.onta.android.network.responses.responseModels.WishlistResponseModelImpl;
 
 import id.code.onta.android.Host;
 
@@ -33,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The marketplace buyer's and booking calls of ApiRepository against the backend stand-in: a
- * category's services, the wishlist, and a booking from payment to the seller's answer.
+ * category's services and its search, a booking from payment to the seller's answer, the quota.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceBuyerApiTest {
@@ -79,15 +76,6 @@ public class MarketplaceBuyerApiTest {
         return titles;
     }
 
-    private List<String> wishlistTitles(long userId) throws Exception {
-        JSONObject page = call((l, e) -> api.getBookingDetails(userId, 0, 10, l, e));
-        List<String> titles = new ArrayList<>();
-        for (WishlistResponseModelImpl item : new WishlistResponse(page).getWishlistItems()) {
-            titles.add(item.getListing().getName());
-        }
-        return titles;
-    }
-
     @Test
     public void browsingACategoryListsItsServicesAndTheSearchNarrowsThem() throws Exception {
         JSONObject all = call((l, e) -> api.getServicesForCategory(null, 1, "", 0, 10, "", l, e));
@@ -101,34 +89,6 @@ public class MarketplaceBuyerApiTest {
 
         JSONObject secondPage = call((l, e) -> api.getServicesForCategory(null, 1, "", 1, 10, "", l, e));
         assertTrue(new ServiceListResponse(secondPage).getServiceModels().isEmpty());
-    }
-
-    @Test
-    public void aServiceAddedToTheWishlistIsListedUntilRemoved() throws Exception {
-        long tom = logIn("tom@onta.example", "leader123");
-        assertFalse(wishlistTitles(tom).contains("Mount Bromo Sunrise Jeep"));
-
-        call((l, e) -> api.addServiceToWishlist(4, tom, l, e));
-        assertEquals("Mount Bromo Sunrise Jeep", wishlistTitles(tom).get(0));
-
-        JSONObject detail = call((l, e) -> api.getServiceAvailability(4, tom, l, e));
-        assertTrue(detail.getBoolean("isWishlist"));
-
-        call((l, e) -> api.removeFromWishlist(4, tom, l, e));
-        assertFalse(wishlistTitles(tom).contains("Mount Bromo Sunrise Jeep"));
-    }
-
-    @Test
-    public void aCommentOnAServiceShowsInItsDetail() throws Exception {
-        long sari = logIn("sari@onta.example", "guide123");
-        JSONObject posted = call((l, e) -> api.sendComment(sari, 1, "Is lunch vegetarian?", l, e));
-        assertEquals("Is lunch vegetarian?", posted.getString("content"));
-
-        JSONObject detail = call((l, e) -> api.getServiceAvailability(1, sari, l, e));
-        JSONArray comments = detail.getJSONArray("comments");
-        JSONObject last = comments.getJSONObject(comments.length() - 1);
-        assertEquals("Is lunch vegetarian?", last.getJSONObject("comment").getString("content"));
-        assertEquals("Sari Dewi", last.getString("username"));
     }
 
     @Test

@@ -187,7 +187,7 @@ class BookingFormReviewActivity : BaseActivity(), BookingUserAdapter.OnTraveller
         val lines = JSONArray()
         (bookedPrices() + pickedAddons()).forEach {
             lines.put(JSONObject()
-                    .put("id", it.id)
+                    .put("id", it.id as Any?)
                     .put("priceTitle", it.name)
                     .put("price", it.amount)
                     .put("quantity", it.quantity)

@@ -1,0 +1,273 @@
+package com.zalravex.onta.android.activity.marketplace;
+
+import static com.zalravex.onta.android.activity.marketplace.Market.column;
+import static com.zalravex.onta.android.activity.marketplace.Market.laidOut;
+import static com.zalravex.onta.android.activity.marketplace.Market.started;
+import static com.zalravex.onta.android.activity.marketplace.Market.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.midtrans.sdk.corekit.core.MidtransSDK;
+import com.zalravex.onta.android.activity.MarketplaceActivity;
+import com.zalravex.onta.android.activity.marketplace.bookinglist.BookingDetailsActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.BookingFormActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.BookingFormReviewActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.PaymentConfirmationActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.bookingformreview.TravellerDetailActivity;
+
+import id.code.onta.android.Host;
+import id.code.onta.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Bookings: the form, its review and payment, the booking lists, the seller's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingScreensTest {
+
+    @Before
+    public void setUp() {
+        Host.startBackend();
+        Market.signOut();
+        MidtransSDK.getInstance().setNextStatus(null);
+    }
+
+    @After
+    public void tearDown() {
+        Market.signOut();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Fills the traveller row the way the traveller page does and hands its answer back. */
+    private static void fillTraveller(BookingFormReviewActivity review, int row, String name) throws Exception {
+        RecyclerView travellers = laidOut((RecyclerView) review.findViewById(R.id.rv_booking_user));
+        travellers.getChildAt(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(review).getNextStartedActivityForResult();
+        TravellerDetailActivity traveller = open(TravellerDetailActivity.class, request.intent);
+        Spinner nationality = traveller.findViewById(R.id.spinner_nationality);
+        Host.idleUntil(() -> nationality.getAdapter() != null && nationality.getAdapter().getCount() > 1);
+
+        ((Spinner) traveller.findViewById(R.id.spinner_title)).setSelection(1);
+        ((EditText) traveller.findViewById(R.id.met_fullname)).setText(name);
+        traveller.onDateSet(null, 1990, 0, 1);
+        nationality.setSelection(1);
+        traveller.findViewById(R.id.button_save).performClick();
+
+        assertTrue(traveller.isFinishing());
+        shadowOf(review).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(traveller).getResultIntent());
+    }
+
+    @Test
+    public void aBookingMadeThroughFormAndReviewWaitsForPaymentInTheTravellersList() throws Exception {
+        Market.signIn("rina@onta.example", "secret123");
+        ServiceDetailActivity detail = open(ServiceDetailActivity.class,
+                new Intent(Market.app(), ServiceDetailActivity.class).putExtra("serviceId", 6L));
+        Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
+        detail.findViewById(R.id.button_book).performClick();
+
+        BookingFormActivity form = open(BookingFormActivity.class, started(detail));
+        ((EditText) form.findViewById(R.id.met_fullname)).setText("Rina Wijaya");
+        ((EditText) form.findViewById(R.id.met_mobile_number)).setText("0811000001");
+        ((EditText) form.findViewById(R.id.met_email)).setText("rina@onta.example");
+        View adult = laidOut((RecyclerView) form.findViewById(R.id.rv_price_type)).getChildAt(0);
+        adult.findViewById(R.id.button_price_type_plus).performClick();
+        adult.findViewById(R.id.button_price_type_plus).performClick();
+        form.findViewById(R.id.button_continue).performClick();
+        // a tour asks the server for seats before the review opens
+        Intent reviewIntent = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (reviewIntent == null && System.currentTimeMillis() < end) {
+            Host.idleFor(50);
+            reviewIntent = started(form);
+        }
+        assertNotNull(reviewIntent);
+
+        BookingFormReviewActivity review = open(BookingFormReviewActivity.class, reviewIntent);
+        assertEquals("[Adult 1, Adult 2]", column(review.findViewById(R.id.rv_booking_user), R.id.tv_type_title).toString());
+        fillTraveller(review, 0, "Rina Wijaya");
+        fillTraveller(review, 1, "Adi Wijaya");
+        review.findViewById(R.id.button_submit).performClick();
+        // the payment is left unpaid (the Midtrans stand-in ends pending)
+        Host.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Transaction Pending"));
+
+        BookingListActivity list = open(BookingListActivity.class,
+                new Intent(Market.app(), BookingListActivity.class).putExtra("isTraveller", true));
+        laidOut(list.findViewById(R.id.container));
+        Host.idleUntil(() -> {
+            ViewPager pager = list.findViewById(R.id.container);
+            View page = pager.getChildAt(0);
+            return page != null && column(page.findViewById(R.id.rv_booking), R.id.tv_title)
+                    .contains("Komodo Island Boat Tour (2 days)");
+        });
+    }
+
+    /** The booking list's first page of the given tab, once its rows hold the title. */
+    private static View bookingRow(BookingListActivity list, String title) throws Exception {
+        ViewPager pager = laidOut((ViewPager) list.findViewById(R.id.container));
+        View[] row = new View[1];
+        Host.idleUntil(() -> {
+            View page = pager.getChildAt(0);
+            if (page == null) return false;
+            RecyclerView rows = laidOut((RecyclerView) page.findViewById(R.id.rv_booking));
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (text(rows.getChildAt(i), R.id.tv_title).equals(title)) row[0] = rows.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void theSellerAcceptsANewBookingFromTheBookingDetail() throws Exception {
+        Market.signIn("budi@onta.example", "vendor123");
+        BookingListActivity list = open(BookingListActivity.class,
+                new Intent(Market.app(), BookingListActivity.class).putExtra("isTraveller", false));
+        bookingRow(list, "Scooter Rental, Senggigi").performClick();
+
+        BookingDetailsActivity detail = open(BookingDetailsActivity.class, started(list));
+        Host.idleUntil(() -> text(detail, R.id.tv_title).equals("Scooter Rental, Senggigi"));
+        assertEquals("Accept", text(detail, R.id.button_status));
+        detail.findViewById(R.id.button_status).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button_positive).performClick();
+        Host.idleUntil(() -> text(detail, R.id.button_status).equals("ACCEPTED"));
+
+        JSONObject stored = Market.call("GET", "booking-detail?bookingId=2", null);
+        assertEquals("ACCEPTED", stored.getString("bookingStatus"));
+    }
+
+    @Test
+    public void aWaitingBookingPaidFromItsDetailIsConfirmedAndTheConfirmationLeadsBackToTheMarketplace() throws Exception {
+        long tom = Market.signIn("tom@onta.example", "leader123");
+        JSONObject booked = Market.call("POST", "create-booking", new JSONObject().put("userId", tom).put("serviceId", 5).put("fullname", "Tom Becker")
+                        .put("email", "tom@onta.example").put("priceBooking", new org.json.JSONArray()));
+        long bookingId = booked.getLong("bookingId");
+        BookingDetailsActivity detail = open(BookingDetailsActivity.class,
+                new Intent(Market.app(), BookingDetailsActivity.class).putExtra("booking", bookingId)
+                        .putExtra("isTraveller", true).putExtra("userName", "Sari Dewi"));
+        Host.idleUntil(() -> detail.findViewById(R.id.button_pay_now).getVisibility() == View.VISIBLE);
+
+        MidtransSDK.getInstance().setNextStatus("success");
+        detail.findViewById(R.id.button_pay_now).performClick();
+        Intent confirmation = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (confirmation == null && System.currentTimeMillis() < end) {
+            Host.idleFor(50);
+            confirmation = started(detail);
+        }
+        assertEquals(PaymentConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+
+        PaymentConfirmationActivity paid = open(PaymentConfirmationActivity.class, confirmation);
+        paid.findViewById(R.id.button_back_to_home).performClick();
+        Intent home = started(paid);
+        assertEquals(MarketplaceActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("fromConfirmation", 0));
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** The booking form as the service detail's Book button opens it. */
+    private static BookingFormActivity openForm(long serviceId) throws Exception {
+        ServiceDetailActivity detail = open(ServiceDetailActivity.class,
+                new Intent(Market.app(), ServiceDetailActivity.class).putExtra("serviceId", serviceId));
+        Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
+        detail.findViewById(R.id.button_book).performClick();
+        BookingFormActivity form = open(BookingFormActivity.class, started(detail));
+        ((EditText) form.findViewById(R.id.met_fullname)).setText("Tom Becker");
+        ((EditText) form.findViewById(R.id.met_mobile_number)).setText("0812000004");
+        ((EditText) form.findViewById(R.id.met_email)).setText("tom@onta.example");
+        return form;
+    }
+
+    /** The text of the info dialog shown last ("" while another dialog is the latest). */
+    private static String dialogText() {
+        android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.textView_dialogText);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    @Test
+    public void theFormAsksForAtLeastOnePaxAndNoMoreThanTheSeatsLeft() throws Exception {
+        Market.signIn("tom@onta.example", "leader123");
+        BookingFormActivity form = openForm(1);
+
+        form.findViewById(R.id.button_continue).performClick();
+        assertEquals("You must at least book for one pax", dialogText());
+
+        View adult = laidOut((RecyclerView) form.findViewById(R.id.rv_price_type)).getChildAt(0);
+        for (int i = 0; i < 21; i++) adult.findViewById(R.id.button_price_type_plus).performClick();
+        form.findViewById(R.id.button_continue).performClick();
+        Host.idleUntil(() -> dialogText().equals("The number of travellers is more than the quota left"));
+        assertEquals(null, started(form));
+    }
+
+    @Test
+    public void theReviewSubmitsOnlyOnceEveryTravellerIsFilledIn() throws Exception {
+        Market.signIn("tom@onta.example", "leader123");
+        int before = Market.call("GET", "booking-list-user?bookingStatus=WAITINGPAYMENT", null).getJSONArray("bookings").length();
+        // the form's review intent for one adult on the Borobudur excursion
+        com.zalravex.onta.android.model.PriceModelImpl adult = new com.zalravex.onta.android.model.PriceModelImpl(1);
+        adult.setName("Adult");
+        adult.setAmount("800000");
+        Intent intent = new Intent(Market.app(), BookingFormReviewActivity.class)
+                .putExtra("title", "Borobudur and Prambanan Excursion").putExtra("serviceId", 5L)
+                .putExtra("provider", "Sari Dewi").putExtra("categoryId", 2)
+                .putStringArrayListExtra("contactInfo", new java.util.ArrayList<>(java.util.Arrays.asList("Tom Becker", "0812", "tom@onta.example")))
+                .putParcelableArrayListExtra("imageList", new java.util.ArrayList<com.zalravex.onta.android.model.ImageModelImpl>())
+                .putParcelableArrayListExtra("priceList", new java.util.ArrayList<>(java.util.Collections.singletonList(adult)))
+                .putParcelableArrayListExtra("addonList", new java.util.ArrayList<com.zalravex.onta.android.model.PriceModelImpl>())
+                .putStringArrayListExtra("bookingUserTypeList", new java.util.ArrayList<>(java.util.Collections.singletonList("Adult 1")));
+        BookingFormReviewActivity review = open(BookingFormReviewActivity.class, intent);
+        assertEquals("IDR 800.000", text(review, R.id.tv_total_price));
+
+        review.findViewById(R.id.button_submit).performClick();
+        assertEquals("Fill in details", ShadowToast.getTextOfLatestToast());
+        Host.idleFor(300);
+        assertEquals(before, Market.call("GET", "booking-list-user?bookingStatus=WAITINGPAYMENT", null).getJSONArray("bookings").length());
+
+        fillTraveller(review, 0, "Tom Becker");
+        review.findViewById(R.id.button_submit).performClick();
+        Host.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Transaction Pending"));
+        assertEquals(before + 1, Market.call("GET", "booking-list-user?bookingStatus=WAITINGPAYMENT", null).getJSONArray("bookings").length());
+    }
+
+    @Test
+    public void aCanceledPaymentKeepsTheBookingAndGoesBackToTheMarketplace() throws Exception {
+        long tom = Market.signIn("tom@onta.example", "leader123");
+        long bookingId = Market.call("POST", "create-booking", new JSONObject().put("userId", tom).put("serviceId", 5)
+                .put("fullname", "Tom Becker").put("priceBooking", new org.json.JSONArray())).getLong("bookingId");
+        BookingDetailsActivity detail = open(BookingDetailsActivity.class,
+                new Intent(Market.app(), BookingDetailsActivity.class).putExtra("booking", bookingId)
+                        .putExtra("isTraveller", true).putExtra("userName", "Sari Dewi"));
+        Host.idleUntil(() -> detail.findViewById(R.id.button_pay_now).getVisibility() == View.VISIBLE);
+
+        MidtransSDK.getInstance().setNextStatus("canceled");
+        detail.findViewById(R.id.button_pay_now).performClick();
+        Host.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Transaction canceled"));
+
+        Intent home = started(detail);
+        assertEquals(MarketplaceActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("WAITINGPAYMENT", Market.call("GET", "booking-detail?bookingId=" + bookingId, null).getString("bookingStatus"));
+    }
+}

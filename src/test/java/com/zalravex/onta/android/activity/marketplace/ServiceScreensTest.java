@@ -1,0 +1,167 @@
+package com.zalravex.onta.android.activity.marketplace;
+
+import static com.zalravex.onta.android.activity.marketplace.Market.column;
+import static com.zalravex.onta.android.activity.marketplace.Market.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalravex.onta.android.activity.marketplace.home.ServiceListByCategoryActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.CommentDetailActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity;
+import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentReplyResponseModelImpl;
+import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl;
+import com.zalravex.onta.android.model.CategoryModelImpl;
+
+import id.code.onta.android.Host;
+import id.code.onta.android.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The buyer's screens: a category's services, a service's detail, the wishlist, comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreensTest {
+
+    @Before
+    public void setUp() {
+        Host.startBackend();
+        Market.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Market.signOut();
+    }
+
+    private static ServiceDetailActivity openDetail(long serviceId) throws Exception {
+        // The service lists open the detail this way (ServiceListByCategoryActivity.onClick).
+        ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class,
+                new Intent(Market.app(), ServiceDetailActivity.class).putExtra("serviceId", serviceId))
+                .setup().get();
+        Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
+        return detail;
+    }
+
+    @Test
+    public void aCategoryListsTheServersServicesOfIt() throws Exception {
+        CategoryModelImpl tour = new CategoryModelImpl();
+        tour.setId(1L);
+        tour.setName("tour");
+        ServiceListByCategoryActivity list = Robolectric.buildActivity(ServiceListByCategoryActivity.class,
+                new Intent(Market.app(), ServiceListByCategoryActivity.class).putExtra("category", tour))
+                .setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_service_list);
+        Host.idleUntil(() -> column(rows, R.id.tv_service_title).size() == 2);
+
+        List<String> titles = column(rows, R.id.tv_service_title);
+        Collections.sort(titles);
+        assertEquals("[Komodo Island Boat Tour (2 days), Three Gili Islands Day Trip]", titles.toString());
+    }
+
+    @Test
+    public void theDetailShowsTheServersService() throws Exception {
+        ServiceDetailActivity detail = openDetail(1);
+
+        assertEquals("Three Gili Islands Day Trip", text(detail, R.id.tv_service_title));
+        assertEquals("Budi Tours", text(detail, R.id.tv_service_provider));
+        assertEquals("Tour", text(detail, R.id.tv_service_category));
+        assertTrue(text(detail, R.id.tv_description).length() > 0);
+        // the tour's specification is shown below the description
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fl_spec) != null);
+    }
+
+    @Test
+    public void aServiceAddedToTheWishlistFromItsDetailIsListedUntilRemoved() throws Exception {
+        Market.signIn("tom@onta.example", "leader123");
+        ServiceDetailActivity detail = openDetail(4);
+        assertEquals("Add to wishlist", text(detail, R.id.tv_add_to_wishlist));
+
+        detail.findViewById(R.id.tv_add_to_wishlist).performClick();
+        Host.idleUntil(() -> text(detail, R.id.tv_add_to_wishlist).equals("Remove from wishlist"));
+
+        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class,
+                new Intent(Market.app(), WishlistActivity.class)).setup().get();
+        RecyclerView rows = wishlist.findViewById(R.id.rv_wishlist);
+        Host.idleUntil(() -> column(rows, R.id.tv_service_title).contains("Mount Bromo Sunrise Jeep"));
+
+        detail.findViewById(R.id.tv_add_to_wishlist).performClick();
+        Host.idleUntil(() -> text(detail, R.id.tv_add_to_wishlist).equals("Add to wishlist"));
+        assertEquals("Add to wishlist", text(openDetail(4), R.id.tv_add_to_wishlist));
+    }
+
+    @Test
+    public void aCommentTypedOnTheDetailIsPostedAndListed() throws Exception {
+        Market.signIn("sari@onta.example", "guide123");
+        ServiceDetailActivity detail = openDetail(5);
+        RecyclerView comments = detail.findViewById(R.id.rv_comment);
+        int before = comments.getAdapter().getItemCount();
+
+        ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is the temple open on Sundays?");
+        detail.findViewById(R.id.iv_write_comment).performClick();
+        Host.idleUntil(() -> comments.getAdapter().getItemCount() == before + 1);
+
+        assertTrue(column(comments, R.id.txtMessage).contains("Is the temple open on Sundays?"));
+        JSONArray stored = Market.call("GET", "service-detail?serviceId=5", null).getJSONArray("comments");
+        JSONObject last = stored.getJSONObject(stored.length() - 1);
+        assertEquals("Is the temple open on Sundays?", last.getString("content"));
+        assertEquals("Sari Dewi", last.getString("username"));
+    }
+
+    @Test
+    public void aReplyWrittenOnTheCommentsPageIsPostedUnderTheComment() throws Exception {
+        Market.signIn("tom@onta.example", "leader123");
+        Market.call("POST", "comments", new JSONObject().put("serviceId", 2).put("message", "Can I bring kids?"));
+        JSONArray before = Market.call("GET", "service-detail?serviceId=2", null).getJSONArray("comments");
+        // the comment menu opens the comments page with the comment and its replies (CommentMenuListener)
+        Intent intent = new Intent(Market.app(), CommentDetailActivity.class)
+                .putExtra("comment", new ServiceDetailCommentResponseModelImpl(before.getJSONObject(before.length() - 1)))
+                .putParcelableArrayListExtra("comment_reply", new ArrayList<ServiceDetailCommentReplyResponseModelImpl>())
+                .putExtra("serviceId", 2L);
+        Market.signIn("sari@onta.example", "guide123");
+        CommentDetailActivity page = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rv_comment_detail);
+
+        ((EditText) page.findViewById(R.id.et_write_comment)).setText("Yes, children are welcome");
+        page.findViewById(R.id.iv_write_comment).performClick();
+        Host.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
+
+        assertEquals("[Yes, children are welcome]", column(rows, R.id.txtMessage_comment_reply).toString());
+        JSONArray after = Market.call("GET", "service-detail?serviceId=2", null).getJSONArray("comments");
+        JSONObject replies = after.getJSONObject(after.length() - 1);
+        assertEquals("Yes, children are welcome", replies.getJSONArray("commentReplies").getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void theOwnerCannotBookTheirOwnService() throws Exception {
+        Market.signIn("budi@onta.example", "vendor123");
+        ServiceDetailActivity detail = openDetail(1);
+
+        assertFalse(detail.findViewById(R.id.button_book).isEnabled());
+        assertEquals("You cannot book your own service", text(detail, R.id.tv_unbookable_warning));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_chat).getVisibility());
+    }
+
+    @Test
+    public void withoutASessionTheCommentInputIsHidden() throws Exception {
+        ServiceDetailActivity detail = openDetail(1);
+
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_write_comment).getVisibility());
+        assertTrue(detail.findViewById(R.id.button_book).isEnabled());
+    }
+}
