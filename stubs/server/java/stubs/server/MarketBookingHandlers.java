@@ -357,7 +357,7 @@ final class MarketBookingHandlers {
             for (int i = 0; travellers != null && i < travellers.length(); i++) {
                 JSONObject t = travellers.getJSONObject(i);
                 store.insert("booking_users", new JSONObject().put("bookingId", booking.optLong("id"))
-                        .put("bookingUserTitle", t.optString("bookingUserTitle", "MR"))
+                        .put("bookingUserTitle", t.optString("bookingUserTitle", "Mr"))
                         .put("fullName", t.optString("fullName")).put("birthDate", t.optLong("birthDate"))
                         .put("nationality", t.optString("nationality")));
             }

@@ -97,9 +97,9 @@ public class MarketplaceBuyerApiTest {
         String prices = new JSONArray().put(new JSONObject().put("priceTitle", "Adult")
                 .put("price", "600000").put("quantity", 2).put("isOptional", false)).toString();
         String travellers = new JSONArray()
-                .put(new JSONObject().put("bookingUserTitle", "MRS").put("fullName", "Rina Wijaya")
+                .put(new JSONObject().put("bookingUserTitle", "Mrs").put("fullName", "Rina Wijaya")
                         .put("birthDate", 631152000000L).put("nationality", "ID"))
-                .put(new JSONObject().put("bookingUserTitle", "MR").put("fullName", "Adi Wijaya")
+                .put(new JSONObject().put("bookingUserTitle", "Mr").put("fullName", "Adi Wijaya")
                         .put("birthDate", 600000000000L).put("nationality", "ID")).toString();
         JSONObject token = call((l, e) -> api.submitBookingRequest(rina, 1, "Rina Wijaya", "0811",
                 "rina@onta.example", prices, travellers, null, null, null, new ArrayList<>(), l, e));

@@ -270,4 +270,40 @@ public class BookingScreensTest {
         assertEquals(MarketplaceActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("WAITINGPAYMENT", Market.call("GET", "booking-detail?bookingId=" + bookingId, null).getString("bookingStatus"));
     }
+
+    private static BookingDetailsActivity openTravellersBooking(long bookingId) throws Exception {
+        // the traveller's booking list opens the detail this way (BookingListActivity.onClick)
+        BookingDetailsActivity detail = open(BookingDetailsActivity.class,
+                new Intent(Market.app(), BookingDetailsActivity.class).putExtra("booking", bookingId)
+                        .putExtra("isTraveller", true).putExtra("userName", "Budi Santoso"));
+        Host.idleUntil(() -> !text(detail, R.id.tv_invoice).isEmpty());
+        return detail;
+    }
+
+    @Test
+    public void aCompletedBookingIsRatedFromItsDetailAndThenShowsTheRating() throws Exception {
+        Market.signIn("tom@onta.example", "leader123");
+        BookingDetailsActivity detail = openTravellersBooking(1);
+        assertEquals("Please give your rating", text(detail, R.id.tv_give_ration_header));
+
+        ((android.widget.RatingBar) detail.findViewById(R.id.ratingbar_booking)).setRating(4);
+        detail.findViewById(R.id.button_submit_rating).performClick();
+        Host.idleUntil(() -> text(detail, R.id.tv_give_ration_header).equals("Your rating"));
+
+        assertEquals(View.GONE, detail.findViewById(R.id.button_submit_rating).getVisibility());
+        assertEquals(4, Market.call("GET", "booking-detail?bookingId=1", null).getInt("rating"));
+    }
+
+    @Test
+    public void theBookingsTravellersAreListedFromItsDetail() throws Exception {
+        Market.signIn("tom@onta.example", "leader123");
+        BookingDetailsActivity detail = openTravellersBooking(1);
+        detail.findViewById(R.id.button_see_detail).performClick();
+
+        com.zalravex.onta.android.activity.marketplace.bookinglist.BookingUserDetailActivity travellers =
+                open(com.zalravex.onta.android.activity.marketplace.bookinglist.BookingUserDetailActivity.class, started(detail));
+        RecyclerView rows = travellers.findViewById(R.id.rv_booking_user);
+        assertEquals("[Tom Becker, Anna Becker]", column(rows, R.id.tv_booking_user_name).toString());
+        assertEquals("[DE, DE]", column(rows, R.id.tv_booking_user_nationality).toString());
+    }
 }

@@ -5,6 +5,7 @@ import static com.zalravex.onta.android.activity.marketplace.Market.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import com.zalravex.onta.android.activity.marketplace.home.ServiceListByCategoryActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.CommentDetailActivity;
+import com.zalravex.onta.android.activity.marketplace.servicedetail.PricingActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity;
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentReplyResponseModelImpl;
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl;
@@ -163,5 +165,18 @@ public class ServiceScreensTest {
 
         assertEquals(View.GONE, detail.findViewById(R.id.ll_write_comment).getVisibility());
         assertTrue(detail.findViewById(R.id.button_book).isEnabled());
+    }
+
+    @Test
+    public void theDetailsPricingLinkListsTheServicesPrices() throws Exception {
+        ServiceDetailActivity detail = openDetail(4);
+        Host.idleUntil(() -> detail.findViewById(R.id.tv_see_pricing) != null);
+        detail.findViewById(R.id.tv_see_pricing).performClick();
+
+        PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView rows = pricing.findViewById(R.id.rv_pricing);
+        assertEquals("[Adult]", column(rows, R.id.tv_price_title).toString());
+        assertEquals("[990.000]", column(rows, R.id.tv_price_value).toString());
     }
 }
