@@ -40,6 +40,20 @@ public final class Backend {
         return id;
     }
 
+    /** A token for a seeded user, without touching the app's session ("Bearer ..."). */
+    public static String token(String email, String password) throws Exception {
+        Host.startBackend();
+        return "Bearer " + call("POST", "users/login", null,
+                new JSONObject().put("email", email).put("password", password)).getJSONObject("data").getString("token");
+    }
+
+    /** A new public post of the token's user, as the create screen leaves it; returns the post. */
+    public static JSONObject post(String token, String message) throws Exception {
+        return call("POST", "posts", token, new JSONObject().put("message", message)
+                .put("locationName", "Senggigi").put("locationCountryCode", "ID").put("removed", 0)
+                .put("requestId", System.nanoTime())).getJSONObject("data");
+    }
+
     public static void signOut(Context context) {
         Session.getInstance(context).clear(context);
         AppPreferences.Companion.getInstance().setAuthToken(null);

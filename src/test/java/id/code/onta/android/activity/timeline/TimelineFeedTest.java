@@ -1,0 +1,84 @@
+package id.code.onta.android.activity.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import id.code.commons.android.model.Session;
+import id.code.onta.android.R;
+import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.component.service.TimelineVoteService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineFeedTest {
+
+    @After
+    public void tearDown() {
+        Backend.signOut(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theLatestTabShowsThePublicPostsNewestFirst() throws Exception {
+        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        Backend.post(Backend.token("budi@onta.example", "vendor123"), "Fresh grilled fish at Senggigi tonight.");
+        JSONArray rows = Backend.call("POST", "posts/latest", Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken(),
+                new JSONObject().put("last", 0).put("limit", 20)).getJSONObject("data").getJSONArray("row");
+
+        MainActivity activity = TimelineScreens.openTimeline();
+        RecyclerView list = TimelineScreens.laidOutFeed(activity);
+
+        assertEquals("Timeline", activity.getTitle().toString());
+        // An ad sits before the eleventh post.
+        assertEquals(rows.length() + (rows.length() > 10 ? 1 : 0), list.getAdapter().getItemCount());
+        List<String> first = TimelineScreens.texts(list.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(first.toString(), first.contains("Fresh grilled fish at Senggigi tonight."));
+        assertTrue(first.toString(), first.contains("Budi Santoso"));
+        for (int i = 0; i < Math.min(rows.length(), 10); i++) {
+            List<String> shown = TimelineScreens.texts(list.findViewHolderForAdapterPosition(i).itemView);
+            assertTrue(shown.toString(), shown.contains(rows.getJSONObject(i).getString("message")));
+            // Group posts stay in their groups.
+            assertFalse(shown.contains("Borobudur opens at 6 am; come early to avoid the crowds."));
+        }
+    }
+
+    @Test
+    public void voteOnAPostCountsItAndTheServiceSendsIt() throws Exception {
+        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        long id = Backend.post(Backend.token("sari@onta.example", "guide123"), "Merapi sunrise tour this Sunday.").getLong("id");
+        MainActivity activity = TimelineScreens.openTimeline();
+        RecyclerView list = TimelineScreens.laidOutFeed(activity);
+        View post = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(TimelineScreens.texts(post).contains("Voted by 0 people"));
+
+        post.findViewById(R.id.btnVote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TimelineScreens.texts(post).toString(), TimelineScreens.texts(post).contains("Voted by 1 people"));
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TimelineVoteService.class.getName(), sent.getComponent().getClassName());
+        assertEquals(id, sent.getLongExtra("id", 0));
+        assertFalse(sent.getBooleanExtra("extra.unvote", true));
+        Robolectric.buildIntentService(TimelineVoteService.class, sent).create().handleIntent();
+        JSONObject onServer = Backend.call("GET", "posts/" + id, Session.getInstance(activity).getAuthToken(), null)
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(1, onServer.getInt("vote"));
+        assertEquals(1, onServer.getInt("voteCount"));
+    }
+}

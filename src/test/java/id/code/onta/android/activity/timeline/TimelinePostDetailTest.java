@@ -1,0 +1,100 @@
+package id.code.onta.android.activity.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import id.code.commons.android.model.Session;
+import id.code.onta.android.Host;
+import id.code.onta.android.R;
+import id.code.onta.android.activity.home.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelinePostDetailTest {
+
+    @After
+    public void tearDown() {
+        Backend.signOut(RuntimeEnvironment.getApplication());
+    }
+
+    private static RecyclerView list(android.app.Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** Types into the send row (the last item) and taps its send button. */
+    private static void send(RecyclerView list, String text) {
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        TimelineScreens.first(row, EditText.class).setText(text);
+        TimelineScreens.first(row, ImageView.class).performClick();
+    }
+
+    @Test
+    public void aCommentAndAReplyReachTheServerAndTheThread() throws Exception {
+        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        String token = Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken();
+        long id = Backend.post(Backend.token("tom@onta.example", "leader123"), "Night bus from Mataram to Bima: worth it?").getLong("id");
+        MainActivity main = TimelineScreens.openTimeline();
+        RecyclerView feed = TimelineScreens.laidOutFeed(main);
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnComment).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(TimelinePostDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        TimelinePostDetailActivity detail = Robolectric.buildActivity(TimelinePostDetailActivity.class, open).setup().get();
+        Host.idleUntil(() -> detail.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
+        RecyclerView thread = list(detail);
+        // post header, content and actions, then the send row
+        assertEquals(4, thread.getAdapter().getItemCount());
+        assertTrue(TimelineScreens.texts(thread.findViewHolderForAdapterPosition(1).itemView)
+                .contains("Night bus from Mataram to Bima: worth it?"));
+
+        send(thread, "Yes, if you take the front seats.");
+        Host.idleUntil(() -> thread.getAdapter().getItemCount() == 5);
+        JSONObject post = Backend.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
+        assertEquals(1, post.getInt("commentCount"));
+        JSONObject comment = post.getJSONArray("shadow_comments").getJSONObject(0).getJSONObject("comments");
+        assertEquals("Yes, if you take the front seats.", comment.getString("message"));
+        assertEquals(1, comment.getJSONObject("user").getLong("id"));
+
+        list(detail);
+        View rinasComment = thread.findViewHolderForAdapterPosition(3).itemView;
+        assertTrue(TimelineScreens.texts(rinasComment).contains("Yes, if you take the front seats."));
+        TimelineScreens.first(rinasComment, Button.class).performClick();
+        Intent reply = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TimelinePostCommentReplyActivity.class.getName(), reply.getComponent().getClassName());
+
+        TimelinePostCommentReplyActivity replies = Robolectric.buildActivity(TimelinePostCommentReplyActivity.class, reply).setup().get();
+        Host.idleUntil(() -> replies.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
+        RecyclerView replyList = list(replies);
+        assertEquals(2, replyList.getAdapter().getItemCount());
+        send(replyList, "And bring a jacket, it is cold.");
+        Host.idleUntil(() -> replyList.getAdapter().getItemCount() == 3);
+
+        comment = Backend.call("GET", "comments/" + comment.getLong("id"), token, null).getJSONArray("data").getJSONObject(0);
+        assertEquals(1, comment.getInt("replyCount"));
+        assertEquals("And bring a jacket, it is cold.", comment.getJSONArray("shadow_comment_replies")
+                .getJSONObject(0).getJSONObject("comment_replies").getString("message"));
+        list(replies);
+        assertTrue(TimelineScreens.texts(replyList.findViewHolderForAdapterPosition(1).itemView).contains("And bring a jacket, it is cold."));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
