@@ -298,7 +298,7 @@ final class SocialHandlers {
                     .put("userId", row.optLong("actorUserId"))
                     .put("fullname", actor == null ? "" : actor.optString("fullName"))
                     .put("imgUrl", actor == null ? "" : actor.optString("profilePhoto"))
-                    .put("date", row.optLong("dateCreated"))
+                    .put("date", row.optLong("dateCreated") * 1000)
                     .put("serviceId", row.optLong("referenceId"))
                     .put("notificationStatus", row.optInt("unread") != 0 ? "NEW" : "VIEWED"));
         }
@@ -567,6 +567,9 @@ final class SocialHandlers {
     private Reply uploadMedia(Call call) throws JSONException {
         long me = call.requireUser();
         Map<String, Multipart.Part> form = Multipart.parse(call.rawBody());
+        // The service form uploads its photos before the service exists (serviceId 0); the
+        // create or edit call then names them by media id.
+        if ("0".equals(text(form, "serviceId", null))) return SellerHandlers.serviceMedia(store, call, form);
         String owner = null;
         JSONObject ownerRow = null;
         for (String[] kind : new String[][]{{"conversationId", "messages"}, {"postId", "posts"}, {"serviceId", "services"}}) {
