@@ -16,7 +16,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import id.code.commons.android.CommandHandler;
 import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.R;
-import id.code.onta.android.component.notification.DateFormatHelper;
 import id.code.onta.android.component.GlideModule;
 import id.code.onta.android.component.view.UniformFrameErrorView;
 import id.code.onta.android.model.CountryModel;
@@ -574,8 +573,10 @@ public class ProfileDetailBinding extends ViewDataBinding {
             }
             // No profile field holds a website, so that text stays empty.
             profileWebsite = null;
+            // The profile page writes the long-format birth date into the profile's name (as the
+            // profile form's binding reads it); birthDate itself is in milliseconds.
             if ((dirtyFlags & 0x800409L) != 0 && profile != null && profile.getBirthDate() != null) {
-                profileBirthday = DateFormatHelper.formatDate(profile.getBirthDate());
+                profileBirthday = profile.getName();
             } else {
                 profileBirthday = null;
             }

@@ -92,6 +92,8 @@ public class ProfileDetailTest {
         assertTrue(texts(activity.findViewById(R.id.layoutUser)).contains("Sari Dewi"));
         assertTrue(texts(activity.findViewById(R.id.layoutDomicile)).contains("Lives in Yogyakarta"));
         assertEquals("1", count(activity, R.id.linearLayout_followers));
+        // the birth date (milliseconds) in the long format
+        assertTrue(texts(activity.findViewById(R.id.layoutBirthday)), texts(activity.findViewById(R.id.layoutBirthday)).contains("1 January 1992"));
         assertTrue(shown(activity, R.id.btnFollow));
         assertTrue(shown(activity, R.id.btnChat));
         assertTrue(!shown(activity, R.id.btnUnfollow));
@@ -101,6 +103,19 @@ public class ProfileDetailTest {
         assertTrue(texts(activity.findViewById(R.id.flowInterest)).contains("Food"));
         // groups both belong to
         assertTrue(texts(activity.findViewById(R.id.flowGroupsInCommon)).contains("Java Temple Lovers"));
+    }
+
+    @Test
+    public void timelineTabListsTheMembersPosts() throws Exception {
+        final ProfileDetailActivity activity = openProfile(4, "Tom Becker");
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Host.idleUntil(() -> {
+            RecyclerView list = find(activity.findViewById(R.id.viewPager));
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return false;
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 3000);
+            return texts(list).contains("Which month is best for Mount Rinjani?");
+        });
     }
 
     @Test
@@ -204,6 +219,18 @@ public class ProfileDetailTest {
         Host.idleUntil(() -> activity.findViewById(R.id.layoutContent) != null
                 && texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.errorDataNotFound)));
         assertEquals(View.GONE, activity.findViewById(R.id.layoutContent).getVisibility());
+    }
+
+    /** The first list under a view. */
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = find(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     /** The texts of the views under a view, joined. */
