@@ -389,10 +389,15 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         priceTypeAdapter.setPrices(prices)
         priceTypeAdapter.notifyDataSetChanged()
+        // A background thread whose failures are logged, not thrown, as Anko's doAsync did.
         Thread {
-            @Suppress("UNCHECKED_CAST")
-            loadImages(serviceDetail.images as List<ImageModelImpl>)
-            progressDialog.hide()
+            try {
+                @Suppress("UNCHECKED_CAST")
+                loadImages(serviceDetail.images as List<ImageModelImpl>)
+                progressDialog.hide()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
         }.start()
     }
 
@@ -848,7 +853,8 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
                 else -> ""
             }
 
-            val seats = met_quota.text.toString().toInt()
+            // The quota field is part of the tour form; other categories leave it blank and send 0.
+            val seats = if (met_quota.text.isBlank()) 0 else met_quota.text.toString().toInt()
 
             val prices = arrayListOf<PriceModelImpl>()
             Log.d("serviceCreation", "getting prices")
@@ -932,7 +938,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             else -> ""
         }
 
-        val seats = met_quota.text.toString().toInt()
+        val seats = if (met_quota.text.isBlank()) 0 else met_quota.text.toString().toInt()
 
         val discount = if (met_discount.text.isBlank()) 0.0 else met_discount.text.toString().toDouble()
 
