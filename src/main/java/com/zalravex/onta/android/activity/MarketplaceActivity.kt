@@ -126,7 +126,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     override fun onAddToWishlist(item: ServiceResponseModelImpl?, position: Int) {
         val serviceId = item?.id ?: return
         val userId = getUserId() ?: return
-        NetworkHolder.getInstance().networkClient.createLink(userId, serviceId, Response.Listener {
+        NetworkHolder.getInstance().networkClient.createLink(serviceId, userId, Response.Listener {
             getServiceListFavorite()
         }, getErrorListener())
     }
@@ -134,7 +134,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     override fun onRemoveFromWishlist(item: ServiceResponseModelImpl?, position: Int) {
         val serviceId = item?.id ?: return
         val userId = getUserId() ?: return
-        NetworkHolder.getInstance().networkClient.getPaymentHistory(userId, serviceId, Response.Listener {
+        NetworkHolder.getInstance().networkClient.getPaymentHistory(serviceId, userId, Response.Listener {
             getServiceListFavorite()
         }, getErrorListener())
     }
