@@ -1,7 +1,5 @@
 package com.zalravex.onta.common.networks.responses.entities;
 
-import com.zalravex.onta.common.models.BaseEntity;
-import com.zalravex.onta.common.models.Booking;
 
 import java.util.List;
 
@@ -10,48 +8,12 @@ import java.util.List;
  * booked, the traveller's rating, the payment's virtual account, the half-day dates and the
  * service category.
  */
-public class BookingDetailBase extends BaseEntity {
-    private Booking booking;
-    private String title;
-    private String sellerName;
-    private String sellerImgUrl;
+public class BookingDetailBase extends BookingSellerBase {
     private String selectedDate;
     private Integer rating;
     private String virtualAccount;
     private List<String> halfdayDates;
     private Long categoryId;
-
-    public final Booking getBooking() {
-        return booking;
-    }
-
-    public final void setBooking(Booking booking) {
-        this.booking = booking;
-    }
-
-    public final String getTitle() {
-        return title;
-    }
-
-    public final void setTitle(String title) {
-        this.title = title;
-    }
-
-    public final String getSellerName() {
-        return sellerName;
-    }
-
-    public final void setSellerName(String sellerName) {
-        this.sellerName = sellerName;
-    }
-
-    public final String getSellerImgUrl() {
-        return sellerImgUrl;
-    }
-
-    public final void setSellerImgUrl(String sellerImgUrl) {
-        this.sellerImgUrl = sellerImgUrl;
-    }
 
     public final String getSelectedDate() {
         return selectedDate;
