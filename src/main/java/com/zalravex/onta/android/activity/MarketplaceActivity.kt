@@ -61,7 +61,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     }
 
     private fun showTab(fragment: Fragment) {
-        toolbar.title = fragment.arguments?.getString("title")
+        title = fragment.arguments?.getString("title")
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, fragment)
                 .commit()
