@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Host of the login page and the social pages, in a drawer. The page comes from the intent:
  * "marketplace" = true (started for a result by the marketplace) shows the login page, whose
  * successful login finishes this activity with RESULT_OK; otherwise "navigationPage" names the page
- * (HomeFragment for settings and for every page not joined yet); "inbox" = true opens the inbox.
+ * (HomeFragment holds the social ones); "inbox" = true opens the inbox.
  * The page is chosen again on every create, so LoginFragment's recreate() after a login shows the
  * page of the signed-in user.
  */
@@ -100,11 +100,11 @@ public class MainActivity extends BindingActivity<DrawerBinding> implements Navi
             showFragment(new ProfileSearchFilter(), false);
             return;
         }
-        // Pages of the other issues join here (timeline, myPost, popular, group, rating,
-        // notification; inbox): until then their names open the home page.
+        // The social pages (timeline, myPost, popular, group, rating, notification, the "inbox"
+        // extra of a notification, settings) are HomeFragment's.
         HomeFragment fragment = new HomeFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("navigationPage", intent.getStringExtra("navigationPage"));
+        arguments.putString("navigationPage", intent.getBooleanExtra("inbox", false) ? "inbox" : page);
         fragment.setArguments(arguments);
         showFragment(fragment, false);
     }

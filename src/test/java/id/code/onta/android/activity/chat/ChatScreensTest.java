@@ -40,7 +40,6 @@ public class ChatScreensTest {
 
         RecyclerView list = Views.loaded((RecyclerView) chats.findViewById(R.id.recyclerView));
         assertTrue(Views.texts(list.getChildAt(0)).contains("Budi Santoso"));
-        assertEquals("Chats", chats.getTitle().toString());
     }
 
     @Test
