@@ -10,6 +10,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.zalravex.onta.android.activity.marketplace.FavoriteMarketplaceFragment
 import com.zalravex.onta.android.activity.marketplace.HomeMarketplaceFragment
+import com.zalravex.onta.android.activity.marketplace.SellerStoreMarketplaceFragment
 import com.zalravex.onta.android.activity.marketplace.favorite.FavoriteServiceAdapter
 import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity
 import com.zalravex.onta.android.manager.NetworkHolder
@@ -24,7 +25,8 @@ import kotlinx.android.synthetic.main.activity_navigation_drawer.*
 import kotlinx.android.synthetic.main.fragment_home_marketplace.*
 
 /**
- * The marketplace hub that the program starts in: the drawer, and the home and favourite tabs.
+ * The marketplace hub that the program starts in: the drawer, and the home, favourite and seller
+ * store tabs.
  * A login asked for from here (openMarketplace) comes back through onActivityResult.
  */
 class MarketplaceActivity : NavigationDrawerActivity(),
@@ -34,6 +36,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
 
     private lateinit var homeFragment: HomeMarketplaceFragment
     private lateinit var favoriteFragment: FavoriteMarketplaceFragment
+    private lateinit var sellerStoreFragment: SellerStoreMarketplaceFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,8 +46,13 @@ class MarketplaceActivity : NavigationDrawerActivity(),
 
         homeFragment = HomeMarketplaceFragment.newInstance(getString(R.string.home), 0, this)
         favoriteFragment = FavoriteMarketplaceFragment.newInstance(getString(R.string.favorite), 1, this, this)
+        sellerStoreFragment = SellerStoreMarketplaceFragment.newInstance(getString(R.string.seller_store))
         bottom_navigation_view.setOnNavigationItemSelectedListener {
-            showTab(if (it.itemId == R.id.menu_marketplace_favorite) favoriteFragment else homeFragment)
+            showTab(when (it.itemId) {
+                R.id.menu_marketplace_favorite -> favoriteFragment
+                R.id.menu_marketplace_seller_store -> sellerStoreFragment
+                else -> homeFragment
+            })
             true
         }
         showTab(homeFragment)
