@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import com.android.volley.Response
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
@@ -12,6 +14,7 @@ import com.zalravex.onta.android.activity.marketplace.FavoriteMarketplaceFragmen
 import com.zalravex.onta.android.activity.marketplace.HomeMarketplaceFragment
 import com.zalravex.onta.android.activity.marketplace.SellerStoreMarketplaceFragment
 import com.zalravex.onta.android.activity.marketplace.favorite.FavoriteServiceAdapter
+import com.zalravex.onta.android.activity.marketplace.notificationrating.NotificationRatingActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.ServiceResponseModelImpl
@@ -20,13 +23,14 @@ import com.zalravex.onta.android.network.responses.ServiceListResponse
 import com.zalravex.onta.android.network.responses.ServiceListResponse2
 import com.zalravex.onta.android.network.responses.SlideListResponse
 import id.code.onta.android.R
+import id.code.onta.android.activity.chat.ChatListActivity
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_navigation_drawer.*
 import kotlinx.android.synthetic.main.fragment_home_marketplace.*
 
 /**
- * The marketplace hub that the program starts in: the drawer, and the home, favourite and seller
- * store tabs.
+ * The marketplace hub that the program starts in: the drawer, the home, favourite and seller
+ * store tabs, and the chats and notifications in its menu.
  * A login asked for from here (openMarketplace) comes back through onActivityResult.
  */
 class MarketplaceActivity : NavigationDrawerActivity(),
@@ -73,6 +77,24 @@ class MarketplaceActivity : NavigationDrawerActivity(),
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, fragment)
                 .commit()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_marketplace, menu)
+        return true
+    }
+
+    /**
+     * The user's chats and marketplace notifications; without a session the login page opens.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val screen = when (item.itemId) {
+            R.id.menu_marketplace_chats -> ChatListActivity::class.java
+            R.id.menu_marketplace_notifications -> NotificationRatingActivity::class.java
+            else -> return super.onOptionsItemSelected(item)
+        }
+        userSessionSimpleHandler { startActivity(Intent(this, screen)) }
+        return true
     }
 
     /**

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.zalravex.onta.android.activity.MarketplaceActivity;
+
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
@@ -35,8 +37,11 @@ public class ChatScreensTest {
 
     @Test
     public void theChatListShowsTheNewestConversationFirst() throws Exception {
+        // The marketplace hub's menu opens the chats.
+        MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        shadowOf(hub).clickMenuItem(R.id.menu_marketplace_chats);
         ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class,
-                new Intent(App.getInstance(), ChatListActivity.class)).setup().get();
+                shadowOf(hub).getNextStartedActivity()).setup().get();
 
         RecyclerView list = Views.loaded((RecyclerView) chats.findViewById(R.id.recyclerView));
         assertTrue(Views.texts(list.getChildAt(0)).contains("Budi Santoso"));

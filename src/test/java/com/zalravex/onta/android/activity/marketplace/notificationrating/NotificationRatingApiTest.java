@@ -2,8 +2,14 @@ package com.zalravex.onta.android.activity.marketplace.notificationrating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.zalravex.onta.android.activity.MarketplaceActivity;
 import com.zalravex.onta.android.manager.AppPreferences;
 import com.zalravex.onta.android.manager.NetworkHolder;
 import com.zalravex.onta.android.model.NotificationModel;
@@ -13,14 +19,17 @@ import com.zalravex.onta.android.network.responses.NotificationResponse;
 import com.zalravex.onta.common.models.Notification;
 import com.zalravex.onta.common.models.enums.NotificationStatus;
 
+import id.code.commons.android.session.UserSession;
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
+import id.code.onta.android.R;
 import id.code.onta.android.social.Backend;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -29,8 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * NotificationRatingActivity's calls (the seller's ratings, their status change), sent through
- * ApiRepository and parsed into the responses the screen reads, against the backend stand-in. The
- * screen joins the build with the marketplace's BaseActivity.
+ * ApiRepository and parsed into the responses the screen reads, against the backend stand-in; and
+ * the screen as the hub's menu opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRatingApiTest {
@@ -39,6 +48,7 @@ public class NotificationRatingApiTest {
     @Before
     public void setUp() throws Exception {
         Host.startBackend();
+        UserSession.getSession(App.getInstance()).clear(App.getInstance());
         String token = Backend.signIn(App.getInstance(), "budi@onta.example", "vendor123");
         AppPreferences.Companion.getInstance().setAuthToken(token.substring("Bearer ".length()));
         api = NetworkHolder.Companion.getInstance().getNetworkClient();
@@ -61,6 +71,20 @@ public class NotificationRatingApiTest {
         for (Notification left : ratings()) {
             assertTrue(((NotificationModel) left).getRatingId() != (long) older.getRatingId());
         }
+    }
+
+    @Test
+    public void theHubsMenuOpensTheSellersRatings() throws Exception {
+        MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        shadowOf(hub).clickMenuItem(R.id.menu_marketplace_notifications);
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        NotificationRatingActivity screen = Robolectric.buildActivity(NotificationRatingActivity.class, opened).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_notification_rating);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals(screen.getString(R.string.has_rated_your_vote, "Rina Wijaya"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_notification)).getText().toString());
     }
 
     private List<Notification> ratings() throws Exception {
