@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -79,11 +80,11 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
     private static final int REQUEST_SELECT_MULTIPLE_LANGUAGE = 1;
     private static final int REQUEST_SELECT_MULTIPLE_COUNTRY = 2;
     private static final int REQUEST_SELECT_MULTIPLE_INTEREST = 3;
-    private static final int REQUEST_CITY_DOMICILE = 4;
+    protected static final int REQUEST_CITY_DOMICILE = 4;
 
-    private ValidatedField[] inputViews;
-    private UserModel user;
-    private boolean editMode;
+    protected ValidatedField[] inputViews;
+    protected UserModel user;
+    protected boolean editMode;
     private CityModel hometown;
     private ArrayList<CountryModel> countries;
     private ArrayList<NamedModel> languages;
@@ -102,7 +103,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                 user.setProfilePhoto(intent.getData().getPath());
 
                 photoFile = new File(user.getProfilePhoto());
-                GlideModule.loadImageNoCache(getBinding().imgPhoto, user.getProfilePhoto());
+                GlideModule.loadImageNoCache(getPhotoView(), user.getProfilePhoto());
             }
         }
     };
@@ -115,11 +116,46 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
         return R.layout.activity_profile_setup;
     }
 
+    /** The photo and the form's root: ProfileVendorSetupActivity's layout has its own. */
+    protected ImageView getPhotoView() {
+        return getBinding().imgPhoto;
+    }
+
+    protected View getFormRoot() {
+        return getBinding().getRoot();
+    }
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setDisplayHomeAsUpEnabled(true);
         LocalBroadcastManager.getInstance(this).registerReceiver(photoReceiver,
                 PhotoRegistrationExternalService.createDownloadFilter());
+
+        // The pickers and the submit button need no model, so ProfileVendorSetupActivity shares them.
+        galleryDialog = ImagePicker.createGalleryPicker(this, this, 6)
+                .setRationaleMessage(R.string.permission_gallery_rationale)
+                .setDeniedMessage(R.string.permission_gallery_required)
+                .setPermissionRequestCode(7)
+                .setLoadingMessage(R.string.loading)
+                .setMaxSize(RemoteConfig.getInstance().getImageDimension())
+                .setShowProgress(true)
+                .setResize(true);
+
+        cameraDialog = ImagePicker.createCameraPicker(this, this, 5)
+                .setRationaleMessage(R.string.permission_camera_rationale)
+                .setDeniedMessage(R.string.permission_camera_required)
+                .setPermissionRequestCode(8)
+                .setLoadingMessage(R.string.loading)
+                .setMaxSize(RemoteConfig.getInstance().getImageDimension())
+                .setShowProgress(true)
+                .setResize(true);
+
+        ((Button) findViewById(R.id.button_submit)).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (FormValidator.validateAll(inputViews, getFormRoot()))
+                    submitProfile();
+            }
+        });
     }
 
     @Override public void onViewReady(Bundle savedState) {
@@ -171,24 +207,6 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                 binding.txtBirthday
         };
 
-        galleryDialog = ImagePicker.createGalleryPicker(this, this, 6)
-                .setRationaleMessage(R.string.permission_gallery_rationale)
-                .setDeniedMessage(R.string.permission_gallery_required)
-                .setPermissionRequestCode(7)
-                .setLoadingMessage(R.string.loading)
-                .setMaxSize(RemoteConfig.getInstance().getImageDimension())
-                .setShowProgress(true)
-                .setResize(true);
-
-        cameraDialog = ImagePicker.createCameraPicker(this, this, 5)
-                .setRationaleMessage(R.string.permission_camera_rationale)
-                .setDeniedMessage(R.string.permission_camera_required)
-                .setPermissionRequestCode(8)
-                .setLoadingMessage(R.string.loading)
-                .setMaxSize(RemoteConfig.getInstance().getImageDimension())
-                .setShowProgress(true)
-                .setResize(true);
-
         if (user.getMemberType() == 3)
             getBinding().txtAbout.setLabel(R.string.aboutUs);
 
@@ -222,13 +240,6 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
         // This must run after the vendor profile is created above. For vendor accounts the
         // response parser reads vendorProfile.
         loadOccupations();
-
-        ((Button) findViewById(R.id.button_submit)).setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) {
-                if (FormValidator.validateAll(inputViews, getBinding().getRoot()))
-                    submitProfile();
-            }
-        });
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -400,7 +411,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
         }));
     }
 
-    private void submitProfile() {
+    protected void submitProfile() {
         // Edit mode sends PUT to users/{id}. Otherwise it sends POST to users/registration.
         String actionUrl = "https://onta-app.com/onta/api/mobile/v1/" + (editMode ? "users/" + user.getId() : "users/registration");
         ProgressDialog dialog = DialogUtils.showProgressDialog(this);
@@ -488,7 +499,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
     }
 
     @Override public void onFilePicked(ImagePicker dialog, File file) {
-        GlideModule.loadImageNoCache(getBinding().imgPhoto, file.getAbsolutePath());
+        GlideModule.loadImageNoCache(getPhotoView(), file.getAbsolutePath());
         // The previously picked file is deleted before the new one takes its place.
         StorageUtils.deleteCacheFile(this, photoFile);
 
@@ -665,7 +676,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionMenuSave) {
             // Same validation as the submit button before submitting.
-            if (FormValidator.validateAll(inputViews, super.getBinding().getRoot())) {
+            if (FormValidator.validateAll(inputViews, getFormRoot())) {
                 submitProfile();
             }
         }
