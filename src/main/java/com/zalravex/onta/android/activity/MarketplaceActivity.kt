@@ -24,6 +24,7 @@ import com.zalravex.onta.android.network.responses.ServiceListResponse2
 import com.zalravex.onta.android.network.responses.SlideListResponse
 import id.code.onta.android.R
 import id.code.onta.android.activity.chat.ChatListActivity
+import id.code.onta.android.component.service.CleanUpService
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_navigation_drawer.*
 import kotlinx.android.synthetic.main.fragment_home_marketplace.*
@@ -47,6 +48,8 @@ class MarketplaceActivity : NavigationDrawerActivity(),
         setContentView(R.layout.activity_navigation_drawer)
         setSupportActionBar(toolbar)
         setupDrawer()
+        // Clears expired cache files, at most once in six hours
+        startService(Intent(this, CleanUpService::class.java))
 
         homeFragment = HomeMarketplaceFragment.newInstance(getString(R.string.home), 0, this)
         favoriteFragment = FavoriteMarketplaceFragment.newInstance(getString(R.string.favorite), 1, this, this)

@@ -9,7 +9,9 @@ import com.zalravex.onta.android.manager.AppPreferences;
 
 import id.code.commons.android.activity.BaseFragment;
 import id.code.commons.android.activity.BindingFragment;
+import id.code.commons.android.model.Session;
 import id.code.commons.android.session.UserSession;
+import id.code.commons.android.util.StringUtils;
 import id.code.onta.android.App;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.group.GroupPagerFragment;
@@ -18,14 +20,15 @@ import id.code.onta.android.activity.setting.SettingFragment;
 import id.code.onta.android.activity.timeline.TimelineFragment;
 import id.code.onta.android.activity.timeline.TimelineTabFragment;
 import id.code.onta.android.binding.HomeFragmentBinding;
+import id.code.onta.android.component.notification.MapHelper;
 import id.code.onta.android.model.AppSettings;
 import id.code.onta.android.model.user.UserModel;
 
 /**
  * The social home page of MainActivity: the page named by the "navigationPage" argument goes into
- * its container (the settings page's logout comes back to logout()). The member search card, the
- * new-post button and the on-travel switch stay hidden: the drawer's "searchMember" page and the
- * timeline's own button serve those.
+ * its container (the settings page's logout comes back to logout()), under the on-travel switch
+ * on the timeline. The member search card and the new-post button stay hidden: the drawer's
+ * "searchMember" page and the timeline's own button serve those.
  */
 public class HomeFragment extends BindingFragment<HomeFragmentBinding> {
     private BaseFragment page;
@@ -71,10 +74,23 @@ public class HomeFragment extends BindingFragment<HomeFragmentBinding> {
     public void onViewReady(Bundle savedInstanceState) {
         getBinding().setCommandHandler(this);
         getBinding().errorView.hideAll();
-        // Member search, new post and the on-travel switch lead to screens of other issues.
+        // Member search and new post are the "searchMember" page's and the timeline's own.
         getBinding().searchLayout.setVisibility(View.GONE);
         getBinding().fab.setVisibility(View.GONE);
-        getBinding().onTravelLayout.setVisibility(View.GONE);
+        // On the timeline a signed-in user goes on travel: the location service shares the
+        // user's position and the travel map shows the others'.
+        boolean onTimeline = getPage() instanceof TimelineFragment
+                && !StringUtils.isBlank(Session.getInstance(getContext()).getAuthToken());
+        getBinding().onTravelLayout.setVisibility(onTimeline ? View.VISIBLE : View.GONE);
+        getBinding().onTravelSwitch.setChecked(MapHelper.isOnTravel(getContext()));
+        getBinding().onTravelSwitch.setOnCheckedChangeListener((button, onTravel) -> {
+            MapHelper.setOnTravel(getContext(), onTravel);
+            if (onTravel) {
+                MapHelper.startLocationService(getContext());
+            } else {
+                MapHelper.stopLocationService(getContext());
+            }
+        });
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, getPage())
                 .commit();

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.component.notification.MapHelper;
 import id.code.onta.android.component.service.PostLocationService;
 
@@ -109,8 +110,12 @@ public class TravelMapTest {
     @Test
     public void serviceOnTravelPostsTheLocationTheServerThenHolds() throws Exception {
         long id = signIn("rina@onta.example", "secret123");
-        MapHelper.setOnTravel(app, true);
-        MapHelper.startLocationService(app);
+        // The on-travel switch over the social home's timeline
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("navigationPage", "timeline")).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutOnTravel).getVisibility());
+        main.findViewById(R.id.switchOnTravel).performClick();
+        assertTrue(MapHelper.isOnTravel(app));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PostLocationService.class.getName(), started.getComponent().getClassName());
         PostLocationService service = Robolectric.buildService(PostLocationService.class, started).create()
@@ -131,6 +136,8 @@ public class TravelMapTest {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertNotNull(shown);
         assertEquals("You are now on travel", shadowOf(shown).getContentTitle().toString());
+        assertEquals(MapActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     // ---- helpers ----

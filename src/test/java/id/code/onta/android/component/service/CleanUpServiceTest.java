@@ -1,14 +1,20 @@
 package id.code.onta.android.component.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.zalravex.onta.android.activity.MarketplaceActivity;
 
 import id.code.commons.android.util.ImagePicker;
 import id.code.commons.android.util.StorageUtils;
 import id.code.onta.android.App;
+import id.code.onta.android.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +34,17 @@ public class CleanUpServiceTest {
         return f;
     }
 
+    /** The marketplace hub starts the service on each start. */
     private static void run() {
-        Robolectric.buildIntentService(CleanUpService.class, new Intent()).create().handleIntent();
+        MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        Intent start = shadowOf(hub).getNextStartedService();
+        assertEquals(CleanUpService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildIntentService(CleanUpService.class, start).create().handleIntent();
+    }
+
+    @Before
+    public void setUp() {
+        Host.startBackend();
     }
 
     @Test
