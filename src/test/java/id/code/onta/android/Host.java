@@ -2,20 +2,127 @@ package id.code.onta.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.zalravex.onta.android.manager.AppPreferences;
+
+import id.code.commons.android.model.Session;
+import id.code.commons.android.session.UserSession;
+import id.code.onta.android.model.user.UserModel;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
- * The host's part in tests: the backend stand-in running, and the main looper turned until a
- * network result has been delivered.
+ * The host's part in tests: the backend stand-in running, a seeded user signed in the way the
+ * login page keeps a session, plain calls to read or change what the server holds, and the main
+ * looper turned until a network result has been delivered.
  */
 public final class Host {
+    /** The social pages' base; the marketplace's is MARKET. */
+    public static final String API = "https://app.example/app/api/mobile/v1/";
+    public static final String MARKET = "https://app.example/api/api/mobile/v1/";
+
     private Host() {
     }
 
     public static void startBackend() {
         stubs.server.BackendServer.start();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The server's login answer for a seeded user (id, token, user), leaving the app's session alone. */
+    public static JSONObject login(String email, String password) throws Exception {
+        startBackend();
+        return call("POST", "users/login", null, new JSONObject().put("email", email).put("password", password))
+                .getJSONObject("data");
+    }
+
+    /** A token for a seeded user, without touching the app's session ("Bearer ..."). */
+    public static String token(String email, String password) throws Exception {
+        return "Bearer " + login(email, password).getString("token");
+    }
+
+    /** The signed-in user's token, as the app sends it. */
+    public static String token() {
+        return Session.getInstance(app()).getAuthToken();
+    }
+
+    /**
+     * Signs a seeded user in and keeps the session as the login page does (Session, the
+     * AppPreferences token and user, the stored UserModel); answers the user's id.
+     */
+    public static long signIn(String email, String password) throws Exception {
+        UserSession.getSession(app()).clear(app());
+        JSONObject data = login(email, password);
+        String token = "Bearer " + data.getString("token");
+        Session.getInstance(app()).withId(data.getLong("id")).withAuthToken(token).save(app());
+        AppPreferences.Companion.getInstance().setAuthToken(token);
+        new UserModel(data.getJSONObject("user")).saveToPreferences(app());
+        AppPreferences.Companion.getInstance().setUserModel(UserModel.loadFromPreferences(app()));
+        return data.getLong("id");
+    }
+
+    public static void signOut() {
+        UserSession.getSession(app()).clear(app());
+        AppPreferences.Companion.getInstance().setAuthToken(null);
+        AppPreferences.Companion.getInstance().setUserModel(null);
+        UserModel.clearPreferences(app());
+    }
+
+    /** A rule: the user signed in before each test and signed out after it. */
+    public static ExternalResource signedIn(final String email, final String password) {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                signIn(email, password);
+            }
+
+            @Override
+            protected void after() {
+                signOut();
+            }
+        };
+    }
+
+    /** A request signed as the session is; see the other call. */
+    public static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        return call(method, path, token(), body);
+    }
+
+    /**
+     * One request to the backend (the path under API, or a whole URL); answers the JSON body,
+     * envelope included, also for error statuses.
+     */
+    public static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("https:") ? path : API + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+            return new JSONObject(bytes.toString("UTF-8"));
+        }
     }
 
     /** Turns the main looper for a while, so network results that arrive meanwhile are delivered. */

@@ -19,7 +19,6 @@ import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.group.GroupCreateActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.binding.GroupFormBinding;
 import id.code.onta.android.model.group.GroupModel;
 
@@ -54,7 +53,7 @@ public class ImagePickerTest {
         java.lang.reflect.Field capture = ImagePicker.class.getDeclaredField("captureDirectory");
         capture.setAccessible(true);
         capture.set(null, null);
-        Backend.signIn(App.getInstance(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(GroupCreateActivity.class, new Intent(App.getInstance(), GroupCreateActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

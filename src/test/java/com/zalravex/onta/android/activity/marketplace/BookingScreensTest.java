@@ -48,13 +48,13 @@ public class BookingScreensTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        Market.signOut();
+        Host.signOut();
         MidtransSDK.getInstance().setNextStatus(null);
     }
 
     @After
     public void tearDown() {
-        Market.signOut();
+        Host.signOut();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -82,7 +82,7 @@ public class BookingScreensTest {
 
     @Test
     public void aBookingMadeThroughFormAndReviewWaitsForPaymentInTheTravellersList() throws Exception {
-        Market.signIn("rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         ServiceDetailActivity detail = open(ServiceDetailActivity.class,
                 new Intent(Market.app(), ServiceDetailActivity.class).putExtra("serviceId", 6L));
         Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
@@ -142,7 +142,7 @@ public class BookingScreensTest {
 
     @Test
     public void theSellerAcceptsANewBookingFromTheBookingDetail() throws Exception {
-        Market.signIn("budi@onta.example", "vendor123");
+        Host.signIn("budi@onta.example", "vendor123");
         BookingListActivity list = open(BookingListActivity.class,
                 new Intent(Market.app(), BookingListActivity.class).putExtra("isTraveller", false));
         bookingRow(list, "Scooter Rental, Senggigi").performClick();
@@ -161,7 +161,7 @@ public class BookingScreensTest {
 
     @Test
     public void aWaitingBookingPaidFromItsDetailIsConfirmedAndTheConfirmationLeadsBackToTheMarketplace() throws Exception {
-        long tom = Market.signIn("tom@onta.example", "leader123");
+        long tom = Host.signIn("tom@onta.example", "leader123");
         JSONObject booked = Market.call("POST", "create-booking", new JSONObject().put("userId", tom).put("serviceId", 5).put("fullname", "Tom Becker")
                         .put("email", "tom@onta.example").put("priceBooking", new org.json.JSONArray()));
         long bookingId = booked.getLong("bookingId");
@@ -209,7 +209,7 @@ public class BookingScreensTest {
 
     @Test
     public void theFormAsksForAtLeastOnePaxAndNoMoreThanTheSeatsLeft() throws Exception {
-        Market.signIn("tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         BookingFormActivity form = openForm(1);
 
         form.findViewById(R.id.button_continue).performClick();
@@ -224,7 +224,7 @@ public class BookingScreensTest {
 
     @Test
     public void theReviewSubmitsOnlyOnceEveryTravellerIsFilledIn() throws Exception {
-        Market.signIn("tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         int before = Market.call("GET", "booking-list-user?bookingStatus=WAITINGPAYMENT", null).getJSONArray("bookings").length();
         // the form's review intent for one adult on the Borobudur excursion
         com.zalravex.onta.android.model.PriceModelImpl adult = new com.zalravex.onta.android.model.PriceModelImpl(1);
@@ -254,7 +254,7 @@ public class BookingScreensTest {
 
     @Test
     public void aCanceledPaymentKeepsTheBookingAndGoesBackToTheMarketplace() throws Exception {
-        long tom = Market.signIn("tom@onta.example", "leader123");
+        long tom = Host.signIn("tom@onta.example", "leader123");
         long bookingId = Market.call("POST", "create-booking", new JSONObject().put("userId", tom).put("serviceId", 5)
                 .put("fullname", "Tom Becker").put("priceBooking", new org.json.JSONArray())).getLong("bookingId");
         BookingDetailsActivity detail = open(BookingDetailsActivity.class,
@@ -282,7 +282,7 @@ public class BookingScreensTest {
 
     @Test
     public void aCompletedBookingIsRatedFromItsDetailAndThenShowsTheRating() throws Exception {
-        Market.signIn("tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         BookingDetailsActivity detail = openTravellersBooking(1);
         assertEquals("Please give your rating", text(detail, R.id.tv_give_ration_header));
 
@@ -296,7 +296,7 @@ public class BookingScreensTest {
 
     @Test
     public void theBookingsTravellersAreListedFromItsDetail() throws Exception {
-        Market.signIn("tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         BookingDetailsActivity detail = openTravellersBooking(1);
         detail.findViewById(R.id.button_see_detail).performClick();
 

@@ -9,31 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalravex.onta.android.manager.AppPreferences;
-
-import id.code.commons.android.session.UserSession;
-import id.code.onta.android.activity.timeline.Backend;
-import id.code.onta.android.model.user.UserModel;
+import id.code.onta.android.Host;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the marketplace screen tests share: a seeded user signed in the way the login page keeps
- * the session, the texts a list shows, and the activity a screen started.
+ * What the marketplace screen tests share: requests on the marketplace's base, the texts a list
+ * shows, and the activity a screen started.
  */
 final class Market {
-    private static final String API = "https://app.example/api/api/mobile/v1/";
-
     private Market() {
     }
 
@@ -41,40 +29,9 @@ final class Market {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs a seeded user in (session, token, stored user) and answers the user's id. */
-    static long signIn(String email, String password) throws Exception {
-        UserSession.getSession(app()).clear(app());
-        long id = Backend.signIn(app(), email, password);
-        AppPreferences.Companion.getInstance().setUserModel(UserModel.loadFromPreferences(app()));
-        return id;
-    }
-
     /** One request to the marketplace's base on the backend stand-in, signed as the session is. */
     static JSONObject call(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-        c.setRequestMethod(method);
-        String token = AppPreferences.Companion.getInstance().getAuthToken();
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        in.close();
-        return new JSONObject(bytes.toString("UTF-8"));
-    }
-
-    static void signOut() {
-        UserSession.getSession(app()).clear(app());
-        AppPreferences.Companion.getInstance().setAuthToken(null);
-        AppPreferences.Companion.getInstance().setUserModel(null);
-        UserModel.clearPreferences(app());
+        return Host.call(method, Host.MARKET + path, body);
     }
 
     /** Lays the view out at phone size, so a list's rows or a pager's pages exist. */

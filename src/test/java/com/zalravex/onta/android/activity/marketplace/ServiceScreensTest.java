@@ -43,12 +43,12 @@ public class ServiceScreensTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        Market.signOut();
+        Host.signOut();
     }
 
     @After
     public void tearDown() {
-        Market.signOut();
+        Host.signOut();
     }
 
     private static ServiceDetailActivity openDetail(long serviceId) throws Exception {
@@ -90,7 +90,7 @@ public class ServiceScreensTest {
 
     @Test
     public void aServiceAddedToTheWishlistFromItsDetailIsListedUntilRemoved() throws Exception {
-        Market.signIn("tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         ServiceDetailActivity detail = openDetail(4);
         assertEquals("Add to wishlist", text(detail, R.id.tv_add_to_wishlist));
 
@@ -109,7 +109,7 @@ public class ServiceScreensTest {
 
     @Test
     public void aCommentTypedOnTheDetailIsPostedAndListed() throws Exception {
-        Market.signIn("sari@onta.example", "guide123");
+        Host.signIn("sari@onta.example", "guide123");
         ServiceDetailActivity detail = openDetail(5);
         RecyclerView comments = detail.findViewById(R.id.rv_comment);
         int before = comments.getAdapter().getItemCount();
@@ -127,7 +127,7 @@ public class ServiceScreensTest {
 
     @Test
     public void aReplyWrittenOnTheCommentsPageIsPostedUnderTheComment() throws Exception {
-        Market.signIn("tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         Market.call("POST", "comments", new JSONObject().put("serviceId", 2).put("message", "Can I bring kids?"));
         JSONArray before = Market.call("GET", "service-detail?serviceId=2", null).getJSONArray("comments");
         // the comment menu opens the comments page with the comment and its replies (CommentMenuListener)
@@ -135,7 +135,7 @@ public class ServiceScreensTest {
                 .putExtra("comment", new ServiceDetailCommentResponseModelImpl(before.getJSONObject(before.length() - 1)))
                 .putParcelableArrayListExtra("comment_reply", new ArrayList<ServiceDetailCommentReplyResponseModelImpl>())
                 .putExtra("serviceId", 2L);
-        Market.signIn("sari@onta.example", "guide123");
+        Host.signIn("sari@onta.example", "guide123");
         CommentDetailActivity page = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
         RecyclerView rows = page.findViewById(R.id.rv_comment_detail);
 
@@ -151,7 +151,7 @@ public class ServiceScreensTest {
 
     @Test
     public void theOwnerCannotBookTheirOwnService() throws Exception {
-        Market.signIn("budi@onta.example", "vendor123");
+        Host.signIn("budi@onta.example", "vendor123");
         ServiceDetailActivity detail = openDetail(1);
 
         assertFalse(detail.findViewById(R.id.button_book).isEnabled());

@@ -9,13 +9,11 @@ import com.android.volley.Request;
 import com.zalravex.onta.android.manager.AppPreferences;
 import com.zalravex.onta.android.manager.NetworkHolder;
 
-import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.model.PaginationModel;
 import id.code.onta.android.model.chat.ChatMessageModel;
 import id.code.onta.android.model.chat.ChatUpdateModel;
 import id.code.onta.android.model.chat.UserChatModel;
-import id.code.onta.android.social.Backend;
 import id.code.onta.android.social.SocialApi;
 
 import org.json.JSONArray;
@@ -43,9 +41,8 @@ public class ChatApiTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        String token = Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
-        AppPreferences.Companion.getInstance().setAuthToken(token.substring("Bearer ".length()));
+        Host.signIn("rina@onta.example", "secret123");
+        AppPreferences.Companion.getInstance().setAuthToken(Host.token().substring("Bearer ".length()));
     }
 
     @Test

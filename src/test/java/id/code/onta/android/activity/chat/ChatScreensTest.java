@@ -14,8 +14,7 @@ import id.code.onta.android.R;
 import id.code.onta.android.component.service.ChatSendService;
 import id.code.onta.android.database.ChatMessageQueue;
 import id.code.onta.android.model.chat.UserChatModel;
-import id.code.onta.android.social.Backend;
-import id.code.onta.android.social.Views;
+import id.code.onta.android.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class ChatScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
     }
 
     @Test
@@ -55,7 +53,7 @@ public class ChatScreensTest {
         Robolectric.buildService(ChatSendService.class, send).create().startCommand(0, 1);
         Host.idleUntil(() -> ChatMessageQueue.loadOldestOutbox() == null);
 
-        Backend.signIn(App.getInstance(), "budi@onta.example", "vendor123");
+        Host.signIn("budi@onta.example", "vendor123");
         ChatConversationActivity partners = open(chatWith(1, "Rina Wijaya"));
         RecyclerView list = Views.loaded((RecyclerView) partners.findViewById(R.id.recyclerView));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

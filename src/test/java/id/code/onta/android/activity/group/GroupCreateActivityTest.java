@@ -19,7 +19,6 @@ import id.code.onta.android.R;
 import id.code.onta.android.binding.GroupFormBinding;
 import id.code.onta.android.component.service.GroupPhotoUploadService;
 import id.code.onta.android.model.group.GroupModel;
-import id.code.onta.android.social.Backend;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,12 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateActivityTest {
     private GroupCreateActivity activity;
-    private String token;
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        token = Backend.signIn(App.getInstance(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         activity = Robolectric.buildActivity(GroupCreateActivity.class,
                 new Intent(App.getInstance(), GroupCreateActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +48,7 @@ public class GroupCreateActivityTest {
         Host.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         GroupModel created = shadowOf(activity).getResultIntent().getParcelableExtra(GroupModel.class.getSimpleName());
-        JSONObject held = Backend.call("GET", "groups/" + created.getId(), token, null)
+        JSONObject held = Host.call("GET", "groups/" + created.getId(), null)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(name, held.getString("name"));
         assertEquals(4, held.getInt("ownerUserId"));

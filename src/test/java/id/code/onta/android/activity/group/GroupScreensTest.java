@@ -16,8 +16,7 @@ import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.model.group.GroupModel;
-import id.code.onta.android.social.Backend;
-import id.code.onta.android.social.Views;
+import id.code.onta.android.Views;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,12 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** The drawer's groups page (GroupPagerFragment in MainActivity) and a group's page, as Tom. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
-    private String token;
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        token = Backend.signIn(App.getInstance(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
     }
 
     @Test
@@ -88,7 +85,7 @@ public class GroupScreensTest {
     }
 
     private boolean member(long groupId) throws Exception {
-        JSONObject group = Backend.call("GET", "groups/" + groupId, token, null).getJSONArray("data").getJSONObject(0);
+        JSONObject group = Host.call("GET", "groups/" + groupId, null).getJSONArray("data").getJSONObject(0);
         return group.getBoolean("isMember");
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
 
-import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.model.ApiResponse;
 import id.code.onta.android.model.PaginationModel;
 import id.code.onta.android.model.group.GroupModel;
 import id.code.onta.android.model.group.GroupUserModel;
 import id.code.onta.android.model.user.UserModel;
-import id.code.onta.android.social.Backend;
 import id.code.onta.android.social.SocialApi;
 
 import org.json.JSONArray;
@@ -45,7 +43,7 @@ public class GroupsApiTest {
 
     @Test
     public void myGroupsExploreAndSearchListWhatTheTabsShow() throws Exception {
-        Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
 
         List<String> mine = names(SocialApi.send(Request.Method.POST, API + "users/1/member_groups/limit",
                 new PaginationModel(0, 30, Long.MAX_VALUE)));
@@ -65,7 +63,7 @@ public class GroupsApiTest {
 
     @Test
     public void joiningAndLeavingChangeTheMembershipTheDetailShows() throws Exception {
-        Backend.signIn(App.getInstance(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         assertFalse(detail(2).isMember());
 
         SocialApi.send(Request.Method.POST, SERVICE + "users/4/member_groups", new GroupUserModel(4, 2, false));
@@ -83,7 +81,7 @@ public class GroupsApiTest {
 
     @Test
     public void anAdminAddsPromotesAndRemovesAMemberOthersMayNot() throws Exception {
-        Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         SocialApi.send(Request.Method.POST, MEMBERS + "groups/1/members", new GroupUserModel(3, 1, false));
         SocialApi.send(Request.Method.PUT, MEMBERS + "groups/1/members", new GroupUserModel(3, 1, true));
         assertTrue(member(1, 3).isAdmin());
@@ -92,21 +90,21 @@ public class GroupsApiTest {
         SocialApi.send(Request.Method.DELETE, MEMBERS + "groups/1/members/3", null);
         assertEquals(3, detail(1).getMemberCount());
 
-        Backend.signIn(App.getInstance(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         assertEquals(10029, SocialApi.send(Request.Method.POST, MEMBERS + "groups/1/members",
                 new GroupUserModel(3, 1, false)).getStatusCode());
     }
 
     @Test
     public void thePostScreensMembershipCheckGivesTheGroupOrNotAMember() throws Exception {
-        Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         ApiResponse member = SocialApi.send(Request.Method.GET, "https://app.example/api/mobile/v1/users/check_member_group/1", null);
         GroupModel group = new GroupModel(member);
         assertTrue(group.isMember());
         assertTrue(group.isAdmin());
         assertEquals("Lombok Backpackers", group.getName());
 
-        Backend.signIn(App.getInstance(), "budi@onta.example", "vendor123");
+        Host.signIn("budi@onta.example", "vendor123");
         assertEquals(10007, SocialApi.send(Request.Method.GET,
                 "https://app.example/api/mobile/v1/users/check_member_group/2", null).getStatusCode());
     }

@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.commons.android.model.Session;
 import id.code.onta.android.activity.profile.ProfileSetupPrivacySettingActivity;
 import id.code.onta.android.activity.setting.SettingChangePasswordActivity;
 import id.code.onta.android.activity.setting.SettingLanguageActivity;
-import id.code.onta.android.activity.timeline.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +44,7 @@ public class DrawerPagesTest {
 
     @After
     public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
+        Host.signOut();
     }
 
     private static ActivityController<MainActivity> open(String page) {
@@ -86,7 +84,7 @@ public class DrawerPagesTest {
 
     @Test
     public void contactFormSendsTheMessageToTheServer() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         MainActivity activity = open("contactUs").get();
         Host.idleUntil(() -> page(activity).getView() != null && page(activity).getView().findViewById(R.id.btnSend).hasOnClickListeners());
         assertEquals("Contact us", activity.getTitle().toString());
@@ -122,7 +120,7 @@ public class DrawerPagesTest {
 
     @Test
     public void settingsRowsOpenTheirScreensAndLogOutEndsTheSession() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         MainActivity activity = open("settings").get();
         Host.idleUntil(() -> activity.findViewById(R.id.btnLogout) != null && activity.findViewById(R.id.btnLogout).hasOnClickListeners());
 
@@ -139,12 +137,12 @@ public class DrawerPagesTest {
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, Session.getInstance(activity).getAuthToken());
+        assertEquals(null, Host.token());
     }
 
     @Test
     public void settingsChangeTheLanguageAndRecreateTheHost() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         ActivityController<MainActivity> controller = open("settings");
         MainActivity activity = controller.get();
         Host.idleUntil(() -> activity.findViewById(R.id.languageSetting) != null

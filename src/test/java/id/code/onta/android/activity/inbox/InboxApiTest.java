@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
 
-import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.model.ApiResponse;
 import id.code.onta.android.model.PaginationModel;
 import id.code.onta.android.model.inbox.InboxModel;
 import id.code.onta.android.model.inbox.InboxStatusRequest;
-import id.code.onta.android.social.Backend;
 import id.code.onta.android.social.SocialApi;
 
 import org.json.JSONArray;
@@ -40,7 +38,7 @@ public class InboxApiTest {
 
     @Test
     public void theInboxListsNewestFirstWithTheActorAndAReadItemStaysRead() throws Exception {
-        Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         List<InboxModel> inbox = load("1/inbox");
         assertEquals(0, inbox.get(0).getType());
         assertEquals(4, inbox.get(0).getReferenceId());
@@ -54,7 +52,7 @@ public class InboxApiTest {
 
     @Test
     public void theRatingListHoldsRatingsOnlyAndRemovedItemsAreGone() throws Exception {
-        Backend.signIn(App.getInstance(), "budi@onta.example", "vendor123");
+        Host.signIn("budi@onta.example", "vendor123");
         List<InboxModel> ratings = load("2/inbox/rating");
         assertFalse(ratings.isEmpty());
         for (InboxModel rating : ratings) assertEquals(9, rating.getType());

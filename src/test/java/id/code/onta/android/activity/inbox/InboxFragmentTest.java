@@ -9,8 +9,7 @@ import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
-import id.code.onta.android.social.Backend;
-import id.code.onta.android.social.Views;
+import id.code.onta.android.Views;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,12 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The drawer's notifications page (InboxFragment in MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
-    private String token;
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        token = Backend.signIn(App.getInstance(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
     }
 
     @Test
@@ -42,7 +39,7 @@ public class InboxFragmentTest {
     }
 
     private boolean unread(long id) throws Exception {
-        JSONArray rows = Backend.call("POST", "users/1/inbox", token, new JSONObject().put("limit", 50))
+        JSONArray rows = Host.call("POST", "users/1/inbox", new JSONObject().put("limit", 50))
                 .getJSONObject("data").getJSONArray("row");
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i).getInt("unread") != 0;

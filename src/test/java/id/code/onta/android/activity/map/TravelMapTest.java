@@ -22,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.component.notification.MapHelper;
@@ -37,15 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /** The travel map, its group filter and the live location of a traveller, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +53,7 @@ public class TravelMapTest {
 
     @Test
     public void filterListsTheUsersGroupsAndReturnsThePickedOne() throws Exception {
-        signIn("rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         Activity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         shadowOf(map).clickMenuItem(R.id.actionFilter);
         Intent opened = shadowOf(map).getNextStartedActivityForResult().intent;
@@ -82,7 +75,7 @@ public class TravelMapTest {
     public void mapShowsTheLocationsTheServerHoldsAndNarrowsThemToTheFilteredGroup() throws Exception {
         postLocation("tom@onta.example", "leader123", -8.65, 115.22);
         postLocation("budi@onta.example", "vendor123", -8.58, 116.11);
-        signIn("rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
 
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity activity = controller.get();
@@ -108,7 +101,7 @@ public class TravelMapTest {
 
     @Test
     public void serviceOnTravelPostsTheLocationTheServerThenHolds() throws Exception {
-        long id = signIn("rina@onta.example", "secret123");
+        long id = Host.signIn("rina@onta.example", "secret123");
         MapHelper.setOnTravel(app, true);
         MapHelper.startLocationService(app);
         Intent started = shadowOf(app).getNextStartedService();
@@ -122,10 +115,9 @@ public class TravelMapTest {
         fix.setLongitude(107.6191);
         service.onLocationChanged(fix);
 
-        final String token = Session.getInstance(app).getAuthToken();
-        Host.idleUntil(() -> call("GET", "users/" + id + "/profile", token, null).getJSONObject("data")
+        Host.idleUntil(() -> Host.call("GET", "users/" + id + "/profile", null).getJSONObject("data")
                 .getJSONObject("user_profiles").optDouble("locationLat") == -6.9175);
-        JSONObject profile = call("GET", "users/" + id + "/profile", token, null).getJSONObject("data").getJSONObject("user_profiles");
+        JSONObject profile = Host.call("GET", "users/" + id + "/profile", null).getJSONObject("data").getJSONObject("user_profiles");
         assertEquals(107.6191, profile.getDouble("locationLng"), 1e-9);
 
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
@@ -135,42 +127,11 @@ public class TravelMapTest {
 
     // ---- helpers ----
 
-    /** Logs in through the backend and keeps the session as the app does; returns the user id. */
-    private long signIn(String email, String password) throws Exception {
-        JSONObject data = login(email, password);
-        Session.getInstance(app).withId(data.getLong("id")).withAuthToken("Bearer " + data.getString("token")).save(app);
-        return data.getLong("id");
-    }
-
     /** Another traveller's device: logs in and sends its position. */
     private static void postLocation(String email, String password, double lat, double lng) throws Exception {
-        JSONObject data = login(email, password);
-        call("PUT", "user_profiles/" + data.getLong("id") + "/location", data.getString("token"),
+        JSONObject data = Host.login(email, password);
+        Host.call("PUT", "user_profiles/" + data.getLong("id") + "/location", data.getString("token"),
                 new JSONObject().put("locationLat", lat).put("locationLng", lng));
-    }
-
-    private static JSONObject login(String email, String password) throws Exception {
-        return call("POST", "users/login", null, new JSONObject().put("email", email).put("password", password))
-                .getJSONObject("data");
-    }
-
-    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.example/api/mobile/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-            return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
-        }
     }
 
     private static GoogleMap mapOf(MapActivity activity) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.activity.home.MainActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.activity.timeline.TimelinePostDetailActivity;
 import id.code.onta.android.model.timeline.TimelinePostModel;
 
@@ -26,7 +25,7 @@ public class NotificationHandlerActivityTest {
     @Test
     public void tappedNotificationOpensItsTarget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Backend.signIn(app, "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
 
         Intent post = new Intent(app, NotificationHandlerActivity.class).putExtra("notificationType", "0").putExtra("postId", "3");
         NotificationHandlerActivity router = Robolectric.buildActivity(NotificationHandlerActivity.class, post).create().get();

@@ -13,16 +13,16 @@ import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 
 import id.code.onta.android.Host;
+import id.code.onta.android.Views;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.SearchUserActivity;
 import id.code.onta.android.activity.home.MainActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.user.UserModel;
 import id.code.onta.android.model.user.UserSearchFilterModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The member filter of the drawer, its pickers and the result list (SearchUserActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSearchTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final ExternalResource signedIn = Host.signedIn("rina@onta.example", "secret123");
 
     private static RecyclerView loaded(final Activity activity) throws Exception {
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -49,17 +41,6 @@ public class MemberSearchTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         return list;
-    }
-
-    private static <V> V find(android.view.View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the row showing the text. */
@@ -116,7 +97,7 @@ public class MemberSearchTest {
     public void searchByNameReturnsThePickedMember() throws Exception {
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = Views.find(activity.getWindow().getDecorView(), SearchView.class);
         searchView.setQuery("sa", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());

@@ -20,16 +20,15 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.zalravex.onta.android.activity.follows.UserFollowersActivity;
 
-import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.activity.timeline.Backend;
+import id.code.onta.android.Views;
 import id.code.onta.android.model.user.UserModel;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +43,8 @@ import java.util.List;
 /** A member's profile page (ProfileDetailActivity) as the drawer header and the popups open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final ExternalResource signedIn = Host.signedIn("rina@onta.example", "secret123");
 
     static ProfileDetailActivity openProfile(long userId, String title) throws Exception {
         Bundle bundle = new Bundle();
@@ -80,8 +71,8 @@ public class ProfileDetailTest {
         return ((TextView) ((ViewGroup) activity.findViewById(layoutId)).getChildAt(0)).getText().toString();
     }
 
-    private static int serverFollowers(long userId) throws Exception {
-        return Backend.call("GET", "users/" + userId + "/profile", null, null).getJSONObject("data").getInt("followers_count");
+    static int serverFollowers(long userId) throws Exception {
+        return Host.call("GET", "users/" + userId + "/profile", null, null).getJSONObject("data").getInt("followers_count");
     }
 
     @Test
@@ -110,7 +101,7 @@ public class ProfileDetailTest {
         final ProfileDetailActivity activity = openProfile(4, "Tom Becker");
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         Host.idleUntil(() -> {
-            RecyclerView list = find(activity.findViewById(R.id.viewPager));
+            RecyclerView list = Views.find(activity.findViewById(R.id.viewPager), RecyclerView.class);
             if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return false;
             list.measure(0, 0);
             list.layout(0, 0, 1000, 3000);
@@ -200,10 +191,10 @@ public class ProfileDetailTest {
             @Override public LatLng getLatLng() { return new LatLng(-8.36, 116.08); }
         }));
         try {
-            Host.idleUntil(() -> "Gili Air, Indonesia".equals(Backend.call("GET", "users/1/profile", null, null)
+            Host.idleUntil(() -> "Gili Air, Indonesia".equals(Host.call("GET", "users/1/profile", null, null)
                     .getJSONObject("data").getJSONObject("user_profiles").optString("lastLocationName")));
         } finally {
-            Backend.call("PUT", "user_profiles/1/last_location", Session.getInstance(activity).getAuthToken(),
+            Host.call("PUT", "user_profiles/1/last_location", Host.token(),
                     new JSONObject().put("lastLocationName", "Lombok"));
         }
     }
@@ -219,18 +210,6 @@ public class ProfileDetailTest {
         Host.idleUntil(() -> activity.findViewById(R.id.layoutContent) != null
                 && texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.errorDataNotFound)));
         assertEquals(View.GONE, activity.findViewById(R.id.layoutContent).getVisibility());
-    }
-
-    /** The first list under a view. */
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView list = find(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
     }
 
     /** The texts of the views under a view, joined. */

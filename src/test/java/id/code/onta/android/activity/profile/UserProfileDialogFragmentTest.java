@@ -14,12 +14,11 @@ import com.zalravex.onta.android.activity.follows.UserFollowingsActivity;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.user.UserModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The marketplace's profile popup, opened from a follow list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileDialogFragmentTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
-    }
-
-    private static int serverFollowers(long userId) throws Exception {
-        return Backend.call("GET", "users/" + userId + "/profile", null, null).getJSONObject("data").getInt("followers_count");
-    }
+    @Rule
+    public final ExternalResource signedIn = Host.signedIn("tom@onta.example", "leader123");
 
     @Test
     public void popupFromTheFollowingsShowsTheMemberAndTogglesFollow() throws Exception {
@@ -62,13 +49,13 @@ public class UserProfileDialogFragmentTest {
                 && "Budi Santoso".equals(((TextView) popup(activity).getView().findViewById(R.id.profileFullName)).getText().toString()));
         final View view = popup(activity).getView();
         Host.idleUntil(() -> view.findViewById(R.id.profileProgressBar).getVisibility() == View.GONE);
-        int before = serverFollowers(2);
+        int before = ProfileDetailTest.serverFollowers(2);
 
         view.findViewById(R.id.profileBtnFollow).performClick();
-        Host.idleUntil(() -> serverFollowers(2) == before + 1 && view.findViewById(R.id.profileProgressBar).getVisibility() == View.GONE);
+        Host.idleUntil(() -> ProfileDetailTest.serverFollowers(2) == before + 1 && view.findViewById(R.id.profileProgressBar).getVisibility() == View.GONE);
 
         view.findViewById(R.id.profileBtnFollow).performClick();
-        Host.idleUntil(() -> serverFollowers(2) == before && view.findViewById(R.id.profileProgressBar).getVisibility() == View.GONE);
+        Host.idleUntil(() -> ProfileDetailTest.serverFollowers(2) == before && view.findViewById(R.id.profileProgressBar).getVisibility() == View.GONE);
     }
 
     private static Fragment popup(UserFollowingsActivity activity) {

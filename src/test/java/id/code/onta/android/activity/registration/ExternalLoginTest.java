@@ -43,7 +43,6 @@ import id.code.commons.android.session.UserSession;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.user.UserModel;
 
 import java.util.Arrays;
@@ -66,23 +65,15 @@ public class ExternalLoginTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        UserSession.getSession(app).clear(app);
-        UserModel.clearPreferences(app);
+        Host.signOut();
         // The device installs the providers of the manifest before the app starts; Facebook's
         // initialises its SDK.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "id.code.onta.android.FacebookInitProvider");
     }
 
-    private MainActivity openLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("marketplace", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Test
     public void facebookAccountOfARegisteredEmailLogsInFromTheMarketplace() throws Exception {
-        final MainActivity main = openLogin();
+        final MainActivity main = LoginPage.open();
         main.findViewById(R.id.btnFacebook).performClick();
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -99,13 +90,13 @@ public class ExternalLoginTest {
         assertTrue(UserSession.getSession(app).getAuthToken().startsWith("Bearer "));
         assertEquals("Rina Wijaya", UserModel.loadFromPreferences(app).getFullName());
         // the server linked her Facebook account to her user
-        assertEquals("10210000000000001", Backend.call("GET", "users/1/profile", Session.getInstance(app).getAuthToken(), null).getJSONObject("data").getString("facebookId"));
+        assertEquals("10210000000000001", Host.call("GET", "users/1/profile", null).getJSONObject("data").getString("facebookId"));
     }
 
     @Test
     public void newGoogleAccountRegistersWithItsPhotoAndTheServerHoldsIt() throws Exception {
         String stamp = Long.toString(System.nanoTime(), 36);
-        final MainActivity main = openLogin();
+        final MainActivity main = LoginPage.open();
         main.findViewById(R.id.btnGoogle).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
@@ -153,7 +144,7 @@ public class ExternalLoginTest {
         Robolectric.buildIntentService(PhotoProfileUploadService.class, upload).create().handleIntent();
 
         long id = Session.getInstance(app).getId();
-        JSONObject held = Backend.call("GET", "users/" + id + "/profile", Session.getInstance(app).getAuthToken(), null).getJSONObject("data");
+        JSONObject held = Host.call("GET", "users/" + id + "/profile", null).getJSONObject("data");
         assertEquals("g-" + stamp, held.getString("googleId"));
         assertEquals("dewi." + stamp + "@gmail.example", held.getString("email"));
         assertEquals("Dewi Anggraini", held.getString("fullName"));

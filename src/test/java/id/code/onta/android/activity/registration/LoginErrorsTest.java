@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import id.code.commons.android.model.Session;
-import id.code.commons.android.session.UserSession;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
@@ -21,7 +18,6 @@ import id.code.onta.android.activity.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,10 +31,8 @@ public class LoginErrorsTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        UserSession.getSession(app).clear(app);
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("marketplace", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.signOut();
+        main = LoginPage.open();
     }
 
     @Test
@@ -48,7 +42,7 @@ public class LoginErrorsTest {
         main.findViewById(R.id.btnLogin).performClick();
         Host.idleUntil(() -> ShownDialog.withMessage("[10009] Wrong email or password") != null);
         assertFalse(main.isFinishing());
-        assertNull(Session.getInstance(app).getAuthToken());
+        assertNull(Host.token());
     }
 
     @Test
@@ -67,10 +61,7 @@ public class LoginErrorsTest {
 
     @Test
     public void registeringWithATakenEmailIsRefused() throws Exception {
-        main.findViewById(R.id.btnRegister).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        final RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        final RegistrationActivity registration = LoginPage.openRegistration();
 
         ((InputEditTextView) registration.findViewById(R.id.txtEmail)).setText("rina@onta.example");
         ((InputEditTextView) registration.findViewById(R.id.txtPassword)).setText("another123");

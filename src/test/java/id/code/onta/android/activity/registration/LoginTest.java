@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
@@ -46,8 +45,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        UserSession.getSession(app).clear(app);
-        UserModel.clearPreferences(app);
+        Host.signOut();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import id.code.commons.android.session.UserSession;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
@@ -31,14 +30,12 @@ public class PasswordResetTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        UserSession.getSession(app).clear(app);
+        Host.signOut();
     }
 
     /** The reset screen as the login page's "Forgot password?" opens it. */
     private PasswordResetActivity openReset() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("marketplace", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = LoginPage.open();
         main.findViewById(R.id.btnForgotPassword).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PasswordResetActivity.class.getName(), started.getComponent().getClassName());

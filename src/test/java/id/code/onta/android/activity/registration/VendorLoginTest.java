@@ -12,14 +12,12 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import id.code.commons.android.model.Session;
-import id.code.commons.android.session.UserSession;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.commons.android.view.InputSpinnerView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.activity.profile.ProfileVendorSetupActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.user.UserModel;
 
 import org.json.JSONObject;
@@ -38,15 +36,14 @@ public class VendorLoginTest {
     @Before
     public void setUp() {
         Host.startBackend();
-        UserSession.getSession(app).clear(app);
-        UserModel.clearPreferences(app);
+        Host.signOut();
     }
 
     @Test
     public void vendorWithoutABusinessTypeCompletesTheVendorProfileAfterLoggingIn() throws Exception {
         // a vendor account the server holds without a business type
         String email = "kadek." + Long.toString(System.nanoTime(), 36) + "@onta.example";
-        Backend.call("POST", "users/registration", null, new JSONObject().put("email", email)
+        Host.call("POST", "users/registration", null, new JSONObject().put("email", email)
                 .put("password", "vendor789").put("fullName", "Kadek Surya").put("memberType", 3));
 
         // the drawer's login item of the social pages
@@ -77,7 +74,7 @@ public class VendorLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Kadek Surya", UserModel.loadFromPreferences(app).getFullName());
         long id = Session.getInstance(app).getId();
-        JSONObject vendor = Backend.call("GET", "users/" + id + "/profile", Session.getInstance(app).getAuthToken(), null)
+        JSONObject vendor = Host.call("GET", "users/" + id + "/profile", null)
                 .getJSONObject("data").getJSONObject("profile_vendor");
         assertEquals("Homestay", vendor.getJSONObject("business_type").getString("name"));
         assertEquals("Kadek Homestay", vendor.getString("companyName"));

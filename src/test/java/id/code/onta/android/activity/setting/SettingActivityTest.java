@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import id.code.commons.android.model.Session;
 import id.code.commons.android.view.InputEditTextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.AppSettings;
 
 import org.json.JSONObject;
@@ -60,7 +58,7 @@ public class SettingActivityTest {
 
     @Test
     public void changedPasswordLogsInAtTheServer() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         try {
             final SettingChangePasswordActivity activity = passwordForm("leader123", "newLeader456", "newLeader456");
             Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Your password has been changed"
@@ -74,14 +72,14 @@ public class SettingActivityTest {
             assertTrue(login("tom@onta.example", "newLeader456"));
             assertFalse(login("tom@onta.example", "leader123"));
         } finally {
-            Backend.call("POST", "users/change_password", Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken(),
+            Host.call("POST", "users/change_password", Host.token(),
                     new JSONObject().put("old_password", "newLeader456").put("new_password", "leader123"));
         }
     }
 
     @Test
     public void wrongOldPasswordIsToldAndKeepsThePassword() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         passwordForm("notMine", "other789", "other789");
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,7 +89,7 @@ public class SettingActivityTest {
 
     @Test
     public void mismatchedRetypeSendsNothing() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         SettingChangePasswordActivity activity = passwordForm("leader123", "newLeader456", "newLeader457");
         Host.idleFor(300);
         assertEquals("The passwords do not match",
@@ -125,7 +123,7 @@ public class SettingActivityTest {
     }
 
     private static boolean login(String email, String password) throws Exception {
-        return Backend.call("POST", "users/login", null, new JSONObject().put("email", email).put("password", password))
+        return Host.call("POST", "users/login", null, new JSONObject().put("email", email).put("password", password))
                 .getJSONObject("meta").getBoolean("status");
     }
 

@@ -11,9 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.activity.profile.ProfileSearchCityDomicileActivity;
 import id.code.onta.android.model.CityModel;
@@ -25,19 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineCreateTest {
 
     @After
     public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
+        Host.signOut();
     }
 
     @Test
     public void aQuestionAskedFromTheQaTabAppearsAtTheTopOfTheTab() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "sari@onta.example", "guide123");
+        Host.signIn("sari@onta.example", "guide123");
         MainActivity main = TimelineScreens.openTimeline();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
         RecyclerView qa = TimelineScreens.laidOutFeed(main);
@@ -50,7 +49,7 @@ public class TimelineCreateTest {
 
         TimelineCreateActivity create = Robolectric.buildActivity(TimelineCreateActivity.class, request).setup().get();
         assertEquals("New question", create.getTitle().toString());
-        TimelineScreens.first(create.findViewById(R.id.layoutContainer), EditText.class).setText("Is the Kawah Ijen blue fire visible in August?");
+        Views.find(create.findViewById(R.id.layoutContainer), EditText.class).setText("Is the Kawah Ijen blue fire visible in August?");
         CityModel city = new CityModel(new JSONObject().put("id", 7).put("name", "Banyuwangi").put("countriesCode", "ID"));
         create.findViewById(R.id.btnCityCountry).performClick();
         Intent citySearch = shadowOf(create).getNextStartedActivity();
@@ -60,7 +59,7 @@ public class TimelineCreateTest {
         Host.idleUntil(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
-        JSONArray rows = Backend.call("POST", "posts/qa", Session.getInstance(main).getAuthToken(),
+        JSONArray rows = Host.call("POST", "posts/qa", Host.token(),
                 new JSONObject().put("last", 0).put("limit", 20)).getJSONObject("data").getJSONArray("row");
         assertEquals("Is the Kawah Ijen blue fire visible in August?", rows.getJSONObject(0).getString("message"));
         assertEquals("Banyuwangi", rows.getJSONObject(0).getString("cityName"));

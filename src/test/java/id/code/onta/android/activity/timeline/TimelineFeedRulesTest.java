@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
 import id.code.onta.android.activity.home.MainActivity;
 
 import org.json.JSONArray;
@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The feed's paging, search and unauthorized rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +35,15 @@ public class TimelineFeedRulesTest {
 
     @After
     public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
+        Host.signOut();
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageAfterTheRowsShown() throws Exception {
-        long budi = Backend.signIn(RuntimeEnvironment.getApplication(), "budi@onta.example", "vendor123");
-        String token = Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken();
+        long budi = Host.signIn("budi@onta.example", "vendor123");
+        String token = Host.token();
         for (int i = 1; i <= 24; i++) Backend.post(token, "Trip note " + i);
-        JSONArray all = Backend.call("POST", "users/" + budi + "/posts", token,
+        JSONArray all = Host.call("POST", "users/" + budi + "/posts", token,
                 new JSONObject().put("last", 0).put("limit", 100)).getJSONObject("data").getJSONArray("row");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("navigationPage", "myPost");
@@ -70,8 +68,8 @@ public class TimelineFeedRulesTest {
 
     @Test
     public void typingInTheSearchBoxShowsThePostsThatMatchOnceTypingPauses() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
-        Backend.post(Backend.token("sari@onta.example", "guide123"), "Snorkelling spots around Gili Air?");
+        Host.signIn("rina@onta.example", "secret123");
+        Backend.post(Host.token("sari@onta.example", "guide123"), "Snorkelling spots around Gili Air?");
         MainActivity main = TimelineScreens.openTimeline();
         RecyclerView list = TimelineScreens.laidOutFeed(main);
         assertTrue(list.getAdapter().getItemCount() > 1);
@@ -91,7 +89,7 @@ public class TimelineFeedRulesTest {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         View page = TimelineScreens.currentPage(main);
         Host.idleUntil(() -> TimelineScreens.texts(page).contains("Please Login"));
-        Button login = TimelineScreens.first(page, Button.class);
+        Button login = Views.find(page, Button.class);
         assertEquals("Login", login.getText().toString());
 
         login.performClick();

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import id.code.commons.android.model.Session;
+import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.component.service.TimelineVoteService;
@@ -31,14 +31,14 @@ public class TimelineFeedTest {
 
     @After
     public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
+        Host.signOut();
     }
 
     @Test
     public void theLatestTabShowsThePublicPostsNewestFirst() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
-        Backend.post(Backend.token("budi@onta.example", "vendor123"), "Fresh grilled fish at Senggigi tonight.");
-        JSONArray rows = Backend.call("POST", "posts/latest", Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken(),
+        Host.signIn("rina@onta.example", "secret123");
+        Backend.post(Host.token("budi@onta.example", "vendor123"), "Fresh grilled fish at Senggigi tonight.");
+        JSONArray rows = Host.call("POST", "posts/latest", Host.token(),
                 new JSONObject().put("last", 0).put("limit", 20)).getJSONObject("data").getJSONArray("row");
 
         MainActivity activity = TimelineScreens.openTimeline();
@@ -60,8 +60,8 @@ public class TimelineFeedTest {
 
     @Test
     public void voteOnAPostCountsItAndTheServiceSendsIt() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
-        long id = Backend.post(Backend.token("sari@onta.example", "guide123"), "Merapi sunrise tour this Sunday.").getLong("id");
+        Host.signIn("rina@onta.example", "secret123");
+        long id = Backend.post(Host.token("sari@onta.example", "guide123"), "Merapi sunrise tour this Sunday.").getLong("id");
         MainActivity activity = TimelineScreens.openTimeline();
         RecyclerView list = TimelineScreens.laidOutFeed(activity);
         View post = list.findViewHolderForAdapterPosition(0).itemView;
@@ -76,7 +76,7 @@ public class TimelineFeedTest {
         assertEquals(id, sent.getLongExtra("id", 0));
         assertFalse(sent.getBooleanExtra("extra.unvote", true));
         Robolectric.buildIntentService(TimelineVoteService.class, sent).create().handleIntent();
-        JSONObject onServer = Backend.call("GET", "posts/" + id, Session.getInstance(activity).getAuthToken(), null)
+        JSONObject onServer = Host.call("GET", "posts/" + id, null)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(1, onServer.getInt("vote"));
         assertEquals(1, onServer.getInt("voteCount"));

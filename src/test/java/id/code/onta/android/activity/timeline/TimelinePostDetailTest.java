@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
 import id.code.onta.android.activity.home.MainActivity;
 
 import org.json.JSONObject;
@@ -23,14 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelinePostDetailTest {
 
     @After
     public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
+        Host.signOut();
     }
 
     private static RecyclerView list(android.app.Activity activity) {
@@ -44,15 +43,15 @@ public class TimelinePostDetailTest {
     /** Types into the send row (the last item) and taps its send button. */
     private static void send(RecyclerView list, String text) {
         View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
-        TimelineScreens.first(row, EditText.class).setText(text);
-        TimelineScreens.first(row, ImageView.class).performClick();
+        Views.find(row, EditText.class).setText(text);
+        Views.find(row, ImageView.class).performClick();
     }
 
     @Test
     public void aCommentAndAReplyReachTheServerAndTheThread() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
-        String token = Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken();
-        long id = Backend.post(Backend.token("tom@onta.example", "leader123"), "Night bus from Mataram to Bima: worth it?").getLong("id");
+        Host.signIn("rina@onta.example", "secret123");
+        String token = Host.token();
+        long id = Backend.post(Host.token("tom@onta.example", "leader123"), "Night bus from Mataram to Bima: worth it?").getLong("id");
         MainActivity main = TimelineScreens.openTimeline();
         RecyclerView feed = TimelineScreens.laidOutFeed(main);
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnComment).performClick();
@@ -69,7 +68,7 @@ public class TimelinePostDetailTest {
 
         send(thread, "Yes, if you take the front seats.");
         Host.idleUntil(() -> thread.getAdapter().getItemCount() == 5);
-        JSONObject post = Backend.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
+        JSONObject post = Host.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
         assertEquals(1, post.getInt("commentCount"));
         JSONObject comment = post.getJSONArray("shadow_comments").getJSONObject(0).getJSONObject("comments");
         assertEquals("Yes, if you take the front seats.", comment.getString("message"));
@@ -78,7 +77,7 @@ public class TimelinePostDetailTest {
         list(detail);
         View rinasComment = thread.findViewHolderForAdapterPosition(3).itemView;
         assertTrue(TimelineScreens.texts(rinasComment).contains("Yes, if you take the front seats."));
-        TimelineScreens.first(rinasComment, Button.class).performClick();
+        Views.find(rinasComment, Button.class).performClick();
         Intent reply = shadowOf(detail).getNextStartedActivity();
         assertEquals(TimelinePostCommentReplyActivity.class.getName(), reply.getComponent().getClassName());
 
@@ -89,7 +88,7 @@ public class TimelinePostDetailTest {
         send(replyList, "And bring a jacket, it is cold.");
         Host.idleUntil(() -> replyList.getAdapter().getItemCount() == 3);
 
-        comment = Backend.call("GET", "comments/" + comment.getLong("id"), token, null).getJSONArray("data").getJSONObject(0);
+        comment = Host.call("GET", "comments/" + comment.getLong("id"), token, null).getJSONArray("data").getJSONObject(0);
         assertEquals(1, comment.getInt("replyCount"));
         assertEquals("And bring a jacket, it is cold.", comment.getJSONArray("shadow_comment_replies")
                 .getJSONObject(0).getJSONObject("comment_replies").getString("message"));

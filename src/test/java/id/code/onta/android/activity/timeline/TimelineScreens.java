@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import id.code.onta.android.Host;
+import id.code.onta.android.Views;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
 
@@ -55,19 +56,6 @@ public final class TimelineScreens {
         return out;
     }
 
-    /** The first view of the type under v (depth first). */
-    public static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = first(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The first view under v (depth first) that has a click listener: what a tap reaches. */
     public static View clickable(View v) {
         if (v.hasOnClickListeners()) return v;
@@ -94,11 +82,7 @@ public final class TimelineScreens {
 
     /** The selected tab's list once the server answered, laid out on a tall screen. */
     public static RecyclerView laidOutFeed(MainActivity activity) throws Exception {
-        Host.idleUntil(() -> feed(activity) != null && feed(activity).getAdapter().getItemCount() > 0);
-        RecyclerView list = feed(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        Host.idleUntil(() -> feed(activity) != null);
+        return Views.loaded(feed(activity));
     }
 }

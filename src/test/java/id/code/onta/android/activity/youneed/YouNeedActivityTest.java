@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.model.youneed.YouNeedModel;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class YouNeedActivityTest {
 
     @Test
     public void listsThePlacesOfTheCategoryAndOpensTheirWebsite() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouNeedActivity.class)
                 .putExtra(YouNeedModel.class.getSimpleName(), new YouNeedModel(1, "Hospitals"));
         ActivityController<YouNeedActivity> controller = Robolectric.buildActivity(YouNeedActivity.class, intent).setup();

@@ -12,8 +12,8 @@ import android.widget.Button;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
 import id.code.onta.android.activity.home.MainActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.activity.timeline.TimelineScreens;
 import id.code.onta.android.model.youneed.YouNeedModel;
 
@@ -21,19 +21,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouNeedFragmentTest {
 
     @After
     public void tearDown() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
+        Host.signOut();
     }
 
     @Test
     public void theLastTabListsTheTravelInfoCategoriesAndOpensOne() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), "tom@onta.example", "leader123");
+        Host.signIn("tom@onta.example", "leader123");
         MainActivity main = TimelineScreens.openTimeline();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(4);
         assertEquals("What do you need", main.getTitle().toString());
@@ -55,7 +54,7 @@ public class YouNeedFragmentTest {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(4);
         View page = TimelineScreens.currentPage(main);
         Host.idleUntil(() -> TimelineScreens.texts(page).contains("Please Login"));
-        Button login = TimelineScreens.first(page, Button.class);
+        Button login = Views.find(page, Button.class);
         assertEquals("Login", login.getText().toString());
         login.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import id.code.onta.android.Host;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.component.service.FcmMessagingService;
 import id.code.onta.android.model.AppSettings;
 import id.code.onta.android.model.chat.ChatMessageModel;
@@ -49,7 +48,7 @@ public class NotificationHandlerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Backend.signIn(app, "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
     }
 
     private void handle(String... data) {
@@ -108,7 +107,7 @@ public class NotificationHandlerTest {
 
         settings.setNotificationVisible(true);
         settings.save(app);
-        Backend.signOut(app);
+        Host.signOut();
         service.onMessageReceived(inbox);
         assertEquals(0, shadowOf(manager).size());
     }

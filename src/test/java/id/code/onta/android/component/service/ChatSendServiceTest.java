@@ -13,7 +13,6 @@ import id.code.commons.android.model.Model;
 import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
 import id.code.onta.android.database.ChatMessageQueue;
-import id.code.onta.android.social.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class ChatSendServiceTest {
         Host.startBackend();
         app = RuntimeEnvironment.getApplication();
         requestId = System.currentTimeMillis() * 10;
-        Backend.signIn(app, "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
     }
 
     @Test
@@ -49,9 +48,8 @@ public class ChatSendServiceTest {
         runService();
 
         assertNull(ChatMessageQueue.loadOldestOutbox());
-        String budi = "Bearer " + Backend.call("POST", "users/login", null, new JSONObject()
-                .put("email", "budi@onta.example").put("password", "vendor123")).getJSONObject("data").getString("token");
-        JSONArray rows = Backend.call("POST", "conversations/users", budi,
+        String budi = Host.token("budi@onta.example", "vendor123");
+        JSONArray rows = Host.call("POST", "conversations/users", budi,
                 new JSONObject().put("partnerId", 1).put("limit", 15).put("last", 0))
                 .getJSONObject("data").getJSONArray("row");
         assertEquals("second " + requestId, rows.getJSONObject(0).getString("message"));

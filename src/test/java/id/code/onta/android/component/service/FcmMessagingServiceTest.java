@@ -15,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import id.code.onta.android.Host;
 import id.code.onta.android.activity.chat.ChatConversationActivity;
 import id.code.onta.android.activity.home.MainActivity;
-import id.code.onta.android.activity.timeline.Backend;
 import id.code.onta.android.activity.timeline.TimelinePostCommentReplyActivity;
 import id.code.onta.android.activity.timeline.TimelinePostDetailActivity;
 import id.code.onta.android.model.chat.ChatMessageModel;
@@ -43,7 +42,7 @@ public class FcmMessagingServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Backend.signIn(app, "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         service = Robolectric.buildService(FcmMessagingService.class).create().get();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }

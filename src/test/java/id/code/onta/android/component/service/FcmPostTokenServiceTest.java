@@ -11,9 +11,7 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import id.code.commons.android.model.Session;
 import id.code.onta.android.Host;
-import id.code.onta.android.activity.timeline.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +26,8 @@ public class FcmPostTokenServiceTest {
     @Test
     public void deviceTokenIsPutToTheServerAndKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Backend.signIn(app, "sari@onta.example", "guide123");
-        String session = Session.getInstance(app).getAuthToken();
+        Host.signIn("sari@onta.example", "guide123");
+        String session = Host.token();
 
         FcmPostTokenService.start(app, FirebaseInstanceId.getInstance().getToken());
         Intent started = shadowOf(app).getNextStartedService();
@@ -41,6 +39,6 @@ public class FcmPostTokenServiceTest {
         Host.idleUntil(() -> prefs.getString("fcmToken", null) != null);
 
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString("fcmToken", null));
-        assertEquals(session, Session.getInstance(app).getAuthToken());
+        assertEquals(session, Host.token());
     }
 }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.model.group.GroupModel;
-import id.code.onta.android.social.Backend;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,7 +42,7 @@ public class GroupPhotoUploadServiceTest {
     public void setUp() throws Exception {
         Host.startBackend();
         app = App.getInstance();
-        Backend.signIn(app, "rina@onta.example", "secret123");
+        Host.signIn("rina@onta.example", "secret123");
         EventBus.getDefault().register(this);
     }
 
@@ -66,7 +65,7 @@ public class GroupPhotoUploadServiceTest {
 
         assertEquals(1, event.getModel().getId());
         assertFalse(file.exists());
-        String path = Backend.call("GET", "groups/1", null, null).getJSONArray("data").getJSONObject(0)
+        String path = Host.call("GET", "groups/1", null, null).getJSONArray("data").getJSONObject(0)
                 .getString("profilePicturePath");
         assertEquals("media/groups/1-" + group.getRequestId() + ".jpg", path);
         assertArrayEquals(photo, download("https://app.example/app/" + path));
@@ -86,7 +85,7 @@ public class GroupPhotoUploadServiceTest {
         assertEquals(GroupPhotoUploadService.class.getName(), retry.getComponent().getClassName());
         assertEquals(2, ((GroupModel) retry.getParcelableExtra(GroupModel.class.getSimpleName())).getId());
         assertEquals(77, retry.getIntExtra("notification.id", 0));
-        assertTrue(Backend.call("GET", "groups/2", null, null).getJSONArray("data").getJSONObject(0)
+        assertTrue(Host.call("GET", "groups/2", null, null).getJSONArray("data").getJSONObject(0)
                 .getString("profilePicturePath").startsWith("media/groups/temples"));
     }
 

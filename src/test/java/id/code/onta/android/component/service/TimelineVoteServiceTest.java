@@ -9,8 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import id.code.commons.android.model.Session;
-import id.code.onta.android.activity.timeline.Backend;
+import id.code.onta.android.Host;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,13 +29,13 @@ public class TimelineVoteServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Backend.signIn(app, "tom@onta.example", "leader123");
-        token = Session.getInstance(app).getAuthToken();
+        Host.signIn("tom@onta.example", "leader123");
+        token = Host.token();
     }
 
     @After
     public void tearDown() {
-        Backend.signOut(app);
+        Host.signOut();
     }
 
     private void send(Intent intent) {
@@ -48,7 +47,7 @@ public class TimelineVoteServiceTest {
     }
 
     private JSONObject post(long id) throws Exception {
-        return Backend.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
+        return Host.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
     }
 
     private ShadowAlarmManager.ScheduledAlarm nextAlarm() {

@@ -13,9 +13,7 @@ import com.zalravex.onta.android.network.responses.NotificationResponse;
 import com.zalravex.onta.common.models.Notification;
 import com.zalravex.onta.common.models.enums.NotificationStatus;
 
-import id.code.onta.android.App;
 import id.code.onta.android.Host;
-import id.code.onta.android.social.Backend;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,9 +36,8 @@ public class NotificationRatingApiTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        String token = Backend.signIn(App.getInstance(), "budi@onta.example", "vendor123");
-        AppPreferences.Companion.getInstance().setAuthToken(token.substring("Bearer ".length()));
+        Host.signIn("budi@onta.example", "vendor123");
+        AppPreferences.Companion.getInstance().setAuthToken(Host.token().substring("Bearer ".length()));
         api = NetworkHolder.Companion.getInstance().getNetworkClient();
     }
 

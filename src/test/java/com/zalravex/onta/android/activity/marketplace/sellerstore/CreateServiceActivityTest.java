@@ -50,8 +50,7 @@ public class CreateServiceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        me = Seller.signIn(Seller.BUDI, "vendor123");
+        me = Host.signIn(Seller.BUDI, "vendor123");
     }
 
     /** Opens the form as ServiceListActivity does and waits for the categories with their prices. */
@@ -201,7 +200,7 @@ public class CreateServiceActivityTest {
         submit(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(form::isFinishing);
 
-        JSONObject detail = Seller.call("GET", "service-detail?serviceId=" + serviceId, null)
+        JSONObject detail = Host.call("GET", "service-detail?serviceId=" + serviceId, null)
                 .getJSONObject("data");
         assertEquals("GA 432, lands 09:40", detail.getJSONObject("service").getString("flightDetails"));
         assertEquals(1, detail.getJSONArray("serviceImages").length());
@@ -239,7 +238,7 @@ public class CreateServiceActivityTest {
         JSONObject listed = serverService(title);
         assertNotNull(listed);
         assertEquals("Mataram", listed.getString("location"));
-        JSONObject detail = Seller.call("GET", "service-detail?serviceId=" + listed.getLong("id"), null).getJSONObject("data");
+        JSONObject detail = Host.call("GET", "service-detail?serviceId=" + listed.getLong("id"), null).getJSONObject("data");
         assertEquals("MPV_7", detail.getString("transportationType"));
         assertEquals(6, detail.getInt("seaters"));
         assertEquals("75000", detail.getString("extraHourPrice"));

@@ -38,7 +38,7 @@ public class PayoutPasswordTest {
 
     @Test
     public void aSellerWithoutAPayoutPasswordCreatesOneAndThenSavesTheAccount() throws Exception {
-        long sari = Seller.signIn(Seller.SARI, "guide123");
+        long sari = Host.signIn(Seller.SARI, "guide123");
         String email = "sari." + System.nanoTime() + "@paypal.example";
         RegisterAndEditPaypalAccountActivity paypal = Seller.open(RegisterAndEditPaypalAccountActivity.class, new Intent());
         ((EditText) paypal.findViewById(R.id.met_paypal_account_email)).setText(email);
@@ -75,7 +75,7 @@ public class PayoutPasswordTest {
 
     @Test
     public void aRetypedPasswordThatDiffersIsMarkedAndNothingIsSent() throws Exception {
-        long tom = Seller.signIn("tom@onta.example", "leader123");
+        long tom = Host.signIn("tom@onta.example", "leader123");
         CreatePasswordActivity password = Seller.open(CreatePasswordActivity.class, new Intent());
         ((EditText) password.findViewById(R.id.met_password)).setText("first-try");
         ((EditText) password.findViewById(R.id.met_reenter_password)).setText("first-tri");
@@ -85,7 +85,7 @@ public class PayoutPasswordTest {
         assertNotNull(((MaterialEditText) password.findViewById(R.id.met_reenter_password)).getError());
         assertEquals(View.VISIBLE, password.findViewById(R.id.cl_create_password).getVisibility());
         assertFalse(password.isFinishing());
-        JSONObject refused = Seller.call("POST", "paypal-account", new JSONObject().put("userId", tom)
+        JSONObject refused = Host.call("POST", "paypal-account", new JSONObject().put("userId", tom)
                 .put("email", "tom@paypal.example").put("password", "first-try"));
         assertTrue("the server still has no payout password", refused.getBoolean("isNoPassword"));
     }

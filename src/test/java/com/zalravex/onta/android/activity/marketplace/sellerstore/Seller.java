@@ -6,12 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import id.code.commons.android.session.UserSession;
-import id.code.commons.android.model.Session;
-import id.code.onta.android.activity.timeline.Backend;
+import id.code.onta.android.Host;
 
 import org.json.JSONArray;
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The seller's side of the seller store tests: a signed-in seller and a look at the server. */
+/** The seller's side of the seller store tests: the seller's services and accounts on the server. */
 final class Seller {
     static final String BUDI = "budi@onta.example";
     static final String SARI = "sari@onta.example";
@@ -32,26 +29,10 @@ final class Seller {
     private Seller() {
     }
 
-    /** Signs the seller in as the app keeps a session (the session cache is dropped first). */
-    static long signIn(String email, String password) throws Exception {
-        UserSession.getSession(RuntimeEnvironment.getApplication()).clear(RuntimeEnvironment.getApplication());
-        return Backend.signIn(RuntimeEnvironment.getApplication(), email, password);
-    }
-
     /** Starts the screen the way its caller does. */
     static <A extends Activity> A open(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
                 .setup().get();
-    }
-
-    /** The token of the signed-in seller, as the app sends it. */
-    static String token() {
-        return Session.getInstance(RuntimeEnvironment.getApplication()).getAuthToken();
-    }
-
-    /** A request of the signed-in seller to the backend; answers its JSON whatever the status. */
-    static JSONObject call(String method, String path, JSONObject body) throws Exception {
-        return Backend.call(method, path, token(), body);
     }
 
     /** Lays the list out so its rows exist as views. */
@@ -63,16 +44,16 @@ final class Seller {
 
     /** The first page of the seller's services as the server lists them (live and deactivated). */
     static JSONArray servicesOnServer(long userId) throws Exception {
-        return call("GET", "servicelist-provider?userId=" + userId + "&pageNo=0&pageSize=10", null)
+        return Host.call("GET", "servicelist-provider?userId=" + userId + "&pageNo=0&pageSize=10", null)
                 .getJSONArray("services");
     }
 
     /** Uploads a photo as the service form does (multipart); answers its media id. */
     static long uploadPhoto() throws Exception {
         String boundary = "seller-test";
-        HttpURLConnection connection = (HttpURLConnection) new URL(Backend.API + "medias").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
         connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", token());
+        connection.setRequestProperty("Authorization", Host.token());
         connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -97,12 +78,12 @@ final class Seller {
                 .put("prices", new JSONArray().put(new JSONObject().put("id", 7).put("priceTitle", "Adult")
                         .put("priceValue", "500000")))
                 .put("images", new JSONArray().put(uploadPhoto()));
-        return call("POST", "create-service", body).getJSONObject("data").getLong("id");
+        return Host.call("POST", "create-service", body).getJSONObject("data").getLong("id");
     }
 
     /** The seller's balance and accounts as the server reports them. */
     static JSONObject accountsOnServer(long userId) throws Exception {
-        return call("GET", "balance-bank?id=" + userId, null);
+        return Host.call("GET", "balance-bank?id=" + userId, null);
     }
 
     /** The activity the screen started last. */

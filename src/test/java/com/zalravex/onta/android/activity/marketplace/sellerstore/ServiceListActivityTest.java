@@ -16,6 +16,7 @@ import com.zalravex.onta.android.activity.marketplace.sellerstore.servicelist.Se
 import com.zalravex.onta.android.model.ServiceResponseModelImpl;
 
 import id.code.onta.android.Host;
+import id.code.onta.android.Views;
 import id.code.onta.android.R;
 
 import org.json.JSONArray;
@@ -37,8 +38,7 @@ public class ServiceListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        me = Seller.signIn(Seller.BUDI, "vendor123");
+        me = Host.signIn(Seller.BUDI, "vendor123");
     }
 
     private ServiceListActivity openList() throws Exception {
@@ -67,19 +67,6 @@ public class ServiceListActivityTest {
         return titles;
     }
 
-    /** The list of a popup menu's window. */
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = listIn(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void myServicesShowTheSellersLiveServicesAndTheInactiveFilterAddsTheRest() throws Exception {
         ServiceListActivity activity = openList();
@@ -105,8 +92,8 @@ public class ServiceListActivityTest {
         RecyclerView list = Seller.laidOut(activity.findViewById(R.id.rv_service_list));
         list.getChildAt(0).findViewById(R.id.ib_three_dot).performClick();
         Host.idleFor(100);
-        ListView menu = listIn(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView());
+        ListView menu = Views.find(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), ListView.class);
         int delete = -1;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(activity.getString(R.string.delete_service))) delete = i;

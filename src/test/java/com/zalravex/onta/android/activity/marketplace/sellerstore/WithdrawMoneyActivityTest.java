@@ -39,8 +39,7 @@ public class WithdrawMoneyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        me = Seller.signIn(Seller.BUDI, "vendor123");
+        me = Host.signIn(Seller.BUDI, "vendor123");
     }
 
     private static WithdrawMoneyActivity openWithdraw() throws Exception {
@@ -109,7 +108,7 @@ public class WithdrawMoneyActivityTest {
 
     @Test
     public void aWithdrawalToTheChosenAccountLowersTheBalanceTheServerReports() throws Exception {
-        Seller.call("POST", "bank-account", new JSONObject().put("userId", me).put("displayName", "Budi Santoso")
+        Host.call("POST", "bank-account", new JSONObject().put("userId", me).put("displayName", "Budi Santoso")
                 .put("accountNumber", "0099887766").put("branch", "Senggigi").put("bankName", "BCA")
                 .put("password", "payout123"));
         long before = Long.parseLong(Seller.accountsOnServer(me).getString("balance"));
@@ -140,7 +139,7 @@ public class WithdrawMoneyActivityTest {
     @Test
     public void aPaypalAccountDeletedFromTheListIsGoneOnTheServer() throws Exception {
         String email = "budi.old." + System.nanoTime() + "@paypal.example";
-        Seller.call("POST", "paypal-account", new JSONObject().put("userId", me).put("email", email)
+        Host.call("POST", "paypal-account", new JSONObject().put("userId", me).put("email", email)
                 .put("password", "payout123"));
         WithdrawMoneyActivity withdraw = openWithdraw();
         int row = rows(withdraw, R.id.rv_paypal_account, R.id.tv_paypal_email).indexOf(email);

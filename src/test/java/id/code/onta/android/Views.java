@@ -1,16 +1,14 @@
-package id.code.onta.android.social;
+package id.code.onta.android;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import id.code.onta.android.Host;
-
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a screen shows: the texts of a view tree, the rows of a list once loaded. */
+/** What a screen shows: the texts of a view tree, a view of a type in it, the rows of a list once loaded. */
 public final class Views {
     private Views() {
     }
@@ -30,6 +28,18 @@ public final class Views {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The first view of the type under the view (itself included), or null. */
+    public static <V> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Waits until the list shows at least one row, then lays it out so its rows are bound. */
