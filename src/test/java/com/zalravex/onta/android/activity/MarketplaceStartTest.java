@@ -11,11 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.activity.home.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,31 @@ public class MarketplaceStartTest {
         assertNull(second.getSupportFragmentManager().findFragmentById(R.id.fl_main));
         assertEquals(MarketplaceActivity.class.getName(),
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerOpensTheSocialPagesAndSettingsOnlyWithASession() throws Exception {
+        MarketplaceActivity home = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        ExpandableListView menu = home.findViewById(R.id.elv_menu);
+        View tap = new View(home);
+        // Every group starts unfolded: "Traveller Menu" and its four pages, then "Social Media"
+        // (flat position 5), whose first page is "Timeline".
+        assertTrue(menu.isGroupExpanded(1));
+        menu.performItemClick(tap, 6, 0);
+        Intent timeline = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), timeline.getComponent().getClassName());
+        assertEquals("timeline", timeline.getStringExtra("navigationPage"));
+
+        // "Settings" follows its four pages and "Rating", "Notifications", "Search Member".
+        menu.performItemClick(tap, 13, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Host.signIn("rina@onta.example", "secret123");
+        try {
+            menu.performItemClick(tap, 13, 0);
+            assertEquals("settings", shadowOf(home).getNextStartedActivity().getStringExtra("navigationPage"));
+        } finally {
+            Host.signOut();
+        }
     }
 
     @Test
