@@ -17,9 +17,9 @@ import stubs.server.Router.Reply;
 /**
  * Timeline endpoints of the backend stand-in (stubs/server): the feeds (latest, favourite = posts
  * the caller voted, commented = posts the caller commented on, popular, Q&A, search, a user's
- * posts), one post, creating a post (POST with removed=1, media uploads, then PUT removed=0),
- * votes, comments and replies (pages and new ones), reports, deletes, ads and the travel-info
- * categories of "What do you need".
+ * posts, a group's posts), one post, creating a post (POST with removed=1, media uploads, then
+ * PUT removed=0), votes, comments and replies (pages and new ones), reports, deletes, ads and the
+ * travel-info categories of "What do you need".
  *
  * Tables: posts, medias, votes, comments, comment_replies, reports, ads,
  * travelling_info_categories, travelling_info. Dates are in seconds.
@@ -57,6 +57,7 @@ final class TimelineHandlers {
               .add("POST", "posts/qa", call -> h.feed(call, "qa"))
               .add("POST", "posts/search", call -> h.feed(call, "search"))
               .add("POST", "users/{id}/posts", h::userPosts)
+              .add("POST", "groups/{id}/posts", h::groupPosts)
               .add("GET", "posts/{id}", h::post)
               .add("POST", "posts", h::createPost)
               .add("PUT", "posts/{id}", h::updatePost)
@@ -142,6 +143,14 @@ final class TimelineHandlers {
             if (p.optLong("groupId") == 0 && p.optInt("removed") == 0) rows.add(p);
         }
         return postPage(call, rows, NEWEST_FIRST, viewer);
+    }
+
+    /** POST groups/{id}/posts {last, limit, date}: the group's posts (missing group: 10007). */
+    private Reply groupPosts(Call call) throws JSONException {
+        long groupId = store.require("groups", call.pathId("id")).optLong("id");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject p : store.where("posts", "groupId", groupId)) if (p.optInt("removed") == 0) rows.add(p);
+        return postPage(call, rows, NEWEST_FIRST, call.viewer());
     }
 
     private Reply postPage(Call call, List<JSONObject> rows, Comparator<JSONObject> order, Long viewer) throws JSONException {

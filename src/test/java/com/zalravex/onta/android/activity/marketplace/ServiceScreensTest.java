@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.zalravex.onta.android.activity.marketplace.home.ServiceListByCategoryActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.CommentDetailActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.PricingActivity;
@@ -22,6 +24,8 @@ import com.zalravex.onta.android.model.CategoryModelImpl;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
+import id.code.onta.android.activity.timeline.TimelineScreens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +78,19 @@ public class ServiceScreensTest {
         List<String> titles = column(rows, R.id.tv_service_title);
         Collections.sort(titles);
         assertEquals("[Komodo Island Boat Tour (2 days), Three Gili Islands Day Trip]", titles.toString());
+    }
+
+    @Test
+    public void aPhotoOfTheDetailOpensThePagerOverAllTheServicesPhotos() throws Exception {
+        ServiceDetailActivity detail = openDetail(4);
+        // a tap on a slide starts the photo pager (ServiceDetailActivity.bindServiceDetail)
+        ViewPagerEx slides = Market.laidOut(Views.find(detail.findViewById(R.id.slider_service), ViewPagerEx.class));
+        TimelineScreens.clickable(slides.getChildAt(0)).performClick();
+
+        MarketplacePhotoActivity photos = Robolectric.buildActivity(MarketplacePhotoActivity.class, Market.started(detail))
+                .setup().get();
+        ViewPager pager = photos.findViewById(R.id.photoViewPager);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test

@@ -2,19 +2,25 @@ package id.code.onta.android.activity.group;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.home.MainActivity;
+import id.code.onta.android.activity.timeline.Backend;
+import id.code.onta.android.activity.timeline.TimelineScreens;
 import id.code.onta.android.model.group.GroupModel;
 import id.code.onta.android.Views;
 
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** The drawer's groups page (GroupPagerFragment in MainActivity) and a group's page, as Tom. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +60,7 @@ public class GroupScreensTest {
 
     @Test
     public void joiningAndLeavingFromTheGroupPage() throws Exception {
-        GroupModel temples = new GroupModel();
-        temples.setId(2);
-        temples.setName("Java Temple Lovers");
-        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class, new Intent(App.getInstance(),
-                GroupDetailActivity.class).putExtra(GroupModel.class.getSimpleName(), temples)).setup().get();
-        Host.idleUntil(() -> page.findViewById(R.id.layoutHeader).getVisibility() == View.VISIBLE);
+        GroupDetailActivity page = open(2, "Java Temple Lovers");
 
         page.findViewById(R.id.btnJoin).performClick();
         Host.idleUntil(() -> page.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
@@ -67,6 +70,60 @@ public class GroupScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> !member(2));
         Host.idleUntil(() -> page.findViewById(R.id.fragmentContainer).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theMemberTabListsTheGroupsMembers() throws Exception {
+        GroupDetailActivity page = open(1, "Lombok Backpackers");
+        Views.find(page.findViewById(R.id.layoutHeader).getRootView(), TabLayout.class).getTabAt(1).select();
+        Host.idleUntil(() -> shown(page, GroupMemberFragment.class) != null);
+
+        RecyclerView members = Views.loaded((RecyclerView) shown(page, GroupMemberFragment.class).findViewById(R.id.recyclerView));
+        assertTrue(Views.texts(members).containsAll(Arrays.asList("Rina Wijaya", "Budi Santoso", "Tom Becker")));
+    }
+
+    @Test
+    public void aGroupPostOpensWithItsCommentsAndAReplyReachesTheServer() throws Exception {
+        long id = Backend.post(Host.token("budi@onta.example", "vendor123"), 1, "Who rents snorkels on Gili Air?").getLong("id");
+        long comment = Host.call("POST", "comments", Host.token("rina@onta.example", "secret123"), new JSONObject()
+                .put("postId", id).put("message", "The shop by the harbour.")).getJSONObject("data").getLong("id");
+        GroupDetailActivity page = open(1, "Lombok Backpackers");
+        Host.idleUntil(() -> shown(page, GroupDetailActivity.GroupTimelineTabFragment.class) != null);
+        View list = shown(page, GroupDetailActivity.GroupTimelineTabFragment.class).findViewById(R.id.recyclerView);
+        Views.loaded((RecyclerView) list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnComment).performClick();
+
+        GroupPostDetailActivity detail = Robolectric.buildActivity(GroupPostDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> detail.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
+        View rinas = TimelineScreens.thread(detail).findViewHolderForAdapterPosition(3).itemView;
+        assertTrue(Views.texts(rinas).contains("The shop by the harbour."));
+        Views.find(rinas, Button.class).performClick();
+
+        GroupPostCommentReplyActivity replies = Robolectric.buildActivity(GroupPostCommentReplyActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> replies.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
+        TimelineScreens.send(TimelineScreens.thread(replies), "Thanks, I will go there.");
+        Host.idleUntil(() -> Host.call("GET", "comments/" + comment, null).getJSONArray("data")
+                .getJSONObject(0).getInt("replyCount") == 1);
+    }
+
+    /** A group's page, with the intent a group row builds (GroupTabFragment.java:287), once loaded. */
+    private static GroupDetailActivity open(long id, String name) throws Exception {
+        GroupModel group = new GroupModel();
+        group.setId(id);
+        group.setName(name);
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class, new Intent(App.getInstance(),
+                GroupDetailActivity.class).putExtra(GroupModel.class.getSimpleName(), group)).setup().get();
+        Host.idleUntil(() -> page.findViewById(R.id.layoutHeader).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /** The view of the group page's fragment of the type, once it is shown. */
+    private static View shown(GroupDetailActivity page, Class<?> type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getUserVisibleHint() && f.getView() != null) return f.getView();
+        }
+        return null;
     }
 
     /** The Explore tab's list once it shows the public groups. */

@@ -1,5 +1,6 @@
 package id.code.onta.android.activity.inbox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The drawer's notifications page (InboxFragment in MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
@@ -35,11 +38,30 @@ public class InboxFragmentTest {
 
         RecyclerView list = Views.loaded((RecyclerView) main.findViewById(R.id.recyclerView));
         assertTrue(Views.texts(list.getChildAt(0)).contains("Budi Santoso created a new post"));
-        Host.idleUntil(() -> !unread(2));
+        Host.idleUntil(() -> !unread("users/1/inbox", 2));
     }
 
-    private boolean unread(long id) throws Exception {
-        JSONArray rows = Host.call("POST", "users/1/inbox", new JSONObject().put("limit", 50))
+    @Test
+    public void theRatingPageListsTheSellersRatingsAndTheShownOnesAreRead() throws Exception {
+        Host.signIn("budi@onta.example", "vendor123");
+        JSONArray ratings = Host.call("POST", "users/2/inbox/rating", new JSONObject().put("limit", 50))
+                .getJSONObject("data").getJSONArray("row");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(App.getInstance(), MainActivity.class)
+                .putExtra("navigationPage", "rating")).setup().get();
+
+        RecyclerView list = Views.loaded((RecyclerView) main.findViewById(R.id.recyclerView));
+        assertEquals(ratings.length(), list.getAdapter().getItemCount());
+        List<String> first = Views.texts(list.getChildAt(0));
+        assertTrue(first.toString(), first.contains("You have a new rating"));
+        assertTrue(first.toString(), first.contains(ratings.getJSONObject(0).getString("message")));
+        long newest = ratings.getJSONObject(0).getLong("id");
+        Host.idleUntil(() -> !unread("users/2/inbox/rating", newest));
+        // unread again, as the seed has it (NotificationRatingApiTest reads it so)
+        Host.call("PUT", "users/2/inbox", new JSONObject().put("inboxIds", new JSONArray().put(newest)).put("status", 1));
+    }
+
+    private boolean unread(String inbox, long id) throws Exception {
+        JSONArray rows = Host.call("POST", inbox, new JSONObject().put("limit", 50))
                 .getJSONObject("data").getJSONArray("row");
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).getLong("id") == id) return rows.getJSONObject(i).getInt("unread") != 0;

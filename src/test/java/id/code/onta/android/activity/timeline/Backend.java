@@ -11,7 +11,12 @@ public final class Backend {
 
     /** A new public post of the token's user, as the create screen leaves it; returns the post. */
     public static JSONObject post(String token, String message) throws Exception {
-        return Host.call("POST", "posts", token, new JSONObject().put("message", message)
+        return post(token, 0, message);
+    }
+
+    /** The same in a group (0: none). */
+    public static JSONObject post(String token, long groupId, String message) throws Exception {
+        return Host.call("POST", "posts", token, new JSONObject().put("message", message).put("groupId", groupId)
                 .put("locationName", "Senggigi").put("locationCountryCode", "ID").put("removed", 0)
                 .put("requestId", System.nanoTime())).getJSONObject("data");
     }

@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zalravex.onta.android.activity.timeline.SeeVotersActivity;
+
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.component.service.TimelineVoteService;
 
@@ -80,5 +83,20 @@ public class TimelineFeedTest {
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(1, onServer.getInt("vote"));
         assertEquals(1, onServer.getInt("voteCount"));
+    }
+
+    @Test
+    public void theVotersLinkListsWhoVotedOnThePost() throws Exception {
+        Host.signIn("rina@onta.example", "secret123");
+        long id = Backend.post(Host.token("tom@onta.example", "leader123"), "Who joins the Rinjani trek in May?").getLong("id");
+        Host.call("POST", "posts/" + id + "/votes", Host.token("sari@onta.example", "guide123"), null);
+        Host.call("POST", "posts/" + id + "/votes", Host.token("budi@onta.example", "vendor123"), null);
+        MainActivity main = TimelineScreens.openTimeline();
+        TimelineScreens.laidOutFeed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtVoters).performClick();
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SeeVotersActivity voters = Robolectric.buildActivity(SeeVotersActivity.class, open).setup().get();
+        List<String> shown = Views.texts(Views.loaded((RecyclerView) voters.findViewById(R.id.rv_voters)));
+        assertEquals("[Sari Dewi, Budi Santoso]", shown.toString());
     }
 }

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
@@ -32,21 +30,6 @@ public class TimelinePostDetailTest {
         Host.signOut();
     }
 
-    private static RecyclerView list(android.app.Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list;
-    }
-
-    /** Types into the send row (the last item) and taps its send button. */
-    private static void send(RecyclerView list, String text) {
-        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
-        Views.find(row, EditText.class).setText(text);
-        Views.find(row, ImageView.class).performClick();
-    }
-
     @Test
     public void aCommentAndAReplyReachTheServerAndTheThread() throws Exception {
         Host.signIn("rina@onta.example", "secret123");
@@ -60,13 +43,13 @@ public class TimelinePostDetailTest {
 
         TimelinePostDetailActivity detail = Robolectric.buildActivity(TimelinePostDetailActivity.class, open).setup().get();
         Host.idleUntil(() -> detail.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
-        RecyclerView thread = list(detail);
+        RecyclerView thread = TimelineScreens.thread(detail);
         // post header, content and actions, then the send row
         assertEquals(4, thread.getAdapter().getItemCount());
         assertTrue(TimelineScreens.texts(thread.findViewHolderForAdapterPosition(1).itemView)
                 .contains("Night bus from Mataram to Bima: worth it?"));
 
-        send(thread, "Yes, if you take the front seats.");
+        TimelineScreens.send(thread, "Yes, if you take the front seats.");
         Host.idleUntil(() -> thread.getAdapter().getItemCount() == 5);
         JSONObject post = Host.call("GET", "posts/" + id, token, null).getJSONArray("data").getJSONObject(0);
         assertEquals(1, post.getInt("commentCount"));
@@ -74,7 +57,7 @@ public class TimelinePostDetailTest {
         assertEquals("Yes, if you take the front seats.", comment.getString("message"));
         assertEquals(1, comment.getJSONObject("user").getLong("id"));
 
-        list(detail);
+        TimelineScreens.thread(detail);
         View rinasComment = thread.findViewHolderForAdapterPosition(3).itemView;
         assertTrue(TimelineScreens.texts(rinasComment).contains("Yes, if you take the front seats."));
         Views.find(rinasComment, Button.class).performClick();
@@ -83,16 +66,16 @@ public class TimelinePostDetailTest {
 
         TimelinePostCommentReplyActivity replies = Robolectric.buildActivity(TimelinePostCommentReplyActivity.class, reply).setup().get();
         Host.idleUntil(() -> replies.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
-        RecyclerView replyList = list(replies);
+        RecyclerView replyList = TimelineScreens.thread(replies);
         assertEquals(2, replyList.getAdapter().getItemCount());
-        send(replyList, "And bring a jacket, it is cold.");
+        TimelineScreens.send(replyList, "And bring a jacket, it is cold.");
         Host.idleUntil(() -> replyList.getAdapter().getItemCount() == 3);
 
         comment = Host.call("GET", "comments/" + comment.getLong("id"), token, null).getJSONArray("data").getJSONObject(0);
         assertEquals(1, comment.getInt("replyCount"));
         assertEquals("And bring a jacket, it is cold.", comment.getJSONArray("shadow_comment_replies")
                 .getJSONObject(0).getJSONObject("comment_replies").getString("message"));
-        list(replies);
+        TimelineScreens.thread(replies);
         assertTrue(TimelineScreens.texts(replyList.findViewHolderForAdapterPosition(1).itemView).contains("And bring a jacket, it is cold."));
         shadowOf(Looper.getMainLooper()).idle();
     }

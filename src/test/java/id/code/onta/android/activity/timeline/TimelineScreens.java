@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import id.code.onta.android.Host;
@@ -84,5 +86,21 @@ public final class TimelineScreens {
     public static RecyclerView laidOutFeed(MainActivity activity) throws Exception {
         Host.idleUntil(() -> feed(activity) != null);
         return Views.loaded(feed(activity));
+    }
+
+    /** A post's thread (a detail or replies screen's list), laid out on a tall screen. */
+    public static RecyclerView thread(android.app.Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** Types into a thread's send row (the last item) and taps its send button. */
+    public static void send(RecyclerView thread, String text) {
+        View row = thread.findViewHolderForAdapterPosition(thread.getAdapter().getItemCount() - 1).itemView;
+        Views.find(row, EditText.class).setText(text);
+        Views.find(row, ImageView.class).performClick();
     }
 }
