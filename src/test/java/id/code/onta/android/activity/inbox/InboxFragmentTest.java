@@ -49,15 +49,18 @@ public class InboxFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(App.getInstance(), MainActivity.class)
                 .putExtra("navigationPage", "rating")).setup().get();
 
-        RecyclerView list = Views.loaded((RecyclerView) main.findViewById(R.id.recyclerView));
-        assertEquals(ratings.length(), list.getAdapter().getItemCount());
-        List<String> first = Views.texts(list.getChildAt(0));
-        assertTrue(first.toString(), first.contains("You have a new rating"));
-        assertTrue(first.toString(), first.contains(ratings.getJSONObject(0).getString("message")));
         long newest = ratings.getJSONObject(0).getLong("id");
-        Host.idleUntil(() -> !unread("users/2/inbox/rating", newest));
-        // unread again, as the seed has it (NotificationRatingApiTest reads it so)
-        Host.call("PUT", "users/2/inbox", new JSONObject().put("inboxIds", new JSONArray().put(newest)).put("status", 1));
+        try {
+            RecyclerView list = Views.loaded((RecyclerView) main.findViewById(R.id.recyclerView));
+            assertEquals(ratings.length(), list.getAdapter().getItemCount());
+            List<String> first = Views.texts(list.getChildAt(0));
+            assertTrue(first.toString(), first.contains("You have a new rating"));
+            assertTrue(first.toString(), first.contains(ratings.getJSONObject(0).getString("message")));
+            Host.idleUntil(() -> !unread("users/2/inbox/rating", newest));
+        } finally {
+            // unread again, as the seed has it (NotificationRatingApiTest reads it so)
+            Host.call("PUT", "users/2/inbox", new JSONObject().put("inboxIds", new JSONArray().put(newest)).put("status", 1));
+        }
     }
 
     private boolean unread(String inbox, long id) throws Exception {
