@@ -13,8 +13,14 @@ import android.view.MenuItem
 import android.view.View
 import com.android.volley.Response
 import com.facebook.login.LoginManager
+import com.midtrans.sdk.corekit.callback.TransactionFinishedCallback
+import com.midtrans.sdk.corekit.core.MidtransSDK
+import com.midtrans.sdk.corekit.core.UIKitCustomSetting
+import com.midtrans.sdk.corekit.models.snap.TransactionResult
+import com.midtrans.sdk.uikit.SdkUIFlowBuilder
 import com.zalravex.onta.android.component.utility.setVisible
 import com.zalravex.onta.android.dialog.ErrorLogger
+import com.zalravex.onta.android.dialog.ThemeColors
 import com.zalravex.onta.android.manager.AppPreferences
 import id.code.commons.android.session.UserSession
 import id.code.onta.android.App
@@ -192,6 +198,28 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    /**
+     * Sets up the payment SDK, in onCreate, so that a payment flow can start; every finished
+     * transaction goes to onResult.
+     */
+    protected fun configureMidtrans(onResult: (TransactionResult) -> Unit) {
+        SdkUIFlowBuilder.init()
+                .setClientKey("YOUR_MIDTRANS_CLIENT_KEY")
+                .setContext(this)
+                .setTransactionFinishedCallback(TransactionFinishedCallback { result ->
+                    onResult(result)
+                })
+                .setMerchantBaseUrl("https://merchant.example/")
+                .enableLog(true)
+                .setColorTheme(ThemeColors.colorTheme())
+                .buildSDK()
+
+        val uiKitCustomSetting = UIKitCustomSetting()
+        // The SDK's own customer-details pages are not shown.
+        uiKitCustomSetting.isSkipCustomerDetailsPages = true
+        MidtransSDK.getInstance().uiKitCustomSetting = uiKitCustomSetting
     }
 
     fun showMessage(view: View, message: String) {

@@ -12,18 +12,14 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.Response
-import com.midtrans.sdk.corekit.callback.TransactionFinishedCallback
 import com.midtrans.sdk.corekit.core.MidtransSDK
-import com.midtrans.sdk.corekit.core.UIKitCustomSetting
 import com.midtrans.sdk.corekit.models.snap.TransactionResult
-import com.midtrans.sdk.uikit.SdkUIFlowBuilder
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.MarketplaceActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.PaymentConfirmationActivity
 import com.zalravex.onta.android.dialog.AppDialog
 import com.zalravex.onta.android.dialog.BookingTypes
 import com.zalravex.onta.android.dialog.Formatter
-import com.zalravex.onta.android.dialog.ThemeColors
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.BookingUserModelImpl
 import com.zalravex.onta.android.model.PriceModelImpl
@@ -80,7 +76,7 @@ class BookingDetailsActivity : BaseActivity() {
 
         loadDetails()
 
-        configureMidtrans()
+        configureMidtrans { handleTransactionResult(it) }
     }
 
     private fun setupActionBar() {
@@ -410,29 +406,6 @@ class BookingDetailsActivity : BaseActivity() {
             addonList = response.prices
             imageList = response.imageList
         }
-    }
-
-    /**
-     * Runs in onCreate so the SDK exists before pay() can start a payment flow. Every finished
-     * transaction is routed to handleTransactionResult.
-     */
-    private fun configureMidtrans() {
-        SdkUIFlowBuilder.init()
-                .setClientKey("YOUR_MIDTRANS_CLIENT_KEY")
-                .setContext(this)
-                .setTransactionFinishedCallback(TransactionFinishedCallback {
-                    result ->
-                    handleTransactionResult(result)
-                })
-                .setMerchantBaseUrl("https://merchant.example/")
-                .enableLog(true)
-                .setColorTheme( ThemeColors.colorTheme())
-                .buildSDK()
-
-        val uiKitCustomSetting = UIKitCustomSetting()
-        // The SDK's own customer-details pages are not shown.
-        uiKitCustomSetting.isSkipCustomerDetailsPages = true
-        MidtransSDK.getInstance().uiKitCustomSetting = uiKitCustomSetting
     }
 
     private fun handleTransactionResult(result: TransactionResult) {

@@ -7,11 +7,8 @@ import android.view.View
 import android.widget.Toast
 import com.android.volley.Response
 import com.bumptech.glide.Glide
-import com.midtrans.sdk.corekit.callback.TransactionFinishedCallback
 import com.midtrans.sdk.corekit.core.MidtransSDK
-import com.midtrans.sdk.corekit.core.UIKitCustomSetting
 import com.midtrans.sdk.corekit.models.snap.TransactionResult
-import com.midtrans.sdk.uikit.SdkUIFlowBuilder
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.activity.MarketplaceActivity
 import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.bookingformreview.AddonAdapter
@@ -21,7 +18,6 @@ import com.zalravex.onta.android.activity.marketplace.servicedetail.booking.book
 import com.zalravex.onta.android.component.utility.showShortToast
 import com.zalravex.onta.android.dialog.BookingTypes
 import com.zalravex.onta.android.dialog.Formatter
-import com.zalravex.onta.android.dialog.ThemeColors
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.model.BookingUserModelImpl
 import com.zalravex.onta.android.model.ImageModelImpl
@@ -69,7 +65,7 @@ class BookingFormReviewActivity : BaseActivity(), BookingUserAdapter.OnTraveller
         bindServiceDetails()
         setupLists()
         updateTotalPrice()
-        configureMidtrans()
+        configureMidtrans { handleTransactionResult(it) }
 
         pb_submit.visibility = View.GONE
         button_submit.setOnClickListener {
@@ -236,28 +232,6 @@ class BookingFormReviewActivity : BaseActivity(), BookingUserAdapter.OnTraveller
             serviceImage = response.imageList
             MidtransSDK.getInstance().startPaymentUiFlow(this, it)
         }
-    }
-
-    /**
-     * Runs in onCreate so the SDK is set up before a payment can start. Every finished payment
-     * goes to handleTransactionResult.
-     */
-    private fun configureMidtrans() {
-        SdkUIFlowBuilder.init()
-                .setClientKey("YOUR_MIDTRANS_CLIENT_KEY")
-                .setContext(this)
-                .setTransactionFinishedCallback(TransactionFinishedCallback { result ->
-                    handleTransactionResult(result)
-                })
-                .setMerchantBaseUrl("https://merchant.example/")
-                .enableLog(true)
-                .setColorTheme(ThemeColors.colorTheme())
-                .buildSDK()
-
-        val uiKitCustomSetting = UIKitCustomSetting()
-        // The SDK's own customer-details pages are not shown.
-        uiKitCustomSetting.isSkipCustomerDetailsPages = true
-        MidtransSDK.getInstance().uiKitCustomSetting = uiKitCustomSetting
     }
 
     /**
