@@ -11,8 +11,8 @@ import stubs.server.Router.Reply;
 
 /**
  * Image files of the backend stand-in (stubs/server): GET .../media/NAME answers the bytes stored
- * under that name (uploads), else a small PNG in a colour taken from the name, so every image path
- * of the seed (profile photos, slides, category icons, service photos) loads.
+ * under that name (uploads), else, for an image path of the seed (profile photos, slides, category
+ * icons, service photos), a small PNG in a colour taken from the name; any other path is a 404.
  */
 final class MediaHandlers {
 
@@ -23,7 +23,9 @@ final class MediaHandlers {
         router.add("GET", "media/**", call -> {
             String name = "media/" + call.path("**");
             byte[] stored = store.getMedia(name);
-            return stored != null ? Reply.bytes(contentType(name), stored) : Reply.bytes("image/png", png(name));
+            if (stored != null) return Reply.bytes(contentType(name), stored);
+            if (store.seedHolds(name)) return Reply.bytes("image/png", png(name));
+            throw new Router.ApiError(404, 10010, "Not found: " + name);
         });
     }
 

@@ -12,10 +12,12 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * In-memory store of the backend stand-in (stubs/server), seeded from stubs/server/seed.json.
@@ -33,6 +35,7 @@ public final class Store {
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<String, List<JSONObject>>();
     private final Map<String, Long> tokens = new HashMap<String, Long>();
     private final Map<String, byte[]> media = new HashMap<String, byte[]>();
+    private final Set<String> seedMedia = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
 
     public Store() {
@@ -44,6 +47,7 @@ public final class Store {
         tables.clear();
         tokens.clear();
         media.clear();
+        seedMedia.clear();
         load();
     }
 
@@ -58,10 +62,23 @@ public final class Store {
                 List<JSONObject> table = table(name);
                 for (int i = 0; i < rows.length(); i++) table.add(rows.getJSONObject(i));
             }
+            collectMedia(seed);
         } catch (JSONException e) {
             throw new IllegalStateException("Bad seed.json: " + e.getMessage(), e);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read seed.json: " + e.getMessage(), e);
+        }
+    }
+
+    /** Every "media/..." path that the seed names, at any depth. */
+    private void collectMedia(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            Iterator<String> keys = ((JSONObject) value).keys();
+            while (keys.hasNext()) collectMedia(((JSONObject) value).get(keys.next()));
+        } else if (value instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) value).length(); i++) collectMedia(((JSONArray) value).get(i));
+        } else if (value instanceof String && ((String) value).startsWith("media/")) {
+            seedMedia.add((String) value);
         }
     }
 
@@ -170,5 +187,10 @@ public final class Store {
 
     public synchronized byte[] getMedia(String name) {
         return media.get(name);
+    }
+
+    /** Whether the seed names this media path (its picture is generated, not stored). */
+    public synchronized boolean seedHolds(String name) {
+        return seedMedia.contains(name);
     }
 }

@@ -12,11 +12,17 @@ import java.util.Locale;
 public class LocaleHelper {
 
     /**
-     * A null or empty language leaves the context as it is. Otherwise the language also becomes
+     * A null or empty language leaves the context as it is, and so does the context's own
+     * language, whose locale becomes the process default again. Otherwise the language becomes
      * the process default, so formatters follow it.
      */
     public static Context wrap(Context base, String language) {
         if (language == null || language.length() == 0) {
+            return base;
+        }
+        Locale current = base.getResources().getConfiguration().locale;
+        if (language.equals(current.getLanguage())) {
+            Locale.setDefault(current);
             return base;
         }
         Locale locale = new Locale(language);

@@ -3,6 +3,7 @@ package com.zalravex.onta.android.activity
 import android.accounts.NetworkErrorException
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.CoordinatorLayout
@@ -22,6 +23,7 @@ import com.zalravex.onta.android.component.utility.setVisible
 import com.zalravex.onta.android.dialog.ErrorLogger
 import com.zalravex.onta.android.dialog.ThemeColors
 import com.zalravex.onta.android.manager.AppPreferences
+import id.code.commons.android.LocaleHelper
 import id.code.commons.android.session.UserSession
 import id.code.onta.android.App
 import id.code.onta.android.R
@@ -59,6 +61,13 @@ abstract class BaseActivity : AppCompatActivity() {
     @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun getUserId(): Long? {
         return userId
+    }
+
+    /**
+     * Every screen runs in the language stored in the settings, read through the App singleton.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase, AppSettings.getInstance(App.getInstance()).language))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -41,11 +41,12 @@ public class ImageHelper {
     }
 
     /**
-     * A bitmap to Base64 text (PNG, lossless) that decodeBitmap reads back; null for no bitmap.
+     * A bitmap to Base64 text (PNG, lossless) that decodeBitmap reads back; empty for no bitmap,
+     * so that the key stays in a JSON object and decodes to no bitmap.
      */
     public String encodeBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            return null;
+            return "";
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -58,9 +58,9 @@ class PriceModelImpl(var quantity : Int = 0) : Location2(), Parcelable{
         name = jsonReader.getStringAttribute(jsonObject, "priceTitle")
         code = jsonReader.getStringAttribute(jsonObject, "priceValue")
         id = jsonReader.getLongAttribute(jsonObject, "id")
-        // The JSON "isOptional" flag goes into visible. The isOptional property is separate and is
-        // not set here.
+        // The JSON "isOptional" flag goes into visible and into the isOptional property.
         visible = jsonReader.getBooleanAttribute(jsonObject, "isOptional")
+        isOptional = visible == true
         realValue = jsonReader.getStringAttribute(jsonObject, "priceRealValue")
         // The "discountPercentage" value is kept as a Double in weight.
         weight = jsonReader.getDoubleAttribute(jsonObject, "discountPercentage")

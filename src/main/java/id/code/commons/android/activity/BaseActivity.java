@@ -12,14 +12,25 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import id.code.commons.android.CommandHandler;
+import id.code.commons.android.LocaleHelper;
 import id.code.commons.android.e.JsonRequest;
 import id.code.commons.android.util.ViewUtils;
+import id.code.onta.android.App;
+import id.code.onta.android.model.AppSettings;
 
 /**
  * Base activity for the app. It is its own ViewReadyListener, and getContext() returns this
  * activity.
  */
 public class BaseActivity extends AppCompatActivity implements ViewReadyListener, CommandHandler, JsonRequest.RequestHost {
+
+    /**
+     * Every screen runs in the language stored in the settings, read through the App singleton.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase, AppSettings.getInstance(App.getInstance()).getLanguage()));
+    }
 
     /**
      * The action bar is null when the activity has none, so each call is guarded and does nothing

@@ -1,5 +1,6 @@
 package com.zalravex.onta.android.network.request
 
+import android.net.Uri
 import com.android.volley.AuthFailureError
 import com.android.volley.NetworkResponse
 import com.android.volley.ParseError
@@ -58,8 +59,9 @@ class ApiJsonRequest : JsonObjectRequest {
                     while (keys.hasNext()) {
                         val key = keys.next() as String
                         try {
-                            // getString turns numbers and booleans into text, so 1 becomes "1".
-                            params += "$key=${jsonObject.getString(key)}"
+                            // getString turns numbers and booleans into text, so 1 becomes "1";
+                            // the value is URL-encoded, so "a b#" becomes "a%20b%23".
+                            params += "$key=${Uri.encode(jsonObject.getString(key))}"
                             if (keys.hasNext()) {
                                 params += "&"
                             }

@@ -97,12 +97,14 @@ public class HomeFragment extends BindingFragment<HomeFragmentBinding> {
     }
 
     /**
-     * Wipes the session, the stored user and settings and the Facebook login, then starts the
-     * activity again signed out.
+     * Wipes the session, on-travel and its location service, the stored user and settings and the
+     * Facebook login, then starts the activity again signed out.
      */
     public void logout() {
         Context context = getContext();
         UserSession.getSession(context).clear(context);
+        MapHelper.setOnTravel(context, false);
+        MapHelper.stopLocationService(context);
         AppSettings.clear(context);
         UserModel.clearPreferences(context);
         AppPreferences.Companion.getInstance().clear();

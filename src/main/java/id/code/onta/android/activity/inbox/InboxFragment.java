@@ -220,18 +220,19 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
             return parseInbox(request, response);
           }
 
-          // This appends to the shared inboxItems and returns that same list. onSuccess therefore
-          // receives every row loaded so far, not just the new page.
+          // A first page fills inboxItems, which replaceItems makes the adapter's own list. A
+          // load-more page is a new list that the adapter appends to it.
           public ArrayList<InboxModel> parseInbox(JsonRequest<ArrayList<InboxModel>> request,
               JSONObject response) throws JSONException, VolleyError {
             ApiResponse inboxResponse = new ApiResponse(response);
             JSONArray inbox = inboxResponse.getPageData().getRows();
+            ArrayList<InboxModel> page = loadMore ? new ArrayList<InboxModel>() : inboxItems;
             for (int i = 0; i < inbox.length(); i++) {
-              inboxItems.add(new InboxModel(inbox.optJSONObject(i)));
+              page.add(new InboxModel(inbox.optJSONObject(i)));
             }
             Log.d("loadInbox", "size: " + inboxItems.size());
 
-            return inboxItems;
+            return page;
           }
 
           public void showInbox(JsonRequest<ArrayList<InboxModel>> request,
@@ -242,14 +243,14 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
             // Every displayed row except types 7 and 8 is marked read as soon as it is shown, with
             // one PUT request per row. Types 7 and 8 are marked only when opened.
             for (int i = 0; i < adapter.getItemCount(); i++) {
-              if (inboxList.get(i).getType() != 8
-                  && inboxList.get(i).getType() != 7) {
+              if (inboxItems.get(i).getType() != 8
+                  && inboxItems.get(i).getType() != 7) {
                 markAsRead(i);
               }
             }
             // The empty view depends on the whole accumulated list, so an empty load-more page
             // after earlier pages does not trigger it.
-            if (inboxList.size() == 0) {
+            if (inboxItems.size() == 0) {
               getBinding().noMoreDataText.setVisibility(View.VISIBLE);
               getBinding().swipeRefresh.setVisibility(View.GONE);
             }

@@ -694,7 +694,9 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
 
     private File buildCaptureFile(File directory)
     {
-        // The file is named after the current time in milliseconds, with an .mp4 extension.
+        // The file is named after the current time in milliseconds, with an .mp4 extension, in
+        // the directory, which is made when missing.
+        directory.mkdirs();
         CharSequence pathBuilder = StorageUtils.joinPaths(directory.getAbsolutePath(), System.currentTimeMillis() + ".mp4");
         return new File(pathBuilder.toString());
     }

@@ -369,7 +369,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
             // action button passes a null model.
             if (v.getId() == R.id.avatarView) {
                 listener.onProfileSelected(getAdapterPosition(), getModel().getUser());
-            } else if (v.getId() == R.id.actionButton) {
+            } else if (v.getId() == R.id.btnContextMenuComment) {
                 TimelinePostDelegate.dispatchClick(v, getAdapterPosition(), null, listener);
             } else if (v.getId() == R.id.commentRoot) {
                 listener.onPostCommentSelected(getAdapterPosition(), getModel());

@@ -523,7 +523,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
 
         @Override
         public void onCommandExecuted(View v) {
-            if (v.getId() == R.id.btnActionMenu) {
+            if (v.getId() == R.id.btnContextMenuComment) {
                 ActionPopupMenu menu = TimelinePostDelegate.buildContextMenu(getContext(),
                         v, getAdapterPosition(), getModel(), postListener);
 

@@ -139,8 +139,8 @@ public class TimelineVoteService extends IntentService
 	}
 
 	/**
-	 * Alarm target: copies the alarm's extras (id, backOff) into a new service intent and starts
-	 * it holding a wake lock.
+	 * Alarm target: copies the alarm's extras (id, backOff, extra.unvote) into a new service
+	 * intent and starts it holding a wake lock.
 	 */
 	public static class RetryReceiver extends WakefulBroadcastReceiver
 	{
@@ -204,6 +204,7 @@ public class TimelineVoteService extends IntentService
 			// Stored on the retry intent so the next failure continues the sequence from here.
 			retryIntent.putExtra("backOff", backOff);
 			retryIntent.putExtra("id", id);
+			retryIntent.putExtra("extra.unvote", intent.getBooleanExtra("extra.unvote", false));
 
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Request code is the id cast to int, so scheduling again for the same id replaces the

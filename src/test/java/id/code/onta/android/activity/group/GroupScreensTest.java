@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
@@ -97,7 +96,7 @@ public class GroupScreensTest {
         Host.idleUntil(() -> detail.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
         View rinas = TimelineScreens.thread(detail).findViewHolderForAdapterPosition(3).itemView;
         assertTrue(Views.texts(rinas).contains("The shop by the harbour."));
-        Views.find(rinas, Button.class).performClick();
+        rinas.performClick();
 
         GroupPostCommentReplyActivity replies = Robolectric.buildActivity(GroupPostCommentReplyActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

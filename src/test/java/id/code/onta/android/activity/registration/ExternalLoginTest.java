@@ -101,10 +101,11 @@ public class ExternalLoginTest {
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
 
-        // Google's sign-in screen answers with the account (the SDK reads it from this intent)
+        // Google's sign-in screen answers with the account (the SDK reads it from this intent); its
+        // photo is a picture the backend stand-in holds
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
                 .put("id", "g-" + stamp).put("email", "dewi." + stamp + "@gmail.example")
-                .put("displayName", "Dewi Anggraini").put("photoUrl", "https://service.example/app/media/google/dewi.png")
+                .put("displayName", "Dewi Anggraini").put("photoUrl", "https://service.example/app/media/user_photos/budi-1.png")
                 .put("expirationTime", Long.toString(System.currentTimeMillis() / 1000 + 3600))
                 .put("obfuscatedIdentifier", "g-" + stamp).put("grantedScopes", new JSONArray()).toString());
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
@@ -60,7 +59,7 @@ public class TimelinePostDetailTest {
         TimelineScreens.thread(detail);
         View rinasComment = thread.findViewHolderForAdapterPosition(3).itemView;
         assertTrue(TimelineScreens.texts(rinasComment).contains("Yes, if you take the front seats."));
-        Views.find(rinasComment, Button.class).performClick();
+        rinasComment.performClick();
         Intent reply = shadowOf(detail).getNextStartedActivity();
         assertEquals(TimelinePostCommentReplyActivity.class.getName(), reply.getComponent().getClassName());
 

@@ -417,7 +417,7 @@ class BookingDetailsActivity : BaseActivity() {
                     // Relies on responseModel having been loaded, which holds because payment can
                     // only start after details are bound.
                     startActivity(Intent(this, PaymentConfirmationActivity::class.java)
-                        .putExtra("title", title)
+                        .putExtra("title", responseModel.title)
                         .putExtra("provider", userName)
                         .putExtra("imageList", imageList)
                         .putExtra("addonList", addonList as ArrayList<PriceModelImpl>)

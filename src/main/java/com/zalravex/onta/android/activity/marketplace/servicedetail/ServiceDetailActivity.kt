@@ -533,15 +533,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
             }
         }
 
-        popupMenu.setItemClickListener(object : ActionPopupMenu.PopupItemClickListener {
-            override fun onItemClick(item: MenuItem): Boolean {
-                when (item.itemId) {
-                    R.id.delete -> confirmDeleteComment(comment)
-                    R.id.report_abuse -> comment.comment?.id?.let { showReportDialog(it) }
-                }
-                return true
-            }
-        })
+        popupMenu.setItemClickListener(CommentMenuListener(this, comment))
 
         popupMenu.show()
     }

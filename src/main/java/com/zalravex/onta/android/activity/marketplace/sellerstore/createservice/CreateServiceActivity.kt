@@ -1019,6 +1019,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         return Response.Listener { response ->
             commonSuccessApiHandler(ActionResponse(response)) {
                 progressDialog.hide()
+                setResult(RESULT_OK)
                 finish()
             }
         }
@@ -1028,6 +1029,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         val submitListener = Response.Listener<JSONObject> { response ->
             commonSuccessApiHandler(NoContentResponse(response)) {
                 progressDialog.hide()
+                setResult(RESULT_OK)
                 finish()
             }
         }

@@ -176,7 +176,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         val intent = Intent(this, CreateServiceActivity::class.java)
         intent.putExtra("isEdit", true)
         intent.putExtra("serviceId", id)
-        // Edit and copy share request code 110, which onActivityResult checks before reloading.
+        // Edit, copy and add share request code 110, which onActivityResult checks before reloading.
         startActivityForResult(intent, 110)
     }
 
@@ -196,7 +196,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.addService) {
-            startActivity(Intent(this, CreateServiceActivity::class.java))
+            startActivityForResult(Intent(this, CreateServiceActivity::class.java), 110)
         }
         return super.onOptionsItemSelected(item)
     }
