@@ -1,6 +1,7 @@
 package id.code.onta.android.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,8 @@ import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.activity.profile.ProfileSetupPrivacySettingActivity;
 import id.code.onta.android.activity.setting.SettingChangePasswordActivity;
-import id.code.onta.android.activity.setting.SettingLanguageActivity;
+import id.code.onta.android.component.notification.MapHelper;
+import id.code.onta.android.component.service.PostLocationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,8 +121,15 @@ public class DrawerPagesTest {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensAndLogOutEndsTheSession() throws Exception {
+    public void settingsRowsOpenTheirScreensAndLogOutEndsTheSessionAndOnTravel() throws Exception {
         Host.signIn("rina@onta.example", "secret123");
+        // On travel, switched on over the timeline: the location service runs
+        MainActivity timeline = open("timeline").get();
+        timeline.findViewById(R.id.switchOnTravel).performClick();
+        assertTrue(MapHelper.isOnTravel(timeline));
+        assertEquals(PostLocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
         MainActivity activity = open("settings").get();
         Host.idleUntil(() -> activity.findViewById(R.id.btnLogout) != null && activity.findViewById(R.id.btnLogout).hasOnClickListeners());
 
@@ -138,23 +147,8 @@ public class DrawerPagesTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, Host.token());
-    }
-
-    @Test
-    public void settingsChangeTheLanguageAndRecreateTheHost() throws Exception {
-        Host.signIn("rina@onta.example", "secret123");
-        ActivityController<MainActivity> controller = open("settings");
-        MainActivity activity = controller.get();
-        Host.idleUntil(() -> activity.findViewById(R.id.languageSetting) != null
-                && activity.findViewById(R.id.languageSetting).hasOnClickListeners());
-        assertEquals("Settings", activity.getTitle().toString());
-
-        activity.findViewById(R.id.languageSetting).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingLanguageActivity.class.getName(), started.getComponent().getClassName());
-
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.get() != activity);
+        assertFalse(MapHelper.isOnTravel(activity));
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(PostLocationService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
     }
 }

@@ -2,18 +2,29 @@ package id.code.onta.android.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.zalravex.onta.android.activity.MarketplaceActivity;
+import com.zalravex.onta.android.activity.TermAgreedActivity;
+
 import id.code.commons.android.view.InputEditTextView;
+import id.code.onta.android.App;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
+import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.model.AppSettings;
 
 import org.json.JSONObject;
@@ -28,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** Change password and language, the two settings with their own screens. */
@@ -88,8 +102,15 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void mismatchedRetypeSendsNothing() throws Exception {
+    public void emptyOrMismatchedNewPasswordSendsNothing() throws Exception {
         Host.signIn("tom@onta.example", "leader123");
+        SettingChangePasswordActivity empty = passwordForm("leader123", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        String mustBeFilled = empty.getString(R.string.errorPasswordMustBeFilled);
+        TextView snackbar = empty.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(mustBeFilled, snackbar.getText().toString());
+        assertEquals(mustBeFilled, new ViewsInOrder(empty).input(1).getError());
+
         SettingChangePasswordActivity activity = passwordForm("leader123", "newLeader456", "newLeader457");
         Host.idleFor(300);
         assertEquals("The passwords do not match",
@@ -98,19 +119,64 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void chosenLanguageIsSavedAndTheScreenRecreatesInIt() throws Exception {
-        ActivityController<SettingLanguageActivity> controller = Robolectric.buildActivity(SettingLanguageActivity.class).setup();
-        final SettingLanguageActivity activity = controller.get();
-        Host.idleUntil(() -> activity.findViewById(R.id.linearIndonesia).hasOnClickListeners());
-        assertEquals(Locale.ENGLISH.getLanguage(), activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    public void chosenLanguageIsSavedAndTheSettingsAndTheMarketplaceShowIt() throws Exception {
+        Host.signIn("rina@onta.example", "secret123");
+        ActivityController<MainActivity> settings = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("navigationPage", "settings")).setup();
+        assertEquals(Arrays.asList("Settings", "Privacy", "Language"), settingsTexts(settings.get()).subList(0, 3));
 
-        activity.findViewById(R.id.linearIndonesia).performClick();
-        activity.onBackPressed();
+        MainActivity rebuilt = chooseLanguage(settings, R.id.linearIndonesia);
+        assertEquals("in", AppSettings.getInstance(rebuilt).getLanguage());
+        assertEquals(Arrays.asList("Pengaturan", "Privasi", "Bahasa"), settingsTexts(rebuilt).subList(0, 3));
+        assertEquals(Arrays.asList("Beranda", "Favorit", "Toko penjual"), marketplaceTabs());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("in", AppSettings.getInstance(activity).getLanguage());
-        controller.recreate();
-        assertEquals(new Locale("in").getLanguage(), controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        rebuilt = chooseLanguage(settings, R.id.linearEnglish);
+        assertEquals("en", AppSettings.getInstance(rebuilt).getLanguage());
+        assertEquals(Arrays.asList("Settings", "Privacy", "Language"), settingsTexts(rebuilt).subList(0, 3));
+        assertEquals(Arrays.asList("Home", "Favorite", "Seller store"), marketplaceTabs());
+    }
+
+    /**
+     * Opens Language from the settings page, taps the language, goes back and hands the picker's
+     * result to the settings page, which rebuilds its activity; answers the rebuilt one.
+     */
+    private static MainActivity chooseLanguage(ActivityController<MainActivity> settings, int language) throws Exception {
+        final MainActivity activity = settings.get();
+        Host.idleUntil(() -> activity.findViewById(R.id.languageSetting) != null
+                && activity.findViewById(R.id.languageSetting).hasOnClickListeners());
+        activity.findViewById(R.id.languageSetting).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingLanguageActivity.class.getName(), started.getComponent().getClassName());
+
+        final SettingLanguageActivity picker = Robolectric.buildActivity(SettingLanguageActivity.class, started).setup().get();
+        Host.idleUntil(() -> picker.findViewById(language).hasOnClickListeners());
+        picker.findViewById(language).performClick();
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(activity, settings.get());
+        return settings.get();
+    }
+
+    /** The settings page's title, then its rows' texts. */
+    private static List<String> settingsTexts(final MainActivity activity) throws Exception {
+        Host.idleUntil(() -> activity.findViewById(R.id.languageSetting) != null);
+        List<String> texts = new ArrayList<>();
+        texts.add(activity.getTitle().toString());
+        texts.addAll(Views.texts((View) activity.findViewById(R.id.languageSetting).getParent()));
+        return texts;
+    }
+
+    /** The tab labels of the marketplace hub that the launcher starts, terms already agreed. */
+    private static List<String> marketplaceTabs() {
+        Context app = RuntimeEnvironment.getApplication();
+        App.getInstance().setTermAgreed();
+        TermAgreedActivity launcher = Robolectric.buildActivity(TermAgreedActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        return Views.texts(hub.findViewById(R.id.bottom_navigation_view));
     }
 
     @Test
