@@ -141,7 +141,13 @@ public class BookingScreensTest {
     }
 
     @Test
-    public void theSellerAcceptsANewBookingFromTheBookingDetail() throws Exception {
+    public void theSellerAcceptsOneNewBookingAndRejectsAnotherFromTheBookingDetail() throws Exception {
+        // Rina books Budi's car with driver and the gateway reports it paid: a new booking for Budi
+        Host.signIn("rina@onta.example", "secret123");
+        JSONObject car = Market.call("POST", "create-booking", new JSONObject().put("serviceId", 3)
+                .put("fullname", "Rina Wijaya").put("priceBooking", new org.json.JSONArray()));
+        Market.call("POST", "payment-notification", new JSONObject().put("order_id", car.getString("midtransToken"))
+                .put("transaction_status", "settlement"));
         Host.signIn("budi@onta.example", "vendor123");
         BookingListActivity list = open(BookingListActivity.class,
                 new Intent(Market.app(), BookingListActivity.class).putExtra("isTraveller", false));
@@ -157,6 +163,18 @@ public class BookingScreensTest {
 
         JSONObject stored = Market.call("GET", "booking-detail?bookingId=2", null);
         assertEquals("ACCEPTED", stored.getString("bookingStatus"));
+
+        // the button beside Accept rejects: the request is canceled
+        bookingRow(list, "Car with Driver, Lombok (10 h)").performClick();
+        BookingDetailsActivity other = open(BookingDetailsActivity.class, started(list));
+        Host.idleUntil(() -> text(other, R.id.tv_title).equals("Car with Driver, Lombok (10 h)"));
+        assertEquals("Reject", text(other, R.id.button_status_second));
+        other.findViewById(R.id.button_status_second).performClick();
+        assertEquals("Are you sure you want to Reject this booking?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        Host.idleUntil(() -> text(other, R.id.button_status).equals("CANCELED"));
+        assertEquals("CANCELED", Market.call("GET", "booking-detail?bookingId=" + car.getLong("bookingId"), null)
+                .getString("bookingStatus"));
     }
 
     @Test
@@ -179,8 +197,10 @@ public class BookingScreensTest {
             confirmation = started(detail);
         }
         assertEquals(PaymentConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+        assertEquals("Borobudur and Prambanan Excursion", confirmation.getStringExtra("title"));
 
         PaymentConfirmationActivity paid = open(PaymentConfirmationActivity.class, confirmation);
+        assertEquals("Borobudur and Prambanan Excursion", text(paid, R.id.tv_service_title));
         paid.findViewById(R.id.button_back_to_home).performClick();
         Intent home = started(paid);
         assertEquals(MarketplaceActivity.class.getName(), home.getComponent().getClassName());
@@ -208,7 +228,7 @@ public class BookingScreensTest {
     }
 
     @Test
-    public void theFormAsksForAtLeastOnePaxAndNoMoreThanTheSeatsLeft() throws Exception {
+    public void theFormAsksForAtLeastOnePaxAndNoMoreThanTheSeatsLeftAndARentalsFormForItsDates() throws Exception {
         Host.signIn("tom@onta.example", "leader123");
         BookingFormActivity form = openForm(1);
 
@@ -220,6 +240,13 @@ public class BookingScreensTest {
         form.findViewById(R.id.button_continue).performClick();
         Host.idleUntil(() -> dialogText().equals("The number of travellers is more than the quota left"));
         assertEquals(null, started(form));
+
+        // the seeded scooter's form shows the rental and asks for its days instead of pax
+        BookingFormActivity scooter = openForm(7);
+        assertEquals("Scooter Rental, Senggigi", text(scooter, R.id.tv_service_title));
+        assertEquals(View.GONE, scooter.findViewById(R.id.cv_pax).getVisibility());
+        scooter.findViewById(R.id.button_continue).performClick();
+        assertEquals("Please select start date", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

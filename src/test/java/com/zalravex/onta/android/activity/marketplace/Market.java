@@ -5,17 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import id.code.onta.android.Host;
+import id.code.onta.android.Views;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * What the marketplace screen tests share: requests on the marketplace's base, the texts a list
@@ -32,6 +43,33 @@ final class Market {
     /** One request to the marketplace's base on the backend stand-in, signed as the session is. */
     static JSONObject call(String method, String path, JSONObject body) throws Exception {
         return Host.call(method, Host.MARKET + path, body);
+    }
+
+    /**
+     * A tour (category 1) of the signed-in seller with one photo and an adult price, created on
+     * the server as the service form sends it; answers its id.
+     */
+    static long createTour(long userId, String title) throws Exception {
+        String boundary = "market-test";
+        HttpURLConnection upload = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setRequestProperty("Authorization", Host.token());
+        upload.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"serviceId\"\r\n\r\n0\r\n--" + boundary
+                    + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg"
+                    + "\r\n\r\nJPEG\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        }
+        long photo;
+        try (InputStream in = upload.getInputStream()) {
+            photo = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getLong("id");
+        }
+        JSONObject body = new JSONObject().put("userId", userId).put("categoryId", 1).put("title", title)
+                .put("destination", "Lombok").put("description", "Day 1: islands").put("quota", 10)
+                .put("prices", new JSONArray().put(new JSONObject().put("id", 1).put("priceValue", "500000")))
+                .put("images", new JSONArray().put(photo));
+        return Host.call("POST", "create-service", body).getJSONObject("data").getLong("id");
     }
 
     /** Lays the view out at phone size, so a list's rows or a pager's pages exist. */
@@ -64,5 +102,41 @@ final class Market {
     /** The activity the given one started last, or null. */
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The row of the list whose view of the given id shows the text, or null. */
+    static View row(RecyclerView list, int id, String text) {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The text a share button handed to the chooser the activity started last. */
+    static String shared(Activity activity) {
+        Intent chooser = started(activity);
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The app's activity that a tapped link (a browsable view of the Uri) opens, or null. */
+    static String opener(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo found = app().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        return found == null ? null : found.activityInfo.name;
+    }
+
+    /** Taps the item with the given title in the popup menu shown last. */
+    static void choose(String title) {
+        ListView menu = Views.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 }

@@ -8,17 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.zalravex.onta.android.activity.MarketplaceActivity;
 import com.zalravex.onta.android.activity.marketplace.home.ServiceListByCategoryActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.CommentDetailActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.PricingActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity;
-import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentReplyResponseModelImpl;
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl;
 import com.zalravex.onta.android.model.CategoryModelImpl;
 
@@ -36,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,8 +66,8 @@ public class ServiceScreensTest {
         return detail;
     }
 
-    @Test
-    public void aCategoryListsTheServersServicesOfIt() throws Exception {
+    /** The tour category's list, as the home's category tiles open it, once it shows its two services. */
+    private static ServiceListByCategoryActivity openTours() throws Exception {
         CategoryModelImpl tour = new CategoryModelImpl();
         tour.setId(1L);
         tour.setName("tour");
@@ -74,10 +76,36 @@ public class ServiceScreensTest {
                 .setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_service_list);
         Host.idleUntil(() -> column(rows, R.id.tv_service_title).size() == 2);
+        return list;
+    }
+
+    @Test
+    public void aCategoryListsTheServersServicesOfIt() throws Exception {
+        ServiceListByCategoryActivity list = openTours();
+        RecyclerView rows = list.findViewById(R.id.rv_service_list);
 
         List<String> titles = column(rows, R.id.tv_service_title);
         Collections.sort(titles);
         assertEquals("[Komodo Island Boat Tour (2 days), Three Gili Islands Day Trip]", titles.toString());
+        // only the seller's own list marks a service expired
+        assertFalse(Views.texts(rows).contains(list.getString(R.string.serviceExpired)));
+
+        // a search with spaces, '#' and ',' lists what the server finds for that text: Sari's new tour
+        long tour = Market.createTour(Host.signIn("sari@onta.example", "guide123"), "Gili Air Island #2, Sunset Sail");
+        try {
+            String query = "Island #2, Sunset";
+            ((EditText) list.findViewById(R.id.et_search)).setText(query);
+            list.findViewById(R.id.button_search).performClick();
+            Host.idleUntil(() -> !column(rows, R.id.tv_service_title).isEmpty());
+            Host.idleFor(300);
+            JSONArray found = Market.call("GET", "servicelist-category?categoryId=1&pageNo=0&pageSize=10&query="
+                    + URLEncoder.encode(query, "UTF-8").replace("+", "%20"), null).getJSONArray("services");
+            assertEquals(1, found.length());
+            assertEquals("[Gili Air Island #2, Sunset Sail]", column(rows, R.id.tv_service_title).toString());
+        } finally {
+            // the other tests count the category's two seeded services
+            Market.call("PUT", "remove-service", new JSONObject().put("serviceId", tour));
+        }
     }
 
     @Test
@@ -93,9 +121,22 @@ public class ServiceScreensTest {
         assertEquals(3, pager.getAdapter().getCount());
     }
 
+    /** The detail as the app opens a tapped link to a service. */
+    private static ServiceDetailActivity openLink(String link) throws Exception {
+        assertEquals(ServiceDetailActivity.class.getName(), Market.opener(link));
+        ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
+        return detail;
+    }
+
     @Test
-    public void theDetailShowsTheServersService() throws Exception {
-        ServiceDetailActivity detail = openDetail(1);
+    public void theDetailShowsTheServersServiceFromTheLinksTheListsShare() throws Exception {
+        Host.signIn("rina@onta.example", "secret123");
+        ServiceListByCategoryActivity list = openTours();
+        Market.row(list.findViewById(R.id.rv_service_list), R.id.tv_service_title, "Three Gili Islands Day Trip")
+                .findViewById(R.id.ib_share).performClick();
+        ServiceDetailActivity detail = openLink(Market.shared(list));
 
         assertEquals("Three Gili Islands Day Trip", text(detail, R.id.tv_service_title));
         assertEquals("Budi Tours", text(detail, R.id.tv_service_provider));
@@ -103,6 +144,15 @@ public class ServiceScreensTest {
         assertTrue(text(detail, R.id.tv_description).length() > 0);
         // the tour's specification is shown below the description
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fl_spec) != null);
+
+        // the hub's favourites tab shares its rows too (Rina's favourites hold the trip)
+        MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        ((BottomNavigationView) hub.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_marketplace_favorite);
+        Host.idleUntil(() -> hub.findViewById(R.id.rv_service_list) != null
+                && Market.row(hub.findViewById(R.id.rv_service_list), R.id.tv_service_title, "Three Gili Islands Day Trip") != null);
+        Market.row(hub.findViewById(R.id.rv_service_list), R.id.tv_service_title, "Three Gili Islands Day Trip")
+                .findViewById(R.id.ib_share).performClick();
+        assertEquals("Three Gili Islands Day Trip", text(openLink(Market.shared(hub)), R.id.tv_service_title));
     }
 
     @Test
@@ -147,12 +197,18 @@ public class ServiceScreensTest {
         Host.signIn("tom@onta.example", "leader123");
         Market.call("POST", "comments", new JSONObject().put("serviceId", 2).put("message", "Can I bring kids?"));
         JSONArray before = Market.call("GET", "service-detail?serviceId=2", null).getJSONArray("comments");
-        // the comment menu opens the comments page with the comment and its replies (CommentMenuListener)
-        Intent intent = new Intent(Market.app(), CommentDetailActivity.class)
-                .putExtra("comment", new ServiceDetailCommentResponseModelImpl(before.getJSONObject(before.length() - 1)))
-                .putParcelableArrayListExtra("comment_reply", new ArrayList<ServiceDetailCommentReplyResponseModelImpl>())
-                .putExtra("serviceId", 2L);
+        long commentId = before.getJSONObject(before.length() - 1).getLong("id");
         Host.signIn("sari@onta.example", "guide123");
+        // the comment's menu on the detail: Reply opens the comments page with the comment
+        ServiceDetailActivity detail = openDetail(2);
+        Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, "Can I bring kids?")
+                .findViewById(R.id.btnContextMenu).performClick();
+        Host.idleFor(100);
+        Market.choose(detail.getString(R.string.replyComment));
+        Intent intent = Market.started(detail);
+        assertEquals(CommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ServiceDetailCommentResponseModelImpl comment = intent.getParcelableExtra("comment");
+        assertEquals(commentId, (long) comment.getComment().getId());
         CommentDetailActivity page = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
         RecyclerView rows = page.findViewById(R.id.rv_comment_detail);
 
