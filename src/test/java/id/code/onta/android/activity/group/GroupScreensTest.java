@@ -1,5 +1,6 @@
 package id.code.onta.android.activity.group;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import id.code.onta.android.activity.timeline.TimelineScreens;
 import id.code.onta.android.model.group.GroupModel;
 import id.code.onta.android.Views;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The drawer's groups page (GroupPagerFragment in MainActivity) and a group's page, as Tom. */
+/** The drawer's groups page (GroupPagerFragment in MainActivity) and a group's page, as Tom (its members tab as Rina, group 1's admin). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
@@ -73,12 +76,32 @@ public class GroupScreensTest {
 
     @Test
     public void theMemberTabListsTheGroupsMembers() throws Exception {
+        // Rina owns and administers group 1; Budi and Tom are plain members
+        Host.signIn("rina@onta.example", "secret123");
         GroupDetailActivity page = open(1, "Lombok Backpackers");
         Views.find(page.findViewById(R.id.layoutHeader).getRootView(), TabLayout.class).getTabAt(1).select();
         Host.idleUntil(() -> shown(page, GroupMemberFragment.class) != null);
 
         RecyclerView members = Views.loaded((RecyclerView) shown(page, GroupMemberFragment.class).findViewById(R.id.recyclerView));
         assertTrue(Views.texts(members).containsAll(Arrays.asList("Rina Wijaya", "Budi Santoso", "Tom Becker")));
+
+        // Budi's dialog: "Make admin", then Yes
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if (Views.texts(members.getChildAt(i)).contains("Budi Santoso")) members.getChildAt(i).performClick();
+        }
+        Host.idleFor(100);
+        ArrayList<View> makeAdmin = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(makeAdmin,
+                page.getString(R.string.setAdmin), View.FIND_VIEWS_WITH_TEXT);
+        try {
+            makeAdmin.get(0).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idleUntil(() -> adminFlag(1, 2) != 0);
+            assertEquals("Budi is still a member, now an admin", 1, adminFlag(1, 2));
+        } finally {
+            // a plain member again, as the seed has him (GroupsApiTest counts group 1's members and admins)
+            Host.call("PUT", "groups/1/members", new JSONObject().put("userId", 2).put("admin", 0));
+        }
     }
 
     @Test
@@ -138,6 +161,16 @@ public class GroupScreensTest {
             }
         }
         return null;
+    }
+
+    /** The server's admin flag of the user in the group's member list, -1 when not a member. */
+    private static int adminFlag(long groupId, long userId) throws Exception {
+        JSONArray rows = Host.call("POST", "groups/" + groupId + "/members/limit", new JSONObject().put("limit", 30))
+                .getJSONObject("data").getJSONArray("row");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getLong("id") == userId) return rows.getJSONObject(i).getInt("isAdmin");
+        }
+        return -1;
     }
 
     private boolean member(long groupId) throws Exception {
