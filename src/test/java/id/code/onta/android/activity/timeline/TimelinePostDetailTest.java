@@ -1,13 +1,20 @@
 package id.code.onta.android.activity.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
@@ -20,6 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelinePostDetailTest {
@@ -59,6 +72,25 @@ public class TimelinePostDetailTest {
         TimelineScreens.thread(detail);
         View rinasComment = thread.findViewHolderForAdapterPosition(3).itemView;
         assertTrue(TimelineScreens.texts(rinasComment).contains("Yes, if you take the front seats."));
+        // her photo shows her profile card
+        Views.find(rinasComment, CircleImageView.class).performClick();
+        Host.idleFor(100);
+        Dialog profile = ShadowDialog.getLatestDialog();
+        assertTrue("the profile card shows", profile != null && profile.isShowing());
+        assertTrue(Views.texts(profile.getWindow().getDecorView()).contains("Rina Wijaya"));
+        profile.dismiss();
+        // the ⋮ at the row's end offers what one may do with one's own comment
+        ViewGroup container = rinasComment.findViewById(R.id.layoutContainer);
+        container.getChildAt(container.getChildCount() - 1).performClick();
+        Host.idleFor(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the comment's menu shows", popup);
+        ListView menu = Views.find(popup.getContentView(), ListView.class);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) items.add(menu.getAdapter().getItem(i).toString());
+        assertEquals(Arrays.asList(detail.getString(R.string.reply), detail.getString(R.string.delete),
+                detail.getString(R.string.reportAbuse)), items);
+        popup.dismiss();
         rinasComment.performClick();
         Intent reply = shadowOf(detail).getNextStartedActivity();
         assertEquals(TimelinePostCommentReplyActivity.class.getName(), reply.getComponent().getClassName());
