@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
+import id.code.onta.android.Views;
 import id.code.onta.android.activity.home.MainActivity;
 import id.code.onta.android.component.notification.MapHelper;
 import id.code.onta.android.component.service.PostLocationService;
@@ -56,7 +58,7 @@ public class TravelMapTest {
     public void filterListsTheUsersGroupsAndReturnsThePickedOne() throws Exception {
         Host.signIn("rina@onta.example", "secret123");
         Activity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        shadowOf(map).clickMenuItem(R.id.actionFilter);
+        tapActionBar(map, R.string.filterGroup);
         Intent opened = shadowOf(map).getNextStartedActivityForResult().intent;
 
         FilterMapActivity filter = Robolectric.buildActivity(FilterMapActivity.class, opened).setup().get();
@@ -66,7 +68,7 @@ public class TravelMapTest {
         assertEquals(listOf("Show all", "Lombok Backpackers", "Java Temple Lovers"), rowTexts(list).subList(0, 3));
 
         ((ViewGroup) list.getChildAt(2)).getChildAt(0).performClick();
-        shadowOf(filter).clickMenuItem(R.id.filterDone);
+        tapActionBar(filter, R.string.done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         assertEquals(2L, shadowOf(filter).getResultIntent().getLongExtra("groupId", -1));
@@ -139,6 +141,17 @@ public class TravelMapTest {
         JSONObject data = Host.login(email, password);
         Host.call("PUT", "user_profiles/" + data.getLong("id") + "/location", data.getString("token"),
                 new JSONObject().put("locationLat", lat).put("locationLng", lng));
+    }
+
+    /** Taps the item with this title in the action bar of the screen, as a user does. */
+    private static void tapActionBar(Activity activity, int title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the bar builds its menu on the next frame
+        ActionMenuView menu = Views.find(activity.getWindow().getDecorView(), ActionMenuView.class);
+        assertNotNull("the screen shows no action bar menu", menu);
+        ArrayList<View> items = new ArrayList<>();
+        menu.findViewsWithText(items, activity.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, items.size());
+        items.get(0).performClick();
     }
 
     private static GoogleMap mapOf(MapActivity activity) {

@@ -2,12 +2,14 @@ package id.code.onta.android.activity.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.zalravex.onta.android.activity.timeline.SeeVotersActivity;
@@ -96,6 +98,10 @@ public class TimelineFeedTest {
 
         Intent open = shadowOf(main).getNextStartedActivity();
         SeeVotersActivity voters = Robolectric.buildActivity(SeeVotersActivity.class, open).setup().get();
+        Toolbar bar = Views.find(voters.getWindow().getDecorView(), Toolbar.class);
+        assertNotNull("the screen shows no action bar", bar);
+        assertTrue(Views.texts(bar).contains("Voters"));
+        assertNotNull("Up", bar.getNavigationIcon());
         List<String> shown = Views.texts(Views.loaded((RecyclerView) voters.findViewById(R.id.rv_voters)));
         assertEquals("[Sari Dewi, Budi Santoso]", shown.toString());
     }
