@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The pickers the profile setup and the member filter open (SearchActivity and its subclasses). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,22 @@ public class ProfileSearchActivityTest {
         assertEquals(2, picked.size());
         assertEquals("Japan", picked.get(0).getName());
         assertEquals("DE", picked.get(1).getCountryCode());
+    }
+
+    @Test
+    public void eachPickerIsTitledWithWhatItPicks() throws Exception {
+        // opened as the profile setup (and, for business types, the member filter) opens them: with
+        // the items picked so far and no title of their own
+        List<String> titles = new ArrayList<>();
+        for (Class<? extends AppCompatActivity> picker : Arrays.asList(ProfileSearchInterestActivity.class,
+                ProfileSearchLanguageSpokenActivity.class, ProfileSearchCountryVisitedActivity.class,
+                ProfileSearchBusinessActivity.class)) {
+            AppCompatActivity shown = open(picker, new Intent().putExtra("extra.initial.result", new ArrayList<NamedModel>()));
+            titles.add(String.valueOf(shown.getSupportActionBar().getTitle()));
+        }
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals(Arrays.asList(app.getString(R.string.interest), app.getString(R.string.languageSpoken),
+                app.getString(R.string.countryVisited), app.getString(R.string.businessType)), titles);
     }
 
     @Test
