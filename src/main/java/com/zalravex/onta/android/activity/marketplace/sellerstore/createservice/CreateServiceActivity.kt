@@ -1072,9 +1072,9 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         var valid = true
         for (position in 0 until priceTypeAdapter.getPrices().size) {
             val price = priceTypeAdapter.getPrices()[position]
-            // Each price that is not flagged fails if its amount is blank or zero. It is then
-            // flagged and redrawn. A null amount passes.
-            if (price.isSelected == false) {
+            // Each required price that is not flagged fails if its amount is blank or zero. It is
+            // then flagged and redrawn. A null amount passes, and so does any optional price.
+            if (price.isSelected == false && !price.isOptional) {
                 if (price.amount != null && price.amount!!.isBlank()) {
                     price.isSelected = true
                     priceTypeAdapter.notifyItemChanged(position)
