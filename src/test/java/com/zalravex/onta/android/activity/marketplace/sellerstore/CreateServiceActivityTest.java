@@ -208,12 +208,13 @@ public class CreateServiceActivityTest {
     }
 
     @Test
-    public void aCarWithDriverIsSentWithItsCityVehicleAndSeats() throws Exception {
+    public void aRentalCarIsSentWithItsCityVehicleAndSeatsAndItsOptionalInsuranceLeftEmpty() throws Exception {
         CreateServiceActivity form = openForm(new Intent());
-        ((Spinner) form.findViewById(R.id.spinner_category)).setSelection(4);
+        // Transport rental: Full day, Half day and "Insurance / day (Optional)"
+        ((Spinner) form.findViewById(R.id.spinner_category)).setSelection(3);
         Host.idleUntil(() -> form.findViewById(R.id.layoutCreateServiceTransport).getVisibility() == android.view.View.VISIBLE
                 && ((Spinner) form.findViewById(R.id.spinner_type)).getAdapter() != null);
-        String title = "Lombok Car with Driver " + System.nanoTime();
+        String title = "Lombok Car Rental " + System.nanoTime();
         type(form, R.id.met_service_name, title);
 
         form.findViewById(R.id.tv_city).performClick();
@@ -228,12 +229,14 @@ public class CreateServiceActivityTest {
         Host.idleFor(100);
         type(form, R.id.et_seats, "6");
         type(form, R.id.et_extra_time, "75000");
-        type(form, R.id.et_description_include, "Fuel, driver");
+        type(form, R.id.et_description_include, "Full tank, child seat");
         type(form, R.id.et_description_exclude, "Parking");
-        typePrices(form, "650000", "400000");
+        typePrices(form, "650000", "400000", "");
         takePhoto(form);
 
-        submit(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = submit(form);
+        assertNotNull("the empty optional insurance is accepted", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(form::isFinishing);
         JSONObject listed = serverService(title);
         assertNotNull(listed);
