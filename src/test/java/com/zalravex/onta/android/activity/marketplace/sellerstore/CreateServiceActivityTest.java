@@ -69,7 +69,7 @@ public class CreateServiceActivityTest {
         Host.idleUntil(() -> Seller.laidOut(form.findViewById(R.id.rv_input_price_type)).getAdapter().getItemCount() == 2);
     }
 
-    private static void type(CreateServiceActivity form, int id, String text) {
+    static void type(CreateServiceActivity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
@@ -86,7 +86,7 @@ public class CreateServiceActivityTest {
     }
 
     /** Types the amounts into the price rows, in row order ("" leaves a row empty). */
-    private static void typePrices(CreateServiceActivity form, String... amounts) {
+    static void typePrices(CreateServiceActivity form, String... amounts) {
         RecyclerView prices = Seller.laidOut(form.findViewById(R.id.rv_input_price_type));
         for (int i = 0; i < amounts.length; i++) {
             ((EditText) prices.getChildAt(i).findViewById(R.id.met_price_type_amount)).setText(amounts[i]);
@@ -114,7 +114,7 @@ public class CreateServiceActivityTest {
     }
 
     /** Taps submit; answers the confirmation it opens, or null when the form stops it. */
-    private static AlertDialog submit(CreateServiceActivity form) {
+    static AlertDialog submit(CreateServiceActivity form) {
         Dialog before = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.button_submit_service).performClick();
         Dialog after = ShadowDialog.getLatestDialog();
