@@ -69,7 +69,7 @@ public class CreateServiceActivityTest {
         Host.idleUntil(() -> Seller.laidOut(form.findViewById(R.id.rv_input_price_type)).getAdapter().getItemCount() == 2);
     }
 
-    private static void type(CreateServiceActivity form, int id, String text) {
+    static void type(CreateServiceActivity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
@@ -86,7 +86,7 @@ public class CreateServiceActivityTest {
     }
 
     /** Types the amounts into the price rows, in row order ("" leaves a row empty). */
-    private static void typePrices(CreateServiceActivity form, String... amounts) {
+    static void typePrices(CreateServiceActivity form, String... amounts) {
         RecyclerView prices = Seller.laidOut(form.findViewById(R.id.rv_input_price_type));
         for (int i = 0; i < amounts.length; i++) {
             ((EditText) prices.getChildAt(i).findViewById(R.id.met_price_type_amount)).setText(amounts[i]);
@@ -114,7 +114,7 @@ public class CreateServiceActivityTest {
     }
 
     /** Taps submit; answers the confirmation it opens, or null when the form stops it. */
-    private static AlertDialog submit(CreateServiceActivity form) {
+    static AlertDialog submit(CreateServiceActivity form) {
         Dialog before = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.button_submit_service).performClick();
         Dialog after = ShadowDialog.getLatestDialog();
@@ -208,12 +208,13 @@ public class CreateServiceActivityTest {
     }
 
     @Test
-    public void aCarWithDriverIsSentWithItsCityVehicleAndSeats() throws Exception {
+    public void aRentalCarIsSentWithItsCityVehicleAndSeatsAndItsOptionalInsuranceLeftEmpty() throws Exception {
         CreateServiceActivity form = openForm(new Intent());
-        ((Spinner) form.findViewById(R.id.spinner_category)).setSelection(4);
+        // Transport rental: Full day, Half day and "Insurance / day (Optional)"
+        ((Spinner) form.findViewById(R.id.spinner_category)).setSelection(3);
         Host.idleUntil(() -> form.findViewById(R.id.layoutCreateServiceTransport).getVisibility() == android.view.View.VISIBLE
                 && ((Spinner) form.findViewById(R.id.spinner_type)).getAdapter() != null);
-        String title = "Lombok Car with Driver " + System.nanoTime();
+        String title = "Lombok Car Rental " + System.nanoTime();
         type(form, R.id.met_service_name, title);
 
         form.findViewById(R.id.tv_city).performClick();
@@ -228,12 +229,14 @@ public class CreateServiceActivityTest {
         Host.idleFor(100);
         type(form, R.id.et_seats, "6");
         type(form, R.id.et_extra_time, "75000");
-        type(form, R.id.et_description_include, "Fuel, driver");
+        type(form, R.id.et_description_include, "Full tank, child seat");
         type(form, R.id.et_description_exclude, "Parking");
-        typePrices(form, "650000", "400000");
+        typePrices(form, "650000", "400000", "");
         takePhoto(form);
 
-        submit(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = submit(form);
+        assertNotNull("the empty optional insurance is accepted", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(form::isFinishing);
         JSONObject listed = serverService(title);
         assertNotNull(listed);
