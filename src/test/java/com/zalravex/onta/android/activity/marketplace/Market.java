@@ -16,17 +16,14 @@ import android.widget.TextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.Views;
 
+import com.zalravex.onta.android.activity.marketplace.sellerstore.Seller;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * What the marketplace screen tests share: requests on the marketplace's base, the texts a list
@@ -50,25 +47,10 @@ final class Market {
      * the server as the service form sends it; answers its id.
      */
     static long createTour(long userId, String title) throws Exception {
-        String boundary = "market-test";
-        HttpURLConnection upload = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
-        upload.setRequestMethod("POST");
-        upload.setRequestProperty("Authorization", Host.token());
-        upload.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-        upload.setDoOutput(true);
-        try (OutputStream out = upload.getOutputStream()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"serviceId\"\r\n\r\n0\r\n--" + boundary
-                    + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg"
-                    + "\r\n\r\nJPEG\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        }
-        long photo;
-        try (InputStream in = upload.getInputStream()) {
-            photo = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getLong("id");
-        }
         JSONObject body = new JSONObject().put("userId", userId).put("categoryId", 1).put("title", title)
                 .put("destination", "Lombok").put("description", "Day 1: islands").put("quota", 10)
                 .put("prices", new JSONArray().put(new JSONObject().put("id", 1).put("priceValue", "500000")))
-                .put("images", new JSONArray().put(photo));
+                .put("images", new JSONArray().put(Seller.uploadPhoto()));
         return Host.call("POST", "create-service", body).getJSONObject("data").getLong("id");
     }
 

@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** The seller's side of the seller store tests: the seller's services and accounts on the server. */
-final class Seller {
+public final class Seller {
     static final String BUDI = "budi@onta.example";
     static final String SARI = "sari@onta.example";
     /** The category the tests post in, and its place in the form's category spinner. */
@@ -49,7 +49,7 @@ final class Seller {
     }
 
     /** Uploads a photo as the service form does (multipart); answers its media id. */
-    static long uploadPhoto() throws Exception {
+    public static long uploadPhoto() throws Exception {
         String boundary = "seller-test";
         HttpURLConnection connection = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
         connection.setRequestMethod("POST");
