@@ -1,14 +1,18 @@
 package id.code.onta.android.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.zalravex.onta.android.activity.MarketplaceActivity;
+import com.zalravex.travelensa.view.activites.Camera.CameraActivity;
 
 import id.code.onta.android.App;
 import id.code.onta.android.Host;
@@ -18,11 +22,14 @@ import id.code.onta.android.database.ChatMessageQueue;
 import id.code.onta.android.model.chat.UserChatModel;
 import id.code.onta.android.Views;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The chat list and a conversation, from Rina's side and then from her partner's. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,34 @@ public class ChatScreensTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Views.loaded(list);
         assertTrue(Views.texts(list).contains(text));
+    }
+
+    @Test
+    public void aPhotoTakenOnTheCameraPageIsSentWithItsImage() throws Exception {
+        ChatConversationActivity mine = open(chatWith(2, "Budi Santoso"));
+        mine.findViewById(R.id.btnAttach).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult takePhoto = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), takePhoto.intent.getComponent().getClassName());
+
+        // The camera page takes the photo and returns it as it does to every caller.
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, takePhoto.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.bringbax_selfie_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.fab_sendImage).performClick();
+        shadowOf(mine).receiveResult(takePhoto.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        Intent send = shadowOf(App.getInstance()).getNextStartedService();
+        assertNotNull("the photo was not sent", send);
+        Robolectric.buildService(ChatSendService.class, send).create().startCommand(0, 1);
+        // The sent message's id comes back to the conversation, which uploads the photo under it.
+        Host.idleUntil(() -> {
+            JSONObject newest = Host.call("POST", "conversations/users", new JSONObject().put("partnerId", 2)
+                    .put("last", 0).put("limit", 1)).getJSONObject("data").getJSONArray("row").getJSONObject(0);
+            return newest.getJSONArray("media").length() == 1;
+        });
     }
 
     /** The chat extra as the profile popup's chat button builds it. */
