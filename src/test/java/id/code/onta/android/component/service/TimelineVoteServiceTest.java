@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import id.code.onta.android.Host;
 
@@ -82,6 +83,24 @@ public class TimelineVoteServiceTest {
         assertEquals(TimelineVoteService.class.getName(), restarted.getComponent().getClassName());
         send(restarted);
         assertEquals(10000, shadowOf(nextAlarm().operation).getSavedIntent().getIntExtra("backOff", 0));
+    }
+
+    @Test
+    public void anUnvoteTheServerRefusedIsRetriedAsAnUnvote() throws Exception {
+        send(vote(2, false));
+        System.setProperty("backend.maintenance", "true");
+        try {
+            send(vote(2, true));
+        } finally {
+            System.clearProperty("backend.maintenance");
+        }
+        assertEquals(1, post(2).getInt("vote"));
+
+        // The alarm goes off: its broadcast reaches RetryReceiver, which starts the service again.
+        nextAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(shadowOf(app).getNextStartedService());
+        assertEquals(0, post(2).getInt("vote"));
     }
 
     @Test
