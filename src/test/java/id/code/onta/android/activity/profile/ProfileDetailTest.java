@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.zalravex.onta.android.activity.follows.UserFollowersActivity;
 
+import id.code.commons.android.view.InputTextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.Views;
@@ -116,6 +118,20 @@ public class ProfileDetailTest {
         assertTrue(shown(activity, R.id.btnCheckIn));
         assertTrue(!shown(activity, R.id.layoutVisitorActions));
         assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
+
+        // Edit: the form, delivered through a Parcel as the system delivers it, shows the date of birth
+        activity.findViewById(R.id.btnEdit).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final ProfileSetupActivity form = Robolectric.buildActivity(ProfileSetupActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        Host.idleUntil(() -> form.findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE);
+        assertEquals("1 January 1990", ((InputTextView) form.findViewById(R.id.txtBirthday)).getText());
+        form.findViewById(R.id.button_submit).performClick();
+        Host.idleUntil(form::isFinishing);
+        assertEquals(631152000000L, Host.call("GET", "users/1/profile", Host.token(), null)
+                .getJSONObject("data").getJSONObject("user_profiles").getLong("birthDate"));
     }
 
     @Test
