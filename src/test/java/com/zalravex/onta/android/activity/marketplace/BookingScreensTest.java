@@ -83,15 +83,7 @@ public class BookingScreensTest {
     @Test
     public void aBookingMadeThroughFormAndReviewWaitsForPaymentInTheTravellersList() throws Exception {
         Host.signIn("rina@onta.example", "secret123");
-        ServiceDetailActivity detail = open(ServiceDetailActivity.class,
-                new Intent(Market.app(), ServiceDetailActivity.class).putExtra("serviceId", 6L));
-        Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
-        detail.findViewById(R.id.button_book).performClick();
-
-        BookingFormActivity form = open(BookingFormActivity.class, started(detail));
-        ((EditText) form.findViewById(R.id.met_fullname)).setText("Rina Wijaya");
-        ((EditText) form.findViewById(R.id.met_mobile_number)).setText("0811000001");
-        ((EditText) form.findViewById(R.id.met_email)).setText("rina@onta.example");
+        BookingFormActivity form = openForm(6, "Rina Wijaya", "0811000001", "rina@onta.example");
         View adult = laidOut((RecyclerView) form.findViewById(R.id.rv_price_type)).getChildAt(0);
         adult.findViewById(R.id.button_price_type_plus).performClick();
         adult.findViewById(R.id.button_price_type_plus).performClick();
@@ -208,16 +200,22 @@ public class BookingScreensTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** The booking form as the service detail's Book button opens it. */
+    /** The booking form as the service detail's Book button opens it, filled with Tom's contact. */
     private static BookingFormActivity openForm(long serviceId) throws Exception {
+        return openForm(serviceId, "Tom Becker", "0812000004", "tom@onta.example");
+    }
+
+    /** The booking form as the service detail's Book button opens it, filled with this contact. */
+    private static BookingFormActivity openForm(long serviceId, String name, String phone, String email)
+            throws Exception {
         ServiceDetailActivity detail = open(ServiceDetailActivity.class,
                 new Intent(Market.app(), ServiceDetailActivity.class).putExtra("serviceId", serviceId));
         Host.idleUntil(() -> !text(detail, R.id.tv_service_title).isEmpty());
         detail.findViewById(R.id.button_book).performClick();
         BookingFormActivity form = open(BookingFormActivity.class, started(detail));
-        ((EditText) form.findViewById(R.id.met_fullname)).setText("Tom Becker");
-        ((EditText) form.findViewById(R.id.met_mobile_number)).setText("0812000004");
-        ((EditText) form.findViewById(R.id.met_email)).setText("tom@onta.example");
+        ((EditText) form.findViewById(R.id.met_fullname)).setText(name);
+        ((EditText) form.findViewById(R.id.met_mobile_number)).setText(phone);
+        ((EditText) form.findViewById(R.id.met_email)).setText(email);
         return form;
     }
 
