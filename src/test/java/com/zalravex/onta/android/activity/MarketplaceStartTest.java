@@ -74,7 +74,10 @@ public class MarketplaceStartTest {
         RecyclerView popular = home.findViewById(R.id.rv_popular);
         Host.idleUntil(() -> categories.getAdapter().getItemCount() > 0 && popular.getAdapter().getItemCount() > 0);
         assertEquals(8, categories.getAdapter().getItemCount());
-        assertEquals("Tour", texts(categories, R.id.tv_module_name).get(0));
+        List<String> names = texts(categories, R.id.tv_module_name);
+        assertEquals("Tour", names.get(0));
+        // the document categories under the names ServiceCategory gives them, not raw keys
+        assertEquals("[Passport, Tourist Visa]", names.subList(6, 8).toString());
         // the server's popular services, most booked first
         assertEquals("Scooter Rental, Senggigi", texts(popular, R.id.tv_service_title).get(0));
 

@@ -201,12 +201,7 @@ public class ServiceScreensTest {
         Host.signIn("sari@onta.example", "guide123");
         // the comment's menu on the detail: Reply opens the comments page with the comment
         ServiceDetailActivity detail = openDetail(2);
-        Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, "Can I bring kids?")
-                .findViewById(R.id.btnContextMenu).performClick();
-        Host.idleFor(100);
-        Market.choose(detail.getString(R.string.replyComment));
-        Intent intent = Market.started(detail);
-        assertEquals(CommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = replyFromMenu(detail, "Can I bring kids?");
         ServiceDetailCommentResponseModelImpl comment = intent.getParcelableExtra("comment");
         assertEquals(commentId, (long) comment.getComment().getId());
         CommentDetailActivity page = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
@@ -220,6 +215,26 @@ public class ServiceScreensTest {
         JSONArray after = Market.call("GET", "service-detail?serviceId=2", null).getJSONArray("comments");
         JSONObject replies = after.getJSONObject(after.length() - 1);
         assertEquals("Yes, children are welcome", replies.getJSONArray("commentReplies").getJSONObject(0).getString("content"));
+
+        // a comment just written on the detail has no replies yet: its menu's Reply opens the page all the same
+        ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is hotel pickup from Sanur included?");
+        detail.findViewById(R.id.iv_write_comment).performClick();
+        Host.idleUntil(() -> Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, "Is hotel pickup from Sanur included?") != null);
+        Intent written = replyFromMenu(detail, "Is hotel pickup from Sanur included?");
+        assertEquals("Is hotel pickup from Sanur included?",
+                ((ServiceDetailCommentResponseModelImpl) written.getParcelableExtra("comment")).getComment().getNumber());
+        assertEquals(0, written.getParcelableArrayListExtra("comment_reply").size());
+    }
+
+    /** Taps ⋮ on the detail's comment row and Reply in its menu; answers the comments page's intent. */
+    private static Intent replyFromMenu(ServiceDetailActivity detail, String comment) throws Exception {
+        Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, comment)
+                .findViewById(R.id.btnContextMenu).performClick();
+        Host.idleFor(100);
+        Market.choose(detail.getString(R.string.replyComment));
+        Intent intent = Market.started(detail);
+        assertEquals(CommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test

@@ -28,8 +28,8 @@ internal class CommentMenuListener(
     private fun openCommentDetail() {
         var reply = arrayListOf<ServiceDetailCommentReplyResponseModelImpl>()
         // Throws if replies is not an ArrayList; putParcelableArrayListExtra below needs that
-        // exact type.
-        reply = comment.replies as ArrayList<ServiceDetailCommentReplyResponseModelImpl>
+        // exact type. A comment without replies keeps the empty list.
+        comment.replies?.let { reply = it as ArrayList<ServiceDetailCommentReplyResponseModelImpl> }
         val parcelableComment: Intent = Intent(
             activity, CommentDetailActivity::class.java
         ).apply {
