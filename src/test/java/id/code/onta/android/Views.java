@@ -3,7 +3,11 @@ package id.code.onta.android;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +44,19 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** Taps the item with the given title in the popup menu shown last. */
+    public static void choose(String title) {
+        ListView menu = find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     /** Waits until the list shows at least one row, then lays it out so its rows are bound. */

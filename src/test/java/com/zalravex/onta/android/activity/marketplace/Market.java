@@ -10,15 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import id.code.onta.android.Host;
-import id.code.onta.android.Views;
 
-import com.zalravex.onta.android.activity.marketplace.sellerstore.Seller;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,18 +35,6 @@ final class Market {
     /** One request to the marketplace's base on the backend stand-in, signed as the session is. */
     static JSONObject call(String method, String path, JSONObject body) throws Exception {
         return Host.call(method, Host.MARKET + path, body);
-    }
-
-    /**
-     * A tour (category 1) of the signed-in seller with one photo and an adult price, created on
-     * the server as the service form sends it; answers its id.
-     */
-    static long createTour(long userId, String title) throws Exception {
-        JSONObject body = new JSONObject().put("userId", userId).put("categoryId", 1).put("title", title)
-                .put("destination", "Lombok").put("description", "Day 1: islands").put("quota", 10)
-                .put("prices", new JSONArray().put(new JSONObject().put("id", 1).put("priceValue", "500000")))
-                .put("images", new JSONArray().put(Seller.uploadPhoto()));
-        return Host.call("POST", "create-service", body).getJSONObject("data").getLong("id");
     }
 
     /** Lays the view out at phone size, so a list's rows or a pager's pages exist. */
@@ -107,18 +90,5 @@ final class Market {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo found = app().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
         return found == null ? null : found.activityInfo.name;
-    }
-
-    /** Taps the item with the given title in the popup menu shown last. */
-    static void choose(String title) {
-        ListView menu = Views.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i).toString().equals(title)) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 }

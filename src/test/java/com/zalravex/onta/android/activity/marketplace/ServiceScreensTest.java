@@ -21,6 +21,7 @@ import com.zalravex.onta.android.activity.marketplace.home.ServiceListByCategory
 import com.zalravex.onta.android.activity.marketplace.servicedetail.CommentDetailActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.PricingActivity;
 import com.zalravex.onta.android.activity.marketplace.servicedetail.ServiceDetailActivity;
+import com.zalravex.onta.android.activity.marketplace.sellerstore.Seller;
 import com.zalravex.onta.android.network.responses.responseModels.ServiceDetailCommentResponseModelImpl;
 import com.zalravex.onta.android.model.CategoryModelImpl;
 
@@ -91,7 +92,7 @@ public class ServiceScreensTest {
         assertFalse(Views.texts(rows).contains(list.getString(R.string.serviceExpired)));
 
         // a search with spaces, '#' and ',' lists what the server finds for that text: Sari's new tour
-        long tour = Market.createTour(Host.signIn("sari@onta.example", "guide123"), "Gili Air Island #2, Sunset Sail");
+        long tour = Seller.createTour(Host.signIn("sari@onta.example", "guide123"), 1, 1, "Gili Air Island #2, Sunset Sail");
         try {
             String query = "Island #2, Sunset";
             ((EditText) list.findViewById(R.id.et_search)).setText(query);
@@ -231,7 +232,7 @@ public class ServiceScreensTest {
         Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, comment)
                 .findViewById(R.id.btnContextMenu).performClick();
         Host.idleFor(100);
-        Market.choose(detail.getString(R.string.replyComment));
+        Views.choose(detail.getString(R.string.replyComment));
         Intent intent = Market.started(detail);
         assertEquals(CommentDetailActivity.class.getName(), intent.getComponent().getClassName());
         return intent;

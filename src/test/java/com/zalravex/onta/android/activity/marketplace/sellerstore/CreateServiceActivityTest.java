@@ -186,7 +186,7 @@ public class CreateServiceActivityTest {
     @Test
     public void editingAServiceSendsTheChangeAndKeepsItsPhotos() throws Exception {
         String title = "Pink Beach Boat Trip " + System.nanoTime();
-        long serviceId = Seller.createTour(me, title);
+        long serviceId = Seller.createTour(me, Seller.ADVENTURE_TOUR, 7, title);
         CreateServiceActivity form = openForm(new Intent().putExtra("isEdit", true).putExtra("serviceId", serviceId));
         Host.idleUntil(() -> ((RecyclerView) form.findViewById(R.id.rv_upload_picture)).getAdapter().getItemCount() > 1);
 

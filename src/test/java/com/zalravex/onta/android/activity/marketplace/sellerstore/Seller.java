@@ -49,7 +49,7 @@ public final class Seller {
     }
 
     /** Uploads a photo as the service form does (multipart); answers its media id. */
-    public static long uploadPhoto() throws Exception {
+    static long uploadPhoto() throws Exception {
         String boundary = "seller-test";
         HttpURLConnection connection = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
         connection.setRequestMethod("POST");
@@ -68,14 +68,15 @@ public final class Seller {
     }
 
     /**
-     * An adventure tour (category 3, a tour type; the buyer tests count category 1) of the
-     * signed-in seller, created on the server as the service form sends it.
+     * A tour of the signed-in seller in a tour-type category, priced by one of its price types,
+     * created on the server as the service form sends it. The seller tests post adventure tours
+     * (category 3, price type 7), as the buyer tests count category 1's seeded services.
      */
-    static long createTour(long userId, String title) throws Exception {
-        JSONObject body = new JSONObject().put("userId", userId).put("categoryId", ADVENTURE_TOUR).put("title", title)
+    public static long createTour(long userId, int categoryId, long priceTypeId, String title) throws Exception {
+        JSONObject body = new JSONObject().put("userId", userId).put("categoryId", categoryId).put("title", title)
                 .put("destination", "Lombok").put("description", "Day 1: islands").put("quota", 10)
                 .put("departureDate", "1893456000000").put("dateEnd", "1893542400000")
-                .put("prices", new JSONArray().put(new JSONObject().put("id", 7).put("priceTitle", "Adult")
+                .put("prices", new JSONArray().put(new JSONObject().put("id", priceTypeId).put("priceTitle", "Adult")
                         .put("priceValue", "500000")))
                 .put("images", new JSONArray().put(uploadPhoto()));
         return Host.call("POST", "create-service", body).getJSONObject("data").getLong("id");

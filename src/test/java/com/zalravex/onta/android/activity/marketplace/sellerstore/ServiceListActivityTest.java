@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -76,15 +74,7 @@ public class ServiceListActivityTest {
         });
         row[0].findViewById(R.id.ib_three_dot).performClick();
         Host.idleFor(100);
-        ListView menu = Views.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i).toString().equals(activity.getString(label))) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + activity.getString(label));
+        Views.choose(activity.getString(label));
     }
 
     /** Opens the form the list started for its result, as the system does. */
@@ -124,7 +114,7 @@ public class ServiceListActivityTest {
     @Test
     public void deletingAServiceFromItsOptionsTakesItOffTheLiveList() throws Exception {
         String title = "Gili Meno Snorkel " + System.nanoTime();
-        Seller.createTour(me, title);
+        Seller.createTour(me, Seller.ADVENTURE_TOUR, 7, title);
         ServiceListActivity activity = openList();
         assertEquals(title, shownTitles(activity).get(0));
 
