@@ -262,8 +262,7 @@ final class MarketBookingHandlers {
         JSONObject c = store.insert("service_comments", new JSONObject().put("serviceId", serviceId)
                 .put("parentId", parentId).put("userId", userId).put("content", message)
                 .put("dateCreated", now).put("reports", new JSONArray()));
-        return Reply.ok(new JSONObject().put("id", c.optLong("id")), "Comment sent")
-                .with("id", c.optLong("id")).with("content", message).with("dateCreated", now * 1000);
+        return Reply.ok(new JSONObject().put("id", c.optLong("id")).put("dateCreated", now), "Comment sent");
     }
 
     /** Only the author deletes; the row stays and reads as deleted. */

@@ -29,6 +29,7 @@ import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.Views;
 import id.code.onta.android.activity.timeline.TimelineScreens;
+import id.code.onta.android.component.notification.DateFormatHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -221,6 +222,8 @@ public class ServiceScreensTest {
         ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is hotel pickup from Sanur included?");
         detail.findViewById(R.id.iv_write_comment).performClick();
         Host.idleUntil(() -> Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, "Is hotel pickup from Sanur included?") != null);
+        assertEquals(DateFormatHelper.formatDate(System.currentTimeMillis() / 1000),
+                text(Market.row(detail.findViewById(R.id.rv_comment), R.id.txtMessage, "Is hotel pickup from Sanur included?"), R.id.tv_date));
         Intent written = replyFromMenu(detail, "Is hotel pickup from Sanur included?");
         assertEquals("Is hotel pickup from Sanur included?",
                 ((ServiceDetailCommentResponseModelImpl) written.getParcelableExtra("comment")).getComment().getNumber());
