@@ -125,6 +125,8 @@ public class GroupScreensTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         Host.idleUntil(() -> replies.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
         TimelineScreens.send(TimelineScreens.thread(replies), "Thanks, I will go there.");
+        // the app's answer lands in this test, not in the next one's (its progress dialog is gone)
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         Host.idleUntil(() -> Host.call("GET", "comments/" + comment, null).getJSONArray("data")
                 .getJSONObject(0).getInt("replyCount") == 1);
     }
