@@ -153,7 +153,11 @@ class MarketplaceActivity : NavigationDrawerActivity(),
                 if (services.size < limit) loadMoreEnd() else loadMoreComplete()
             }
             favoriteFragment.setFavoriteAvailable(favoriteFragment.adapter?.data?.isNotEmpty() == true)
-        }, getErrorListener(Runnable { favoriteFragment.adapter?.loadMoreFail() }))
+        }, Response.ErrorListener {
+            if (isFragmentActive(favoriteFragment)) favoriteFragment.setProgressVisible(false)
+            favoriteFragment.adapter?.loadMoreFail()
+            getErrorListener().onErrorResponse(it)
+        })
     }
 
     override fun onAddToWishlist(item: ServiceResponseModelImpl?, position: Int) {

@@ -158,6 +158,23 @@ public class ServiceScreensTest {
     }
 
     @Test
+    public void theFavouritesTabStopsItsProgressWhenTheServerFails() throws Exception {
+        Host.signIn("rina@onta.example", "secret123");
+        MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        Host.idleUntil(() -> ((RecyclerView) hub.findViewById(R.id.rv_category)).getAdapter().getItemCount() > 0);
+        System.setProperty("backend.maintenance", "true");
+        try {
+            ((BottomNavigationView) hub.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.menu_marketplace_favorite);
+            View place = hub.findViewById(R.id.cl_place_snackbar);
+            Host.idleUntil(() -> place.findViewById(android.support.design.R.id.snackbar_text) != null);
+            assertEquals(hub.getString(R.string.error_server_error), text(place, android.support.design.R.id.snackbar_text));
+            assertEquals(View.GONE, hub.findViewById(R.id.pb_service_list).getVisibility());
+        } finally {
+            System.clearProperty("backend.maintenance");
+        }
+    }
+
+    @Test
     public void aServiceAddedToTheWishlistFromItsDetailIsListedUntilRemoved() throws Exception {
         Host.signIn("tom@onta.example", "leader123");
         ServiceDetailActivity detail = openDetail(4);
