@@ -32,9 +32,9 @@ public final class TermAgreedActivity extends BaseActivity
         if (!App.getInstance().isTermAgreed())
         {
             Fragment fragment = (Fragment)(new AgreementFragment());
-            // The transaction is added to the back stack, so Back pops the fragment before it
-            // leaves the activity.
-            this.getSupportFragmentManager().beginTransaction().replace(id.code.onta.android.R.id.fl_main, fragment).addToBackStack((String)null).commit();
+            // The transaction is kept off the back stack, so Back leaves the activity rather than
+            // popping the fragment.
+            this.getSupportFragmentManager().beginTransaction().replace(id.code.onta.android.R.id.fl_main, fragment).commit();
         }
         else
         {
