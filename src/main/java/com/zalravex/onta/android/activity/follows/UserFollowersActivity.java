@@ -97,10 +97,10 @@ public class UserFollowersActivity extends UserFollowActivity
                             getBinding().noMoreDataText.setText( R.string.noDataFound );
                         }
                         
-                        // The page advances and load more is re-armed only when fewer than
-                        // pageSize - 1 rows arrive. With size 30, up to 28 rows qualify, but 29 or
-                        // 30 do not.
-                        if( userModels.size() + 1 < adapter.getPageSize() )
+                        // The page advances and load more is re-armed only when a full page
+                        // arrives. With size 30, 30 rows qualify, but 29 or
+                        // fewer do not.
+                        if( userModels.size() >= adapter.getPageSize() )
                         {
                             adapter.setLoadMoreListener( UserFollowersActivity.this );
                             page++;

@@ -182,6 +182,41 @@ public class ProfileDetailTest {
     }
 
     @Test
+    public void followListsLoadEveryMemberOnceAcrossPages() throws Exception {
+        // a new member with 31 followers, each followed back: one page (30) and one more row
+        String run = Long.toString(System.nanoTime(), 36);
+        JSONObject ayu = Host.call("POST", "users/registration", null, new JSONObject().put("email", "ayu." + run + "@onta.example")
+                .put("password", "secret123").put("fullName", "Ayu Lestari")).getJSONObject("data");
+        List<String> fans = new ArrayList<>();
+        for (int i = 1; i <= 31; i++) {
+            fans.add(String.format(Locale.US, "Fan %02d", i));
+            JSONObject fan = Host.call("POST", "users/registration", null, new JSONObject().put("email", "fan" + i + "." + run + "@onta.example")
+                    .put("password", "secret123").put("fullName", fans.get(i - 1))).getJSONObject("data");
+            Host.call("POST", "users/follow/" + ayu.getLong("id"), "Bearer " + fan.getString("token"), null);
+            Host.call("POST", "users/follow/" + fan.getLong("id"), "Bearer " + ayu.getString("token"), null);
+        }
+
+        ProfileDetailActivity activity = openProfile(ayu.getLong("id"), "Ayu Lestari");
+        for (int count : new int[] {R.id.linearLayout_followers, R.id.linearLayout_followings}) {
+            activity.findViewById(count).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
+                    .setup().get();
+            final RecyclerView list = screen.findViewById(R.id.recyclerView);
+            Host.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+            // scrolled to the end of the first page: the next one loads
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 3000);
+            Host.idleUntil(() -> list.getAdapter().getItemCount() > 30);
+            Host.idleFor(300);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 3000);
+            assertEquals(screen.getTitle().toString(), 31, list.getAdapter().getItemCount());
+            for (String fan : fans) assertTrue(fan + " in " + screen.getTitle(), texts(list).contains(fan));
+        }
+    }
+
+    @Test
     public void checkInSavesThePickedPlaceAsTheLastLocation() throws Exception {
         ProfileDetailActivity activity = openProfile(1, "Rina Wijaya");
         Fragment info = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
