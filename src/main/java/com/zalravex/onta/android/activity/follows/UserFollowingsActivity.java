@@ -97,10 +97,10 @@ public class UserFollowingsActivity extends UserFollowActivity
                             getBinding().noMoreDataText.setText( R.string.noDataFound );
                         }
 
-                        // The page advances and load more is re-armed only when the batch is under
-                        // pageSize - 1. With size 30, a batch of 28 or fewer qualifies, but 29 or
-                        // 30 does not.
-                        if( userModels.size() + 1 < adapter.getPageSize() )
+                        // The page advances and load more is re-armed only when the batch fills a
+                        // whole page. With size 30, a batch of 30 qualifies, but 29 or fewer
+                        // does not.
+                        if( userModels.size() >= adapter.getPageSize() )
                         {
                             adapter.setLoadMoreListener( UserFollowingsActivity.this );
                             page++;
