@@ -44,19 +44,24 @@ class CreatePasswordActivity : BaseActivity() {
         NetworkHolder.getInstance().networkClient.changePassword(
                 met_password.text.toString(),
                 createUpdateListener(),
-                getErrorListener()
+                Response.ErrorListener {
+                    showLoading(cl_create_password, fl_progress_create_password, false)
+                    getErrorListener().onErrorResponse(it)
+                }
         )
     }
 
     private fun createUpdateListener(): Response.Listener<JSONObject> {
         return Response.Listener<JSONObject> {
-            // Only a successful status clears the loading state and closes the screen. Any other
-            // status leaves the screen as it is.
+            // Any status clears the loading state; only a successful status closes the screen. Any other
+            // status shows a message and keeps the screen open.
+            showLoading(cl_create_password, fl_progress_create_password, false)
             if (StatusMessageResponse(it).isSuccess()) {
-                showLoading(cl_create_password, fl_progress_create_password, false)
                 Toast.makeText(this, "New password create successfully!", Toast.LENGTH_LONG).show()
                 setResult(Activity.RESULT_OK)
                 finish()
+            } else {
+                Toast.makeText(this, "Failed to create new password.", Toast.LENGTH_LONG).show()
             }
         }
     }
