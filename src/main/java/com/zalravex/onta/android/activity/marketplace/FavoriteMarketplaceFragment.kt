@@ -120,8 +120,9 @@ class FavoriteMarketplaceFragment : BaseFragment(), BaseQuickAdapter.RequestLoad
         // With no fragmentManager the adapter stays null, and every adapter?. call in this class
         // does nothing.
         fragmentManager?.let {
-            // Spins until the adapter listener has been set
-            while (!this::serviceListRVAdapterListener.isInitialized) {
+            // Skips adapter setup when the adapter listener has not been set
+            if (!this::serviceListRVAdapterListener.isInitialized) {
+                return@let
             }
             adapter = FavoriteServiceAdapter(serviceListRVAdapterListener, it)
             rv_service_list.adapter = adapter
