@@ -73,10 +73,12 @@ class MarketplacePhotoActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.downloadImage){
-            // On API 22 and lower this branch requests nothing, so no download starts from here.
+            // On API 22 and lower the permission is granted at install, so the download starts here.
             if(Build.VERSION.SDK_INT>22){
                 // 200 is the request code that onRequestPermissionsResult checks for.
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 200)
+            } else {
+                downloadImage(allUrl[photoViewPager.currentItem])
             }
         }
 
@@ -95,13 +97,19 @@ class MarketplacePhotoActivity : BaseActivity() {
     }
 
     private fun downloadImage(url: String) {
-        // Indeterminate dialog that is dismissed once the bitmap is ready.
+        // Indeterminate dialog that is dismissed once the bitmap is ready or the load fails.
         val progressDialog: ProgressDialog = ProgressDialog.show(this, "", "Downloading. Please wait...", true)
 
         Glide.with(this)
                 .load(url)
                 .asBitmap()
                 .into(object : SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+                    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                        progressDialog.dismiss()
+                        Toast.makeText(this@MarketplacePhotoActivity,
+                                "Download failed", Toast.LENGTH_SHORT).show()
+                    }
+
                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                         progressDialog.dismiss()
                         // The timestamp has one-second resolution. Two saves within the same
@@ -127,6 +135,8 @@ class MarketplacePhotoActivity : BaseActivity() {
                                     "Saved in ${file.absolutePath}", Toast.LENGTH_SHORT).show()
                         } catch (e1: IOException) {
                             e1.printStackTrace()
+                            Toast.makeText(this@MarketplacePhotoActivity,
+                                    "Failed to save image", Toast.LENGTH_SHORT).show()
                         }
                     }
                 })
