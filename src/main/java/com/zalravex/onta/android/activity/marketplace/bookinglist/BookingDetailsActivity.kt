@@ -345,7 +345,10 @@ class BookingDetailsActivity : BaseActivity() {
                 bookingId = bookingId,
                 score = findViewById<RatingBar>(R.id.ratingbar_booking).rating.toInt(),
                 listener = createRatingListener(),
-                errorListener = getErrorListener(Runnable { progressDialog.hide() })
+                errorListener = Response.ErrorListener {
+                    progressDialog.dismiss()
+                    getErrorListener().onErrorResponse(it)
+                }
             )
         }
     }
@@ -359,10 +362,10 @@ class BookingDetailsActivity : BaseActivity() {
                 // read-only state when the score is above 0.
                 showRating(rating.score)
 
-                progressDialog.hide()
+                progressDialog.dismiss()
             } else {
-                progressDialog.hide()
-                getErrorListener()
+                progressDialog.dismiss()
+                Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -468,7 +471,10 @@ class BookingDetailsActivity : BaseActivity() {
                 bookingId = bookingId,
                 status = status,
                 listener = createStatusListener(),
-                errorListener = getErrorListener()
+                errorListener = Response.ErrorListener {
+                    showLoading(findViewById(R.id.ll_button), findViewById(R.id.pb_button), false)
+                    getErrorListener().onErrorResponse(it)
+                }
             )
         }
     }
