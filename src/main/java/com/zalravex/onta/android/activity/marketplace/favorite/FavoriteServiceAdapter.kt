@@ -103,6 +103,10 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
                 val sPageTransformer: BaseTransformer = NoOpPageTransformer()
                 helper.itemView.findViewById<SliderLayout>(slider_service)
                     .setPagerTransformer(false, sPageTransformer)
+            } else {
+                helper.itemView.findViewById<SliderLayout>(slider_service).startAutoCycle()
+                helper.itemView.findViewById<SliderLayout>(slider_service)
+                    .setPresetTransformer(SliderLayout.Transformer.Default)
             }
         }
 
@@ -148,6 +152,8 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
                 helper.itemView.findViewById<TextView>(tv_show_more).visibility = View.GONE
                 // Replaces any listener left from an earlier bind of this recycled view.
                 helper.itemView.findViewById<TextView>(tv_show_more).setOnClickListener(NoOpClickListener)
+                helper.itemView.findViewById<TextView>(tv_description).setOnClickListener(NoOpClickListener)
+                helper.itemView.findViewById<TextView>(tv_description).maxLines = Integer.MAX_VALUE
             }
         }
 
@@ -181,6 +187,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
                 helper.itemView.findViewById<TextView>(tv_price).text =
                     Formatter.getInstance().formatCurrency(item.originalPrice)
                 helper.itemView.findViewById<TextView>(tv_price_strike).visibility = View.GONE
+                helper.itemView.findViewById<TextView>(tv_start_from).visibility = View.VISIBLE
             } else {
                 helper.itemView.findViewById<TextView>(tv_price_strike).text =
                     Formatter.getInstance().formatCurrency(item.originalPrice)
@@ -197,6 +204,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
             helper.itemView.findViewById<TextView>(tv_price).text =
                 Formatter.getInstance().formatCurrency(item.originalPrice)
             helper.itemView.findViewById<TextView>(tv_price_strike).visibility = View.GONE
+            helper.itemView.findViewById<TextView>(tv_start_from).visibility = View.VISIBLE
         }
 
         helper.itemView.findViewById<TextView>(tv_add_to_wishlist)
