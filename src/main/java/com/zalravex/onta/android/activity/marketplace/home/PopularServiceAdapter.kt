@@ -68,9 +68,9 @@ class PopularServiceAdapter(
             } else {
                 itemView.findViewById<TextView>(R.id.tv_price).text =
                     Formatter.getInstance().formatCurrency(serviceModelImpl.service.description)
-                // Assigning replaces every existing paint flag rather than adding strike-through
-                // to them.
-                itemView.findViewById<TextView>(R.id.tv_price).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the existing paint flags rather than replacing them.
+                itemView.findViewById<TextView>(R.id.tv_price).paintFlags =
+                    itemView.findViewById<TextView>(R.id.tv_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 // Visibility is reset because a recycled holder may still be hidden from the
                 // no-discount branch.
                 itemView.findViewById<TextView>(R.id.tv_price).visibility = View.VISIBLE
