@@ -24,7 +24,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     override fun onLoadMoreRequested() {
         // The offset is this value divided by the page size of 10, using integer division, so 25
         // gives offset 2 and 29 also gives 2.
-        loadServices((adapter.data.size/10).toLong())
+        loadServices((adapter.data.size/10).toLong(), et_search.editableText.toString())
     }
 
 
@@ -37,9 +37,10 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     }
 
     override fun onWishlistAdd(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
+        if (serviceResponseModel.id == null || userId == null) return
         serviceResponseModel.id?.toLong()?.let { serviceId ->
             userId?.toLong()?.let { user ->
-                NetworkHolder.getInstance().networkClient.addServiceToWishlist(serviceId, user, createAddToWishlistListener(serviceResponseModel), getErrorListener())
+                NetworkHolder.getInstance().networkClient.addServiceToWishlist(serviceId, user, createAddToWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
             }
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
@@ -49,8 +50,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
         }else
             adapter.data.indexOf(serviceResponseModel)
 
-        // The request is skipped when the service id or userId is null, but the row is still
-        // flagged and redrawn.
+        // The row is flagged and redrawn while the request is in flight.
         adapter.data[position].wishlistLoading = true
         adapter.notifyItemChanged(position)
     }
@@ -58,7 +58,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     override fun onWishlistRemove(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.toLong()?.let { serviceId ->
             userId?.toLong()?.let { user ->
-                NetworkHolder.getInstance().networkClient.removeServiceFromWishList(serviceId, user, createRemoveFromWishlistListener(serviceResponseModel), getErrorListener())
+                NetworkHolder.getInstance().networkClient.removeServiceFromWishList(serviceId, user, createRemoveFromWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
             }
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
@@ -70,6 +70,15 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
 
         adapter.data[position].wishlistLoading = true
         adapter.notifyItemChanged(position)
+    }
+
+    private fun createWishlistErrorListener(serviceResponseModel: ServiceResponseModelImpl) = Response.ErrorListener { error ->
+        val index = adapter.data.indexOf(serviceResponseModel)
+        if (index >= 0) {
+            adapter.data[index].wishlistLoading = false
+            adapter.notifyItemChanged(index)
+        }
+        getErrorListener().onErrorResponse(error)
     }
 
     override fun onMoreClick(view: View, serviceResponseModel: ServiceResponseModelImpl) {
@@ -137,7 +146,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
 
     /**
      * Nothing is requested when the category id is null. Every call asks for 10 items at the given
-     * offset, and errors go to EmptyErrorListener.
+     * offset, and errors go to the listener from createErrorListener.
      */
     private fun loadServices(offset: Long, query: String = "") {
         category?.id?.toLong()?.apply {
@@ -179,7 +188,13 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     private fun createErrorListener(): Response.ErrorListener
 
     {
-        return EmptyErrorListener
+        return Response.ErrorListener { error ->
+            Log.d("serviceListCategoryResp", "error: " + error)
+            swipe_refresh.isRefreshing = false
+            showLoading(rv_service_list, pb_service_list, false)
+            adapter.loadMoreFail()
+            getErrorListener().onErrorResponse(error)
+        }
     }
 
     private fun createAddToWishlistListener(serviceResponseModel: ServiceResponseModelImpl): Response.Listener<JSONObject>
@@ -192,6 +207,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
             // The row is found by equality when the response arrives, not by the position at click
             // time.
             val index = adapter.data.indexOf(serviceResponseModel)
+            if (index < 0) return@Listener
             adapter.data[index].wishlistLoading = false
             adapter.data[index].inWishlist = true
             adapter.notifyItemChanged(index)
@@ -206,6 +222,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
             else
                 Snackbar.make(swipe_refresh,serviceResponseModel.name + " added to wishlist", Snackbar.LENGTH_SHORT).show()
             val index = adapter.data.indexOf(serviceResponseModel)
+            if (index < 0) return@Listener
             adapter.data[index].wishlistLoading = false
             // After a successful remove the flag is false; the add listener sets it to true.
             adapter.data[index].inWishlist = false
