@@ -104,7 +104,11 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
                 val accountName = (findViewById<View>(R.id.met_bank_account_name) as MaterialEditText).text.toString()
                 val accountNumber = (findViewById<View>(R.id.met_account_number) as MaterialEditText).text.toString()
                 val branch = (findViewById<View>(R.id.met_branch) as MaterialEditText).text.toString()
-                val bankName = bankNames[(findViewById<View>(R.id.ms_bank_name) as MaterialSpinner).selectedItemPosition]
+                val bankName = bankNames.getOrNull((findViewById<View>(R.id.ms_bank_name) as MaterialSpinner).selectedItemPosition)
+                if (bankName == null) {
+                    showLoading(false)
+                    return@let
+                }
                 val password = (findViewById<View>(R.id.met_password) as MaterialEditText).text.toString()
 
                 NetworkHolder.getInstance().networkClient.updateBankAccount(
@@ -166,7 +170,11 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
             val accountName = (findViewById<View>(R.id.met_bank_account_name) as MaterialEditText).text.toString()
             val accountNumber = (findViewById<View>(R.id.met_account_number) as MaterialEditText).text.toString()
             val branch = (findViewById<View>(R.id.met_branch) as MaterialEditText).text.toString()
-            val bankName = bankNames[(findViewById<View>(R.id.ms_bank_name) as MaterialSpinner).selectedItemPosition]
+            val bankName = bankNames.getOrNull((findViewById<View>(R.id.ms_bank_name) as MaterialSpinner).selectedItemPosition)
+            if (bankName == null) {
+                showLoading(false)
+                return@let
+            }
             val password = (findViewById<View>(R.id.met_password) as MaterialEditText).text.toString()
 
             NetworkHolder.getInstance().networkClient.addBankAccount(
@@ -184,7 +192,13 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
 
     private fun errorResponseListener(): Response.ErrorListener {
         return Response.ErrorListener { error ->
-            val jsonObject = JSONObject(error.message)
+            val jsonObject = try {
+                JSONObject(error.message)
+            } catch (e: Exception) {
+                showLoading(false)
+                AppDialog.getInstance().showMessage("Something went wrong. Please try again.", this@RegisterAndEditBankAccountActivity)
+                return@ErrorListener
+            }
             val statusResponse = AccountStatusResponse(jsonObject)
             // For 10009 the dialog is shown only when the message is exactly "Invalid Password".
             if (statusResponse.statusCode != null && statusResponse.statusCode == 10009) {
@@ -224,6 +238,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
                             startActivityForResult(intent, 888)
                         }
                         .show()
+                return@Listener
             } else if (statusResponse.statusCode != null && statusResponse.statusCode == 10009 || statusResponse.status == "false") {
                 showLoading(false)
                 AppDialog.getInstance().showMessage("You entered wrong password", this@RegisterAndEditBankAccountActivity)
