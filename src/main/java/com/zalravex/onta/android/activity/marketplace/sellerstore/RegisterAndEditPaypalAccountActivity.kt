@@ -146,13 +146,18 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
     }
 
     /**
-     * Shared by create and update. The error message is parsed as JSON, so it must hold the
-     * server's status object.
+     * Shared by create and update. The error message is parsed as JSON holding the server's
+     * status object; a missing or non-JSON message is shown as a generic error.
      */
     private fun createErrorListener(): Response.ErrorListener {
         return Response.ErrorListener { error ->
-            val json = JSONObject(error.message)
-            val statusResponse = SessionStatusResponse(json)
+            val statusResponse = try {
+                SessionStatusResponse(JSONObject(error.message))
+            } catch (e: Exception) {
+                setLoading(false)
+                AppDialog.getInstance().showInfoWithDismiss("Something went wrong. Please try again.", this@RegisterAndEditPaypalAccountActivity)
+                return@ErrorListener
+            }
             when (statusResponse.statusCode) {
                 10009 -> {
                     // Loading is reset under this code only when the message is exactly "Invalid
