@@ -273,7 +273,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             try {
                 // This runs on a background thread, so the network read stays off the main thread. If the
                 // download fails, bitmap stays null and the item is still added.
-                bitmap = BitmapFactory.decodeStream(URL(image.getComment()).openConnection().getInputStream())
+                bitmap = URL(image.getComment()).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
             }
 
@@ -293,8 +293,8 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         }
         // Trailing "add button" item
         viewModels.add(ImageSelectionModel())
-        photoInputRVAdapter.viewModels = viewModels
         runOnUiThread {
+            photoInputRVAdapter.viewModels = viewModels
             photoInputRVAdapter.notifyDataSetChanged()
         }
     }
@@ -376,7 +376,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
 
         // This only runs when not editing. Each service price whose key matches a price in the
         // selected category takes that category price's unit price as its quantity.
-        if (!isEdit) {
+        if (!isEdit && serviceCatId > -1) {
             val categoryPrices = getPricesForCategory(serviceCatId)
             for (categoryPrice in categoryPrices) {
                 for (servicePrice in prices) {
@@ -394,7 +394,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             try {
                 @Suppress("UNCHECKED_CAST")
                 loadImages(serviceDetail.images as List<ImageModelImpl>)
-                progressDialog.hide()
+                runOnUiThread { progressDialog.hide() }
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -460,6 +460,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         // bindServiceDetail can run before any category has been selected, when the vehicle
         // adapter does not exist yet.
         if (this::vehicleSpinnerAdapter.isInitialized) {
+            vehicleIndex = -1
             for (i in 0 until vehicleSpinnerAdapter.getVehicles().size) {
                 if (vehicleSpinnerAdapter.getVehicles()[i].getCode() == vehicleCode) {
                     vehicleIndex = i
@@ -797,11 +798,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
                     successCount++
                     uploadedCount++
 
-                    if (isEdit) {
-                        updateServiceRequest()
-                    } else {
-                        updateService()
-                    }
+                    updateService()
                 }
             }
         }
@@ -813,6 +810,10 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         // the last one.
         if (successCount >= totalPhotos && uploadedCount > 0) {
             Log.d("serviceCreation", "serviceCreation started")
+            if (isEdit) {
+                updateServiceRequest()
+                return
+            }
             val userId = getUserId()
             if (userId == null) {
                 showShortToast()
@@ -1009,7 +1010,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         uploadPhotos()
         val userId = getUserId()
         if (userId != null) {
-            progressDialog.show()
+            if (totalPhotos > 0) progressDialog.show()
             return
         }
         showLongMessage()
@@ -1293,7 +1294,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             // Both options open the same activity; only actionMode differs.
             intent.putExtra("actionMode", true)
             startActivityForResult(intent, 88)
-            dialog.hide()
+            dialog.dismiss()
         }
 
         dialog.findViewById<TextView>(R.id.tv_choose_photo).setOnClickListener {
@@ -1301,14 +1302,14 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             intent.putExtra("position", position)
             intent.putExtra("actionMode", false)
             startActivityForResult(intent, 88)
-            dialog.hide()
+            dialog.dismiss()
         }
 
         dialog.findViewById<TextView>(R.id.tv_delete_photo).setOnClickListener {
             photoInputRVAdapter.viewModels.removeAt(position)
             photoInputRVAdapter.notifyDataSetChanged()
 
-            dialog.hide()
+            dialog.dismiss()
         }
 
         // Showing a dialog while the activity is finishing throws a window token error.
