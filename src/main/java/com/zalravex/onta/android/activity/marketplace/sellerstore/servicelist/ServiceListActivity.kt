@@ -73,15 +73,22 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     override fun addToWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
             getUserId()?.let { userId ->
-                apiRepository.createLink(serviceId, userId, createAddWishlistListener(serviceResponseModel), getErrorListener())
+                apiRepository.createLink(serviceId, userId, createAddWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
+                    val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
+                    if (index >= 0) {
+                        serviceListRVAdapter.data[index].isWishlistLoading = false
+                        serviceListRVAdapter.notifyItemChanged(index)
+                    }
+                    getErrorListener().onErrorResponse(error)
+                })
             }
         }
         // The reported position is used only if it still holds this same model. Otherwise the
         // model is found again by equality.
         val pos = if (serviceResponseModel == serviceListRVAdapter.data[position]) position
         else serviceListRVAdapter.data.indexOf(serviceResponseModel)
-        // The loading flag set here is cleared in the wishlist response listener, which looks up
-        // the index again when the response arrives.
+        // The loading flag set here is cleared in the wishlist response or error listener, which
+        // looks up the index again when the answer arrives.
         serviceListRVAdapter.data[pos].isWishlistLoading = true
         serviceListRVAdapter.notifyItemChanged(pos)
     }
@@ -89,7 +96,14 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     override fun removeFromWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
             getUserId()?.let { userId ->
-                apiRepository.getPaymentHistory(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), getErrorListener())
+                apiRepository.getPaymentHistory(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
+                    val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
+                    if (index >= 0) {
+                        serviceListRVAdapter.data[index].isWishlistLoading = false
+                        serviceListRVAdapter.notifyItemChanged(index)
+                    }
+                    getErrorListener().onErrorResponse(error)
+                })
             }
         }
         val pos = if (serviceResponseModel == serviceListRVAdapter.data[position]) position
@@ -139,9 +153,14 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
     private fun createDeleteErrorListener(): Response.ErrorListener {
         return Response.ErrorListener { error ->
-            Log.d("deleteServiceError", error.message)
+            Log.d("deleteServiceError", error.message.toString())
             // This expects the error message to be a JSON object with a message field.
-            "Delete Service Error: ${JSONObject(error.message).getString("message")}".showShortToast(this@ServiceListActivity)
+            val errorMessage = try {
+                JSONObject(error.message).getString("message")
+            } catch (e: Exception) {
+                error.message ?: error.toString()
+            }
+            "Delete Service Error: $errorMessage".showShortToast(this@ServiceListActivity)
         }
     }
 
@@ -368,11 +387,13 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         // The list may have changed since the request was sent, so the index is looked up again
         // rather than taken from the click.
         val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
-        val modifiedService = serviceListRVAdapter.data[index]
-        modifiedService.isWishlistLoading = false
-        // The flag is set from which listener ran, not from anything in the response body.
-        modifiedService.isWishlisted = true
-        serviceListRVAdapter.notifyItemChanged(index)
+        if (index >= 0) {
+            val modifiedService = serviceListRVAdapter.data[index]
+            modifiedService.isWishlistLoading = false
+            // The flag is set from which listener ran, not from anything in the response body.
+            modifiedService.isWishlisted = true
+            serviceListRVAdapter.notifyItemChanged(index)
+        }
     }
 
     private fun createRemoveWishlistListener(serviceResponseModel: ServiceResponseModelImpl) = Response.Listener<JSONObject> { response ->
@@ -383,10 +404,12 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         }
 
         val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
-        val modifiedService = serviceListRVAdapter.data[index]
-        modifiedService.isWishlistLoading = false
-        modifiedService.isWishlisted = false
-        serviceListRVAdapter.notifyItemChanged(index)
+        if (index >= 0) {
+            val modifiedService = serviceListRVAdapter.data[index]
+            modifiedService.isWishlistLoading = false
+            modifiedService.isWishlisted = false
+            serviceListRVAdapter.notifyItemChanged(index)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
