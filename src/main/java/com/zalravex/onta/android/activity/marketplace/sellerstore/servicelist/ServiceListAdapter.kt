@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.daimajia.slider.library.SliderLayout
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.zalravex.onta.android.activity.marketplace.MarketplacePhotoActivity
@@ -79,6 +80,9 @@ class ServiceListAdapter(
                 if (images.size < 2) {
                     slider_service.stopAutoCycle()
                     slider_service.setPagerTransformer(false, NoOpPageTransformer())
+                } else {
+                    slider_service.startAutoCycle()
+                    slider_service.setPresetTransformer(SliderLayout.Transformer.Default)
                 }
             }
 
@@ -119,6 +123,7 @@ class ServiceListAdapter(
             ) {
                 tv_price.text = Formatter.getInstance().formatCurrency(item.originalPrice)
                 tv_price_strike.visibility = View.GONE
+                tv_start_from.visibility = View.VISIBLE
             } else {
                 tv_price_strike.text = Formatter.getInstance().formatCurrency(item.originalPrice)
                 tv_price_strike.visibility = View.VISIBLE
