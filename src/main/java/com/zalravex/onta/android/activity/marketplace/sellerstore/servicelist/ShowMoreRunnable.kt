@@ -20,6 +20,8 @@ class ShowMoreRunnable(
                 tv_show_more.visibility = View.GONE
                 // This replaces any toggle a recycled row kept from a longer description.
                 tv_show_more.setOnClickListener(noOpClickListener)
+                tv_description.setOnClickListener(noOpClickListener)
+                tv_description.maxLines = Int.MAX_VALUE
                 return@with
             }
             tv_show_more.visibility = View.VISIBLE
