@@ -114,6 +114,8 @@ internal class CommentAdapter(
     }
 
     internal inner class ItemViewHolder(view: View) : BaseCommentViewHolder(view) {
+        private val messageColors = itemView.findViewById<TextView>(R.id.txtMessage)?.textColors
+        private val replyMessageColors = itemView.findViewById<TextView>(R.id.txtMessage_comment_reply)?.textColors
 
         override fun bindComment(commentResponseModel: ServiceDetailCommentResponseModelImpl) {
             val txtItem = itemView.findViewById<TextView>(R.id.txtMessage)
@@ -140,6 +142,8 @@ internal class CommentAdapter(
 
             if (itemView.findViewById<TextView>(R.id.txtMessage).text.equals(context.getString(R.string.deletedByUser))) {
                 itemView.findViewById<TextView>(R.id.txtMessage).setTextColor(ContextCompat.getColor(context, R.color.red))
+            } else {
+                messageColors?.let { itemView.findViewById<TextView>(R.id.txtMessage).setTextColor(it) }
             }
             itemView.findViewById<ImageView>(R.id.btnContextMenu).setOnClickListener({ v -> onCommentClickListener.onCommentMenuClick(v, commentResponseModel) })
 
@@ -172,7 +176,9 @@ internal class CommentAdapter(
 
         if (itemView.findViewById<TextView>(R.id.txtMessage_comment_reply).text.equals(context.getString(R.string.deletedByUser))) {
             itemView.findViewById<TextView>(R.id.txtMessage_comment_reply).setTextColor(ContextCompat.getColor(context, R.color.red))
+            itemView.findViewById<ImageView>(R.id.btnContextMenuCommentReply).setOnClickListener(null)
         } else {
+            replyMessageColors?.let { itemView.findViewById<TextView>(R.id.txtMessage_comment_reply).setTextColor(it) }
             // Deleted replies get no context menu listener.
             itemView.findViewById<ImageView>(R.id.btnContextMenuCommentReply).setOnClickListener({ v -> onCommentClickListener.onReplyMenuClick(v,commentReplyModel) })
         }
