@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.EditText
 import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.zalravex.onta.android.activity.BaseActivity
 import com.zalravex.onta.android.manager.NetworkHolder
 import com.zalravex.onta.android.network.responses.DataResponse
@@ -96,9 +97,9 @@ class CommentDetailActivity : BaseActivity(),
 
                 val status = StatusCodeResponse(response)
 
-                // A missing status code counts as 0 and is a failure; any code of 200 or more
+                // A missing status code counts as 0 and is a failure; only a code from 200 to 299
                 // counts as success.
-                if ((status.statusCode ?: 0) >= 200) {
+                if ((status.statusCode ?: 0) in 200..299) {
                     val replyResponseModelImpl = ServiceDetailCommentReplyResponseModelImpl()
 
                     // The reply text travels in room.name and is read from the input field when
@@ -113,11 +114,12 @@ class CommentDetailActivity : BaseActivity(),
                     // The new reply always goes to the end of the list, after the comment and all
                     // shown replies.
                     commentRVAdapter.list.add(commentRVAdapter.list.size, replyResponseModelImpl)
-                    commentRVAdapter.notifyItemInserted(commentRVAdapter.list.size)
+                    commentRVAdapter.notifyItemInserted(commentRVAdapter.list.size - 1)
 
                     DialogUtils.dismissDialog(progressDialog)
                 } else {
-                    getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
+                    DialogUtils.dismissDialog(progressDialog)
+                    getErrorListener().onErrorResponse(VolleyError())
                 }
             }
         }
@@ -281,10 +283,10 @@ class CommentDetailActivity : BaseActivity(),
         return object : Response.Listener<JSONObject> {
             override fun onResponse(response: JSONObject) {
                 // This report response is read as StatusDataResponse, while the reply report uses
-                // DataResponse; the success rule is the same 200 or more.
+                // DataResponse; the success rule is the same 200 to 299.
                 val status = StatusDataResponse(response)
 
-                if ((status.statusCode ?: 0) >= 200) {
+                if ((status.statusCode ?: 0) in 200..299) {
                     DialogUtils.dismissDialog(progressDialog)
 
                     AlertDialog.Builder(this@CommentDetailActivity)
@@ -293,7 +295,8 @@ class CommentDetailActivity : BaseActivity(),
                             .setPositiveButton(R.string.ok, null)
                             .show()
                 } else {
-                    getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
+                    DialogUtils.dismissDialog(progressDialog)
+                    getErrorListener().onErrorResponse(VolleyError())
                 }
             }
         }
@@ -304,7 +307,7 @@ class CommentDetailActivity : BaseActivity(),
             override fun onResponse(response: JSONObject) {
                 val status = DataResponse(response)
 
-                if ((status.statusCode ?: 0) >= 200) {
+                if ((status.statusCode ?: 0) in 200..299) {
                     DialogUtils.dismissDialog(progressDialog)
 
                     AlertDialog.Builder(this@CommentDetailActivity)
@@ -313,7 +316,8 @@ class CommentDetailActivity : BaseActivity(),
                             .setPositiveButton(R.string.ok, null)
                             .show()
                 } else {
-                    getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
+                    DialogUtils.dismissDialog(progressDialog)
+                    getErrorListener().onErrorResponse(VolleyError())
                 }
             }
         }
