@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.zalravex.onta.android.activity.BaseActivity
@@ -460,7 +461,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
             val status = commentResult.statusCode ?: 0
 
             // A null status counts as 0 and takes the failure branch.
-            if (status >= 200) {
+            if (status in 200..299) {
                 val newCommentResponseModel = ServiceDetailCommentResponseModelImpl().apply {
                     this.comment =
                             CommentModelImpl().apply {
@@ -478,14 +479,13 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
                         newCommentResponseModel.username = user.fullName
                     }
                     commentRVAdapter.list.add(commentRVAdapter.list.size, it)
-                    commentRVAdapter.notifyItemInserted(commentRVAdapter.list.size)
+                    commentRVAdapter.notifyItemInserted(commentRVAdapter.list.size - 1)
                 }
                 et_write_comment.text.clear()
                 DialogUtils.dismissDialog(progressDialog)
             } else {
-                getErrorListener(Runnable {
-                    DialogUtils.dismissDialog(progressDialog)
-                })
+                DialogUtils.dismissDialog(progressDialog)
+                getErrorListener().onErrorResponse(VolleyError())
             }
         }
     }
@@ -669,6 +669,9 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
                         commentRVAdapter.notifyItemChanged(i)
                     }
                 }
+            } else {
+                DialogUtils.dismissDialog(progressDialog)
+                getErrorListener().onErrorResponse(VolleyError())
             }
         }
     }
@@ -690,6 +693,9 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
                         commentRVAdapter.notifyItemChanged(i)
                     }
                 }
+            } else {
+                DialogUtils.dismissDialog(progressDialog)
+                getErrorListener().onErrorResponse(VolleyError())
             }
         }
     }
@@ -698,7 +704,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         return Response.Listener {
             val isSuccess = StatusDataResponse(it)
             // A null status counts as 0 and is handled as a failure.
-            if ((isSuccess.statusCode ?: 0) >= 200) {
+            if ((isSuccess.statusCode ?: 0) in 200..299) {
                 DialogUtils.dismissDialog(progressDialog)
 
                 AlertDialog.Builder(this)
@@ -707,9 +713,8 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
                         .setPositiveButton(R.string.ok, null)
                         .show()
             } else {
-                getErrorListener(Runnable {
-                    DialogUtils.dismissDialog(progressDialog)
-                })
+                DialogUtils.dismissDialog(progressDialog)
+                getErrorListener().onErrorResponse(VolleyError())
             }
         }
     }
@@ -717,7 +722,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     private fun reportReplyListener(): Response.Listener<JSONObject> {
         return Response.Listener {
             val isSuccess = DataResponse(it)
-            if ((isSuccess.statusCode ?: 0) >= 200) {
+            if ((isSuccess.statusCode ?: 0) in 200..299) {
                 DialogUtils.dismissDialog(progressDialog)
                 AlertDialog.Builder(this)
                         .setTitle(R.string.reportAbuse)
@@ -725,9 +730,8 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
                         .setPositiveButton(R.string.ok, null)
                         .show()
             } else {
-                getErrorListener(Runnable {
-                    DialogUtils.dismissDialog(progressDialog)
-                })
+                DialogUtils.dismissDialog(progressDialog)
+                getErrorListener().onErrorResponse(VolleyError())
             }
         }
     }
@@ -817,7 +821,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
                 commentRVAdapter.notifyItemRangeInserted(itemAfterAdd + 2, newItems.size)
 
                 // adjust commentPosition for comment load more, button position alteration after additional replies
-                commentPosition += newItems.size - 1
+                if (itemAfterAdd < commentPosition) commentPosition += newItems.size - 1
                 break
             }
         }
