@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.bumptech.glide.Glide
 import com.philliphsu.bottomsheetpickers.date.DatePickerDialog
 import com.zalravex.onta.android.activity.BaseActivity
@@ -315,7 +316,7 @@ class BookingFormActivity : BaseActivity() {
         NetworkHolder.getNetworkClient().getQuota(serviceId, pax, createQuotaListener(),
                 getErrorListener(Runnable {
                     // Any request error is reported as no remaining quota.
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                     AppDialog.getInstance().showInfo("No more quota for this service", this, null, null)
 
                 }))
@@ -327,19 +328,22 @@ class BookingFormActivity : BaseActivity() {
             when (quota) {
                 // Statuses 2 and 0 show the same message. Only status 1 opens the review.
                 2 -> {
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                     AppDialog.getInstance().showInfo(getString(R.string.number_of_pax_is_more), this, null, null)
                 }
                 0 -> {
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                     AppDialog.getInstance().showInfo(getString(R.string.number_of_pax_is_more), this, null, null)
                 }
                 1 -> {
                     startActivity(createReviewIntent())
-                    // The dialog is hidden after the review activity has been started.
-                    progressDialog.hide()
+                    // The dialog is dismissed after the review activity has been started.
+                    progressDialog.dismiss()
                 }
-                else -> getErrorListener(Runnable { progressDialog.hide() })
+                else -> {
+                    progressDialog.dismiss()
+                    getErrorListener().onErrorResponse(VolleyError())
+                }
             }
         }
     }
