@@ -86,6 +86,10 @@ class AddonAdapter(
             // toggles selection.
             itemView.findViewById<CheckBox>(R.id.tv_addon_title)
                 .text = priceModelImpl.name
+            itemView.findViewById<CheckBox>(R.id.tv_addon_title)
+                .setOnCheckedChangeListener(null)
+            itemView.findViewById<CheckBox>(R.id.tv_addon_title)
+                .isChecked = priceModelImpl.isOptional == true
 
             itemView.findViewById<TextView>(R.id.tv_addon_price)
                 .text = if (BookingTypes.transportTypes().contains(rowType) || BookingTypes.ticketTypes().contains(rowType)) {
