@@ -53,6 +53,13 @@ class BookingUserAdapter(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
 
+        private val defaultTitleColors =
+            itemView.findViewById<TextView>(R.id.tv_type_title).textColors
+        private val defaultFillColors =
+            itemView.findViewById<TextView>(R.id.tv_fill_in_details).textColors
+        private val defaultFillText =
+            itemView.findViewById<TextView>(R.id.tv_fill_in_details).text
+
         /**
          * Bind data to UI.
          */
@@ -85,6 +92,13 @@ class BookingUserAdapter(
                     )
                 itemView.findViewById<TextView>(R.id.tv_fill_in_details)
                     .text = context.getString(R.string.changed)
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_type_title)
+                    .setTextColor(defaultTitleColors)
+                itemView.findViewById<TextView>(R.id.tv_fill_in_details)
+                    .setTextColor(defaultFillColors)
+                itemView.findViewById<TextView>(R.id.tv_fill_in_details)
+                    .text = defaultFillText
             }
         }
     }
