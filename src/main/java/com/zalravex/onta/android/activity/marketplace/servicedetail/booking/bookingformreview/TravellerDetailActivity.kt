@@ -178,7 +178,7 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         // On error only the dialog closes. The nationality adapter stays unset and fillForm never
         // runs.
         NetworkHolder.getInstance().networkClient.lookupNationalities(null, null, createNationalityListener(), getErrorListener(Runnable {
-            progressDialog.hide()
+            progressDialog.dismiss()
         }))
     }
 
@@ -189,7 +189,7 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                 // Must run after setupNationalitySpinner, because fillForm reads
                 // nationalitySpinnerAdapter.
                 fillForm()
-                progressDialog.hide()
+                progressDialog.dismiss()
             }
         }
     }
