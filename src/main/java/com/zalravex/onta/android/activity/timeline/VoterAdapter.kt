@@ -26,9 +26,12 @@ class VoterAdapter(fragmentManager: FragmentManager) : BaseQuickAdapter<VoteMode
 
     override fun convert(helper: BaseViewHolder, item: VoteModelImpl) {
         val imageUrl = item.profilePicture
-        // A row with no picture skips the load, so its image view keeps whatever it already shows.
+        // A row with no picture skips the load and clears its image view.
+        val profileImage = helper.itemView.findViewById<CircleImageView>(R.id.civ_profile_voter)
         if (imageUrl != null) {
-            GlideModule.loadImageCropped(helper.itemView.findViewById<CircleImageView>(R.id.civ_profile_voter), imageUrl)
+            GlideModule.loadImageCropped(profileImage, imageUrl)
+        } else {
+            profileImage.setImageDrawable(null)
         }
         helper.itemView.findViewById<TextView>(R.id.txtFullNameVoter).text = item.fullName
         // The listener is set again on every bind so a recycled row opens the profile of its
