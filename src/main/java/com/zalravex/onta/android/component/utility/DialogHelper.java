@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 
 import id.code.onta.android.R;
 
@@ -77,7 +78,11 @@ public class DialogHelper {
 
     public void registerReceiver(Activity activity) {
         DialogReceiver dialogReceiver = new DialogReceiver(activity);
-        activity.registerReceiver(dialogReceiver, new IntentFilter("Onta.INTENT_DISPLAYDIALOG"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(dialogReceiver, new IntentFilter("Onta.INTENT_DISPLAYDIALOG"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(dialogReceiver, new IntentFilter("Onta.INTENT_DISPLAYDIALOG"));
+        }
         receivers.put(activity, dialogReceiver);
     }
 
@@ -105,10 +110,10 @@ public class DialogHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             this.abortBroadcast();
-            if (intent.getStringExtra(dialogTypeKey).equals(DialogType.updateWarning.name())) {
+            if (DialogType.updateWarning.name().equals(intent.getStringExtra(dialogTypeKey))) {
                 showUpdateDialog(activity);
             }
-            else if(intent.getStringExtra(dialogTypeKey).equals(DialogType.error.name())) {
+            else if(DialogType.error.name().equals(intent.getStringExtra(dialogTypeKey))) {
                 String message = intent.getStringExtra(Intent.EXTRA_TEXT);
                 showErrorDialog(activity, message);
             }
