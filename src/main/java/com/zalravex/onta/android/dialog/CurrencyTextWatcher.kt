@@ -31,6 +31,8 @@ open class CurrencyTextWatcher(private val editText: EditText) : TextWatcher {
             // This is set whenever the text has exactly one dot, because DecimalFormat drops a
             // bare trailing point. With "1234." the output is "1,234" plus ".".
             hasTrailingDot.set(sequence.contains(".") && count == 1)
+        } else {
+            hasTrailingDot.set(false)
         }
 
         var tempEditable = ""
@@ -69,8 +71,10 @@ open class CurrencyTextWatcher(private val editText: EditText) : TextWatcher {
         fun formatThousands(s: Editable): String {
             // Transform the original input to a string without separators
             val numberWithoutSeparators = stripCommas(s.toString())
-            // Transform the string to a float value
-            val value = numberWithoutSeparators.toFloat()
+            // Transform the string to a double value; text that is not a number is left as it is
+            val value = numberWithoutSeparators.toDoubleOrNull() ?: return s.toString()
+            // Zeros the user typed after the point are kept, up to two
+            val fractionDigits = numberWithoutSeparators.substringAfter('.', "").length
 
             // Create a formatter object
             val formatter = DecimalFormat()
@@ -83,6 +87,7 @@ open class CurrencyTextWatcher(private val editText: EditText) : TextWatcher {
             formatter.decimalFormatSymbols = symbols
             // At most two decimals are kept, rounded.
             formatter.maximumFractionDigits = 2
+            formatter.minimumFractionDigits = minOf(fractionDigits, 2)
             formatter.isGroupingUsed = true
 
             // Format the values for display
@@ -93,8 +98,8 @@ open class CurrencyTextWatcher(private val editText: EditText) : TextWatcher {
          * Remove thousands separators from the string
          */
         fun stripCommas(string: String): String {
-            // Only commas are removed. After this, the text must parse as a float, or toFloat
-            // throws NumberFormatException.
+            // Only commas are removed. After this, the text must parse as a number to be
+            // formatted.
             return if (string.contains(",")) {
                 string.replace(",", "", false)
             } else string

@@ -122,6 +122,8 @@ public class WithdrawMoneyActivityTest {
         amount.setText(String.valueOf(before + 1));
         withdraw.findViewById(R.id.button_withdraw).performClick();
         assertNotNull("more than the balance is refused on the screen", amount.getError());
+        amount.setText("16777217");
+        assertEquals("16,777,217", amount.getText().toString());
 
         amount.setText("150000");
         assertEquals("150,000", amount.getText().toString());
