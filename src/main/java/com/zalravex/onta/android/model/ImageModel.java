@@ -19,8 +19,8 @@ public class ImageModel extends Model {
     public ImageModel(JSONObject jsonObject) {
 
         try {
-            this.localImageUrl = jsonObject.getString("localImageUrl");
-            String imageString = jsonObject.getString("imageBitmap");
+            this.localImageUrl = jsonObject.has("localImageUrl") ? jsonObject.getString("localImageUrl") : null;
+            String imageString = jsonObject.has("imageBitmap") ? jsonObject.getString("imageBitmap") : null;
             if (imageString != null) {
                 this.imageBitmap = ImageHelper.getInstance().decodeBitmap(imageString);
             }
