@@ -25,9 +25,9 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
      * breaks the round trip.
      */
     constructor(parcel: Parcel) : this() {
-        itemId = parcel.readLong()
+        itemId = parcel.readValue(Long::class.java.classLoader) as? Long
         title = parcel.readString()
-        categoryId = parcel.readLong()
+        categoryId = parcel.readValue(Long::class.java.classLoader) as? Long
         description = parcel.readString()
         options = parcel.createTypedArrayList(ImageModelImpl.CREATOR)
         imageUrl = parcel.readString()
@@ -36,12 +36,12 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
         label = parcel.readString()
         unit = parcel.readString()
         sku = parcel.readString()
-        quantity = parcel.readInt()
+        quantity = parcel.readValue(Int::class.java.classLoader) as? Int
         notes = parcel.readString()
         // readValue can yield null, so active and sortOrder stay nullable rather than defaulting.
         active = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         sortOrder = parcel.readValue(Int::class.java.classLoader) as? Int
-        price = parcel.readDouble()
+        price = parcel.readValue(Double::class.java.classLoader) as? Double
     }
 
     // The names the service lists read the ServiceItem slots by (the JSON constructor shows
@@ -142,9 +142,9 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeValue(itemId)
-        parcel.writeValue(title)
+        parcel.writeString(title)
         parcel.writeValue(categoryId)
-        parcel.writeValue(description)
+        parcel.writeString(description)
         val options1 = options
         // A null options list cannot be parcelled, so this throws instead of writing an empty
         // list.
@@ -155,14 +155,14 @@ class ServiceResponseModelImpl() : ServiceItem(), Parcelable {
         // ImageModelImpl.CREATOR.
         parcel.writeTypedList(options1 as List<ImageModelImpl>)
 
-        parcel.writeValue(imageUrl)
-        parcel.writeValue(thumbnail)
-        parcel.writeValue(code)
-        parcel.writeValue(label)
-        parcel.writeValue(unit)
-        parcel.writeValue(sku)
+        parcel.writeString(imageUrl)
+        parcel.writeString(thumbnail)
+        parcel.writeString(code)
+        parcel.writeString(label)
+        parcel.writeString(unit)
+        parcel.writeString(sku)
         parcel.writeValue(quantity)
-        parcel.writeValue(notes)
+        parcel.writeString(notes)
         parcel.writeValue(active)
         parcel.writeValue(sortOrder)
         parcel.writeValue(price)
