@@ -17,7 +17,7 @@ class SpokenLanguageModelImpl() : LabeledItem(), Parcelable {
     constructor(parcel: Parcel) : this() {
         id = parcel.readLong()
         label = parcel.readString()
-        owner = parcel.readValue(Range::class.java.classLoader) as? Range
+        owner = parcel.readParcelable<LanguageModelImpl>(LanguageModelImpl::class.java.classLoader)
     }
 
     constructor(json: JSONObject): this() {
