@@ -41,7 +41,7 @@ class BookingSellerListResponse : AnyListResponse {
                 model.booking?.code = booking.optString("invoiceNumber")
                 model.booking?.firstName = booking.optString("totalPrice")
                 model.booking?.status =
-                    booking.optString("status")?.let { BookingStatus.valueOf(it) }
+                    booking.optString("status")?.let { s -> BookingStatus.values().firstOrNull { it.name == s } }
                 model.booking?.userId = booking.optLong("createdAt")
                 model.title = booking.optString("title")
                 // The name comes from "sellerName" through optString, unlike the user list, which
