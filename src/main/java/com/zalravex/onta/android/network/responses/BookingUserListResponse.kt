@@ -41,7 +41,7 @@ class BookingUserListResponse : BookingListResponse {
                 model.booking?.code = booking.optString("invoiceNumber")
                 model.booking?.firstName = booking.optString("totalPrice")
                 model.booking?.status =
-                    booking.optString("status")?.let { BookingStatus.valueOf(it) }
+                    booking.optString("status")?.let { s -> BookingStatus.values().firstOrNull { it.name == s } }
                 model.booking?.userId = booking.optLong("createdAt")
                 model.title = booking.optString("title")
                 // The name is read from "userName". The seller list reads "sellerName" into the
