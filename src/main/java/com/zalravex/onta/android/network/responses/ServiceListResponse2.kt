@@ -35,8 +35,8 @@ class ServiceListResponse2 : GroupListResponse {
         // A missing "services" array gives zero passes, so the result is an empty list.
         for (i in 0 until (services?.length() ?: 0)) {
             // Each service is parsed inside its own try, so a JSONException drops only that entry.
-            // getJSONArray throws when "serviceImages" is absent or not an array, so such a
-            // service is left out of the result.
+            // optJSONArray gives null when "serviceImages" is absent or not an array, so such a
+            // service is kept with an empty image list.
             try {
                 val currentService: JSONObject = services?.getJSONObject(i) ?: JSONObject()
                 val serviceResponseModelImpl = ServiceResponseModelImpl()
@@ -49,7 +49,7 @@ class ServiceListResponse2 : GroupListResponse {
                 serviceResponseModelImpl.service.currency = jsonReader.getStringAttribute(currentService,"discountPrice")
 
                 // parse image from service
-                val jsonImages = currentService.getJSONArray("serviceImages")
+                val jsonImages = currentService.optJSONArray("serviceImages")
                 val imageList = ArrayList<ImageModelImpl>()
                 for (j in 0 until (jsonImages?.length() ?: 0)) {
                     val jsonImage = jsonImages?.getJSONObject(j) ?: JSONObject()
