@@ -42,21 +42,21 @@ class ServiceDetailResponseModelImpl : ServiceRequest, Parcelable {
     constructor(inparcel: Parcel): this() {
         // this will be used to read the data back from Parcel object
         detailInfo = inparcel.readParcelable<ServiceModelImpl>(ServiceModelImpl::class.java.classLoader)
-        images = inparcel.createTypedArrayList(ImageModelImpl.CREATOR)
         name = inparcel.readString()
         description = inparcel.readString()
+        images = inparcel.createTypedArrayList(ImageModelImpl.CREATOR)
         address = inparcel.readString()
         phone = inparcel.readString()
         location = inparcel.readString()
+        city = inparcel.readString()
         // readTypedList fills the list passed to it, so prices and addons are never null after
         // unparcelling, only possibly empty.
         prices = ArrayList<PriceModelImpl>().also { inparcel.readTypedList(it, PriceModelImpl.CREATOR) }
         addons = ArrayList<PriceModelImpl>().also { inparcel.readTypedList(it, PriceModelImpl.CREATOR) }
         currency = inparcel.readString()
-        val transportationService: TransportationServiceModelImpl = inparcel.readParcelable(TransportationServiceModelImpl::class.java.classLoader)
-        quantity = inparcel.readInt()
+        quantity = inparcel.readValue(Int::class.java.classLoader) as? Int
         timezone = inparcel.readString()
-        price = inparcel.readDouble()
+        price = inparcel.readValue(Double::class.java.classLoader) as? Double
     }
 
     constructor(jsonObject: JSONObject): this() {
@@ -79,7 +79,7 @@ class ServiceDetailResponseModelImpl : ServiceRequest, Parcelable {
         location = helper.getStringAttribute(jsonObject, "departureDate")
         city = helper.getStringAttribute(jsonObject, "endDate")
 
-        val imagesArray = jsonObject.getJSONArray("serviceImages") ?: JSONArray()
+        val imagesArray = jsonObject.optJSONArray("serviceImages") ?: JSONArray()
         val imagesList: MutableList<ImageModelImpl> = ArrayList()
         var i = 0
         val imagesSize = imagesArray.length()
