@@ -51,7 +51,7 @@ public class Listing extends BaseEntity {
     }
 
     public final String getSlug() {
-        return summary;
+        return slug;
     }
 
     public final void setSummary(String summary) {
