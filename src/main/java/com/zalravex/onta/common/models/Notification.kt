@@ -3,7 +3,7 @@ package com.zalravex.onta.common.models
 import com.zalravex.onta.common.models.enums.NotificationStatus
 
 open class Notification : BaseEntity() {
-    val notificationId: Long? = null
+    var notificationId: Long? = null
     /**
      * The three timestamps default to -1 until a value is assigned.
      */
