@@ -142,7 +142,7 @@ enum class MockHandler(private val url: String?, private val mockResponse: MockR
 					// id.
 					val id = matchResult.value.replace("/", "")
 					it.mockResponse.configure(counter.toString(), id)
-					newUrl = newUrl.replace(regex, "/{%"+counter+"}")
+					newUrl = newUrl.replaceFirst(regex, "/{%"+counter+"}")
 					matchResult = matchResult.next()
 					counter++
 				}
