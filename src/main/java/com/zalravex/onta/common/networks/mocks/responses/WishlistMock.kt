@@ -37,7 +37,7 @@ class WishlistMock: MockResponder {
 
     /**
      * Ten services with ids 1..10. The ids restart at 1 on every page, so they are unique only
-     * within one page. Most titles carry the page number; page 2 gives "Travel ke Eropa 2". Every
+     * within one page. Every title carries the page number; page 2 gives "Travel ke Eropa 2". Every
      * item has the same provider and the same placeholder image URL.
      */
     private fun englishServicesResponse(page: Int): String {
@@ -53,7 +53,7 @@ class WishlistMock: MockResponder {
                 "    },\n" +
                 "    {\n" +
                 "      \"id\": 2,\n" +
-                "      \"title\": \"Journey to National Park $1\",\n" +
+                "      \"title\": \"Journey to National Park $page\",\n" +
                 "      \"provider\": \"Chicken Tour\",\n" +
                 "      \"imgUrl\": \"http://via.placeholder.com/400x300\"\n" +
                 "    },\n" +
