@@ -58,7 +58,7 @@ class CreateTripRequest(
                 "  \"categoryId\": $categoryId," +
                 "  \"title\": \"${jsonEscape(title)}\"," +
                 "  \"destination\": \"${jsonEscape(destination)}\"," +
-                "  \"flightDetails\": \" ${jsonEscape(flightDetails)}\"," +
+                "  \"flightDetails\": \"${jsonEscape(flightDetails)}\"," +
                 "  \"description\": \"${jsonEscape(description)}\"," +
                 "  \"departureDate\": \"${departureDate}\"," +
                 "  \"dateEnd\": \"${dateEnd}\"," +
@@ -68,7 +68,7 @@ class CreateTripRequest(
                 "  \"prices\": ${formatPrices(prices)}," +
                 "  \"images\": $images," +
                 "  \"transportationCode\": \"${jsonEscape(transportation?.dayName.toString())}\"," +
-                "  \"driverSpokenLanguages\": $languageSpoken," +
+                "  \"driverSpokenLanguages\": ${languageSpoken.joinToString(",", "[", "]") { "\"${jsonEscape(it)}\"" }}," +
                 "  \"seaters\": ${transportation?.startHour}" +
                 "}"
     }
