@@ -54,7 +54,7 @@ class UpdateServiceRequest(
                 "  \"quota\": ${quota}," +
                 "  \"discount\": ${discount}," +
                 "  \"prices\": ${formatPrices(prices)}," +
-                "  \"driverSpokenLanguages\": $languageSpoken," +
+                "  \"driverSpokenLanguages\": ${languageSpoken.joinToString(",", "[", "]") { "\"${jsonEscape(it)}\"" }}," +
                 "  \"images\": $images," +
                 "  \"extraHourPrice\": \"${jsonEscape(extraHour)}\"," +
                 "  \"seaters\": ${seaters?.startHour}" +
