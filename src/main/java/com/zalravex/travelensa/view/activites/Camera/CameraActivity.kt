@@ -423,7 +423,9 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
                 val videoUris = ArrayList<Uri>()
                 if (intent != null) {
                     val uri: Uri? = intent!!.data
-                    if (uri != null) {
+                    if (uri != null && intent.clipData == null && contentResolver.getType(uri)?.contains("video") == true) {
+                        videoUris.add(uri)
+                    } else if (uri != null && intent.clipData == null) {
                         val type = contentResolver.getType(uri)
                         val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
                         // Each picked image is copied into a new cache file, named by
@@ -452,11 +454,14 @@ class CameraActivity : AppCompatActivity(), CameraConfirmationFragment.OnFragmen
                             if (type.contains("image")) {
                                 selectedImageUris.add(uri1)
                                 val cursor = contentResolver.query(uri1, filePathColumn, null, null, null)
-                                cursor.moveToFirst()
-                                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                                val picturePath = cursor.getString(columnIndex)
-                                imagesPath.add(picturePath)
-                                cursor.close()
+                                if (cursor != null) {
+                                    val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                                        val picturePath = cursor.getString(columnIndex)
+                                        imagesPath.add(picturePath)
+                                    }
+                                    cursor.close()
+                                }
                             } else if (type.contains("video")) {
                                 videoUris.add(uri1)
                             }
