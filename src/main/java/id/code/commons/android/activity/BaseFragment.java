@@ -137,9 +137,9 @@ public class BaseFragment extends Fragment implements ViewReadyListener, Command
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         ViewUtils.hideKeyboard(super.getView());
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public String getTitle(Context context) {
