@@ -105,7 +105,7 @@ public class JsonRequest<TResult>
 
             // A blank body becomes an empty JSONObject, so parseResponse always gets a non-null
             // object.
-            JSONObject jsonObject = StringUtils.isBlank(body) ? new JSONObject() : new JSONObject(new String(response.data));
+            JSONObject jsonObject = StringUtils.isBlank(body) ? new JSONObject() : new JSONObject(body);
             // Runs on Volley's worker thread. A VolleyError thrown here is delivered unchanged
             // instead of being wrapped in ParseError.
             TResult result = listener.parseResponse(this, jsonObject);
