@@ -39,8 +39,8 @@ public class RequestManager {
     }
 
     public static <T> Request<T> add(Request<T> request) {
-        // Every request added here uses the shared policy, replacing any it had.
-        request.setRetryPolicy(retryPolicy);
+        // Every request added here gets its own policy with the shared settings, replacing any it had.
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
         return requestQueue.add(request);
     }
 
