@@ -415,8 +415,9 @@ public abstract class ImagePicker implements CommandHandler
                     catch (final Exception e)
                     {
                         // doInBackground runs on a worker thread, so the error callback is posted
-                        // to the main looper. resultFile stays null, so onResized then delivers
+                        // to the main looper. resultFile is reset to null, so onResized then delivers
                         // nothing more.
+                        resultFile = null;
                         new Handler(activity.getMainLooper()).post(new Runnable()
                         {
                             @Override
@@ -607,7 +608,11 @@ public abstract class ImagePicker implements CommandHandler
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             if (super.mediaType == 1) intent.setType("image/*");
             else if (super.mediaType == 2) intent.setType("video/mp4");
-            else if (super.mediaType == 3) intent.setType("image/*|video/mp4");
+            else if (super.mediaType == 3)
+            {
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/mp4"});
+            }
             super.launchIntent(intent);
         }
 
@@ -620,9 +625,13 @@ public abstract class ImagePicker implements CommandHandler
             // onPermissionError can replay it after a grant.
             if (ActivityCompat.checkSelfPermission(super.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
             {
-                super.retryWithPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        new Intent().setData(imageUri),
-                        new SecurityException("open failed: EACCES (Permission denied)"));
+                SecurityException exception = new SecurityException("open failed: EACCES (Permission denied)");
+                if (!super.retryWithPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        new Intent().setData(imageUri), exception))
+                {
+                    super.hideLoading();
+                    super.getCallback().onPickError(this, exception);
+                }
                 return;
             }
 
