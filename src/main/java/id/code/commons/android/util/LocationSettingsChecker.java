@@ -195,8 +195,7 @@ public class LocationSettingsChecker {
                 callback.onSettingsSatisfied();
             } else {
                 LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
-                if ((states.isNetworkLocationUsable() && states.isGpsUsable())
-                        || (states.isNetworkLocationPresent() && states.isGpsPresent())) {
+                if (states.isNetworkLocationUsable() && states.isGpsUsable()) {
                     // satisfied if user adjust the settings independently from the resolution call dialog
                     callback.onSettingsSatisfied();
                 } else {
