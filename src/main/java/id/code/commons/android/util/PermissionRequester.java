@@ -98,7 +98,7 @@ public class PermissionRequester
             else
             {
                 // A denial with no rationale to show means the system will not ask again. The user
-                // is sent to the app settings instead of onPermissionDenied.
+                // is sent to the app settings before onPermissionDenied.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                 {
                     new android.support.v7.app.AlertDialog.Builder(activity)
@@ -128,9 +128,11 @@ public class PermissionRequester
     {
         if (requestCode == this.requestCode)
         {
-            // Re-runs the whole check after returning from settings. If the permission is still
-            // denied, the flow may repeat.
-            requestPermission(titleResource, this.requestCode);
+            // Checks the permission again after returning from settings. If it is still denied,
+            // the listener is told instead of asking again.
+            if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
+                permissionListener.onPermissionGranted(this);
+            else permissionListener.onPermissionDenied(this);
         }
     }
 
