@@ -5,7 +5,7 @@ public class StringUtils {
 
     public static String trimToNull(String string) {
         if (string == null) return null;
-        return string.trim();
+        return isBlank(string) ? null : string.trim();
     }
 
     /**
