@@ -70,7 +70,7 @@ public class ErrorView
                 views.headerViewId = typedArray.getResourceId(R.styleable.ErrorView_headerView, 0);
                 views.titleTextColor = typedArray.getColor(R.styleable.ErrorView_titleTextColor, 0);
                 views.titleTextSize = typedArray.getDimensionPixelSize(R.styleable.ErrorView_titleTextSize, 0);
-                views.errorTextResId = typedArray.getResourceId(R.styleable.ErrorView_buttonRetryText, R.string.error_unknown);
+                views.retryText = typedArray.getResourceId(R.styleable.ErrorView_buttonRetryText, 0);
                 views.retryTextColor = typedArray.getColor(R.styleable.ErrorView_buttonRetryTextColor, 0);
                 views.retryTextSize = typedArray.getDimensionPixelSize(R.styleable.ErrorView_buttonRetryTextSize, 0);
                 // R.drawable.blank marks "no background"; only another resource replaces the
@@ -116,7 +116,7 @@ public class ErrorView
                 ((LinearLayout.LayoutParams) views.headerView.getLayoutParams()).gravity = Gravity.CENTER;
             }
 
-            // No attribute sets retryText, so it stays 0 and shows R.string.retry unless
+            // retryText stays 0 and shows R.string.retry unless the buttonRetryText attribute or
             // applyStyle sets it.
             views.retryButton.setText(views.retryText == 0 ? R.string.retry : views.retryText);
             views.title.setText(views.errorTextResId == 0 ? R.string.error_unknown : views.errorTextResId);
@@ -175,7 +175,9 @@ public class ErrorView
 
     @Override
     public void onCommandExecuted(View view) {
-        retryListener.onErrorRetry(this);
+        if (retryListener != null) {
+            retryListener.onErrorRetry(this);
+        }
     }
 
     public void setOnErrorRetryListener(OnErrorRetryListener listener) {
