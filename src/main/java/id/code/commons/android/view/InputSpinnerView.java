@@ -57,7 +57,7 @@ public class InputSpinnerView
 
 		spinner = new AppCompatSpinner(context);
 
-		if(a.popupBackgroundRes != R.drawable.blank) {
+		if(a.contentBackground != R.drawable.blank) {
 			spinner.setBackgroundResource(a.contentBackground);
 		}
 
@@ -162,7 +162,7 @@ public class InputSpinnerView
 	@Override
 	public boolean isReadOnly()
 	{
-		return !spinner.isEnabled();
+		return !spinner.isClickable();
 	}
 
 
