@@ -15,6 +15,10 @@ public class ScrollableMapFragment extends SupportMapFragment {
 
     private TouchListener listener;
 
+    public void setListener(TouchListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The wrapper is added last at full size, so it lies above the rest of the view and sees
