@@ -251,6 +251,7 @@ public abstract class SearchActivity<M extends SelectableModel> extends BindingA
      */
     protected void filterItems(String query) {
         currentQuery = StringUtils.isBlank(query) ? "" : query.trim();
+        query = currentQuery;
         // With nothing loaded yet, the adapter and appliedQuery are left as they were.
         if (CollectionUtils.isEmpty(allItems)) {
             return;
@@ -282,7 +283,7 @@ public abstract class SearchActivity<M extends SelectableModel> extends BindingA
         } else if (view.getId() == R.id.btnSearch) {
             // The search button drops the pending debounced search and filters at once.
             handler.removeCallbacks(searchRunnable);
-            filterItems(super.getBinding().searchInput.getText().toString());
+            filterItems(super.getBinding().searchInput.getText().toString().toLowerCase());
         }
     }
 
