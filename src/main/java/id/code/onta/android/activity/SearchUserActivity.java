@@ -54,6 +54,7 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
     private UserSearchFilterModel searchFilter;
     private ProfileDialog profileHelper;
     private TextView locationNameView;
+    private int serverRowCount;
 
     @Override
     protected int getLayoutResource() {
@@ -63,7 +64,7 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
     @Override
     public void onViewReady(Bundle savedInstanceState) {
         adapter = new BindingListAdapter<>(R.layout.item_search_member, this, this);
-        // The offset of the next page is the current item count, so pages step by 30.
+        // The offset of the next page is the number of rows received so far, so pages step by 30.
         adapter.setPageSize(30);
         adapter.setLoadMoreListener(this);
         super.getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(super.getContext()));
@@ -119,9 +120,10 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
         super.getBinding().swipeRefresh.setRefreshing(!super.getBinding().errorView.isLoading());
         super.getBinding().noMoreDataText.setVisibility(View.GONE);
 
-        // The offset is 0 for a new search or a refresh. When paging it is the item count, e.g. 30
-        // after the first full page.
-        final PaginationModel paginationModel = new PaginationModel(fromPaging ? adapter.getItemCount() : 0, adapter.getPageSize(), Long.MAX_VALUE, searchFilter);
+        // The offset is 0 for a new search or a refresh. When paging it is the number of rows the
+        // server has returned, e.g. 30 after the first full page.
+        final PaginationModel paginationModel = new PaginationModel(fromPaging ? serverRowCount : 0, adapter.getPageSize(), Long.MAX_VALUE, searchFilter);
+        final int[] pageRowCount = new int[1];
         // searchViewHelper is only created in search mode, so filter mode has to take the name
         // from the filter.
         paginationModel.setName(searchFilter != null ? searchFilter.getName() : searchViewHelper.getSearchText());
@@ -133,6 +135,7 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
             @Override
             public Pair<Boolean, ArrayList<UserModel>> parseResponse(JsonRequest request, JSONObject jsonObject) throws JSONException, VolleyError {
                 ApiResponse.PageData data = new ApiResponse(jsonObject).getPageData();
+                pageRowCount[0] = data.getRows().length();
                 ArrayList<UserModel> userList = new ArrayList<>(data.getRows().length());
                 boolean hasNext = false;
                 for (int i = 0; i < data.getRows().length(); i++) {
@@ -149,6 +152,7 @@ public class SearchUserActivity extends BindingActivity<RecyclerListBinding> imp
             public void onSuccess(JsonRequest<Pair<Boolean, ArrayList<UserModel>>> request, Pair<Boolean, ArrayList<UserModel>> response) {
                 SearchUserActivity.this.getBinding().swipeRefresh.setRefreshing(false);
                 SearchUserActivity.this.getBinding().errorView.hideAll();
+                serverRowCount = (fromPaging ? serverRowCount : 0) + pageRowCount[0];
                 adapter.updateItems(response.second, fromPaging);
                 if (!fromPaging) {
                     SearchUserActivity.this.getBinding().noMoreDataText.setVisibility(response.second.size() == 0 ? View.VISIBLE : View.GONE);
