@@ -199,7 +199,7 @@ public class ChatAdapter implements RecyclerListAdapter.ItemBinder {
                 }
             }).show();
 
-            return false;
+            return true;
         }
 
         /**
