@@ -126,6 +126,9 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
             lastResult = null;
             partnerId = newPartnerId;
             loadedCount = 0;
+            oldestMessageDate = Long.MAX_VALUE;
+            messageIds.clear();
+            adapter.replaceItems(new ArrayList<Model>());
             setTitle(chat == null ? getString(R.string.chat) : chat.getFullName());
             onErrorRetry();
 
