@@ -158,6 +158,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
                 if(!photoUploaded) {
                     setupTabs();
                 }
+                photoUploaded = false;
             }
 
             @Override
