@@ -217,7 +217,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
 
             private void onMembersLoaded(JsonRequest<ArrayList<UserModel>> request, ArrayList<UserModel> data) {
                 GroupMemberFragment.this.getBinding().swipeRefresh.setRefreshing(false);
-                GroupMemberFragment.this.getBinding().swipeRefresh.setEnabled(false);
+                GroupMemberFragment.this.getBinding().swipeRefresh.setEnabled(true);
 
                 GroupMemberFragment.this.getBinding().errorView.hideAll();
                 // The loadMore flag captured by this callback decides whether the page is appended
