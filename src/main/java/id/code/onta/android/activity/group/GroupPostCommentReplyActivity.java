@@ -146,6 +146,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                 App.logError(request.getLogTag(), error, false);
                 // The item stays unread, so the next refresh tries to mark it again before loading
                 // anything.
+                getBinding().swipeRefresh.setRefreshing(false);
                 getBinding().errorView.showError(App.getErrorMessage(error));
             }
         }));
@@ -240,6 +241,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
                     onSuccess(request, null);
                 } else {
                     App.logError(request.getLogTag(), error, true);
+                    getBinding().swipeRefresh.setRefreshing(false);
                     getBinding().errorView.showError(App.getErrorMessage(error));
                 }
             }
@@ -275,7 +277,9 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
         super.onActivityResult(requestCode, resultCode, data);
         // Any child returning RESULT_OK passes that result on and reloads this screen.
         if (resultCode == Activity.RESULT_OK) {
-            setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK, inbox == null || inbox.isUnread() ? null
+                    : new Intent(getIntent()).putExtra(InboxModel.class.getSimpleName(), inbox));
+            group = null;
             onRefresh();
         }
     }
