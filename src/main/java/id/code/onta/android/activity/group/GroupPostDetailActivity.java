@@ -309,7 +309,9 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any child returning RESULT_OK passes that result on and reloads this screen.
         if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, inbox == null || inbox.isUnread() ? null
+                    : new Intent(getIntent()).putExtra(InboxModel.class.getSimpleName(), inbox));
+            group = null;
             onRefresh();
         }
     }
