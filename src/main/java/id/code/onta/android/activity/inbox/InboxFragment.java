@@ -202,6 +202,10 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
     // A full reload always leaves selection mode, because the rows that were selected are about to
     // be replaced.
     if (!loadMore) {
+      for (InboxModel selected : selectedItems) {
+        selected.setSelected(false);
+      }
+      selectedItems.clear();
       setSelectionMode(false);
     }
     VolleyManager.addToQueue(new JsonRequest<ArrayList<InboxModel>>(this, Request.Method.POST, url,
@@ -506,9 +510,9 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
 
               @Override
               public void onSuccess(JsonRequest<Object> request, Object o) {
-                // Every still-selected item is removed from the adapter, but only the batch that
-                // was sent leaves selectedItems. The remainder drives the next request.
-                for (InboxModel item : selectedItems) {
+                // Only the batch that was sent is removed from the adapter and leaves
+                // selectedItems. The remainder drives the next request.
+                for (InboxModel item : selItemsToRmv) {
                   int index = adapter.getItems().indexOf(item);
                   if (index >= 0) {
                     adapter.removeItem(index);
