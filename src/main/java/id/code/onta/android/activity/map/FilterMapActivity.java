@@ -97,6 +97,7 @@ public class FilterMapActivity extends BindingActivity<SearchListBinding2>
     }
 
     public void selectGroup(int position, UserGroupModel group) {
+        selectedGroupId = group.getPivotGroupId();
         for (UserGroupModel item: adapter.getItems()) {
             // Compares by reference, so exactly the clicked row ends up selected and all others
             // are cleared.
@@ -217,13 +218,16 @@ public class FilterMapActivity extends BindingActivity<SearchListBinding2>
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String filter = s.toString();
+            if (allGroups == null) {
+                return;
+            }
             if (TextUtils.isEmpty(filter)) {
                 adapter.replaceItems(prependShowAll(allGroups));
             } else {
                 adapter.replaceItems(prependShowAll(filterGroups(filter)));
             }
-            // The selection flags are set again from selectedGroupId, the id this screen was
-            // opened with, for whatever rows are now listed.
+            // The selection flags are set again from selectedGroupId, the id of the currently
+            // chosen group, for whatever rows are now listed.
             selectGroupById(selectedGroupId);
         }
 

@@ -17,6 +17,7 @@ import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -62,12 +63,21 @@ public class TravelMapTest {
         Intent opened = shadowOf(map).getNextStartedActivityForResult().intent;
 
         FilterMapActivity filter = Robolectric.buildActivity(FilterMapActivity.class, opened).setup().get();
+        // typed and erased before the groups have arrived
+        EditText search = filter.findViewById(R.id.editTextSearch);
+        search.setText("Lombok");
+        search.setText("");
         final RecyclerView list = filter.findViewById(R.id.recyclerView);
         Host.idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount());
         // other tests in this JVM may have added groups for the same user
         assertEquals(listOf("Show all", "Lombok Backpackers", "Java Temple Lovers"), rowTexts(list).subList(0, 3));
 
-        ((ViewGroup) list.getChildAt(2)).getChildAt(0).performClick();
+        // picked in a search, and still the pick once the search is cleared
+        search.setText("Temple");
+        Host.idleUntil(() -> list.getChildCount() == list.getAdapter().getItemCount());
+        assertEquals(listOf("Show all", "Java Temple Lovers"), rowTexts(list).subList(0, 2));
+        ((ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
+        search.setText("");
         tapActionBar(filter, R.string.done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
