@@ -331,7 +331,7 @@ public class ProfileDetailFragment extends BindingFragment<TabPagerBinding> impl
          */
         private void loadProfile() {
             super.getBinding().errorView.setLoading(true);
-            final String url = String.format(Locale.getDefault(), "%susers/%d/profile", "https://api.example/app/api/mobile/v1/", userId);
+            final String url = String.format(Locale.US, "%susers/%d/profile", "https://api.example/app/api/mobile/v1/", userId);
             VolleyManager.addToQueue(new JsonRequest(
                     this,
                     Request.Method.GET,
@@ -567,7 +567,7 @@ public class ProfileDetailFragment extends BindingFragment<TabPagerBinding> impl
             } else {
                 // Uses the loaded user's id, so a profile must have loaded before a check-in is
                 // sent.
-                final String url = String.format(Locale.getDefault(), "%suser_profiles/%d/last_location", "https://api.example/app/api/mobile/v1/", user.getId());
+                final String url = String.format(Locale.US, "%suser_profiles/%d/last_location", "https://api.example/app/api/mobile/v1/", user.getId());
                 VolleyManager.addToQueue(new JsonRequest(
                         this,
                         Request.Method.PUT,
@@ -618,7 +618,7 @@ public class ProfileDetailFragment extends BindingFragment<TabPagerBinding> impl
             if (super.isDestroyed()) {
                 return;
             }
-            final String url = String.format(Locale.getDefault(), "%susers/follow/%d", "https://api.example/app/api/mobile/v1/", this.user.getId());
+            final String url = String.format(Locale.US, "%susers/follow/%d", "https://api.example/app/api/mobile/v1/", this.user.getId());
             VolleyManager.addToQueue(new JsonRequest(
                     this,
                     Request.Method.POST,
@@ -667,7 +667,7 @@ public class ProfileDetailFragment extends BindingFragment<TabPagerBinding> impl
                 return;
             }
 
-            final String url = String.format(Locale.getDefault(), "%susers/unfollow/%d", "https://api.example/app/api/mobile/v1/", this.user.getId());
+            final String url = String.format(Locale.US, "%susers/unfollow/%d", "https://api.example/app/api/mobile/v1/", this.user.getId());
             VolleyManager.addToQueue(new JsonRequest(
                     this,
                     Request.Method.PUT,
@@ -736,7 +736,7 @@ public class ProfileDetailFragment extends BindingFragment<TabPagerBinding> impl
 
         @Override
         protected String getUrl() {
-            return String.format(Locale.getDefault(), "%susers/%d/posts", "https://api.example/app/api/mobile/v1/", userId);
+            return String.format(Locale.US, "%susers/%d/posts", "https://api.example/app/api/mobile/v1/", userId);
         }
 
         /**
