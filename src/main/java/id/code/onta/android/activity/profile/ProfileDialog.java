@@ -284,7 +284,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
         binding.progressBar.setVisibility(View.VISIBLE);
         final String url = String.format(Locale.getDefault(), "%susers/follow/%d", "https://app.example/api/mobile/v1/", user.getId());
         VolleyManager.cancel(request);
-        VolleyManager.addToQueue(new JsonRequest(getHost(), Request.Method.POST, url, "follow",
+        VolleyManager.addToQueue(request = new JsonRequest(getHost(), Request.Method.POST, url, "follow",
                 new JsonRequest.ResponseListener<UserProfileModel>() {
 
                     @Override
@@ -305,7 +305,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
                             @Override
                             public void run() {
                                 if (!host.isDestroyed() && !request.isCanceled()) {
-                                    loadPhotos();
+                                    follow();
                                 }
                             }
                         }, 5000);
@@ -325,6 +325,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
                         user.setFollowed(true);
                         binding.setUser(user);
                         binding.videoButton.setBackgroundResource(R.drawable.icon_following);
+                        resumeLoad();
                     }
                 }));
     }
@@ -333,7 +334,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
         binding.progressBar.setVisibility(View.VISIBLE);
         final String url = String.format(Locale.getDefault(), "%susers/unfollow/%d", "https://app.example/api/mobile/v1/", user.getId());
         VolleyManager.cancel(request);
-        VolleyManager.addToQueue(new JsonRequest(getHost(), Request.Method.PUT, url, "unfollow",
+        VolleyManager.addToQueue(request = new JsonRequest(getHost(), Request.Method.PUT, url, "unfollow",
                 new JsonRequest.ResponseListener<UserProfileModel>() {
 
                     @Override
@@ -354,7 +355,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
                             @Override
                             public void run() {
                                 if (!host.isDestroyed() && !request.isCanceled()) {
-                                    loadPhotos();
+                                    unfollow();
                                 }
                             }
                         }, 5000);
@@ -372,8 +373,22 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
                         user.setFollowed(false);
                         binding.setUser(user);
                         binding.videoButton.setBackgroundResource(R.drawable.icon_follow);
+                        resumeLoad();
                     }
                 }));
+    }
+
+    // Restarts the profile or photo load if it had not finished when a follow action replaced it.
+    private void resumeLoad() {
+        if (binding.photoPager.getAdapter() != null) {
+            return;
+        }
+        if (StringUtils.isBlank(user.getNickName())
+                || StringUtils.isBlank(user.getFullName())) {
+            loadProfile();
+        } else {
+            loadPhotos();
+        }
     }
 
     /**
