@@ -42,7 +42,7 @@ public class ProfileSearchBusinessActivity extends SearchActivity<NamedModel> {
                 JSONArray data;
                 // A null response gives an empty list, so the screen still leaves its loading
                 // state.
-                if (response == null) {
+                if (response == null || response.optJSONArray("data") == null) {
                     data = new JSONArray();
                 } else {
                     data = response.optJSONArray("data");
