@@ -46,6 +46,9 @@ public class ProfileSearchLanguageSpokenActivity extends SearchActivity<NamedMod
                     data = new JSONArray();
                 } else {
                     data = response.optJSONArray("data");
+                    if (data == null) {
+                        data = new JSONArray();
+                    }
                 }
                 ArrayList<NamedModel> items = new ArrayList<>(data.length());
                 for (int i = 0; i < data.length(); i++) {
