@@ -293,11 +293,15 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
     }
 
     /**
-     * Only the city and the user are written here.
+     * The city, the user, the chip lists and the edit mode are written here.
      */
     @Override protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(CityModel.class.getSimpleName(), hometown);
         outState.putParcelable(UserModel.class.getSimpleName(), user);
+        outState.putParcelableArrayList("extra.countries", countries);
+        outState.putParcelableArrayList("extra.languages", languages);
+        outState.putParcelableArrayList("extra.interests", interests);
+        outState.putBoolean("extra.mode.edit", editMode);
         super.onSaveInstanceState(outState);
     }
 
