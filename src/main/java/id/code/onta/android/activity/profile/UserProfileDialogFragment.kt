@@ -52,6 +52,7 @@ class UserProfileDialogFragment : DialogFragment() {
     private val api = NetworkHolder.getInstance().networkClient
     var userInfoLoaded = false
     var photosLoaded = false
+    private var loadedPhotos: ArrayList<String>? = null
     var following = false
 
     /**
@@ -98,6 +99,7 @@ class UserProfileDialogFragment : DialogFragment() {
             }
             photosLoaded = true
             showPhotos(photoUrlList)
+            hideProgressIfLoaded()
         }
     }
 
@@ -140,6 +142,10 @@ class UserProfileDialogFragment : DialogFragment() {
      */
     private fun bindButtons() {
         this.requireView().findViewById<View>(R.id.profileBtnChat).setOnClickListener {
+            if (!this::user.isInitialized) {
+                Toast.makeText(context, "No User Data", Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             val user2: Listing = user
             var chatModel = UserChatModel()
             val userId: Long? = user2.id
@@ -196,6 +202,7 @@ class UserProfileDialogFragment : DialogFragment() {
     }
 
     fun showPhotos(photos: ArrayList<String>) {
+        this.loadedPhotos = photos
         if (!CollectionUtils.isEmpty(photos)) {
             this.setupPhotoPager(photos)
         } else {
@@ -241,9 +248,11 @@ class UserProfileDialogFragment : DialogFragment() {
 
     private fun createFollowErrorListener(): Response.ErrorListener = object : Response.ErrorListener {
         override fun onErrorResponse(e: VolleyError) {
-            val profileProgressBar:ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
-            val v = android.view.View.GONE
-            profileProgressBar.visibility = v
+            this@UserProfileDialogFragment.runIfViewReady {
+                val profileProgressBar:ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
+                val v = android.view.View.GONE
+                profileProgressBar.visibility = v
+            }
         }
     }
 
@@ -251,9 +260,11 @@ class UserProfileDialogFragment : DialogFragment() {
     private fun createFollowListener(): Response.Listener<JSONObject> = object : Response.Listener<JSONObject> {
         override fun onResponse(obj: JSONObject) {
             following = true
-            updateFollowButton()
-            val profileProgressBar: ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
-            profileProgressBar.visibility = View.GONE
+            this@UserProfileDialogFragment.runIfViewReady {
+                updateFollowButton()
+                val profileProgressBar: ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
+                profileProgressBar.visibility = View.GONE
+            }
         }
     }
 
@@ -268,18 +279,22 @@ class UserProfileDialogFragment : DialogFragment() {
 
     private fun createUnfollowErrorListener(): Response.ErrorListener = object : Response.ErrorListener {
         override fun onErrorResponse(error: VolleyError?) {
-            val profileProgressBar:ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
-            val v = View.GONE
-            profileProgressBar.visibility = v
+            this@UserProfileDialogFragment.runIfViewReady {
+                val profileProgressBar:ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
+                val v = View.GONE
+                profileProgressBar.visibility = v
+            }
         }
     }
 
     private fun createUnfollowListener(): Response.Listener<JSONObject> = object : Response.Listener<JSONObject> {
         override fun onResponse(obj: JSONObject?) {
             following = false
-            updateFollowButton()
-            val profileProgressBar: ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
-            profileProgressBar.visibility = View.GONE
+            this@UserProfileDialogFragment.runIfViewReady {
+                updateFollowButton()
+                val profileProgressBar: ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
+                profileProgressBar.visibility = View.GONE
+            }
         }
     }
 
@@ -325,6 +340,10 @@ class UserProfileDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         bindButtons()
+        if (photosLoaded) {
+            showPhotos(loadedPhotos ?: ArrayList())
+            hideProgressIfLoaded()
+        }
 
         // chat and follow are only offered for other users' profiles
         val isOtherUser = Session.getInstance(this.context).id != this.userId
