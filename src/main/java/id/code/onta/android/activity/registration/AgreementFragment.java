@@ -31,6 +31,7 @@ public class AgreementFragment extends BindingFragment<WebContentBinding> {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                getBinding().errorView.hideAll();
             }
         });
         // Cache mode and app cache are turned off so the page is not served from a WebView cache.
