@@ -134,9 +134,10 @@ public class LoginFragment extends BindingFragment<ProfileBinding> implements Ex
 
                 trackLoginEvent(user.getId(), "login_email");
                 user.saveToPreferences(getContext());
+                Session.getInstance(getContext())
+                        .withId(user.getId())
+                        .save(getContext());
                 getActivity().recreate();
-
-                UserSession.logout(getContext());
             } else {
                 Session.getInstance(getContext()).clear(getContext());
             }
@@ -306,12 +307,13 @@ public class LoginFragment extends BindingFragment<ProfileBinding> implements Ex
     }
 
     /**
-     * Ignores errors of the profile fetch.
+     * Shows errors of the profile fetch to the user.
      */
     private Response.ErrorListener errorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                DialogUtils.showError(getContext(), App.getErrorMessage(error));
 
 
 
