@@ -69,6 +69,7 @@ public class SettingChangePasswordActivity extends BindingActivity<ChangePasswor
         RequestManager.add(new JsonRequest<>(this, Request.Method.POST, "https://backend.example/service/api/mobile/v1/users/change_password", "changePassword", passwordRequest, new JsonRequest.ResponseListener<Object>() {
             @Override
             public void onSuccess(JsonRequest request, Object response) {
+                DialogUtils.dismissDialog(progressDialog);
                 App.getInstance().getAnalytics().logEvent("change_password", null);
                 // The result is set before the confirmation shows, so it is already in place when
                 // OK calls finish.
