@@ -70,7 +70,7 @@ public class SettingLanguageActivity extends BindingActivity<LanguageBinding> {
     @Override
     public void onBackPressed() {
         // The comparison ignores case, so the same code in different case is not saved again.
-        if (!selectedLanguage.equalsIgnoreCase(preferences.getLanguage())) {
+        if (selectedLanguage != null && !selectedLanguage.equalsIgnoreCase(preferences.getLanguage())) {
             preferences.setLanguage(selectedLanguage);
             preferences.save(super.getContext());
             setResult(RESULT_OK);

@@ -188,6 +188,15 @@ public class SettingActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void backWithNoStoredLanguageGivesNoResult() throws Exception {
+        new AppSettings().save(RuntimeEnvironment.getApplication());
+        SettingLanguageActivity activity = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
     private static boolean login(String email, String password) throws Exception {
         return Host.call("POST", "users/login", null, new JSONObject().put("email", email).put("password", password))
                 .getJSONObject("meta").getBoolean("status");
