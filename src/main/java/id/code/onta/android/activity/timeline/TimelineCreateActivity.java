@@ -122,6 +122,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
     private int uploadSuccessCount = 0;
     private int uploadFailureCount = 0;
     private int uploadCompletedCount = 0;
+    private int uploadTotalCount = 0;
 
     @Override
     protected int getBindingLayout() {
@@ -147,7 +148,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
         super.onCreate(savedInstanceState);
 
         if (this.httpClient == null) {
-            this.httpClient = new com.loopj.android.http.SyncHttpClient(true, 80, 443);
+            this.httpClient = new com.loopj.android.http.SyncHttpClient(false, 80, 443);
         }
 
         String token = Session.getInstance(this).getAuthToken();
@@ -263,11 +264,11 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
 
                     Log.d("intentType", "Type for index " + i + ": " + intentType);
 
-                    if (intentType.startsWith("image")) {
+                    if (intentType != null && intentType.startsWith("image")) {
                         if (this.galleryPicker != null) {
                             galleryPicker.onImageUri(intentUri);
                         }
-                    } else if (intentType.startsWith("video")) {
+                    } else if (intentType != null && intentType.startsWith("video")) {
                         if (this.galleryPicker != null) {
                             galleryPicker.onImageUri(intentUri);
                         }
@@ -529,7 +530,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
             Uri videoUri = data.getData();
 
             this.addPickedMedia(this.galleryPicker, new File(videoUri.getPath()), true);
-        }  else if (requestCode == 7) {
+        }  else if (requestCode == 7 && resultCode == RESULT_OK) {
             // Request 7 is the city search. It sets the city name and country code, which Q&A
             // validation checks.
             CityModel city = (CityModel) data.getParcelableExtra("extra.search.result.single");
@@ -985,8 +986,13 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                                 }, new Runnable() {
                                     @Override
                                     public void run() {
-                                        DialogUtils.dismissDialog(TimelineCreateActivity.this.progressDialog);
-                                        DialogUtils.showError(TimelineCreateActivity.this.getContext(), "Unable to post photo(s)");
+                                        TimelineCreateActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                DialogUtils.dismissDialog(TimelineCreateActivity.this.progressDialog);
+                                                DialogUtils.showError(TimelineCreateActivity.this.getContext(), "Unable to post photo(s)");
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -1067,6 +1073,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
         this.uploadSuccessCount = 0;
         this.uploadFailureCount = 0;
         this.uploadCompletedCount = 0;
+        this.uploadTotalCount = files.size();
 
         if (files.size() > 0) {
             for (Pair<TimelineMediaModel, File> target : files) {
@@ -1119,6 +1126,7 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
                     // A file that cannot be opened counts as a failure, but it is never counted as
                     // completed because no callback will arrive for it.
                     uploadFailureCount++;
+                    this.checkUploadsFinished(onSuccess, onFailed);
                 }
             }
         } else {
@@ -1130,9 +1138,9 @@ public class TimelineCreateActivity extends NotifiableBindingActivity<TimelinePo
 
     private void checkUploadsFinished(Runnable onSuccess, Runnable onFailed)
     {
-        // Decides the outcome from the three counters and is called from each upload callback. The
+        // Decides the outcome once every file has a result and is called for each upload result. The
         // counters are reset in uploadMediaFiles before any request starts.
-        if ((this.uploadSuccessCount + this.uploadFailureCount) >= this.uploadCompletedCount) {
+        if ((this.uploadSuccessCount + this.uploadFailureCount) >= this.uploadTotalCount) {
             // One successful upload is enough to continue to updatePost. For example, 1 success
             // and 2 failures still runs onSuccess. onFailed runs only when uploads have completed
             // and none of them succeeded.
