@@ -113,7 +113,7 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
                 // no active player for this tab
                 if (TimelinePostDelegate.getActivePlayer() != null)
                     TimelinePostDelegate.getActivePlayer().setPlayWhenReady(false);
-                players.put(currentPosition, TimelinePostDelegate.getActivePlayer());
+                rememberPlayer(currentPosition, TimelinePostDelegate.getActivePlayer());
             }
             try {
                 // A tab without a stored player throws here, which is only logged.
