@@ -353,6 +353,8 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
             // Only messages longer than 300 characters, for example 301, reveal the expand button.
             if (model.getMessage().length() > 300) {
                 dataBinding.replyButton.setVisibility(View.VISIBLE);
+            } else {
+                dataBinding.replyButton.setVisibility(View.GONE);
             }
             // The row just above the last adapter row gets the bottom-rounded background. Every
             // other comment row gets the plain ripple.
@@ -384,6 +386,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
     private static class MultipleContentHolder
             extends RecyclerListAdapter.BaseViewHolder<TimelinePostMediaBinding, TimelinePostModel> {
         private final TimelinePostDelegate.TimelinePostListener listener;
+        private ViewPager.OnPageChangeListener pageChangeListener;
 
         @Override
         public void onCommandExecuted(View v) {
@@ -426,7 +429,10 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
         }
 
         void setupPager(TimelinePostMediaBinding dataBinding, RecyclerListAdapter.BaseViewHolder<?, TimelinePostModel> holder) {
-            dataBinding.mediaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) {
+                dataBinding.mediaPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 int currentPage = 0;
 
                 @Override
@@ -440,14 +446,15 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                     if (position < 0)
                         return;
 
-                    for (int i = 0; i < dataBinding.mediaPager.getChildCount(); i++) {
-                        if (i != position) {
-                            boolean isVideo = (((TimelinePostModel) holder.getModel()).getMedias()
-                                    .get(position).getMediaType() == 1);
+                    ArrayList<TimelineMediaHolder> mediaHolders = ((MediaPagerAdapter)
+                            dataBinding.mediaPager.getAdapter()).getMediaHolders();
+                    TimelineMediaModel selected = ((TimelinePostModel) holder.getModel()).getMedias()
+                            .get(position);
+                    for (int i = 0; i < mediaHolders.size(); i++) {
+                        if (mediaHolders.get(i).media != selected) {
+                            boolean isVideo = (mediaHolders.get(i).media.getMediaType() == 1);
                             if (isVideo) {
-                                SimpleExoPlayer player = ((MediaPagerAdapter)
-                                        dataBinding.mediaPager.getAdapter()).getMediaHolders()
-                                        .get(i).getPlayer();
+                                SimpleExoPlayer player = mediaHolders.get(i).getPlayer();
                                 try {
                                     // A holder showing an image never gets a player assigned, so
                                     // the call throws. The catch treats that as "no video on this
@@ -461,13 +468,13 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                             boolean isVideo = (((TimelinePostModel) holder.getModel()).getMedias()
                                     .get(position).getMediaType() == 1);
                             if (isVideo) {
-                                SimpleExoPlayer player = ((MediaPagerAdapter)
-                                        dataBinding.mediaPager.getAdapter()).getMediaHolders()
-                                        .get(i).getPlayer();
+                                SimpleExoPlayer player = mediaHolders.get(i).getPlayer();
                                 // A page is started only when the isStartVideo preference is on.
-                                // The player is added to the shared list.
+                                // The player is added to the shared list unless already there.
                                 player.setPlayWhenReady(true);
-                                activePlayers.add(player);
+                                if (!activePlayers.contains(player)) {
+                                    activePlayers.add(player);
+                                }
                                 ErrorLogger.getInstance().log("StartingVideo", "startAt" + position);
                             }
                         }
@@ -479,7 +486,8 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            dataBinding.mediaPager.addOnPageChangeListener(pageChangeListener);
             // A fresh adapter is created on each bind and stored as the root's tag. The indicator
             // is attached before the items are set.
             MediaPagerAdapter pagerAdapter = new MediaPagerAdapter();
@@ -499,6 +507,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
     private static class SingleContentHolder
             extends RecyclerListAdapter.BaseViewHolder<TimelineMediaPostBinding, TimelinePostModel> {
         private final TimelinePostDelegate.TimelinePostListener listener;
+        private SimpleExoPlayer player;
 
         @Override
         public void onCommandExecuted(View v) {
@@ -532,8 +541,13 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
             // previous media's layout.
             binding.imageView.setVisibility(View.VISIBLE);
             binding.timelineVideoLayout.setVisibility(View.GONE);
+            if (player != null) {
+                activePlayers.remove(player);
+                player.release();
+                player = null;
+            }
             if (media.getMediaType() == 1) {
-                // A new player is built on every bind, and its Handler uses the calling thread's
+                // A new player is built on every bind, replacing the one released above, and its Handler uses the calling thread's
                 // looper. Each player is appended to the shared static list.
                 VideoPlayerHelper videoPlayer = new VideoPlayerHelper(binding.getRoot().getContext(), "MP4",
                         media.getMediaPath(), new Handler(),
@@ -545,6 +559,7 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
 
                 videoPlayer.getPlayer().setPlayWhenReady(true);
                 activePlayers.add(videoPlayer.getPlayer());
+                player = videoPlayer.getPlayer();
                 Log.d("videoPath", "setPath to " + media.getMediaPath());
             } else {
                 GlideModule.loadImage(binding.imageView, media.getMediaPath());
@@ -625,12 +640,17 @@ class TimelineItemDelegate implements RecyclerListAdapter.ItemBinder<RecyclerLis
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object view) {
-            // After removing the page view, the loop calls into every holder the adapter has ever
-            // created, not only the one at this position. Holders for images have a null player
+            // After removing the page view, the loop stops and releases only the holder created
+            // for that view and drops it from the list. Holders for images have a null player
             // and land in the catch.
             container.removeView((View) view);
 
-            for (TimelineMediaHolder holder : holders) {
+            for (int i = holders.size() - 1; i >= 0; i--) {
+                TimelineMediaHolder holder = holders.get(i);
+                if (holder.binding.getRoot() != view) {
+                    continue;
+                }
+                holders.remove(i);
                 try {
                     holder.player.setPlayWhenReady(false);
                     holder.player.release();
