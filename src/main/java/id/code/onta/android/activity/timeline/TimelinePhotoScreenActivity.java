@@ -93,6 +93,9 @@ public class TimelinePhotoScreenActivity extends NotifiableBindingActivity<ViewP
                     // Request code 200 is matched in onRequestPermissionsResult, and the download
                     // starts only from there.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                } else {
+                    onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            new int[]{PackageManager.PERMISSION_GRANTED});
                 }
                 break;
         }
@@ -165,6 +168,9 @@ public class TimelinePhotoScreenActivity extends NotifiableBindingActivity<ViewP
                         } finally {
                             fos.close();
                         }
+                    } catch (IOException e) {
+                        outFile.delete();
+                        throw e;
                     } finally {
                         stream.close();
                     }
@@ -183,6 +189,14 @@ public class TimelinePhotoScreenActivity extends NotifiableBindingActivity<ViewP
                     });
 
                 } catch (IOException e) {
+                    App.logError("downloadVideo", e, true);
+                    final String message = App.getErrorMessage(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return null;
                 }
                 return null;
@@ -232,7 +246,9 @@ public class TimelinePhotoScreenActivity extends NotifiableBindingActivity<ViewP
                             Toast.makeText(TimelinePhotoScreenActivity.this,
                                     "Saved in " + outFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            App.logError("downloadImage", e, true);
+                            Toast.makeText(TimelinePhotoScreenActivity.this,
+                                    App.getErrorMessage(e), Toast.LENGTH_SHORT).show();
                         }
                     }
 
