@@ -302,8 +302,11 @@ class TimelinePostDelegate implements Player.EventListener,
                     && model.getPinnedComment().isRemoved() ? redColor : grayColor);
             getFirstCommentBinding().bodyText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             // Reads the text currently in the view; over 300 characters shows the reply button.
+            binding.executePendingBindings();
             if (getFirstCommentBinding().bodyText.getText().length() > 300 ) {
                 getFirstCommentBinding().replyButton.setVisibility(View.VISIBLE);
+            } else {
+                getFirstCommentBinding().replyButton.setVisibility(View.GONE);
             }
 
             getLastCommentBinding().avatarView.setTag(model.getLatestComment());
@@ -312,6 +315,8 @@ class TimelinePostDelegate implements Player.EventListener,
             getLastCommentBinding().bodyText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             if (getLastCommentBinding().bodyText.getText().length() > 300 ) {
                 getLastCommentBinding().replyButton.setVisibility(View.VISIBLE);
+            } else {
+                getLastCommentBinding().replyButton.setVisibility(View.GONE);
             }
        }
 
@@ -368,6 +373,7 @@ class TimelinePostDelegate implements Player.EventListener,
 
         @Override
         protected void bindModel(TimelinePostAltBinding binding, TimelinePostModel model) {
+            binding.setPost(model);
             super.bindModel(binding, model);
 
             // Splits on CRLF, CR or LF so a message has the same line count whatever line endings
@@ -377,7 +383,6 @@ class TimelinePostDelegate implements Player.EventListener,
             binding.actions.secondaryText.setMaxLines(getContext().getResources().getInteger(R.integer.postMessageMaxLines));
             // A text-only row has no video, so no player is left marked active after it is bound.
             activePlayer = null;
-            binding.setPost(model);
 
             // Long or multi-line messages get a "show more" button
             if (model.getMessage().length() > 300 || Array.length > 5) {
@@ -394,6 +399,8 @@ class TimelinePostDelegate implements Player.EventListener,
      * Row for a post with exactly one media, shown inline without a pager.
      */
     private static class SingleMediaViewHolder extends TimelinePostViewHolder<TimelinePostBinding2> {
+
+        private View.OnAttachStateChangeListener mediaAttachListener;
 
         SingleMediaViewHolder(ViewDataBinding binding, TimelinePostListener listener, boolean allowComments, boolean showLoadMore) {
             super(binding, listener, allowComments, showLoadMore);
@@ -439,8 +446,8 @@ class TimelinePostDelegate implements Player.EventListener,
               MediaItemHolder.loadedMediaPaths.add(((TimelineMediaModel) model.getMedias().get(0)).getMediaPath());
             }
             bindMedia(binding.postLikes.mediaBinding, (TimelineMediaModel) model.getMedias().get(0));
-            super.bindModel(binding, model);
             binding.setTimelinePost(model);
+            super.bindModel(binding, model);
             // A long press copies the message to the clipboard. Returning true consumes the press
             // so it is not also handled as a click.
             binding.postLikes.secondaryText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -469,20 +476,31 @@ class TimelinePostDelegate implements Player.EventListener,
         void bindMedia(TimelineMediaBinding mediaBinding, TimelineMediaModel media) {
             // A helper is built for every media, images included, but the detach listener releases
             // its player only for videos.
+            if (mediaAttachListener != null) {
+                mediaAttachListener.onViewDetachedFromWindow(mediaBinding.getRoot());
+                mediaBinding.getRoot().removeOnAttachStateChangeListener(mediaAttachListener);
+            }
             VideoPlayerHelper helper = new  VideoPlayerHelper(mediaBinding.getRoot().getContext(), "MP4", media.getMediaPath(), new android.os.Handler(), mediaBinding.videoSurface, mediaBinding.controlView);
-            mediaBinding.getRoot().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            mediaAttachListener = new View.OnAttachStateChangeListener() {
+                private boolean released;
+
                 @Override
                 public void onViewAttachedToWindow(View v) {
+                    if (released) {
+                        bindMedia(mediaBinding, media);
+                    }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
                     Log.d("ondetach","trying to release exoplayer" );
-                    if (media.getMediaType() == 1) {
+                    if (media.getMediaType() == 1 && !released) {
                         helper.getPlayer().release();
+                        released = true;
                     }
                 }
-            });
+            };
+            mediaBinding.getRoot().addOnAttachStateChangeListener(mediaAttachListener);
             mediaBinding.imageView.setVisibility(View.VISIBLE);
             mediaBinding.timelineVideoLayout.setVisibility(View.GONE);
 
@@ -697,6 +715,8 @@ class TimelinePostDelegate implements Player.EventListener,
 
         private ArrayList<MediaItemHolder> holders = new ArrayList<MediaItemHolder>();
 
+        private ViewPager.OnPageChangeListener pageListener;
+
         public ArrayList<MediaItemHolder> getHolders() {
             return holders;
         }
@@ -708,8 +728,8 @@ class TimelinePostDelegate implements Player.EventListener,
             MediaItemHolder holder = new MediaItemHolder(container, post, mediaList.get(position));
             container.addView(holder.binding.getRoot());
 
-            // Holders are appended in creation order and never removed. onPageSelected looks them
-            // up by the pager's child index.
+            // Holders are appended in creation order and removed when their page is destroyed.
+            // onPageSelected looks them up by their media.
             holders.add(holder);
             return holder.binding.getRoot();
         }
@@ -735,15 +755,20 @@ class TimelinePostDelegate implements Player.EventListener,
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            // Stops and releases the player of every holder this adapter has created, not only the
-            // page being removed. Image pages have no player, which the catch absorbs.
+            // Stops and releases the player of the page being removed and drops its holder.
+            // Image pages have no player, which the catch absorbs.
             for (MediaItemHolder holder:holders ) {
+                if (holder.binding.getRoot() != object) {
+                    continue;
+                }
+                holders.remove(holder);
                 try {
                     holder.player.setPlayWhenReady(false);
                     holder.player.release();
                 } catch (NullPointerException py){
                     Log.d("videoPlayer", "no player available");
                 }
+                break;
             }
         }
 
@@ -754,7 +779,10 @@ class TimelinePostDelegate implements Player.EventListener,
      * media.
      */
     static void setupMediaPager(TimelinePostMediaBinding binding, RecyclerListAdapter.BaseViewHolder<?, TimelinePostModel> holder) {
-        binding.mediaPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (binding.mediaPager.getAdapter() instanceof PostMediaPagerAdapter) {
+            binding.mediaPager.removeOnPageChangeListener(((PostMediaPagerAdapter) binding.mediaPager.getAdapter()).pageListener);
+        }
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -769,14 +797,15 @@ class TimelinePostDelegate implements Player.EventListener,
                 if (i < 0)
                     return;
                 // Pause the other pages' players and start the selected page's video
-                for (int ii = 0; ii < binding.mediaPager.getChildCount(); ii++ ) {
+                for (MediaItemHolder pageHolder : ((PostMediaPagerAdapter) binding.mediaPager.getAdapter()).getHolders()) {
+                    int ii = ((TimelinePostModel) holder.getModel()).getMedias().indexOf(pageHolder.media);
                     if (ii !=i) {
                         boolean aBoolean = false;
-                        if (((TimelineMediaModel) (((TimelinePostModel) holder.getModel()).getMedias().get(i))).getMediaType() == 1) {
+                        if (pageHolder.media.getMediaType() == 1) {
                             aBoolean = true;
                         }
                         if (aBoolean) {
-                            SimpleExoPlayer currentExoPlayer = (SimpleExoPlayer) (((PostMediaPagerAdapter) binding.mediaPager.getAdapter()).getHolders().get(ii)).player;
+                            SimpleExoPlayer currentExoPlayer = pageHolder.player;
                             try {
                                 currentExoPlayer.setPlayWhenReady(false);
                             } catch (NullPointerException npe) {
@@ -785,7 +814,7 @@ class TimelinePostDelegate implements Player.EventListener,
 
                         }
                     } else  if (appComponent.isStartVideo() && (((TimelineMediaModel) (((TimelinePostModel) holder.getModel()).getMedias().get(i))).getMediaType() == 1)){
-                        SimpleExoPlayer currentExoPlayer = (SimpleExoPlayer) (((PostMediaPagerAdapter) binding.mediaPager.getAdapter()).getHolders().get(ii)).player;
+                        SimpleExoPlayer currentExoPlayer = pageHolder.player;
                         currentExoPlayer.setPlayWhenReady(true);
 
                     activePlayer = currentExoPlayer;
@@ -799,10 +828,12 @@ class TimelinePostDelegate implements Player.EventListener,
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        });
+        };
+        binding.mediaPager.addOnPageChangeListener(pageListener);
 
 
         PostMediaPagerAdapter adapter = new PostMediaPagerAdapter();
+        adapter.pageListener = pageListener;
         // The adapter is also kept on the root's tag.
         binding.getRoot().setTag(adapter);
         binding.mediaPager.setAdapter(adapter);
