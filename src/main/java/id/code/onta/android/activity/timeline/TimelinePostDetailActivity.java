@@ -231,7 +231,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
 
     private void sendComment(final String comment) {
         // a new request id only for a different text, so a resend keeps the same id
-        if (!comment.equalsIgnoreCase(this.commentText)) {
+        if (!comment.equals(this.commentText)) {
             requestId = System.currentTimeMillis();
         }
 
@@ -373,6 +373,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
             url = String.format(Locale.getDefault(), "%sposts/%s", root, String.valueOf(postId));
 
             Bundle posts = new Bundle();
+            posts.putString("postId", String.valueOf(postId));
             App.getInstance().getAnalytics().logEvent("post_detail", posts);
         }
 
