@@ -82,6 +82,10 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
         FrameErrorView.RetryListener, TabFragment, TimelinePostDelegate.TimelinePostListener, AdLoader.AdListener {
 
     private static final String ARG_TITLERES = "titleRes";
+    /**
+     * Endpoint and search of the first page last stored in the timeline cache by this process.
+     */
+    private static volatile String cachedTimelineKey;
     private String url;
     private String previousSearch;
     private LinearLayoutManager layoutManager;
@@ -303,6 +307,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
 
         // Only one timeline request is kept in flight, so a stale page cannot overwrite a newer
         // one.
+        final String cacheKey = getUrl() + "|" + searchWord;
         VolleyManager.cancel(request);
         VolleyManager.addToQueue(request = new JsonRequest(this, Request.Method.POST, getUrl(),
                 "timeline", pagination, new JsonRequest.ResponseListener<ArrayList<Model>>() {
@@ -324,8 +329,10 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                 long cursor = pagination.getDate() == Long.MAX_VALUE ? 0 : pagination.getDate();
 
                 // Every successful parse replaces the cache, whatever the tab, search or page.
-                // onError falls back to this cache.
+                // onError falls back to this cache only on a refresh with the same endpoint and
+                // search that stored a first page.
                 AppPreferences.Companion.getInstance().setCacheTimeline(response);
+                cachedTimelineKey = loadMore ? null : cacheKey;
 
                 for (int i = 0; i < array.length(); i++) {
                     // An ad slot comes before each post whose index is a nonzero multiple of the
@@ -390,13 +397,16 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
 
             @Override
             public void onError(JsonRequest<ArrayList<Model>> request, VolleyError error) {
-                // Only errors that carry an HTTP response are handled here.
+                // Errors without an HTTP response go straight to onLoadFailed.
                 if (error.networkResponse != null) {
                     if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         setErrorState(true, "Please Login", true);
+                        getBinding().swipeRefresh.setRefreshing(false);
+                        getBinding().layoutContainer.setEnabled(true);
+                        getBinding().txtSearch.setEnabled(true);
                     } else {
-                        // The error text is shown first. A cached timeline, if present, then hides
-                        // it again and fills the list.
+                        // The error text is shown first. A matching cached timeline, if present,
+                        // then hides it again and fills the list.
                         setErrorState(false,"", false);
                         getBinding().errorView.showError(App.getErrorMessage(error));
 
@@ -404,7 +414,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                         // as parsePosts.
                         JSONObject jsonObject = AppPreferences.Companion.getInstance().getCacheTimeline();
 
-                        if (jsonObject != null) {
+                        if (jsonObject != null && !loadMore && cacheKey.equals(cachedTimelineKey)) {
                             final JSONArray array = new ApiResponse(jsonObject).getPageData().getRows();
                             final ArrayList<Model> posts = new ArrayList<>(array.length());
                             long cursor = pagination.getDate() == Long.MAX_VALUE ? 0 : pagination.getDate();
@@ -441,6 +451,9 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
                             TimelineTabFragment.this.onLoadFailed(loadMore, error);
                         }
                     }
+                } else {
+                    App.logError(request.getLogTag(), error, true);
+                    TimelineTabFragment.this.onLoadFailed(loadMore, error);
                 }
             }
         }));
@@ -449,16 +462,15 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
     @Override
     public void onCommandExecuted(View view) {
         if (view.getId() == R.id.btnFab) {
-            // On the Q&A tab the arguments are replaced by a bundle that holds only isQa. That
-            // bundle is then passed as extras to the create screen.
+            // A copy of the arguments is passed as extras to the create screen. On the Q&A tab
+            // the copy also holds isQa.
+            Bundle bundle = new Bundle(super.getSafeArguments());
             if (menu != null && menu.getId() == R.id.menu_timeline_qa) {
-                Bundle bundle = new Bundle();
                 bundle.putBoolean("isQa", true);
-                setArguments(bundle);
             }
 
             startActivityForResult(new Intent(super.getContext(), TimelineCreateActivity.class)
-                    .putExtras(super.getSafeArguments()), 0);
+                    .putExtras(bundle), 0);
         }
     }
 
