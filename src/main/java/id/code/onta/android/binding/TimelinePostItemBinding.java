@@ -256,7 +256,7 @@ public class TimelinePostItemBinding extends ViewDataBinding {
             this.shareAction.setVisibility(votedBecomeInvisible);
         }
         if ((dirtyFlags & 97) != 0) {
-            GlideModule.setSelectedState(this.shareAction, votedAndroidBooleanVotedAndroidBooleanVoted);
+            GlideModule.setSelectedState(this.voteAction, votedAndroidBooleanVotedAndroidBooleanVoted);
         }
         if ((dirtyFlags & 69) != 0) {
             ViewBindingAdapter.setBackground(this.bottomContainer, androidDrawableBgTimelinePostCommentBottomBackgroundBgTimelinePostCommentBottomBackground);
