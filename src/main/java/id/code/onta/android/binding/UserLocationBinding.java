@@ -157,6 +157,14 @@ public class UserLocationBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    public void setHandler(CommandHandler Handler) {
+        this.mHandler = Handler;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        super.requestRebind();
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
