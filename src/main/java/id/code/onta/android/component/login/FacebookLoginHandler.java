@@ -172,10 +172,10 @@ public class FacebookLoginHandler extends ExternalLoginHandler {
         progressDialog = DialogUtils.showProgressDialog(super.getContext(), R.string.loading);
 
         if (super.getSupportHost() != null) {
-            LoginManager.getInstance().logInWithPublishPermissions(super.getSupportHost(), Arrays.asList(PUBLISH_PERMISSIONS));
+            LoginManager.getInstance().logInWithReadPermissions(super.getSupportHost(), Arrays.asList(READ_PERMISSIONS));
         }
         else if (super.getBaseActivity() != null) {
-            LoginManager.getInstance().logInWithPublishPermissions(super.getBaseActivity(), Arrays.asList(PUBLISH_PERMISSIONS));
+            LoginManager.getInstance().logInWithReadPermissions(super.getBaseActivity(), Arrays.asList(READ_PERMISSIONS));
         }
 
         return this;
