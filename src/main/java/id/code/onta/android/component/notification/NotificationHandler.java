@@ -170,6 +170,7 @@ public class NotificationHandler implements RequestHost {
                 post = new TimelinePostModel(json);
               } catch (JSONException e) {
                 e.printStackTrace();
+                return;
               }
 
               Intent intent = new Intent(context, TimelinePostDetailActivity.class);
@@ -227,6 +228,7 @@ public class NotificationHandler implements RequestHost {
               comment = new TimelinePostCommentModel(apiResponse.getDataArray().optJSONObject(0), false);
             } catch (JSONException e) {
               e.printStackTrace();
+              return;
             }
             Intent intent = new Intent(context, TimelinePostCommentReplyActivity.class);
             intent.putExtra(TimelinePostCommentModel.class.getSimpleName(), comment);
