@@ -49,14 +49,15 @@ public class VideoCompressor {
       outputFile = StorageUtils.ensureParentDir(new File(ImagePicker.getCaptureDirectory(listener.getContext()), System.currentTimeMillis()+".mp4"));
 
       inputStream = new FileInputStream(file);
-      // This final copy lets the failure callback close the stream.
+      // This final copy lets the callbacks close the stream.
       final InputStream stream = inputStream;
-      // The transcoder reads through this descriptor, so the stream is not closed on this path.
+      // The transcoder reads through this descriptor, so the stream stays open until the transcode ends.
       final FileDescriptor fileDescriptor = inputStream.getFD();
 
       MediaTranscoder.Listener progressListener = new MediaTranscoder.Listener() {
         @Override
         public void onTranscodeCanceled() {
+          IoUtils.closeQuietly(stream);
         }
 
         @Override
@@ -68,6 +69,7 @@ public class VideoCompressor {
         @Override
         public void onTranscodeCompleted() {
           transcodeTask = null;
+          IoUtils.closeQuietly(stream);
           DialogUtils.dismissDialog(progressDialog);
           listener.onCompressed(file, outputFile, obj);
         }
@@ -162,9 +164,13 @@ public class VideoCompressor {
           if (totalSeconds > 0) {
             timeIndex = message.indexOf(timeTag);
             if (timeIndex >= 0) {
-              // The time value ends at the next space.
+              // The time value ends at the next space or at the end of the line.
               final int saIndex = message.indexOf(' ', timeIndex + timeTag.length());
-              progressSeconds = parseTime(message.substring(timeIndex + timeTag.length(), saIndex).trim());
+              try {
+                progressSeconds = parseTime(message.substring(timeIndex + timeTag.length(), saIndex >= 0 ? saIndex : message.length()).trim());
+              } catch (RuntimeException e) {
+                return; // time value not available
+              }
               if (SystemClock.elapsedRealtime() - lastUpdate >= 350) {
                 lastUpdate = SystemClock.elapsedRealtime();
                 progressDialog.setProgress(progressSeconds);
@@ -174,9 +180,12 @@ public class VideoCompressor {
             // The duration ends at the comma. For example, "Duration: 00:01:05.20, start" gives
             // 65.
             final int commaIndex = message.indexOf(',', durationIndex + durationTag.length());
-            final String duration = message.substring(durationIndex + durationTag.length(), commaIndex).trim();
             lastUpdate = SystemClock.elapsedRealtime();
-            totalSeconds = parseTime(duration);
+            try {
+              totalSeconds = parseTime(message.substring(durationIndex + durationTag.length(), commaIndex).trim());
+            } catch (RuntimeException e) {
+              return; // duration not available
+            }
             progressDialog.setMax(totalSeconds);
           }
         }
