@@ -39,7 +39,7 @@ public class ChatSendService extends IntentService
         super(TAG);
 
         if (httpClient == null)
-            httpClient = new SyncHttpClient(true, 80, 443);
+            httpClient = new SyncHttpClient(false, 80, 443);
         Log.d("uploadImage", "service started: " + System.currentTimeMillis());
     }
 
@@ -48,7 +48,11 @@ public class ChatSendService extends IntentService
         String authToken = Session.getInstance(this).getAuthToken();
         // Without an auth token or an intent, nothing is taken from the queue.
         if (authToken == null || intent == null)
+        {
+            if (intent != null)
+                RetryReceiver.completeWakefulIntent(intent);
             return;
+        }
 
         httpClient.addHeader("Authorization", Session.getInstance(this).getAuthToken());
 
@@ -68,7 +72,7 @@ public class ChatSendService extends IntentService
                     final long requestId = message.getRequestId();
                     String requestPayload = message.toJsonObject().toString();
 
-                    StringEntity entity = new StringEntity(requestPayload);
+                    StringEntity entity = new StringEntity(requestPayload, "UTF-8");
                     // A message is removed from the queue instead of being sent when no user is
                     // signed in, when it belongs to another user, or when it has no partner.
                     if (Session.getInstance(this).getId() == 0 || message.getUserId() != Session.getInstance(this).getId() || message.getPartnerUserId() == 0)

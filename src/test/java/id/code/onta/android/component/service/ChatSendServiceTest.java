@@ -43,7 +43,7 @@ public class ChatSendServiceTest {
     @Test
     public void outboxIsSentOldestFirstAndThePartnerThenReadsIt() throws Exception {
         ChatMessageQueue.insertOutbox(1, requestId, 2, "first " + requestId, -1);
-        ChatMessageQueue.insertOutbox(1, requestId + 1, 2, "second " + requestId, -1);
+        ChatMessageQueue.insertOutbox(1, requestId + 1, 2, "Sampai jumpa di café ☕", -1);
 
         runService();
 
@@ -52,7 +52,7 @@ public class ChatSendServiceTest {
         JSONArray rows = Host.call("POST", "conversations/users", budi,
                 new JSONObject().put("partnerId", 1).put("limit", 15).put("last", 0))
                 .getJSONObject("data").getJSONArray("row");
-        assertEquals("second " + requestId, rows.getJSONObject(0).getString("message"));
+        assertEquals("Sampai jumpa di café ☕", rows.getJSONObject(0).getString("message"));
         assertEquals("first " + requestId, rows.getJSONObject(1).getString("message"));
     }
 
