@@ -141,6 +141,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Jso
         intent.putExtra("conversationId", -1L);
         intent.putExtra("mediaUrl", mediaUrl);
         intent.setAction("com.zalravex.onta.android.onMessageReceived");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
