@@ -40,6 +40,8 @@ public class FcmPostTokenService extends Service implements JsonRequest.RequestH
         // A token is posted only while an auth token exists.
         if (hasAuthToken())
             postToken();
+        else
+            stopSelf();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -54,7 +56,10 @@ public class FcmPostTokenService extends Service implements JsonRequest.RequestH
 
         // A null token, or one equal to the stored token, is not posted.
         if (currentToken == null || currentToken.equals(storedToken))
+        {
+            stopSelf();
             return;
+        }
 
         // The token is posted under the signed-in user's id, for example users/42/firebase.
         final String url = "https://backend.example/api/mobile/v1/users/" + Session.getInstance(this).getId() + "/firebase";
@@ -90,9 +95,14 @@ public class FcmPostTokenService extends Service implements JsonRequest.RequestH
                 handler.postDelayed(FcmPostTokenService.this, 5000);
 
                 App.logError(request.getLogTag(), error, false);
-                stopSelf();
             }
         }));
+    }
+
+    @Override public void onDestroy()
+    {
+        handler.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override public boolean isDestroyed()
