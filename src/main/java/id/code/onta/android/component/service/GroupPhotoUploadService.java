@@ -40,7 +40,7 @@ public class GroupPhotoUploadService extends IntentService
         super(TAG);
 
         if (httpClient == null)
-            httpClient = new SyncHttpClient(true, 80, 443);
+            httpClient = new SyncHttpClient(false, 80, 443);
     }
 
     @Override protected void onHandleIntent(final Intent intent)
@@ -109,6 +109,7 @@ public class GroupPhotoUploadService extends IntentService
         } catch (final FileNotFoundException e)
         {
             App.logError(TAG, e, true);
+            attachNotificationActions(model, id, TimelineMediaUploadService.buildUploadNotification(asContext(), R.string.uploadingGroupPhoto));
         }
     }
 
