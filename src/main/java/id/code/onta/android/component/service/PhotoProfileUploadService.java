@@ -116,24 +116,25 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
             httpClient.post("https://api.example/api/mobile/v1/user_photos", params, (ResponseHandlerInterface) new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    // The file is removed before the response is parsed, so this also happens when
-                    // parsing fails.
-                    StorageUtils.deleteCacheFile(getApplicationContext(), photoFile);
-
                     try {
                         final ApiResponse response = ApiResponse.fromString(new String(responseBody));
-                        // optString gives an empty string when photoPath is absent. That case ends
-                        // here after a debug log.
+                        // optString gives an empty string when photoPath is absent. That case is
+                        // logged and a retry is offered.
                         final String mediaPath = response.getDataObject().optString("photoPath");
 
                         if (!StringUtils.isBlank(mediaPath)) {
+                            // The file is removed once the response has given a photoPath.
+                            StorageUtils.deleteCacheFile(getApplicationContext(), photoFile);
                             // The body is {"profilePhoto": mediaPath}. A failed update passes this
                             // same string to scheduleRetry.
                             updateProfilePhoto(id, notificationBuilder, new JSONObject().put("profilePhoto", mediaPath).toString(), user);
-                        } else
+                        } else {
                             App.logDebug(TAG, "profilePhoto mediaPath is empty!");
+                            scheduleRetry(id, TimelineMediaUploadService.buildUploadNotification(getContext(), R.string.uploadingPhoto), user, null);
+                        }
                     } catch (JSONException e) {
                         App.logError(TAG, e, true);
+                        scheduleRetry(id, TimelineMediaUploadService.buildUploadNotification(getContext(), R.string.uploadingPhoto), user, null);
                     }
                 }
 
@@ -178,6 +179,7 @@ public class PhotoProfileUploadService extends PhotoRegistrationExternalService 
                         TimelineMediaUploadService.cancelNotification(PhotoProfileUploadService.this, id);
                     } catch (RuntimeException e) {
                         App.logError(TAG, e, true);
+                        scheduleRetry(id, TimelineMediaUploadService.buildUploadNotification(getContext(), R.string.uploadingPhoto), user, media);
                     }
                 }
 
