@@ -64,6 +64,7 @@ public class PhotoRegistrationExternalService extends IntentService {
                 url = user.getProfilePhoto();
             } else if (!StringUtils.isBlank(user.getProfilePhoto()) && user.getProfilePhoto().startsWith("http")) {
                 file = StorageUtils.createFile(new File(StorageUtils.joinPaths(StorageUtils.getTempDirectory(this).getAbsolutePath(), Long.toString(System.currentTimeMillis()) + ".jpg").toString()));
+                url = user.getProfilePhoto();
             }
 
             // If no branch matched, file and url are both null and downloadFile returns false.
@@ -119,6 +120,9 @@ public class PhotoRegistrationExternalService extends IntentService {
             while ((length = i.read(buffer)) > 0d) {
                 o.write(buffer, 0, length);
             }
+            o.close();
+            IoUtils.closeQuietly(i);
+            disconnectQuietly(connection);
         } catch (IOException e) {
             IoUtils.closeQuietly(o);
             IoUtils.closeQuietly(i);
