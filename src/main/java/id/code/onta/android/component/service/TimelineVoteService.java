@@ -38,7 +38,7 @@ public class TimelineVoteService extends IntentService
 	public TimelineVoteService()
 	{
 		super(TAG);
-		this.httpClient = new SyncHttpClient(true, 80, 443);
+		this.httpClient = new SyncHttpClient(false, 80, 443);
 	}
 
 	/**
@@ -172,14 +172,14 @@ public class TimelineVoteService extends IntentService
 	 */
 	private static int nextBackOff(Intent intent) {
 		// The first attempt has no backOff extra and reads 0. Sequence: 5000, 10000, 20000 …
-		// 640000, then 1280000 (640000 is still below 900000), then 900000 from then on.
+		// 640000, then 900000 (doubling is capped at 900000), then 900000 from then on.
 		int backOff = intent.getIntExtra("backOff", 0);
 
 		if (backOff == 0) {
 			backOff = 5000;
 		}
 		else if (backOff < 900000) {
-			backOff *= 2;
+			backOff = Math.min(backOff * 2, 900000);
 		}
 		else {
 			backOff = 900000;
