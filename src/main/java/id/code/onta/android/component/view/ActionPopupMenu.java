@@ -99,6 +99,10 @@ public class ActionPopupMenu
         this.itemClickListener = listener;
     }
 
+    public void setDismissListener(PopupDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
     public interface PopupItemClickListener {
         boolean onItemClick(MenuItem item);
     }
