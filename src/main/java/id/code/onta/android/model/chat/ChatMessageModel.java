@@ -178,12 +178,9 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
         dest.writeString(message);
         dest.writeLong(userId);
         dest.writeInt(status);
-        // A null mediaType is written as Integer.MAX_VALUE and also stored back into the field, so
+        // A null mediaType is written as Integer.MAX_VALUE, so
         // it reads back as MAX_VALUE, not null.
-        if (mediaType == null) {
-            mediaType = Integer.MAX_VALUE;
-        }
-        dest.writeInt(mediaType);
+        dest.writeInt(mediaType == null ? Integer.MAX_VALUE : mediaType);
         dest.writeValue(media);
     }
 
@@ -192,11 +189,12 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
         // Field order must match writeToParcel.
         super(in);
         partnerUserId = in.readLong();
-        messageDate = in.readLong();
+        setMessageDate(in.readLong());
         message = in.readString();
         userId = in.readLong();
         status = in.readInt();
         mediaType = in.readInt();
+        media = (TimelineMediaModel) in.readValue(TimelineMediaModel.class.getClassLoader());
     }
 
     public static final Creator<ChatMessageModel> CREATOR = new Creator<ChatMessageModel>() {
