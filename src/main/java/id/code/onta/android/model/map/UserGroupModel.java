@@ -45,8 +45,10 @@ public class UserGroupModel extends SelectableModel {
 		// The user and group link ids are read from the nested "pivot" object, not from the top
 		// level.
 		JSONObject jsonPivot = jsonObject.optJSONObject("pivot");
-		pivotUserId = jsonPivot.optLong("userId");
-		pivotGroupId = jsonPivot.optLong("groupId");
+		if (jsonPivot != null) {
+			pivotUserId = jsonPivot.optLong("userId");
+			pivotGroupId = jsonPivot.optLong("groupId");
+		}
 	}
 
 	public String getName() {
