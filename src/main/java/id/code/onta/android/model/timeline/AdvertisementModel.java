@@ -128,8 +128,8 @@ public class AdvertisementModel extends RequestModel {
         // parsing.
         setStart(json.optLong("start"));
         setEnd(json.optLong("end"));
-        // A client model is always created. When "client" is absent, optJSONObject yields null and
-        // that null is what gets passed in.
-        setClient(new AdvertisementClientModel(json.optJSONObject("client")));
+        // A client model is always created. When "client" is absent, an empty object is passed in.
+        JSONObject clientJson = json.optJSONObject("client");
+        setClient(new AdvertisementClientModel(clientJson != null ? clientJson : new JSONObject()));
     }
 }
