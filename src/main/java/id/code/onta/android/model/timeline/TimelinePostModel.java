@@ -260,7 +260,7 @@ public class TimelinePostModel extends RequestModel implements Parcelable {
     }
 
     public boolean isQa() {
-        return qa;
+        return Boolean.TRUE.equals(qa);
     }
 
     public ArrayList<VoteModelImpl> getVotes() {
@@ -374,7 +374,7 @@ public class TimelinePostModel extends RequestModel implements Parcelable {
         post.put("locationLat", locationLat);
         post.put("locationLng", locationLng);
         post.put("cityName", cityName);
-        post.put("isQa", qa ? 1 : 0);
+        post.put("isQa", Boolean.TRUE.equals(qa) ? 1 : 0);
         post.put("userId", this.userId);
         // followed and removed are sent only when known, as 1/0, matching the nonzero test used
         // when parsing.
