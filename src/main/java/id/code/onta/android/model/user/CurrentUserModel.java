@@ -42,6 +42,10 @@ public class CurrentUserModel extends Model {
         nickName = super.optString(jsonObject, "nickName");
         inboxUnreadCount = jsonObject.optInt("inboxUnreadCount");
         lastLocationName = super.optString(jsonObject, "lastLocationName");
+        JSONObject lastLocationObject = jsonObject.optJSONObject("lastLocation");
+        if (lastLocationObject != null) {
+            lastLocation = new NamedModel(lastLocationObject);
+        }
         // Stored as an absolute URL so callers can load it directly.
         profilePhoto = ApiResponse.toAbsoluteUrl(super.optString(jsonObject, "profilePhoto"));
 
