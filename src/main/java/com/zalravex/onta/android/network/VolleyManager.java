@@ -37,7 +37,7 @@ public class VolleyManager extends RequestManager {
     }
 
     public static <T> Request<T> addToQueue(Request<T> request) {
-        request.setRetryPolicy(defaultRetryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
         return requestQueue.add(request);
     }
 
