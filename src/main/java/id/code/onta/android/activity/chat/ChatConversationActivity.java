@@ -151,7 +151,7 @@ public class ChatConversationActivity extends BindingActivity<MessageListBinding
         getBinding().errorView.setLoading(true);
         getBinding().coordinator.setVisibility(View.GONE);
 
-        String url = String.format(Locale.getDefault(), "%susers/%d/photos", "https://backend.example/api/mobile/v1/", partnerId);
+        String url = String.format(Locale.US, "%susers/%d/photos", "https://backend.example/api/mobile/v1/", partnerId);
         RequestManager.cancel(photoRequest);
         photoRequest = RequestManager.add(new JsonRequest<String>(this, Request.Method.GET, url, "loadPartnerPhoto", new JsonRequest.ResponseListener<String>() {
             @Override

@@ -152,7 +152,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
     }
 
     private void loadChats() {
-        final String url = String.format(Locale.getDefault(), "%susers/%d/conversations",
+        final String url = String.format(Locale.US, "%susers/%d/conversations",
                 "https://service.example/app/api/mobile/v1/", Session.getInstance(this).getId());
         // The error view shows loading only on the first load (empty list) or after an error.
         // Otherwise the swipe layout shows its refresh spinner, so only one of the two indicators runs.

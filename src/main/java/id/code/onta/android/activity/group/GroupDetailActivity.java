@@ -127,7 +127,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
      * latest request delivers a result.
      */
     private void loadGroup() {
-        String url = String.format(Locale.getDefault(), "%sgroups/%d",
+        String url = String.format(Locale.US, "%sgroups/%d",
                 "https://service.example/backend/api/mobile/v1/", group.getId());
         super.getBinding().errorView.setLoading(true);
         RequestManager.cancel(groupRequest);
@@ -232,7 +232,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
         ProgressDialog dialog = DialogUtils.showProgressDialog(this);
         GroupUserModel data = new GroupUserModel(Session.getInstance(this).getId(), group.getId(), false);
         // Joining posts to the signed-in user's member_groups, not to the group's resource.
-        String url = String.format(Locale.getDefault(), "%susers/%d/member_groups",
+        String url = String.format(Locale.US, "%susers/%d/member_groups",
                 "https://service.example/backend/api/mobile/v1/", data.getUserId());
         RequestManager.add(new JsonRequest<JSONObject>(this, Request.Method.POST, url, "addGroupMember", data, new JsonRequest.ResponseListener<JSONObject>() {
             @Override
@@ -273,7 +273,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
 
     private void leaveGroup() {
         ProgressDialog dialog = DialogUtils.showProgressDialog(this);
-        String url = String.format(Locale.getDefault(), "%susers/%d/member_groups/%d",
+        String url = String.format(Locale.US, "%susers/%d/member_groups/%d",
                 "https://service.example/backend/api/mobile/v1/", Session.getInstance(this).getId(), group.getId());
         RequestManager.add(new JsonRequest<JSONObject>(this, Request.Method.DELETE, url, "leaveGroup", new JsonRequest.ResponseListener<JSONObject>() {
             @Override
@@ -361,7 +361,7 @@ public class GroupDetailActivity extends BindingActivity<GroupDetailBinding>
 
         @Override
         protected String getUrl() {
-            return String.format(Locale.getDefault(), "%sgroups/%d/posts",
+            return String.format(Locale.US, "%sgroups/%d/posts",
                     "https://service.example/backend/api/mobile/v1/", group.getId());
         }
 

@@ -171,7 +171,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
     }
 
     private void loadMembers(boolean loadMore) {
-        String url = String.format(Locale.getDefault(), "%sgroups/%d/members/limit", "https://api.example/app/api/mobile/v1/", group.getId());
+        String url = String.format(Locale.US, "%sgroups/%d/members/limit", "https://api.example/app/api/mobile/v1/", group.getId());
         // Loading more asks for the rows after those already shown; a refresh starts over at 0.
         // With 60 rows loaded and page size 30, the next request covers rows 60 to 89.
         PaginationModel pagination = new PaginationModel(loadMore ? adapter.getItemCount() : 0, adapter.getPageSize());
@@ -269,7 +269,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
 
         final ProgressDialog progress = DialogUtils.showProgressDialog(super.getContext());
         final GroupUserModel groupUser = new GroupUserModel(member.getId(), group.getId(), false);
-        String url = String.format(Locale.getDefault(), "%sgroups/%d/members", "https://api.example/app/api/mobile/v1/", group.getId());
+        String url = String.format(Locale.US, "%sgroups/%d/members", "https://api.example/app/api/mobile/v1/", group.getId());
 
         RequestManager.add(new JsonRequest<JSONObject>(this, Request.Method.POST,
                 url, "addGroupMember", groupUser, new JsonRequest.ResponseListener() {
@@ -356,7 +356,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
         // The request carries the opposite of the member's current admin flag, so one call either
         // grants or revokes admin.
         final GroupUserModel groupUser = new GroupUserModel(member.getId(), group.getId(), !member.isAdmin());
-        String url = String.format(Locale.getDefault(), "%sgroups/%d/members", "https://api.example/app/api/mobile/v1/", group.getId());
+        String url = String.format(Locale.US, "%sgroups/%d/members", "https://api.example/app/api/mobile/v1/", group.getId());
 
         RequestManager.add(new JsonRequest<JSONObject>(this, Request.Method.PUT,
                 url, "setAdmin", groupUser, new JsonRequest.ResponseListener() {
@@ -395,7 +395,7 @@ public class GroupMemberFragment extends BindingFragment<SearchListBinding>
 
     private void kickMember(final int position, final UserModel member) {
         final ProgressDialog progress = DialogUtils.showProgressDialog(super.getContext());
-        String url = String.format(Locale.getDefault(), "%sgroups/%d/members/%d", "https://api.example/app/api/mobile/v1/", group.getId(), member.getId());
+        String url = String.format(Locale.US, "%sgroups/%d/members/%d", "https://api.example/app/api/mobile/v1/", group.getId(), member.getId());
 
         RequestManager.add(new JsonRequest<JSONObject>(this, Request.Method.DELETE,
                 url, "kickMember", new JsonRequest.ResponseListener() {

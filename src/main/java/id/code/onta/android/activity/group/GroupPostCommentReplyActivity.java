@@ -85,7 +85,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
             markInboxRead();
         } else if (getPostComment() == null) {
             // need to load postcomment first
-            String url = String.format(Locale.getDefault(), "%scomment-replies/%d", "https://app.example/api/mobile/v1/", commentReplyModel.getId());
+            String url = String.format(Locale.US, "%scomment-replies/%d", "https://app.example/api/mobile/v1/", commentReplyModel.getId());
             RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "loadReplyDetail", new JsonRequest.ResponseListener<TimelinePostCommentReplyModel>() {
                 @Override
                 public TimelinePostCommentReplyModel parseResponse(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -121,7 +121,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
     }
 
     private void markInboxRead() {
-        String url = String.format(Locale.getDefault(), "%susers/%d/inbox", "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
+        String url = String.format(Locale.US, "%susers/%d/inbox", "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
         InboxStatusRequest request = new InboxStatusRequest(inbox.getId(), false);
         RequestManager.add(new JsonRequest<Object>(this, Request.Method.PUT, url, "updateInboxStatus", request, new JsonRequest.ResponseListener<Object>() {
             @Override
@@ -171,7 +171,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
 
     private void fetchPost(final ReplyPage page) {
         // The post id comes from the comment that onRefresh sets before the parent refresh runs.
-        String url = String.format(Locale.getDefault(), "%sposts/%d", "https://app.example/api/mobile/v1/", getPostComment().getPostId());
+        String url = String.format(Locale.US, "%sposts/%d", "https://app.example/api/mobile/v1/", getPostComment().getPostId());
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "loadPostDetails", new JsonRequest.ResponseListener<TimelinePostModel>() {
             @Override
             public TimelinePostModel parseResponse(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -204,7 +204,7 @@ public class GroupPostCommentReplyActivity extends TimelinePostCommentReplyActiv
 
     private void checkGroupMembership(final ReplyPage page) {
         // do group membership check
-        String url = String.format(Locale.getDefault(), "%susers/check_member_group/%d", "https://app.example/api/mobile/v1/", timelinePost.getGroupId());
+        String url = String.format(Locale.US, "%susers/check_member_group/%d", "https://app.example/api/mobile/v1/", timelinePost.getGroupId());
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "getGroupDetail", new JsonRequest.ResponseListener<GroupModel>() {
             @Override
             public GroupModel parseResponse(JsonRequest request, JSONObject response) throws JSONException, VolleyError {

@@ -153,7 +153,7 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
     }
 
     private void fetchGroupDetail(final CommentThread page) {
-        String url = String.format(Locale.getDefault(), "%susers/check_member_group/%d", "https://app.example/api/mobile/v1/", getPost().getGroupId());
+        String url = String.format(Locale.US, "%susers/check_member_group/%d", "https://app.example/api/mobile/v1/", getPost().getGroupId());
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "getGroupDetail", new JsonRequest.ResponseListener<GroupModel>() {
             @Override
             public GroupModel parseResponse(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -203,7 +203,7 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
     }
 
     private void loadPostDetail() {
-        String url = String.format(Locale.getDefault(), "%scomments/%d", "https://app.example/api/mobile/v1/", commentModel.getId());
+        String url = String.format(Locale.US, "%scomments/%d", "https://app.example/api/mobile/v1/", commentModel.getId());
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "getReplyDetail", new JsonRequest.ResponseListener<TimelinePostCommentModel>() {
             @Override
             public TimelinePostCommentModel parseResponse(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -238,7 +238,7 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
     }
 
     private void loadCommentReply() {
-        String url = String.format(Locale.getDefault(), "%scomment-replies/%d", "https://app.example/api/mobile/v1/", replyModel.getId());
+        String url = String.format(Locale.US, "%scomment-replies/%d", "https://app.example/api/mobile/v1/", replyModel.getId());
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET, url, "getReplyDetail", new JsonRequest.ResponseListener<TimelinePostCommentReplyModel>() {
             @Override
             public TimelinePostCommentReplyModel parseResponse(JsonRequest request, JSONObject response) throws JSONException, VolleyError {
@@ -274,7 +274,7 @@ public class GroupPostDetailActivity extends TimelinePostDetailActivity {
     }
 
     private void markInboxRead() {
-        String url = String.format(Locale.getDefault(), "%susers/%d/inbox", "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
+        String url = String.format(Locale.US, "%susers/%d/inbox", "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
         InboxStatusRequest request = new InboxStatusRequest(inbox.getId(), false);
         RequestManager.add(new JsonRequest<Object>(this, Request.Method.PUT, url, "updateInboxStatus", request, new JsonRequest.ResponseListener<Object>() {
             @Override

@@ -151,7 +151,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
   }
 
   private void markAsRead(final int position) {
-    String url = String.format(Locale.getDefault(), "%susers/%d/inbox",
+    String url = String.format(Locale.US, "%susers/%d/inbox",
         "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
     // The position indexes inboxItems, not the adapter. The request sends status false for that
     // one item id.
@@ -182,7 +182,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
   private void loadInbox(final boolean loadMore) {
     // For session id 42 this gives ".../users/42/inbox", or ".../users/42/inbox/rating" when
     // isInbox is false.
-    String url = String.format(Locale.getDefault(), "%susers/%d/inbox",
+    String url = String.format(Locale.US, "%susers/%d/inbox",
         "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
     if (!isInbox) {
       url += "/rating";
@@ -485,7 +485,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
 
   private void deleteSelected() {
     String url =
-            String.format(Locale.getDefault(), "%susers/%d/remove_inbox",
+            String.format(Locale.US, "%susers/%d/remove_inbox",
                     "https://app.example/api/mobile/v1/", Session.getInstance(getContext()).getId());
 
     final ProgressDialog progressDialog = DialogUtils.showProgressDialog(getContext());

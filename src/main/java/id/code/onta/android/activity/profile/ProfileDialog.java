@@ -225,7 +225,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
 
         binding.progressBar.setVisibility(View.VISIBLE);
         // For user id 42 this gives ".../api/mobile/v1/users/42/photos".
-        final String url = String.format(Locale.getDefault(), "%susers/%d/photos", "https://app.example/api/mobile/v1/", user.getId());
+        final String url = String.format(Locale.US, "%susers/%d/photos", "https://app.example/api/mobile/v1/", user.getId());
         RequestManager.cancel(request);
         RequestManager.add(request = new JsonRequest<>(host, Request.Method.GET, url, "getPhotos",
                 new JsonRequest.ResponseListener<ArrayList<String>>() {
@@ -282,7 +282,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
      */
     private void follow() {
         binding.progressBar.setVisibility(View.VISIBLE);
-        final String url = String.format(Locale.getDefault(), "%susers/follow/%d", "https://app.example/api/mobile/v1/", user.getId());
+        final String url = String.format(Locale.US, "%susers/follow/%d", "https://app.example/api/mobile/v1/", user.getId());
         VolleyManager.cancel(request);
         VolleyManager.addToQueue(request = new JsonRequest(getHost(), Request.Method.POST, url, "follow",
                 new JsonRequest.ResponseListener<UserProfileModel>() {
@@ -332,7 +332,7 @@ public class ProfileDialog implements DialogInterface.OnDismissListener, Command
 
     private void unfollow() {
         binding.progressBar.setVisibility(View.VISIBLE);
-        final String url = String.format(Locale.getDefault(), "%susers/unfollow/%d", "https://app.example/api/mobile/v1/", user.getId());
+        final String url = String.format(Locale.US, "%susers/unfollow/%d", "https://app.example/api/mobile/v1/", user.getId());
         VolleyManager.cancel(request);
         VolleyManager.addToQueue(request = new JsonRequest(getHost(), Request.Method.PUT, url, "unfollow",
                 new JsonRequest.ResponseListener<UserProfileModel>() {

@@ -282,7 +282,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         // The swipe indicator turns on only when the frame loader is off, so the two are never
         // shown together.
         getBinding().swipeRefresh.setRefreshing(!getBinding().errorView.isLoading());
-        String url = String.format(Locale.getDefault(), "%scomments/%d",
+        String url = String.format(Locale.US, "%scomments/%d",
                 "https://service.example/app/api/mobile/v1/", postComment.getId());
 
         JsonRequest<ReplyPage> request = new JsonRequest<>(this, Request.Method.GET, url,
@@ -383,7 +383,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
         PaginationModel pagination = new PaginationModel(pageResult.node.getReplyCount(),
                 RemoteConfig.getInstance().getPageSizeComment(), pageResult.node.getCursor());
 
-        String url = String.format(Locale.getDefault(), "%scomments/%d/replies",
+        String url = String.format(Locale.US, "%scomments/%d/replies",
                 "https://service.example/app/api/mobile/v1/", pageResult.node.getId2());
 
         JsonRequest<ReplyPage> request = new JsonRequest<>(this, Request.Method.POST, url,

@@ -858,7 +858,7 @@ class TimelinePostDelegate implements Player.EventListener,
         } else if (view.getId() == R.id.btnShare) {
             // The link is the share base followed by post_shared/ and the post id; id 42 gives a
             // link ending in post_shared/42.
-            String url = String.format(Locale.getDefault(), "%spost_shared/%d", "https://share.example/app/", model.getId());
+            String url = String.format(Locale.US, "%spost_shared/%d", "https://share.example/app/", model.getId());
             WidgetUtils.shareText(view.getContext(), view.getContext().getString(R.string.app_name), url, model.getMessage());
             App.
             getInstance().getAnalytics().logEvent("share_post", null);

@@ -477,7 +477,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
 
         String root = "https://backend.example/app/api/mobile/v1/";
         // With id 42 this gives ".../v1/posts/42/comments".
-        String url = String.format(Locale.getDefault(), "%sposts/%d/comments", root, getPost().getId());
+        String url = String.format(Locale.US, "%sposts/%d/comments", root, getPost().getId());
 
         TimelinePostDetailActivity thiz = this;
 
@@ -530,7 +530,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
         PaginationModel requestModel = new PaginationModel(node.getReplyCount(), RemoteConfig.getInstance().getPageSizeComment(), node.getCursor());
 
         String root = "https://backend.example/app/api/mobile/v1/";
-        String url = String.format(Locale.getDefault(), "%scomments/%d/replies", root, node.getId2());
+        String url = String.format(Locale.US, "%scomments/%d/replies", root, node.getId2());
 
         TimelinePostDetailActivity thiz = this;
         RequestManager.add(new JsonRequest<>(this, Request.Method.POST, url, "loadMoreReplies", requestModel, new JsonRequest.ResponseListener() {

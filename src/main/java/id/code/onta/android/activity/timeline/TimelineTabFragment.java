@@ -217,7 +217,7 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
             // url unset.
             switch (titleRes) {
                 case R.string.myPost:
-                    url = String.format(Locale.getDefault(), "%susers/%d/posts", "https://app.example/api/mobile/v1/",
+                    url = String.format(Locale.US, "%susers/%d/posts", "https://app.example/api/mobile/v1/",
                             Session.getInstance(getContext()).getId());
                     App.getInstance().getAnalytics().logEvent("timeline_my_post", null);
                     break;
@@ -624,16 +624,16 @@ public class TimelineTabFragment extends BindingFragment<SearchListBinding>
         TimelinePostReportModel timelinePostAbuseModel = new TimelinePostReportModel(Session.getInstance(host.getContext()).getId(), message);
 
         if (post instanceof TimelinePostModel) {
-            url = String.format(Locale.getDefault(), "https://app.example/api/mobile/v1/%s/%d/report", "posts", post.getId());
+            url = String.format(Locale.US, "https://app.example/api/mobile/v1/%s/%d/report", "posts", post.getId());
             eventName = "report_posts";
             timelinePostAbuseModel.setPostId(post.getId());
         } else if (post instanceof TimelinePostCommentReplyModel) {
-            url = String.format(Locale.getDefault(), "https://app.example/api/mobile/v1/%s/%d/report", "comment-replies", post.getId());
+            url = String.format(Locale.US, "https://app.example/api/mobile/v1/%s/%d/report", "comment-replies", post.getId());
             eventName = "report_comment";
             timelinePostAbuseModel.setPostCommentRepliesId(post.getId());
         }
         else {
-            url = String.format(Locale.getDefault(), "https://app.example/api/mobile/v1/%s/%d/report", "comments", post.getId());
+            url = String.format(Locale.US, "https://app.example/api/mobile/v1/%s/%d/report", "comments", post.getId());
             eventName = "report_comment_reply";
             timelinePostAbuseModel.setPostCommentId(post.getId());
         }

@@ -66,7 +66,7 @@ public class GroupPhotoUploadService extends IntentService
         final RequestParams params = new RequestParams();
         final File file = new File(model.getProfilePicture());
         final String progressText = super.getString(R.string.uploadingGroupPhoto);
-        final String uri = String.format(Locale.getDefault(), "%sgroups/%d/photo", "https://backend.example/api/mobile/v1/", model.getId());
+        final String uri = String.format(Locale.US, "%sgroups/%d/photo", "https://backend.example/api/mobile/v1/", model.getId());
         final TimelineMediaUploadService.UploadProgress progress = new TimelineMediaUploadService.UploadProgress();
         final NotificationCompat.Builder builder = TimelineMediaUploadService.buildUploadNotification(this, R.string.uploadingGroupPhoto).setContentText(progressText);
 

@@ -181,7 +181,7 @@ public class PostLocationService extends Service implements GoogleApiClient.Conn
             return;
 
         posting = true;
-        final String url = String.format(Locale.getDefault(), "%suser_profiles/%d/location", "https://api.example/api/mobile/v1/", Session.getInstance(this).getId());
+        final String url = String.format(Locale.US, "%suser_profiles/%d/location", "https://api.example/api/mobile/v1/", Session.getInstance(this).getId());
         final JsonRequest<JSONObject> request = new JsonRequest<>(this, 2, url, "postLocation", lastLocationEvent, new JsonRequest.ResponseListener() {
             @Override
             public void onSuccess(JsonRequest request, Object result) {

@@ -158,7 +158,7 @@ class ServiceListAdapter(
         }
 
         helper.itemView.findViewById<ImageView>(R.id.ib_share).setOnClickListener {
-            val url = String.format(Locale.getDefault(), "%sservice_shared/%d", "https://marketplace.example/", item.serviceId)
+            val url = String.format(Locale.US, "%sservice_shared/%d", "https://marketplace.example/", item.serviceId)
             WidgetUtils.shareText(mContext, mContext.getString(R.string.app_name), url, item.title)
 
             App.getInstance().analytics.logEvent("share_service_detail", null)
