@@ -88,6 +88,11 @@ class ServiceListAdapter(
                     stopAutoCycle()
                     setPagerTransformer(false, EmptyPageTransformer())
                 }
+            } else {
+                helper.itemView.findViewById<SliderLayout>(R.id.slider_service).apply {
+                    startAutoCycle()
+                    setPresetTransformer(SliderLayout.Transformer.Default)
+                }
             }
         }
 
@@ -121,6 +126,7 @@ class ServiceListAdapter(
         if (item.discountPrice.isNullOrBlank() || (item.discountPrice?.toFloat() == 0f || item.discountPrice == item.originalPrice)) {
             helper.itemView.findViewById<TextView>(R.id.tv_price).text = Formatter.instance.formatCurrency(item.originalPrice)
             helper.itemView.findViewById<TextView>(R.id.tv_price_strike).visibility = View.GONE
+            helper.itemView.findViewById<TextView>(R.id.tv_start_from).visibility = View.VISIBLE
         } else {
             helper.itemView.findViewById<TextView>(R.id.tv_price_strike).text = Formatter.instance.formatCurrency(item.originalPrice)
             helper.itemView.findViewById<TextView>(R.id.tv_price_strike).visibility = View.VISIBLE
@@ -220,6 +226,8 @@ class ServiceListAdapter(
                 // Rows are recycled, so this replaces a toggle listener left on the show-more view
                 // by an earlier long description.
                 helper.itemView.findViewById<TextView>(R.id.tv_show_more).setOnClickListener(logClickListener)
+                helper.itemView.findViewById<TextView>(R.id.tv_description).setOnClickListener(logClickListener)
+                helper.itemView.findViewById<TextView>(R.id.tv_description).maxLines = Integer.MAX_VALUE
             }
         }
 
