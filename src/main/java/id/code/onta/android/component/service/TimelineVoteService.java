@@ -98,7 +98,7 @@ public class TimelineVoteService extends IntentService
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								ApiResponse response = new ApiResponse(jsonObject);
 
-								if (!isRetryableCode(response.getStatusCode())) {
+								if (!isFinalCode(response.getStatusCode())) {
 									scheduleRetry(context, retryState, intent, id);
 								}
 							}
@@ -154,12 +154,12 @@ public class TimelineVoteService extends IntentService
 		scheduleAlarm(context, retryState, intent, id, TimelineVoteService.RetryReceiver.class);
 	}
 
-	static int[] retryCodes = { 
+	static int[] finalCodes = { 
 		10002, 10013, 10006, 10026, 10031, 10015
 	};
 
-	private boolean isRetryableCode(int statusCode) {
-		for (int i : retryCodes) {
+	private boolean isFinalCode(int statusCode) {
+		for (int i : finalCodes) {
 			if (i == statusCode) {
 				return true;
 			}
