@@ -33,7 +33,7 @@ public class UserSession extends Model {
         return instance;
     }
 
-    public static void logout(Context context) {
+    public static void copyToSession(Context context) {
         UserSession userSession = UserSession.getSession(context);
         Session.getInstance(context)
                 .withAuthToken(userSession.getAuthToken())

@@ -252,7 +252,7 @@ public class LoginFragment extends BindingFragment<ProfileBinding> implements Ex
             public void onLoginSuccess(JsonRequest request, UserSession response) {
                 DialogUtils.dismissDialog(progressDialog);
                 UserModel user = response.getUser();
-                UserSession.logout(getContext());
+                UserSession.copyToSession(getContext());
                 // For member type 3, getVendorProfile must not return null or this check throws.
                 // The setup result comes back under request code 3, where the rest of the login is
                 // finished.
