@@ -40,17 +40,17 @@ import org.json.JSONObject
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    var marketplaceResult: Int
+    var loginResult: Int
         private set
     private var userId: Long? = null
     lateinit var mainView: View
     lateinit var progressView: View
 
     /**
-     * Stays -1 until a marketplace result arrives, then 1 for RESULT_OK and 0 otherwise.
+     * Stays -1 until a login result arrives, then 1 for RESULT_OK and 0 otherwise.
      */
     init {
-        this.marketplaceResult = -1
+        this.loginResult = -1
     }
 
     fun setUserId(userId: Long?) {
@@ -111,19 +111,19 @@ abstract class BaseActivity : AppCompatActivity() {
         progressView.setVisible(show)
     }
 
-    fun openMarketplace() {
+    fun openLogin() {
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("marketplace", true)
         // The result is recorded in onActivityResult under the same request code.
-        startActivityForResult(intent, marketplaceRequestCode)
+        startActivityForResult(intent, loginRequestCode)
     }
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int,
                                             data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == marketplaceRequestCode) {
-            marketplaceResult = if (Activity.RESULT_OK == resultCode)
+        if (requestCode == loginRequestCode) {
+            loginResult = if (Activity.RESULT_OK == resultCode)
                 1
             else
                 0
@@ -147,8 +147,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun userSessionSimpleHandler(onTokenAvailable: () -> Unit) {
-        // Without a token, the marketplace screen is opened instead.
-        requireUserSession({ onTokenAvailable() }, { openMarketplace() })
+        // Without a token, the login screen is opened instead.
+        requireUserSession({ onTokenAvailable() }, { openLogin() })
     }
 
     fun getAuthToken(): String? = UserSession.getSession(this@BaseActivity).authToken
@@ -278,14 +278,10 @@ abstract class BaseActivity : AppCompatActivity() {
     companion object {
 
         /**
-         * Matched in onActivityResult to set marketplaceResult.
+         * A login opened by openLogin answers under this code, matched in onActivityResult to set
+         * loginResult.
          */
-        val marketplaceRequestCode = 33
-
-        /**
-         * A login opened by openMarketplace answers under the marketplace request code.
-         */
-        val loginRequestCode = marketplaceRequestCode
+        val loginRequestCode = 33
 
         private const val SECOND_REQUEST_CODE = 12776
 

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.fragment_home_marketplace.*
 /**
  * The marketplace hub that the program starts in: the drawer, the home, favourite and seller
  * store tabs, and the chats and notifications in its menu.
- * A login asked for from here (openMarketplace) comes back through onActivityResult.
+ * A login asked for from here (openLogin) comes back through onActivityResult.
  */
 class MarketplaceActivity : NavigationDrawerActivity(),
         HomeMarketplaceFragment.HomeListener,

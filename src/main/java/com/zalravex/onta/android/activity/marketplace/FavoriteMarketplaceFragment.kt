@@ -86,7 +86,7 @@ class FavoriteMarketplaceFragment : BaseFragment(), BaseQuickAdapter.RequestLoad
         button_login_favorite.setOnClickListener {
             val activity = activity
             if (activity is MarketplaceActivity) {
-                activity.openMarketplace()
+                activity.openLogin()
             }
         }
     }

@@ -894,9 +894,9 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
 
     override fun onResume() {
         super.onResume()
-        // A login that came back OK (marketplaceResult 1) rebuilds the activity, which reloads the
+        // A login that came back OK (loginResult 1) rebuilds the activity, which reloads the
         // service from scratch.
-        if (marketplaceResult == 1)
+        if (loginResult == 1)
             recreate()
     }
 
