@@ -38,12 +38,12 @@ public final class TermAgreedActivity extends BaseActivity
         }
         else
         {
-            this.openMarketplace2();
+            this.openMarketplace();
         }
 
     }
 
-    public final void openMarketplace2()
+    public final void openMarketplace()
     {
         Intent intent = new Intent((Context)this, MarketplaceActivity.class);
         this.startActivity(intent);

@@ -46,6 +46,6 @@ public class AgreementFragment extends BindingFragment<WebContentBinding> {
         // The cast below requires the host activity to be TermAgreedActivity; any other host
         // throws ClassCastException after the agreement is already stored.
         App.getInstance().setTermAgreed();
-       ((TermAgreedActivity)getActivity()).openMarketplace2();
+       ((TermAgreedActivity)getActivity()).openMarketplace();
     }
 }
