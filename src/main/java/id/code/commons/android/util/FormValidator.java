@@ -26,14 +26,14 @@ public class FormValidator
 
     /**
      * Stops at the first field that fails. It shows that field's error in a Snackbar when
-     * parentView is non-null and focuses the field if it is a View. Fields whose isValid() returns
-     * false are skipped.
+     * parentView is non-null and focuses the field if it is a View. Fields whose isRequired()
+     * returns false are skipped.
      */
     public static boolean validateAll(ValidatedField[] fields, View parentView, boolean requestFocus)
     {
         for (ValidatedField field : fields)
         {
-            if (field.isValid() && !field.validate(true))
+            if (field.isRequired() && !field.validate(true))
             {
                 if (parentView != null)
                     Snackbar.make(parentView, field.getError(), Snackbar.LENGTH_SHORT).show();

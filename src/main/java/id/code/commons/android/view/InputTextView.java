@@ -369,7 +369,7 @@ public class InputTextView extends LinearLayout implements ValidatedField {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isRequired() {
         return styles.required;
     }
 

@@ -275,7 +275,7 @@ public class PinEntryEditTextView extends RelativeLayout implements ValidatedFie
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isRequired() {
         return true;
     }
 

@@ -5,7 +5,7 @@ package id.code.commons.android.view;
  */
 public interface ValidatedField {
     boolean validate(boolean force);
-    boolean isValid();
+    boolean isRequired();
     String getText();
     String getError();
     void setError(int errorResId);
