@@ -384,7 +384,7 @@ public class TimelinePostCommentReplyActivity extends NotifiableBindingActivity<
                 RemoteConfig.getInstance().getPageSizeComment(), pageResult.node.getCursor());
 
         String url = String.format(Locale.US, "%scomments/%d/replies",
-                "https://service.example/app/api/mobile/v1/", pageResult.node.getId2());
+                "https://service.example/app/api/mobile/v1/", pageResult.node.getCommentId());
 
         JsonRequest<ReplyPage> request = new JsonRequest<>(this, Request.Method.POST, url,
                 "commentDetailReplies", pagination, new JsonRequest.ResponseListener() {

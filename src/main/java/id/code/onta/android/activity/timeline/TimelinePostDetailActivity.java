@@ -530,7 +530,7 @@ public class TimelinePostDetailActivity extends NotifiableBindingActivity<Recycl
         PaginationModel requestModel = new PaginationModel(node.getReplyCount(), RemoteConfig.getInstance().getPageSizeComment(), node.getCursor());
 
         String root = "https://backend.example/app/api/mobile/v1/";
-        String url = String.format(Locale.US, "%scomments/%d/replies", root, node.getId2());
+        String url = String.format(Locale.US, "%scomments/%d/replies", root, node.getCommentId());
 
         TimelinePostDetailActivity thiz = this;
         RequestManager.add(new JsonRequest<>(this, Request.Method.POST, url, "loadMoreReplies", requestModel, new JsonRequest.ResponseListener() {

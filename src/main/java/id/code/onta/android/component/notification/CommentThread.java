@@ -58,7 +58,7 @@ public class CommentThread {
 
     for(int i = dataArray == null ? -1 : dataArray.length() - 1; i >= 0; --i) {
       TimelinePostCommentModel comment = markDeleted(new TimelinePostCommentModel(dataArray.optJSONObject(i), false), deletedText);
-      if (comment.getId() != this.header.getId2() && comment.getId() != this.footer.getId2()) {
+      if (comment.getId() != this.header.getCommentId() && comment.getId() != this.footer.getCommentId()) {
         this.comments.add(new CommentNode(comment));
       }
     }
@@ -115,7 +115,7 @@ public class CommentThread {
 
       for (int i = 0; i < comments.size(); i++) {
         CommentNode node = comments.get(i);
-        if (node.getId2() != header.getId2() && node.getId2() != footer.getId2()) {
+        if (node.getCommentId() != header.getCommentId() && node.getCommentId() != footer.getCommentId()) {
           items.add(markDeleted(node.comment, text));
           node.appendTo(listener, items);
         }
@@ -252,7 +252,7 @@ public class CommentThread {
     /**
      * 0 for a placeholder, so placeholders match each other and any comment whose id is 0.
      */
-    public long getId2() {
+    public long getCommentId() {
       return this.comment == null ? 0L : this.comment.getId();
     }
 
