@@ -7,7 +7,7 @@ public class Location2 extends BaseEntity {
     private String name;
     private String code;
     private Boolean visible;
-    private String weightLabel;
+    private String realValue;
     private Double weight;
     // <editor-fold desc="Getter/Setter" defaultstate="collapsed">
 
@@ -51,12 +51,12 @@ public class Location2 extends BaseEntity {
         return visible;
     }
 
-    public final void setRealValue(String weightLabel) {
-        this.weightLabel = weightLabel;
+    public final void setRealValue(String realValue) {
+        this.realValue = realValue;
     }
 
     public final String getRealValue() {
-        return weightLabel;
+        return realValue;
     }
 
     public final void setWeight(Double weight) {

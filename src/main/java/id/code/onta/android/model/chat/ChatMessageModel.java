@@ -29,7 +29,7 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
     private boolean seen;
 
     private String subtitle;
-    private int kind;
+    private int notificationId;
     private long userId;
     private int status;
     private long messageId;
@@ -85,7 +85,7 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
     }
 
     public int getNotificationId() {
-        return kind;
+        return notificationId;
     }
 
     public long getPartnerUserId() {
@@ -128,8 +128,8 @@ public class ChatMessageModel extends RequestModel implements Parcelable {
         return media;
     }
 
-    public void setNotificationId(int kind) {
-        this.kind = kind;
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
     }
 
     public void setPartnerUserId(long partnerUserId) {
