@@ -94,10 +94,10 @@ public class YouNeedFragment extends BindingFragment<RecyclerErrorBinding>
 
 	@Override
 	public void onErrorRetry() {
-		getInfo();
+		loadCategories();
 	}
 
-	private void getInfo() {
+	private void loadCategories() {
 		// This always shows the full-screen loader, because this screen has no pull-to-refresh.
 		getBinding().errorView.setLoading(true);
 
@@ -156,14 +156,14 @@ public class YouNeedFragment extends BindingFragment<RecyclerErrorBinding>
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onFragmentSelected(MenuTitleModel image) {
+	public void onFragmentSelected(MenuTitleModel selectedMenu) {
 		// Only the first selection carrying this fragment's menu id triggers a load. The flag is
 		// needed because onStart registers again after every stop. menu must already be set from
 		// the arguments.
-		if(!fragmentSelectedOnce && image.getId() == menu.getId()) {
+		if(!fragmentSelectedOnce && selectedMenu.getId() == menu.getId()) {
 			EventBus.getDefault().unregister(this);
 			fragmentSelectedOnce = true;
-			getInfo();
+			loadCategories();
 		}
 	}
 
