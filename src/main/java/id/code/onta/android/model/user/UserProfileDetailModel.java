@@ -19,16 +19,16 @@ import org.json.JSONObject;
 public class UserProfileDetailModel extends UserModel {
 
 	private ArrayList<NamedModel> interests2;
-	private ArrayList<NamedModel> spokenLanguages2;
-	private ArrayList<CountryModel> visitedCountries2;
+	private ArrayList<NamedModel> spokenLanguageModels;
+	private ArrayList<CountryModel> visitedCountryModels;
 	private ArrayList<GroupModel> groups;
 
 	public ArrayList<CountryModel> getVisitedCountries() {
-		return visitedCountries2;
+		return visitedCountryModels;
 	}
 
 	public ArrayList<NamedModel> getSpokenLanguages() {
-		return spokenLanguages2;
+		return spokenLanguageModels;
 	}
 
 	public ArrayList<NamedModel> getInterests() {
@@ -52,8 +52,8 @@ public class UserProfileDetailModel extends UserModel {
 
 		// An empty array yields a null list, not an empty one, so these getters can return null.
 		interests2 = interests.length() == 0 ? null : new ArrayList<NamedModel>();
-		spokenLanguages2 = spokenLanguages.length() == 0 ? null : new ArrayList<NamedModel>();
-		visitedCountries2 = visitedCountries.length() == 0 ? null : new ArrayList<CountryModel>();
+		spokenLanguageModels = spokenLanguages.length() == 0 ? null : new ArrayList<NamedModel>();
+		visitedCountryModels = visitedCountries.length() == 0 ? null : new ArrayList<CountryModel>();
 		this.groups = groups.length() == 0 ? null : new ArrayList<GroupModel>();
 
 		for(int i = 0; i < interests.length(); i++) {
@@ -75,14 +75,14 @@ public class UserProfileDetailModel extends UserModel {
 			long id = pivot.optLong("languageId");
 			if(id == 0) continue;
 			model.setId(id);
-			spokenLanguages2.add(model);
+			spokenLanguageModels.add(model);
 		}
 		for(int i = 0; i < visitedCountries.length(); i++) {
 			JSONObject item = ApiResponse.getObjectAt(visitedCountries, i);
 			CountryModel model = new CountryModel(item);
 			// Countries without a country code and groups without a name are dropped.
 			if(!StringUtils.isBlank(model.getCountryCode()))
-				visitedCountries2.add(model);
+				visitedCountryModels.add(model);
 		}
 		for(int i = 0; i < groups.length(); i++) {
 			JSONObject item = ApiResponse.getObjectAt(groups, i);
@@ -94,9 +94,9 @@ public class UserProfileDetailModel extends UserModel {
 		// store the parsed ids and names in the base model
 		super.setInterests(toIdArray(interests2));
 		// If every entry was skipped the list is empty and toIdArray returns null.
-		super.setSpokenLanguages(toIdArray(spokenLanguages2));
+		super.setSpokenLanguages(toIdArray(spokenLanguageModels));
 		// toCountryNames stores country codes, not display names.
-		super.setVisitedCountries(toCountryNames(visitedCountries2));
+		super.setVisitedCountries(toCountryNames(visitedCountryModels));
 		super.setGroupsInCommon(toGroupNames(this.groups));
 
 	}
