@@ -32,10 +32,10 @@ public class StringUtils {
      * Case-insensitive prefix check. Returns false if either argument is null, and true for an
      * empty prefix on a non-null string.
      */
-    public static boolean startsWithIgnoreCase(String str, String suffix) {
+    public static boolean startsWithIgnoreCase(String str, String prefix) {
         int l1 = str != null ? str.length() : 0;
-        int l2 = suffix != null ? suffix.length() : 0;
+        int l2 = prefix != null ? prefix.length() : 0;
 
-        return (l1 >= l2) && str != null && suffix != null && str.regionMatches(true, 0, suffix, 0, l2);
+        return (l1 >= l2) && str != null && prefix != null && str.regionMatches(true, 0, prefix, 0, l2);
     }
 }

@@ -65,10 +65,10 @@ class UserProfileDialogFragment : DialogFragment() {
         show(fragManager, tag)
     }
 
-    private fun loadProfileData(l1: Long) {
+    private fun loadProfileData(userId: Long) {
         Log.d("profileDialogFragment", "callApiStarted")
-        api.fetchUserProfile(l1, createUserInfoListener(), createUserInfoErrorListener())
-        api.getAvailableSlots(l1, createPhotosListener(), createPhotosErrorListener())
+        api.fetchUserProfile(userId, createUserInfoListener(), createUserInfoErrorListener())
+        api.getAvailableSlots(userId, createPhotosListener(), createPhotosErrorListener())
     }
 
     /**
