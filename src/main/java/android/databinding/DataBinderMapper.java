@@ -85,7 +85,7 @@ class DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         final Object tag = view.getTag();
         switch (layoutId) {
-            // issue 6: MainActivity, HomeFragment, ProfileVendorSetupActivity
+            // MainActivity, HomeFragment, ProfileVendorSetupActivity
             case R.layout.activity_home:
                 if ("layout/activity_home_0".equals(tag)) {
                     return new DrawerBinding(component, view);
