@@ -20,9 +20,9 @@ public class ArrowTextBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(2131297500, 2);
-        sViewsWithIds.put(2131297438, 3);
-        sViewsWithIds.put(2131297454, 4);
+        sViewsWithIds.put(R.id.tv_arrow_date, 2);
+        sViewsWithIds.put(R.id.tv_arrow_title, 3);
+        sViewsWithIds.put(R.id.tv_arrow_subtitle, 4);
     }
 
     public final TextView tvArrow;

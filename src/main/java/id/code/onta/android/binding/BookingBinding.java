@@ -28,14 +28,14 @@ public class BookingBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         // Each key is a view id and each value is the slot mapBindings fills for it. Slot numbers
         // must match the casts in the constructor.
-        sViewsWithIds.put(2131297628, 4);
+        sViewsWithIds.put(R.id.warning_icon, 4);
         sViewsWithIds.put(R.id.tv_warning_booking, 5);
-        sViewsWithIds.put(2131296667, 6);
-        sViewsWithIds.put(2131297222, 7);
-        sViewsWithIds.put(2131296666, 8);
+        sViewsWithIds.put(R.id.cv_guest, 6);
+        sViewsWithIds.put(R.id.rv_rooms, 7);
+        sViewsWithIds.put(R.id.cv_date, 8);
         sViewsWithIds.put(R.id.etChildren, 9);
         sViewsWithIds.put(R.id.etRooms, 10);
-        sViewsWithIds.put(2131297068, 11);
+        sViewsWithIds.put(R.id.met_adults, 11);
         sViewsWithIds.put(R.id.btnBooking, 12);
     }
 

@@ -32,12 +32,12 @@ public class CommentItemBinding extends ViewDataBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         CommentItemBinding.sViewsWithIds.put(R.id.divider, 2);
-        CommentItemBinding.sViewsWithIds.put(2131296629, 3);
+        CommentItemBinding.sViewsWithIds.put(R.id.commentProfile, 3);
         CommentItemBinding.sViewsWithIds.put(R.id.barrier_commentProfile, 4);
-        CommentItemBinding.sViewsWithIds.put(2131297582, 5);
-        CommentItemBinding.sViewsWithIds.put(2131297580, 6);
-        CommentItemBinding.sViewsWithIds.put(2131296514, 7);
-        CommentItemBinding.sViewsWithIds.put(2131297430, 8);
+        CommentItemBinding.sViewsWithIds.put(R.id.txtName, 5);
+        CommentItemBinding.sViewsWithIds.put(R.id.txtMessage, 6);
+        CommentItemBinding.sViewsWithIds.put(R.id.btnShowMore, 7);
+        CommentItemBinding.sViewsWithIds.put(R.id.tv_date, 8);
     }
 
     public CommentItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {

@@ -26,10 +26,10 @@ public class ProfileDrawerBinding extends ViewDataBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        ProfileDrawerBinding.sViewsWithIds.put(2131296935, 2);
-        ProfileDrawerBinding.sViewsWithIds.put(2131297464, 3);
-        ProfileDrawerBinding.sViewsWithIds.put(2131297466, 4);
-        ProfileDrawerBinding.sViewsWithIds.put(2131297465, 5);
+        ProfileDrawerBinding.sViewsWithIds.put(R.id.iv_header_profile, 2);
+        ProfileDrawerBinding.sViewsWithIds.put(R.id.tv_header_fullname, 3);
+        ProfileDrawerBinding.sViewsWithIds.put(R.id.tv_header_nickname, 4);
+        ProfileDrawerBinding.sViewsWithIds.put(R.id.tv_header_last_location, 5);
     }
 
     public ProfileDrawerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {

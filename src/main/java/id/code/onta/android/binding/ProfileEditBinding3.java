@@ -108,14 +108,14 @@ public class ProfileEditBinding3 extends ViewDataBinding {
         viewIds = new SparseIntArray();
         viewIds.put(R.id.tv_header, 2);
         viewIds.put(R.id.tv_title_header, 3);
-        // Numeric entries are resource ids used as they stand. Each must equal the id of the view
-        // the layout has at this index, or that index holds no view.
-        viewIds.put(2131297278, 4);
-        viewIds.put(2131297070, 5);
+        // Each id below must equal the id of the view the layout has at this index, or that index
+        // holds no view.
+        viewIds.put(R.id.spinner_title, 4);
+        viewIds.put(R.id.met_fullname, 5);
         viewIds.put(R.id.tv_dob_header, 6);
-        viewIds.put(2131297013, 7);
+        viewIds.put(R.id.ll_dob, 7);
         viewIds.put(R.id.tv_nationality_header, 8);
-        viewIds.put(2131297277, 9);
-        viewIds.put(2131296559, 10);
+        viewIds.put(R.id.spinner_nationality, 9);
+        viewIds.put(R.id.button_save, 10);
     }
 }

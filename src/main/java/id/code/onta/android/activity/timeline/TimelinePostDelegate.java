@@ -921,7 +921,7 @@ class TimelinePostDelegate implements Player.EventListener,
                 Log.d("oncommandexecuted", "start video");
             }
 
-            } else if (view.getId() == R.id.btnArticleShowMore || view.getId()==2131296514) {
+            } else if (view.getId() == R.id.btnArticleShowMore || view.getId()==R.id.btnShowMore) {
             expandText(view);
         } else if (view.getId() == R.id.txtVoters) {
             listener.onVoteClicked(
