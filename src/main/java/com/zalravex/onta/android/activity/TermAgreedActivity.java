@@ -1,6 +1,5 @@
 package com.zalravex.onta.android.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,14 +23,14 @@ public final class TermAgreedActivity extends BaseActivity
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.setTitle((CharSequence)this.getString(id.code.onta.android.R.string.termCondition));
+            actionBar.setTitle(this.getString(id.code.onta.android.R.string.termCondition));
         }
 
         // A user who has not agreed sees the agreement fragment first. A user who has agreed goes
         // straight to the marketplace, with this activity left on the stack beneath it.
         if (!App.getInstance().isTermAgreed())
         {
-            Fragment fragment = (Fragment)(new AgreementFragment());
+            Fragment fragment = new AgreementFragment();
             // The transaction is kept off the back stack, so Back leaves the activity rather than
             // popping the fragment.
             this.getSupportFragmentManager().beginTransaction().replace(id.code.onta.android.R.id.fl_main, fragment).commit();
@@ -45,7 +44,7 @@ public final class TermAgreedActivity extends BaseActivity
 
     public final void openMarketplace()
     {
-        Intent intent = new Intent((Context)this, MarketplaceActivity.class);
+        Intent intent = new Intent(this, MarketplaceActivity.class);
         this.startActivity(intent);
     }
 
