@@ -32,10 +32,9 @@ public abstract class BaseResponse {
 
     public final boolean isSuccess() {
         // A missing status code is treated as a failure (400).
-        Integer code = this.statusCode;
-        int value = code != null ? (Integer)code : 400;
+        int value = statusCode != null ? statusCode : 400;
         // Success means a code from 200 to 299 inclusive. 204 gives true, 199 and 300 give false,
         // and null is read as 400 and gives false.
-        return 200 <= value ? 299 >= value : false;
+        return value >= 200 && value <= 299;
     }
 }
