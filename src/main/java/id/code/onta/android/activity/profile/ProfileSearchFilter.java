@@ -156,7 +156,7 @@ public class ProfileSearchFilter extends BindingFragment<UserSearchFilterBinding
                             cities.clear();
                         }
 
-                        filter.setDomicileCity((String) null);
+                        filter.setDomicileCity(null);
                     }
 
                     filter.setDomicileCountryCodes(ProfileSetupActivity.populateCityChips(((UserSearchFilterBinding) getBinding()).layoutDomicile,
