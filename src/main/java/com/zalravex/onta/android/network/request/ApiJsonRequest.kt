@@ -54,10 +54,10 @@ class ApiJsonRequest : JsonObjectRequest {
             Method.GET, Method.DELETE -> {
                 if (jsonObject != null) {
                     var params = ""
-                    val keys: Iterator<*> = jsonObject.keys()
+                    val keys: Iterator<String> = jsonObject.keys()
 
                     while (keys.hasNext()) {
-                        val key = keys.next() as String
+                        val key = keys.next()
                         try {
                             // getString turns numbers and booleans into text, so 1 becomes "1";
                             // the value is URL-encoded, so "a b#" becomes "a%20b%23".

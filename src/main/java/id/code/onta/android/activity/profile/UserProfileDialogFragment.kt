@@ -250,8 +250,7 @@ class UserProfileDialogFragment : DialogFragment() {
         override fun onErrorResponse(e: VolleyError) {
             this@UserProfileDialogFragment.runIfViewReady {
                 val profileProgressBar:ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
-                val v = android.view.View.GONE
-                profileProgressBar.visibility = v
+                profileProgressBar.visibility = View.GONE
             }
         }
     }
@@ -281,8 +280,7 @@ class UserProfileDialogFragment : DialogFragment() {
         override fun onErrorResponse(error: VolleyError?) {
             this@UserProfileDialogFragment.runIfViewReady {
                 val profileProgressBar:ProgressBar = this@UserProfileDialogFragment.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
-                val v = View.GONE
-                profileProgressBar.visibility = v
+                profileProgressBar.visibility = View.GONE
             }
         }
     }

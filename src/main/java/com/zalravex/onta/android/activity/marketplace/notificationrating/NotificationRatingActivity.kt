@@ -129,7 +129,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
         // The checked items are captured now, so a successful response removes exactly what was
         // sent even if the checks change meanwhile.
         val d = rvAdapter.data.filter { it.read == true }
-        val ids = d.map { it.ratingId ?: 0 } as MutableList<Long>
+        val ids = d.map { it.ratingId ?: 0 }
         val b = status.toString()
         getUserId()?.let {
             // On failure the list stays as it is. Only selection mode, the menu and the progress
