@@ -149,7 +149,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, listener, errorListener))
     }
 
-    fun deleteItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun deleteComment(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // Every "{%1}" in the template becomes the decimal id, so id 57 yields "…/57…". If the
         // template has no placeholder, the URL is used unchanged.
         val url = endpoints.getComment().replace("{%1}", id.toString())
@@ -222,19 +222,19 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun cancelOrder(id: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        // The order id goes into the URL and only the reason goes into the body, so the payload
+    fun reportComment(commentId: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // The comment id goes into the URL and only the reason goes into the body, so the payload
         // carries no id.
-        val url = endpoints.getReportComment().replace("{%1}", id.toString())
+        val url = endpoints.getReportComment().replace("{%1}", commentId.toString())
         val payload = ReasonRequest(reason)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun rejectOrder(id: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        // As in cancelOrder, the id travels in the path and the body holds just the reason.
-        val url = endpoints.getReportCommentReply().replace("{%1}", id.toString())
+    fun reportCommentReply(replyId: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        // As in reportComment, the id travels in the path and the body holds just the reason.
+        val url = endpoints.getReportCommentReply().replace("{%1}", replyId.toString())
         val payload = CancelReasonRequest(reason)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -242,11 +242,11 @@ class ApiRepository {
     }
 
     /**
-     * This uses the same itemUrl and DELETE method as deleteItem. Only the payload type differs,
-     * DeleteCommentReplyRequest instead of DeleteCommentRequest.
+     * This uses the same comment URL and DELETE method as deleteComment. Only the payload type
+     * differs, DeleteCommentReplyRequest instead of DeleteCommentRequest.
      */
-    fun removeItem(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.getComment().replace("{%1}", id.toString())
+    fun deleteCommentReply(replyId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.getComment().replace("{%1}", replyId.toString())
         val payload = DeleteCommentReplyRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -362,9 +362,9 @@ class ApiRepository {
      * The second argument is passed to DeleteBankAccountRequest under its own name, and nothing
      * else in this class uses it.
      */
-    fun deleteBankAccount(id: Long, successId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun deleteBankAccount(userId: Long, bankAccountId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBankAccountDelete()
-        val payload = DeleteBankAccountRequest(id, successId)
+        val payload = DeleteBankAccountRequest(userId, bankAccountId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
@@ -645,9 +645,6 @@ class ApiRepository {
     fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceTypes(userId, successListener, errorListener)
     fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceCalendar(userId, successListener, errorListener)
     fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)
-    fun deleteReplyItem(replyId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = removeItem(replyId, successListener, errorListener)
-    fun requestPayout(commentId: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = cancelOrder(commentId, reason, successListener, errorListener)
-    fun deleteBankAccount(replyId: Long, reason: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = rejectOrder(replyId, reason, successListener, errorListener)
     fun getQuota(serviceId: Long, paxTotal: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getCategories(serviceId, paxTotal, successListener, errorListener)
     fun lookupNationalities(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getWalletHistory(page, size, successListener, errorListener)
     fun updateBookingStatus(bookingId: Long, status: String, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = changeBookingStatus(bookingId, status, listener, errorListener)

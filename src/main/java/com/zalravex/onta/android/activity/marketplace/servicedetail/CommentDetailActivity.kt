@@ -265,7 +265,7 @@ class CommentDetailActivity : BaseActivity(),
         progressDialog = DialogUtils.showProgressDialog(this)
 
         NetworkHolder.getInstance().networkClient
-                .cancelOrder(commentId, reason, createReportListener(),
+                .reportComment(commentId, reason, createReportListener(),
                         errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 )
     }
@@ -274,7 +274,7 @@ class CommentDetailActivity : BaseActivity(),
         progressDialog = DialogUtils.showProgressDialog(this)
 
         NetworkHolder.getInstance().networkClient
-                .rejectOrder(commentId, reason, createReplyReportListener(),
+                .reportCommentReply(commentId, reason, createReplyReportListener(),
                         errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                 )
     }

@@ -611,7 +611,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         progressDialog = DialogUtils.showProgressDialog(this)
         val commentId = comment.comment?.id
         if (commentId != null) {
-            apiService.deleteItem(commentId, deleteCommentListener(commentId), getErrorListener(Runnable {
+            apiService.deleteComment(commentId, deleteCommentListener(commentId), getErrorListener(Runnable {
                 DialogUtils.dismissDialog(progressDialog)
             }))
         }
@@ -623,7 +623,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         val commentReplyId = reply.commentReply?.id
         // Without a reply id nothing is sent, and the dialog opened above is closed right away.
         if (commentReplyId != null) {
-            apiService.deleteReplyItem(commentReplyId, deleteReplyListener(commentReplyId), getErrorListener(Runnable {
+            apiService.deleteCommentReply(commentReplyId, deleteReplyListener(commentReplyId), getErrorListener(Runnable {
                 DialogUtils.dismissDialog(progressDialog)
             }))
         } else DialogUtils.dismissDialog(progressDialog)
@@ -635,7 +635,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     internal fun reportComment(commentId: Long, message: String) {
         progressDialog = DialogUtils.showProgressDialog(this)
 
-        apiService.requestPayout(commentId, message, reportListener(), getErrorListener(Runnable {
+        apiService.reportComment(commentId, message, reportListener(), getErrorListener(Runnable {
             DialogUtils.dismissDialog(progressDialog)
         }))
     }
@@ -646,7 +646,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     internal fun reportReply(commentReplyId: Long, message: String) {
         progressDialog = DialogUtils.showProgressDialog(this)
 
-        apiService.deleteBankAccount(commentReplyId, message, reportReplyListener(), getErrorListener(Runnable {
+        apiService.reportCommentReply(commentReplyId, message, reportReplyListener(), getErrorListener(Runnable {
             DialogUtils.dismissDialog(progressDialog)
         }))
     }
