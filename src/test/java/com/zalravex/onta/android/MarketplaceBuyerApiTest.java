@@ -106,7 +106,7 @@ public class MarketplaceBuyerApiTest {
         String paymentToken = token.getString("midtransToken");
         long bookingId = token.getLong("bookingId");
 
-        JSONObject waiting = call((l, e) -> api.updateBookingRating(rina, "WAITINGPAYMENT", 0, 10, l, e));
+        JSONObject waiting = call((l, e) -> api.getUserBookings(rina, "WAITINGPAYMENT", 0, 10, l, e));
         JSONObject row = waiting.getJSONArray("bookings").getJSONObject(0);
         assertEquals(bookingId, row.getLong("id"));
         assertEquals("1200000", row.getString("totalPrice"));
@@ -119,16 +119,16 @@ public class MarketplaceBuyerApiTest {
         await(paid);
 
         long budi = logIn("budi@onta.example", "vendor123");
-        JSONObject requests = call((l, e) -> api.updateBookingStatus(budi, "REQUESTED", 0, 10, l, e));
+        JSONObject requests = call((l, e) -> api.getSellerBookings(budi, "REQUESTED", 0, 10, l, e));
         assertEquals(bookingId, requests.getJSONArray("bookings").getJSONObject(0).getLong("id"));
         JSONObject accepted = call((l, e) -> api.updateBookingStatus(bookingId, "ACCEPTED", l, e));
         assertEquals("ACCEPTED", accepted.getJSONObject("booking").getString("status"));
 
         logIn("rina@onta.example", "secret123");
-        JSONObject detail = call((l, e) -> api.getBookingInvoice(bookingId, l, e));
+        JSONObject detail = call((l, e) -> api.getBookingDetail(bookingId, l, e));
         assertEquals("ACCEPTED", detail.getString("bookingStatus"));
         assertEquals(2, detail.getJSONArray("bookingUser").length());
-        JSONObject upcoming = call((l, e) -> api.updateBookingRating(rina, "REQUESTED,ACCEPTED", 0, 10, l, e));
+        JSONObject upcoming = call((l, e) -> api.getUserBookings(rina, "REQUESTED,ACCEPTED", 0, 10, l, e));
         assertEquals("ACCEPTED", upcoming.getJSONArray("bookings").getJSONObject(0).getString("status"));
     }
 

@@ -76,9 +76,9 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
         val networkClient = NetworkHolder.getInstance().networkClient
         getUserId()?.let { userId ->
             if (traveller) {
-                networkClient.updateBookingRating(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
+                networkClient.getUserBookings(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
             } else {
-                networkClient.updateBookingStatus(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
+                networkClient.getSellerBookings(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
             }
         }
     }
@@ -183,19 +183,19 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
                 fragments[position].bookingRVAdapter?.notifyDataSetChanged()
                 when (position) {
                     0 -> if (traveller) {
-                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.WAITINGPAYMENT.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.getUserBookings(userId, BookingStatus.WAITINGPAYMENT.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     } else {
-                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.REQUESTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.getSellerBookings(userId, BookingStatus.REQUESTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     }
                     1 -> if (traveller) {
-                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.REQUESTED.toString() + "," + BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.getUserBookings(userId, BookingStatus.REQUESTED.toString() + "," + BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     } else {
-                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.getSellerBookings(userId, BookingStatus.ACCEPTED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     }
                     2 -> if (traveller) {
-                        getUserId()?.let { userId -> networkClient.updateBookingRating(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.getUserBookings(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     } else {
-                        getUserId()?.let { userId -> networkClient.updateBookingStatus(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
+                        getUserId()?.let { userId -> networkClient.getSellerBookings(userId, BookingStatus.REJECTED.toString() + "," + BookingStatus.COMPLETED.toString() + "," + BookingStatus.CANCELED.toString(), 0, 10L, createPageResponseListener(position), getErrorListener(Runnable { finish() })) }
                     }
                 }
             }

@@ -125,23 +125,23 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun updateBookingStatus(id: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getSellerBookings(userId: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBookingListSeller()
-        val payload = SellerBookingListRequest(id, bookingStatus, pageNo, pageSize)
+        val payload = SellerBookingListRequest(userId, bookingStatus, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun updateBookingRating(id: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getUserBookings(userId: Long, bookingStatus: String, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBookingListUser()
-        val payload = UserBookingListRequest(id, bookingStatus, pageNo, pageSize)
+        val payload = UserBookingListRequest(userId, bookingStatus, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getBookingInvoice(bookingId: Long, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getBookingDetail(bookingId: Long, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBookingDetail()
         val payload = BookingIdRequest(bookingId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
@@ -183,7 +183,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun changeBookingStatus(bookingId: Long, bookingStatus: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun updateBookingStatus(bookingId: Long, bookingStatus: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBookingStatus()
         val payload = BookingStatusUpdateRequest(bookingId, bookingStatus)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
@@ -278,9 +278,9 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getPriceQuote(id: Long, status: Long, count: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun submitRating(userId: Long, bookingId: Long, rating: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getCreateRating()
-        val payload = RateBookingRequest(id, status, count)
+        val payload = RateBookingRequest(userId, bookingId, rating)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -647,6 +647,4 @@ class ApiRepository {
     fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)
     fun getQuota(serviceId: Long, paxTotal: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getCategories(serviceId, paxTotal, successListener, errorListener)
     fun lookupNationalities(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getWalletHistory(page, size, successListener, errorListener)
-    fun updateBookingStatus(bookingId: Long, status: String, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = changeBookingStatus(bookingId, status, listener, errorListener)
-    fun submitRating(providerId: Long, bookingId: Long, score: Int, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPriceQuote(providerId, bookingId, score, listener, errorListener)
 }

@@ -89,7 +89,7 @@ class BookingDetailsActivity : BaseActivity() {
 
         // With no booking id, no request is made and the loading state set above is never cleared.
         if (bookingId != -1L) {
-            NetworkHolder.getInstance().networkClient.getBookingInvoice(
+            NetworkHolder.getInstance().networkClient.getBookingDetail(
                 bookingId = bookingId,
                 listener = createDetailsListener(),
                 errorListener = getErrorListener(Runnable { loadDetails() })
@@ -341,10 +341,10 @@ class BookingDetailsActivity : BaseActivity() {
 
         if (userId != null && bookingId != -1L) {
             NetworkHolder.getInstance().networkClient.submitRating(
-                providerId = userId!!,
+                userId = userId!!,
                 bookingId = bookingId,
-                score = findViewById<RatingBar>(R.id.ratingbar_booking).rating.toInt(),
-                listener = createRatingListener(),
+                rating = findViewById<RatingBar>(R.id.ratingbar_booking).rating.toInt(),
+                successListener = createRatingListener(),
                 errorListener = Response.ErrorListener {
                     progressDialog.dismiss()
                     getErrorListener().onErrorResponse(it)
@@ -469,8 +469,8 @@ class BookingDetailsActivity : BaseActivity() {
         if (bookingId != -1L) {
             NetworkHolder.getInstance().networkClient.updateBookingStatus(
                 bookingId = bookingId,
-                status = status,
-                listener = createStatusListener(),
+                bookingStatus = status,
+                successListener = createStatusListener(),
                 errorListener = Response.ErrorListener {
                     showLoading(findViewById(R.id.ll_button), findViewById(R.id.pb_button), false)
                     getErrorListener().onErrorResponse(it)
