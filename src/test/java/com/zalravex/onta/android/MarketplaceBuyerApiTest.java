@@ -135,8 +135,8 @@ public class MarketplaceBuyerApiTest {
     @Test
     public void theQuotaAnswerTellsFreeSeatsFromTooFewFromNone() throws Exception {
         logIn("tom@onta.example", "leader123");
-        assertEquals(1, call((l, e) -> api.getQuota(6, 2, l, e)).getInt("isSuccesful"));
-        assertEquals(2, call((l, e) -> api.getQuota(6, 500, l, e)).getInt("isSuccesful"));
+        assertEquals(1, call((l, e) -> api.checkQuota(6, 2, l, e)).getInt("isSuccesful"));
+        assertEquals(2, call((l, e) -> api.checkQuota(6, 500, l, e)).getInt("isSuccesful"));
     }
 
     @Test

@@ -108,7 +108,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     }
 
     override fun loadBanners() {
-        NetworkHolder.getInstance().networkClient.fetchAppConfig(Response.Listener {
+        NetworkHolder.getInstance().networkClient.getSlideAds(Response.Listener {
             if (!isFragmentActive(homeFragment)) return@Listener
             val slider = homeFragment.slider_home
             slider.removeAllSliders()
@@ -124,7 +124,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     }
 
     override fun loadCategories() {
-        NetworkHolder.getInstance().networkClient.fetchHomeData(Response.Listener {
+        NetworkHolder.getInstance().networkClient.getCategories(Response.Listener {
             homeFragment.categoryAdapter?.apply {
                 categoryViewList = CategoryListResponse(it).buildCategories().toMutableList()
                 notifyDataSetChanged()
@@ -133,7 +133,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     }
 
     override fun loadPopularServices() {
-        NetworkHolder.getInstance().networkClient.fetchSettings(Response.Listener {
+        NetworkHolder.getInstance().networkClient.getPopularServices(Response.Listener {
             homeFragment.popularAdapter?.apply {
                 serviceList = ServiceListResponse2(it).getServices()
                 notifyDataSetChanged()
@@ -144,7 +144,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     override fun getServiceListFavorite(offset: Long, limit: Long) {
         val userId = getUserId() ?: return
         favoriteFragment.setProgressVisible(offset == 0L && favoriteFragment.adapter?.data.isNullOrEmpty())
-        NetworkHolder.getInstance().networkClient.getBookingPayment(userId, offset, limit, Response.Listener {
+        NetworkHolder.getInstance().networkClient.getFavoriteServices(userId, offset, limit, Response.Listener {
             if (!isFragmentActive(favoriteFragment)) return@Listener
             val services = ServiceListResponse(it).serviceModels
             favoriteFragment.setProgressVisible(false)
@@ -163,7 +163,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     override fun onAddToWishlist(item: ServiceResponseModelImpl?, position: Int) {
         val serviceId = item?.id ?: return
         val userId = getUserId() ?: return
-        NetworkHolder.getInstance().networkClient.createLink(serviceId, userId, Response.Listener {
+        NetworkHolder.getInstance().networkClient.addToWishlist(serviceId, userId, Response.Listener {
             getServiceListFavorite()
         }, getErrorListener())
     }
@@ -171,7 +171,7 @@ class MarketplaceActivity : NavigationDrawerActivity(),
     override fun onRemoveFromWishlist(item: ServiceResponseModelImpl?, position: Int) {
         val serviceId = item?.id ?: return
         val userId = getUserId() ?: return
-        NetworkHolder.getInstance().networkClient.getPaymentHistory(serviceId, userId, Response.Listener {
+        NetworkHolder.getInstance().networkClient.removeFromWishlist(serviceId, userId, Response.Listener {
             getServiceListFavorite()
         }, getErrorListener())
     }

@@ -79,7 +79,7 @@ class WishlistActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListene
         val userId = getUserId()
         // Without a user id no request is sent.
         if (userId != null) {
-            NetworkHolder.getInstance().networkClient.getBookingDetails(
+            NetworkHolder.getInstance().networkClient.getWishlist(
                     userId, page, 10, createResponseListener(), createErrorListener()
             )
         } else wishlistRVAdapter.loadMoreFail()

@@ -81,7 +81,7 @@ class ApiRepository {
      * Each method builds its request, queues it and returns at once. The result reaches the caller
      * only through successListener or errorListener. No method here checks or retries on failure.
      */
-    fun fetchAppConfig(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getSlideAds(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getSlideAds()
         val request = SlidesRequest()
         // JSONObject throws JSONException when given an empty string, so a blank toJson() result
@@ -90,18 +90,18 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
     }
 
-    fun fetchHomeData(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getCategories(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getCategory()
         val request = CategoriesRequest()
-        // Like fetchAppConfig, this uses the blank-to-"{}" fallback and the overload without a
+        // Like getSlideAds, this uses the blank-to-"{}" fallback and the overload without a
         // token.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
     }
 
-    fun fetchSettings(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getPopularServices(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getTopServices()
         val request = PopularServicesRequest()
-        // Same blank-to-"{}" fallback and no token as fetchAppConfig.
+        // Same blank-to-"{}" fallback and no token as getSlideAds.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
     }
 
@@ -109,15 +109,15 @@ class ApiRepository {
      * userId is nullable and is passed through to PagedSearchRequest unchanged, so a caller
      * without a user id can still search. This request carries no auth token.
      */
-    fun searchServices(userId: Long?, categoryId: Long, categoryName: String, pageNo: Long, pageSize: Long, query: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getServicesForCategory(userId: Long?, categoryId: Long, categoryName: String, pageNo: Long, pageSize: Long, query: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getServiceListCategory()
         val request = PagedSearchRequest(userId, categoryId, categoryName, pageNo, pageSize, query)
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), successListener, errorListener))
     }
 
-    fun getBookingDetails(bookingId: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getWishlist(userId: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getWishlistItems()
-        val payload = PagedUserListRequest(bookingId, pageNo, pageSize)
+        val payload = PagedUserListRequest(userId, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         // The token is read from AppPreferences on every call rather than held in this class. A
         // token stored after login is therefore used by the very next request.
@@ -167,17 +167,17 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getBookingPayment(id: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getFavoriteServices(userId: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getServiceListFavorite()
-        val request = UserPagedRequest(id, pageNo, pageSize)
+        val request = UserPagedRequest(userId, pageNo, pageSize)
         // This builds its body with toJson() and the blank-to-"{}" fallback instead of
         // RequestJsonUtils. Unlike the other toJson() callers, it still sends the auth token.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
     }
 
-    fun createLink(firstId: Long, secondId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun addToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getWishlist()
-        val payload = ServiceUserRequest(firstId, secondId)
+        val payload = ServiceUserRequest(serviceId, userId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -191,9 +191,9 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getNotifications(id: Long, status: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getServiceDetail(serviceId: Long, userId: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getServiceDetail()
-        val payload = ServiceUserGetRequest(id, status)
+        val payload = ServiceUserGetRequest(serviceId, userId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
@@ -286,7 +286,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getFavorites(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getCategoriesWithPrices(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getCategoryWithPrices()
         val request = CategoriesWithPricesRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
@@ -381,7 +381,7 @@ class ApiRepository {
     fun getAccountSummary(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBankName()
         val request = AllBankNamesRequest()
-        // Same toJson() fallback pattern as getBookingPayment, with the token attached.
+        // Same toJson() fallback pattern as getFavoriteServices, with the token attached.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
     }
 
@@ -479,15 +479,15 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getPaymentHistory(userId: Long, id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun removeFromWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getWishlistAll()
-        val payload = AssignServiceRequest(userId, id)
+        val payload = AssignServiceRequest(serviceId, userId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getSupportContacts(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getServiceCharge(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getServiceCharge()
         val request = ServiceChargeRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
@@ -495,10 +495,10 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getCategories(serviceId: Long, pageNo: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun checkQuota(serviceId: Long, paxTotal: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getServiceQuota()
-        // pageNo is an Int here, while most other paged calls in this class take a Long.
-        val payload = ServicePaxRequest(serviceId, pageNo)
+        // paxTotal is an Int here, while the ids and page numbers in this class are Longs.
+        val payload = ServicePaxRequest(serviceId, paxTotal)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
@@ -634,17 +634,9 @@ class ApiRepository {
     fun a() = this
     fun getNetworkClient() = this
 
-    fun getServicesForCategory(userId: Long?, categoryId: Long, categoryName: String, pageNo: Long, pageSize: Long, query: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) =
-        searchServices(userId, categoryId, categoryName, pageNo, pageSize, query, successListener, errorListener)
-    fun addServiceToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = createLink(serviceId, userId, successListener, errorListener)
-    fun removeServiceFromWishList(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPaymentHistory(serviceId, userId, successListener, errorListener)
-    fun addToWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = createLink(serviceId, userId, successListener, errorListener)
-    fun removeFromWishlist(serviceId: Long, userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getPaymentHistory(serviceId, userId, successListener, errorListener)
-    fun getServiceAvailability(serviceId: Long, userId: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getNotifications(serviceId, userId, successListener, errorListener)
     fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = fetchUserProfile(userId, successListener, errorListener)
     fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceTypes(userId, successListener, errorListener)
     fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceCalendar(userId, successListener, errorListener)
     fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)
-    fun getQuota(serviceId: Long, paxTotal: Int, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getCategories(serviceId, paxTotal, successListener, errorListener)
     fun lookupNationalities(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getWalletHistory(page, size, successListener, errorListener)
 }

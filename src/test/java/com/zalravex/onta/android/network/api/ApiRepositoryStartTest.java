@@ -57,7 +57,7 @@ public class ApiRepositoryStartTest {
 
     @Test
     public void slidesAreTheActiveOnesWithTheirLinks() throws Exception {
-        NetworkHolder.Companion.getInstance().getNetworkClient().fetchAppConfig(onAnswer, onFailure);
+        NetworkHolder.Companion.getInstance().getNetworkClient().getSlideAds(onAnswer, onFailure);
         List<NamePair> slides = new SlideListResponse(await()).getSlideModels();
 
         assertEquals(3, slides.size());
@@ -67,7 +67,7 @@ public class ApiRepositoryStartTest {
 
     @Test
     public void categoriesCarryIdNameTypeAndIcon() throws Exception {
-        NetworkHolder.Companion.getInstance().getNetworkClient().fetchHomeData(onAnswer, onFailure);
+        NetworkHolder.Companion.getInstance().getNetworkClient().getCategories(onAnswer, onFailure);
         List<CategoryModelImpl> categories = new CategoryListResponse(await()).buildCategories();
 
         assertFalse(categories.isEmpty());
@@ -80,7 +80,7 @@ public class ApiRepositoryStartTest {
 
     @Test
     public void popularServicesAreParsedWithTitleProviderPricesAndImages() throws Exception {
-        NetworkHolder.Companion.getInstance().getNetworkClient().fetchSettings(onAnswer, onFailure);
+        NetworkHolder.Companion.getInstance().getNetworkClient().getPopularServices(onAnswer, onFailure);
         List<com.zalravex.onta.android.network.responses.responseModels.ServiceResponseModelImpl> services =
                 new ServiceListResponse2(await()).getServices();
 
@@ -99,7 +99,7 @@ public class ApiRepositoryStartTest {
     public void favouriteServicesNeedTheLoginAndListTheWishlist() throws Exception {
         // Without a token the server refuses.
         AppPreferences.Companion.getInstance().setAuthToken(null);
-        NetworkHolder.Companion.getInstance().getNetworkClient().getBookingPayment(1L, 0L, 10L, onAnswer, onFailure);
+        NetworkHolder.Companion.getInstance().getNetworkClient().getFavoriteServices(1L, 0L, 10L, onAnswer, onFailure);
         Host.idleUntil(() -> answer.get() != null || failure.get() != null);
         assertNotNull(failure.getAndSet(null));
         answer.set(null);
@@ -110,7 +110,7 @@ public class ApiRepositoryStartTest {
         String token = await().getJSONObject("data").getString("token");
         AppPreferences.Companion.getInstance().setAuthToken(token);
 
-        NetworkHolder.Companion.getInstance().getNetworkClient().getBookingPayment(1L, 0L, 10L, onAnswer, onFailure);
+        NetworkHolder.Companion.getInstance().getNetworkClient().getFavoriteServices(1L, 0L, 10L, onAnswer, onFailure);
         List<ServiceResponseModelImpl> favourites = new ServiceListResponse(await()).getServiceModels();
 
         // Rina's wishlist holds services 1, 4, 5 and 8; 8 is deleted.

@@ -40,7 +40,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
         if (serviceResponseModel.id == null || userId == null) return
         serviceResponseModel.id?.toLong()?.let { serviceId ->
             userId?.toLong()?.let { user ->
-                NetworkHolder.getInstance().networkClient.addServiceToWishlist(serviceId, user, createAddToWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
+                NetworkHolder.getInstance().networkClient.addToWishlist(serviceId, user, createAddToWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
             }
         }
         // The given position is kept only if that entry equals this model; otherwise the model is
@@ -58,7 +58,7 @@ class ServiceListByCategoryActivity : BaseActivity(), BaseQuickAdapter.RequestLo
     override fun onWishlistRemove(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.toLong()?.let { serviceId ->
             userId?.toLong()?.let { user ->
-                NetworkHolder.getInstance().networkClient.removeServiceFromWishList(serviceId, user, createRemoveFromWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
+                NetworkHolder.getInstance().networkClient.removeFromWishlist(serviceId, user, createRemoveFromWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
             }
         }
         // The given position is kept only if that entry equals this model; otherwise the model is

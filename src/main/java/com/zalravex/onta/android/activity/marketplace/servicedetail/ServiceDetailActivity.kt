@@ -399,7 +399,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
 
     private fun loadServiceDetail() {
         viewLoading(true)
-        apiService.getServiceAvailability(
+        apiService.getServiceDetail(
                 serviceId, getUserId(),
                 createServiceDetailListener(),
                 createServiceDetailErrorListener())

@@ -207,7 +207,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             hideProgressIfLoaded()
         })
 
-        apiRepository.getSupportContacts(apiListener, errorListener)
+        apiRepository.getServiceCharge(apiListener, errorListener)
     }
 
     private fun serviceChargeListener(): Response.Listener<JSONObject> {
@@ -244,7 +244,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
         })
 
         progressDialog.show()
-        apiRepository.getNotifications(serviceId, getUserId(), apiListener, errorListener)
+        apiRepository.getServiceDetail(serviceId, getUserId(), apiListener, errorListener)
     }
 
     private fun serviceDetailListener(): Response.Listener<JSONObject> {
@@ -429,7 +429,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
             isCategoriesLoaded = true
             hideProgressIfLoaded()
         })
-        apiRepository.getFavorites(apiListener, errorListener)
+        apiRepository.getCategoriesWithPrices(apiListener, errorListener)
     }
 
     private fun categoriesListener(): Response.Listener<JSONObject> {

@@ -73,7 +73,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     override fun addToWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
             getUserId()?.let { userId ->
-                apiRepository.createLink(serviceId, userId, createAddWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
+                apiRepository.addToWishlist(serviceId, userId, createAddWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
                     val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
                     if (index >= 0) {
                         serviceListRVAdapter.data[index].isWishlistLoading = false
@@ -96,7 +96,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     override fun removeFromWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
             getUserId()?.let { userId ->
-                apiRepository.getPaymentHistory(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
+                apiRepository.removeFromWishlist(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
                     val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
                     if (index >= 0) {
                         serviceListRVAdapter.data[index].isWishlistLoading = false

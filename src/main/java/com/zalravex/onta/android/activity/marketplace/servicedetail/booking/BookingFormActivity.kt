@@ -313,7 +313,7 @@ class BookingFormActivity : BaseActivity() {
         var pax = 0
         // The quota check is sent the total pax across all price types.
         priceTypeRVAdapter.items.forEach { pax += it.quantity }
-        NetworkHolder.getNetworkClient().getQuota(serviceId, pax, createQuotaListener(),
+        NetworkHolder.getNetworkClient().checkQuota(serviceId, pax, createQuotaListener(),
                 getErrorListener(Runnable {
                     // Any request error is reported as no remaining quota.
                     progressDialog.dismiss()
