@@ -321,9 +321,9 @@ class ApiRepository {
         VolleyManager.addToQueue(MultipartRequest(Request.Method.POST, url, map, token, successListener, errorListener))
     }
 
-    fun requestPayout(id: Long, status: Long, amount: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun requestPayout(userId: Long, accountId: Long, amount: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getWithdraw()
-        val payload = AccountAmountRequest(id, status, amount)
+        val payload = AccountAmountRequest(userId, accountId, amount)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -346,12 +346,12 @@ class ApiRepository {
     }
 
     fun updateBankAccount(
-        id: Long, bookingId: Long, displayName: String, accountNumber: String,
+        userId: Long, bankAccountId: Long, displayName: String, accountNumber: String,
         branch: String, bankName: String, password: String,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
         val url = endpoints.getBankAccountUpdate()
-        val payload = BankAccountUpdateRequest(id, bookingId, displayName, accountNumber,
+        val payload = BankAccountUpdateRequest(userId, bankAccountId, displayName, accountNumber,
             branch, bankName, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -370,47 +370,47 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getBankAccountDetails(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getBalanceAndAccounts(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBalanceBank()
-        val payload = IdRequest(id)
+        val payload = IdRequest(userId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getAccountSummary(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getBankNames(successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getBankName()
         val request = AllBankNamesRequest()
         // Same toJson() fallback pattern as getFavoriteServices, with the token attached.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(request.toJson().ifBlank { "{}" }), AppPreferences.getInstance().authToken, successListener, errorListener))
     }
 
-    fun loginUser(id: Long, email: String, password: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun addPaypalAccount(userId: Long, email: String, password: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getPaypalAccount()
-        val payload = ChangeCredentialsRequest(id, email, password)
+        val payload = ChangeCredentialsRequest(userId, email, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
-        // The stored token is attached to the login request as well, whatever value AppPreferences
+        // The stored token is attached to this request as well, whatever value AppPreferences
         // holds at that moment.
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun registerUser(
-        id: Long, bookingId: Long, email: String, password: String,
+    fun updatePaypalAccount(
+        userId: Long, paypalAccountId: Long, email: String, password: String,
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
         val url = endpoints.getPaypalAccountUpdate()
         // The four values are passed positionally in the order UserRegistrationRequest declares
         // them.
-        val payload = PaypalAccountUpdateRequest(id, bookingId, email, password)
+        val payload = PaypalAccountUpdateRequest(userId, paypalAccountId, email, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun updateUserProfile(id: Long, price: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun deletePaypalAccount(userId: Long, paypalAccountId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getPaypalAccountDelete()
-        val payload = DeletePaypalAccountRequest(id, price)
+        val payload = DeletePaypalAccountRequest(userId, paypalAccountId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))

@@ -264,7 +264,7 @@ class RegisterAndEditBankAccountActivity : BaseActivity() {
     private fun loadBankNames() {
         showLoading(true)
         NetworkHolder.getInstance().networkClient
-                .getAccountSummary(bankNamesResponseListener(), getErrorListener())
+                .getBankNames(bankNamesResponseListener(), getErrorListener())
     }
 
     private fun bankNamesResponseListener(): Response.Listener<JSONObject> {

@@ -192,7 +192,7 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
         val userId = getUserId()
         if (userId != null) {
             NetworkHolder.getInstance().networkClient
-                    .loginUser(userId, met_paypal_account_email.text.toString(),
+                    .addPaypalAccount(userId, met_paypal_account_email.text.toString(),
                             met_paypal_form_password.text.toString(), createResponseListener(), createErrorListener())
         }
     }
@@ -206,7 +206,7 @@ class RegisterAndEditPaypalAccountActivity : BaseActivity() {
             val userId = getUserId()
             if (userId != null) {
                 NetworkHolder.getInstance().networkClient
-                        .registerUser(userId, accountId, met_paypal_account_email.text.toString(),
+                        .updatePaypalAccount(userId, accountId, met_paypal_account_email.text.toString(),
                                 met_paypal_form_password.text.toString(), updateResponseListener(), createErrorListener())
             }
         }

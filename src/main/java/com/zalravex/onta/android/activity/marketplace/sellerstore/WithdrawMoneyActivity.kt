@@ -170,7 +170,7 @@ class WithdrawMoneyActivity : BaseActivity(),
         if (userId != null) {
             val accountId = impl.id
             accountId?.let {
-                NetworkHolder.getInstance().networkClient.updateUserProfile(
+                NetworkHolder.getInstance().networkClient.deletePaypalAccount(
                     userId,
                     it,
                     createPaypalAccountDeleteListener(position),
@@ -431,7 +431,7 @@ class WithdrawMoneyActivity : BaseActivity(),
         val userId = getUserId()
         // Without a userId no request is sent.
         if (userId != null) {
-            NetworkHolder.getInstance().networkClient.getBankAccountDetails(
+            NetworkHolder.getInstance().networkClient.getBalanceAndAccounts(
                 userId,
                 createAccountsResponseListener(),
                 getErrorListener()
