@@ -159,9 +159,9 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getServiceRating(id: Long, status: Long, pageNo: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getServicesByProvider(userId: Long, pageNo: Long, pageSize: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getServiceListProvider()
-        val payload = PagedUserRequest(id, status, pageNo)
+        val payload = PagedUserRequest(userId, pageNo, pageSize)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
@@ -199,24 +199,24 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun sendChatMessage(id: Long, messageId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun createComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getComments()
         // A single Calendar reading supplies the millisecond value used in chatId.
         val now = Calendar.getInstance()
         // The given id followed by the current time in milliseconds
-        val chatId = (id.toString() + now.timeInMillis).toLong()
-        val payload = ServiceMessageRequest(messageId, chatId, message)
+        val chatId = (userId.toString() + now.timeInMillis).toLong()
+        val payload = ServiceMessageRequest(serviceId, chatId, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun sendMessageToUser(id: Long, messageId: Long, targetId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun createCommentReply(userId: Long, serviceId: Long, commentId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getCommentReply()
         val now = Calendar.getInstance()
         // The given id followed by the current time in milliseconds
-        val messageIdWithTs = (id.toString() + now.timeInMillis).toLong()
-        val payload = CommentRequest(messageId, targetId, messageIdWithTs, message)
+        val messageIdWithTs = (userId.toString() + now.timeInMillis).toLong()
+        val payload = CommentRequest(serviceId, commentId, messageIdWithTs, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -253,7 +253,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getWalletHistory(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getCountries(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getCountries()
         val payload = PageRequest(page, size)
         // page and size may be null and are handed to PaginationRequest as they are. This uses the
@@ -459,11 +459,11 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getServiceDetails(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getNotificationRatings(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The id is sent twice, once substituted into the path and once in the
         // ServiceDetailsIdRequest body.
-        val url = endpoints.getUserRating().replace("{%1}", id.toString())
-        val payload = UserIdRequest(id)
+        val url = endpoints.getUserRating().replace("{%1}", userId.toString())
+        val payload = UserIdRequest(userId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
@@ -513,7 +513,7 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getAvailableSlots(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun getUserPhotos(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getUserPhotos().replace("{%1}", id.toString())
         val request = UserPhotosRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
@@ -537,28 +537,28 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getServiceTypes(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // toInt() keeps only the low 32 bits of the Long, so ids above Int.MAX_VALUE (2147483647)
         // wrap. For example, 4294967297 becomes "1" and 2147483648 becomes "-2147483648". Every
         // other "{%1}" substitution in this class uses the full Long.
-        val url = endpoints.getFollowUser().replace("{%1}", id.toInt().toString())
+        val url = endpoints.getFollowUser().replace("{%1}", userId.toInt().toString())
         val request = PostFollowRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.POST, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getServiceCalendar(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        val url = endpoints.getUnfollowUser().replace("{%1}", id.toString())
+    fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+        val url = endpoints.getUnfollowUser().replace("{%1}", userId.toString())
         val request = PutUnfollowRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getChatThread(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun deleteService(serviceId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getRemoveService()
-        val payload = ActivateServiceRequest(id)
+        val payload = ActivateServiceRequest(serviceId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.PUT, url, jsonObject, token, successListener, errorListener))
@@ -616,10 +616,10 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, jsonObject, token, successListener, errorListener))
     }
 
-    fun getUserNotifications(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
+    fun deleteConversation(conversationId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The id goes only into the path. UserNotificationsRequest supplies the body, and the call
         // is sent with DELETE.
-        val url = endpoints.getConversationList().replace("{%1}", id.toString())
+        val url = endpoints.getConversationList().replace("{%1}", conversationId.toString())
         val request = UserNotificationsRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
         val token = AppPreferences.getInstance().authToken
@@ -634,9 +634,4 @@ class ApiRepository {
     fun a() = this
     fun getNetworkClient() = this
 
-    fun getUserDetail(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = fetchUserProfile(userId, successListener, errorListener)
-    fun followUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceTypes(userId, successListener, errorListener)
-    fun unfollowUser(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getServiceCalendar(userId, successListener, errorListener)
-    fun sendComment(userId: Long, serviceId: Long, message: String, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = sendChatMessage(userId, serviceId, message, successListener, errorListener)
-    fun lookupNationalities(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) = getWalletHistory(page, size, successListener, errorListener)
 }

@@ -219,7 +219,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
      * the server responds successfully.
      */
     private void deleteChat(DialogInterface dialog, UserChatModel chat) {
-        NetworkHolder.Companion.getInstance().getNetworkClient().getUserNotifications(
+        NetworkHolder.Companion.getInstance().getNetworkClient().deleteConversation(
                 chat.getPivot().getConversationId(),
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -68,7 +68,7 @@ class UserProfileDialogFragment : DialogFragment() {
     private fun loadProfileData(userId: Long) {
         Log.d("profileDialogFragment", "callApiStarted")
         api.fetchUserProfile(userId, createUserInfoListener(), createUserInfoErrorListener())
-        api.getAvailableSlots(userId, createPhotosListener(), createPhotosErrorListener())
+        api.getUserPhotos(userId, createPhotosListener(), createPhotosErrorListener())
     }
 
     /**
@@ -241,7 +241,7 @@ class UserProfileDialogFragment : DialogFragment() {
      * success changes the follow state.
      */
     fun followUser() {
-        api.getServiceTypes(userId, createFollowListener(), createFollowErrorListener())
+        api.followUser(userId, createFollowListener(), createFollowErrorListener())
         val profileProgressBar:ProgressBar = this.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
         profileProgressBar.visibility = View.VISIBLE
     }
@@ -271,7 +271,7 @@ class UserProfileDialogFragment : DialogFragment() {
      * Same flow as followUser. `following` is cleared only after the server confirms.
      */
     fun unfollowUser() {
-        api.getServiceCalendar(userId, createUnfollowListener(), createUnfollowErrorListener())
+        api.unfollowUser(userId, createUnfollowListener(), createUnfollowErrorListener())
         val profileProgressBar:ProgressBar = this.requireView().findViewById<ProgressBar>(R.id.profileProgressBar)
         profileProgressBar.visibility = View.VISIBLE
     }

@@ -69,7 +69,7 @@ public class ChatApiTest {
 
         AtomicReference<Object> deleted = new AtomicReference<>();
         NetworkHolder.Companion.getInstance().getNetworkClient()
-                .getUserNotifications(sari.getPivot().getConversationId(), deleted::set, deleted::set);
+                .deleteConversation(sari.getPivot().getConversationId(), deleted::set, deleted::set);
         Host.idleUntil(() -> deleted.get() != null);
         assertNull(partner(chats(), 3));
     }

@@ -78,7 +78,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
         // Nothing is requested while userId is null.
         getUserId()?.let {
             NetworkHolder.getInstance().networkClient
-                    .getServiceDetails(it,createResponseListener(),getErrorListener())
+                    .getNotificationRatings(it,createResponseListener(),getErrorListener())
         }
     }
 

@@ -83,7 +83,7 @@ class CommentDetailActivity : BaseActivity(),
         getUserId()?.let {
             commentResponseModel.comment?.id?.let { commentId ->
                 NetworkHolder.getInstance().networkClient
-                        .sendMessageToUser(it, serviceId, commentId, et_write_comment.text.toString(),
+                        .createCommentReply(it, serviceId, commentId, et_write_comment.text.toString(),
                                 createCommentListener(),
                                 errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
                         )

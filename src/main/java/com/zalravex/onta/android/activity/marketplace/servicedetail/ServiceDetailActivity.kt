@@ -320,7 +320,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
             userId2 = it
             // Failures are ignored, so serviceUser stays uninitialized and follow and chat do
             // nothing, apart from the chat toast.
-            apiService.getUserDetail(it, createFollowStatusListener(), Response.ErrorListener { })
+            apiService.fetchUserProfile(it, createFollowStatusListener(), Response.ErrorListener { })
         }
 
         //agent layout info
@@ -448,7 +448,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     internal fun postComment() {
         progressDialog = DialogUtils.showProgressDialog(this)
         getUserId()?.let {
-            apiService.sendComment(it, serviceId, et_write_comment.text.toString(), createPostCommentListener(),
+            apiService.createComment(it, serviceId, et_write_comment.text.toString(), createPostCommentListener(),
                     getErrorListener(Runnable {
                         DialogUtils.dismissDialog(progressDialog)
                     }))
@@ -916,7 +916,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
 
     private fun checkFollowStatus() {
         getUserId()?.let {
-            apiService.getUserDetail(it, createFollowStatusResponseListener(), Response.ErrorListener { })
+            apiService.fetchUserProfile(it, createFollowStatusResponseListener(), Response.ErrorListener { })
         }
     }
 

@@ -83,7 +83,7 @@ public class NotificationRatingApiTest {
     }
 
     private List<Notification> ratings() throws Exception {
-        return new NotificationRatingListResponse(call((ok, error) -> api.getServiceDetails(2, ok, error))).getNotifications();
+        return new NotificationRatingListResponse(call((ok, error) -> api.getNotificationRatings(2, ok, error))).getNotifications();
     }
 
     private interface Call {

@@ -135,7 +135,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                         .setMessage(getString(R.string.delete_service_confirmation))
                         .setPositiveButton(android.R.string.yes) { _, _ -> serviceResponseModel.id?.let {
                             Log.d("deleteserviceerror", "title: ${serviceResponseModel.title}")
-                        apiRepository.getChatThread(it, createDeleteListener(), createDeleteErrorListener())
+                        apiRepository.deleteService(it, createDeleteListener(), createDeleteErrorListener())
                     }}
                         .setNegativeButton(android.R.string.no) { _, _ -> }
                         .show()
@@ -318,7 +318,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     private fun loadServices(page: Long) {
         // The page size of 10 must match the divisor in onLoadMoreRequested and the last-page
         // check in createServiceListener.
-        getUserId()?.let { apiRepository.getServiceRating(it, page, 10, createServiceListener(), getErrorListener()) }
+        getUserId()?.let { apiRepository.getServicesByProvider(it, page, 10, createServiceListener(), getErrorListener()) }
     }
 
     private fun createServiceListener(): Response.Listener<JSONObject> {

@@ -177,7 +177,7 @@ class TravellerDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         progressDialog = DialogUtils.showProgressDialog(this)
         // On error only the dialog closes. The nationality adapter stays unset and fillForm never
         // runs.
-        NetworkHolder.getInstance().networkClient.lookupNationalities(null, null, createNationalityListener(), getErrorListener(Runnable {
+        NetworkHolder.getInstance().networkClient.getCountries(null, null, createNationalityListener(), getErrorListener(Runnable {
             progressDialog.dismiss()
         }))
     }
