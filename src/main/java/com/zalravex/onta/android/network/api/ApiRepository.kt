@@ -256,7 +256,7 @@ class ApiRepository {
     fun getCountries(page: Long?, size: Long?, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         val url = endpoints.getCountries()
         val payload = PageRequest(page, size)
-        // page and size may be null and are handed to PaginationRequest as they are. This uses the
+        // page and size may be null and are handed to PageRequest as they are. This uses the
         // blank-to-"{}" fallback and sends no auth token.
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.GET, url, JSONObject(payload.toJson().ifBlank { "{}" }), successListener, errorListener))
     }
@@ -400,8 +400,8 @@ class ApiRepository {
         successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener
     ) {
         val url = endpoints.getPaypalAccountUpdate()
-        // The four values are passed positionally in the order UserRegistrationRequest declares
-        // them.
+        // The four values are passed positionally in the order PaypalAccountUpdateRequest
+        // declares them.
         val payload = PaypalAccountUpdateRequest(userId, paypalAccountId, email, password)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken
@@ -426,7 +426,7 @@ class ApiRepository {
         val url = endpoints.getCreateService()
         // This order is not the parameter order. extraHour comes before prices, and languageSpoken
         // comes before transportation. The constructor binds by position, so any reordering must
-        // follow CreateServiceRequest, not this signature.
+        // follow CreateTripRequest, not this signature.
         val payload = CreateTripRequest(userId, categoryId, title, destination, flightDetails,
             description, startTime, endTime, maxPax, basePrice, extraHour, prices,
             images, languageSpoken, transportation)
@@ -461,7 +461,7 @@ class ApiRepository {
 
     fun getNotificationRatings(userId: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
         // The id is sent twice, once substituted into the path and once in the
-        // ServiceDetailsIdRequest body.
+        // UserIdRequest body.
         val url = endpoints.getUserRating().replace("{%1}", userId.toString())
         val payload = UserIdRequest(userId)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
@@ -505,7 +505,7 @@ class ApiRepository {
     }
 
     fun getServiceReviews(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        // Only the path carries the id. EmptyRequest supplies the body.
+        // Only the path carries the id. InboxUnreadCountRequest supplies the body.
         val url = endpoints.getUserInboxUnreadCount().replace("{%1}", id.toString())
         val request = InboxUnreadCountRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
@@ -598,7 +598,7 @@ class ApiRepository {
     }
 
     fun getUserServices(id: Long, successListener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) {
-        // The id is used only in the path, and the body comes from EmptyRequest.
+        // The id is used only in the path, and the body comes from UserConversationRequest.
         val url = endpoints.getUserConversations().replace("{%1}", id.toString())
         val request = UserConversationRequest()
         val jsonObject = RequestJsonUtils.toJsonObject(request)
@@ -626,12 +626,11 @@ class ApiRepository {
         VolleyManager.addToQueue(ApiJsonRequest(Request.Method.DELETE, url, jsonObject, token, successListener, errorListener))
     }
 
-    // The names the marketplace buyer and booking screens call these requests by. The screens
-    // reach this one repository as NetworkHolder.getNetworkClient() and its other names below.
+    // The screens reach this one repository as NetworkHolder.getNetworkClient() and its other
+    // names below.
     val service get() = this
     val apiClient get() = this
     val apiRepository get() = this
     fun a() = this
     fun getNetworkClient() = this
-
 }
