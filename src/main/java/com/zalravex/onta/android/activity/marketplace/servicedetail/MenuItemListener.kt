@@ -27,15 +27,15 @@ internal class MenuItemListener(
             R.id.profile -> activity.serviceUserHandler(
                 { activity.mainView.showSnackbar("Need To Login") },
                 {
-                    val userId1 = activity.serviceUser.id
+                    val ownerId = activity.serviceUser.id
                     // Both id and title are required; missing either gives the same "No User Data"
                     // message.
-                    if (userId1 != null) {
-                        val serviceUser_title = activity.serviceUser.fullName
-                        if (serviceUser_title != null) {
+                    if (ownerId != null) {
+                        val ownerName = activity.serviceUser.fullName
+                        if (ownerName != null) {
                             val bundle = Bundle()
-                            bundle.putLong("USER_ID", userId1)
-                            bundle.putString("TITLE", serviceUser_title)
+                            bundle.putLong("USER_ID", ownerId)
+                            bundle.putString("TITLE", ownerName)
                             activity.startActivity(
                                 Intent(
                                     activity,
@@ -56,13 +56,13 @@ internal class MenuItemListener(
                         // follow error listener as their last argument.
                         if (isFollowing) {
                             activity.apiService.unfollowUser(
-                                activity.userId2,
+                                activity.ownerUserId,
                                 activity.createUnfollowSuccessListener(),
                                 activity.createFollowErrorListener()
                             )
                         } else {
                             activity.apiService.followUser(
-                                activity.userId2,
+                                activity.ownerUserId,
                                 activity.createFollowSuccessListener(),
                                 activity.createFollowErrorListener()
                             )

@@ -74,7 +74,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     /**
      * This is the service owner's id. It is 0 until bindServiceDetail reads it from detailInfo.
      */
-    var userId2: Long = 0
+    var ownerUserId: Long = 0
         private set
     lateinit var service: ServiceDetailResponse
     var wishlisted: Boolean? = null
@@ -317,7 +317,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         }
         // request the user data of the service owner (favoriteCount holds the owner's id)
         serviceDetail.detailInfo.favoriteCount?.let {
-            userId2 = it
+            ownerUserId = it
             // Failures are ignored, so serviceUser stays uninitialized and follow and chat do
             // nothing, apart from the chat toast.
             apiService.fetchUserProfile(it, createFollowStatusListener(), Response.ErrorListener { })
@@ -862,12 +862,12 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     }
 
     /**
-     * Before the detail loads, userId2 is 0.
+     * Before the detail loads, ownerUserId is 0.
      */
     private fun showProfileFragment() {
         profileDialogFragment.userRank = -1
         profileDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
-        profileDialogFragment.showForUser(userId2,
+        profileDialogFragment.showForUser(ownerUserId,
                 supportFragmentManager, "TAG")
     }
 

@@ -39,7 +39,7 @@ internal class ServiceDetailResponseListener(private val activity: ServiceDetail
             btnBook.isEnabled = false
             val tvWarning = activity.findViewById(R.id.tv_unbookable_warning) as TextView
             tvWarning.visibility = View.VISIBLE
-            val ownerId = activity.userId2
+            val ownerId = activity.ownerUserId
             val userId = activity.sessionUserId
             // A null session user never matches, so only a signed-in owner gets the own-service
             // text and hidden chat.
