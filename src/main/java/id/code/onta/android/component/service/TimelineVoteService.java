@@ -60,7 +60,7 @@ public class TimelineVoteService extends IntentService
 				final boolean unVote = intent.getBooleanExtra("extra.unvote", false);
 
 				final String url = String.format(
-						Locale.getDefault(),
+						Locale.US,
 						"%sposts/%d/votes",
 						"https://service.example/app/api/mobile/v1/",
 						id);
