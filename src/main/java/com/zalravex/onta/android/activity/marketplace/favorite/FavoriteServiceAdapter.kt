@@ -247,7 +247,7 @@ class FavoriteServiceAdapter(val onItemClickListener: ItemActionListener, val fr
                     mContext,
                     mContext.getString(R.string.app_name),
                     String.format(
-                        Locale.getDefault(),
+                        Locale.US,
                         "%sservice_shared/%d",
                         "https://app.example/",
                         item.serviceId

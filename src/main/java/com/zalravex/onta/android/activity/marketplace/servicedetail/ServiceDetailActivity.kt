@@ -379,7 +379,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
 
         tv_chat.setOnClickListener {
             val link = String.format(
-                    Locale.getDefault(), "%sservice_shared/%d",
+                    Locale.US, "%sservice_shared/%d",
                     "https://marketplace.example/app/", serviceId
             )
             val messageWithLink = "\n\n$link"
@@ -747,7 +747,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
             // the activity is opened from a shared link.
             R.id.shareService -> {
                 val link = String.format(
-                        Locale.getDefault(), "%sservice_shared/%d",
+                        Locale.US, "%sservice_shared/%d",
                         "https://marketplace.example/app/", serviceId
                 )
                 WidgetUtils.shareText(this, getString(R.string.app_name), link, "")

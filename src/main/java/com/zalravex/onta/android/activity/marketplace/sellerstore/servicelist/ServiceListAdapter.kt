@@ -157,7 +157,7 @@ class ServiceListAdapter(
                 // Builds the base link, then service_shared/, then the id. For example, id 42 ends
                 // in service_shared/42. %d needs an integral id.
                 val message = String.format(
-                    Locale.getDefault(), "%sservice_shared/%d",
+                    Locale.US, "%sservice_shared/%d",
                     "https://marketplace.example/app/", item.id
                 )
                 WidgetUtils.shareText(
