@@ -1019,7 +1019,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     private fun createListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             commonSuccessApiHandler(ActionResponse(response)) {
-                progressDialog.hide()
+                progressDialog.dismiss()
                 setResult(RESULT_OK)
                 finish()
             }
@@ -1029,7 +1029,7 @@ class CreateServiceActivity : BaseActivity(), PhotoInputAdapter.PhotoActionListe
     private fun submitListener(): Response.Listener<JSONObject> {
         val submitListener = Response.Listener<JSONObject> { response ->
             commonSuccessApiHandler(NoContentResponse(response)) {
-                progressDialog.hide()
+                progressDialog.dismiss()
                 setResult(RESULT_OK)
                 finish()
             }
