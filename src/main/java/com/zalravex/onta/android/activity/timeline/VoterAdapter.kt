@@ -3,6 +3,7 @@ package com.zalravex.onta.android.activity.timeline
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalravex.onta.android.model.VoteModelImpl
@@ -26,11 +27,13 @@ class VoterAdapter(fragmentManager: FragmentManager) : BaseQuickAdapter<VoteMode
 
     override fun convert(helper: BaseViewHolder, item: VoteModelImpl) {
         val imageUrl = item.profilePicture
-        // A row with no picture skips the load and clears its image view.
+        // A row with no picture skips the load and clears its image view, cancelling a load
+        // still running for the voter the row showed before.
         val profileImage = helper.itemView.findViewById<CircleImageView>(R.id.civ_profile_voter)
         if (imageUrl != null) {
             GlideModule.loadImageCropped(profileImage, imageUrl)
         } else {
+            Glide.clear(profileImage)
             profileImage.setImageDrawable(null)
         }
         helper.itemView.findViewById<TextView>(R.id.txtFullNameVoter).text = item.fullName
