@@ -154,7 +154,8 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     private fun createDeleteErrorListener(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             Log.d("deleteServiceError", error.message.toString())
-            // This expects the error message to be a JSON object with a message field.
+            // The error message is read as a JSON object with a message field; any other message
+            // is shown as it is.
             val errorMessage = try {
                 JSONObject(error.message).getString("message")
             } catch (e: Exception) {
