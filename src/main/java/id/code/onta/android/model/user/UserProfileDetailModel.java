@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class UserProfileDetailModel extends UserModel {
 
-	private ArrayList<NamedModel> interests2;
+	private ArrayList<NamedModel> interestModels;
 	private ArrayList<NamedModel> spokenLanguageModels;
 	private ArrayList<CountryModel> visitedCountryModels;
 	private ArrayList<GroupModel> groups;
@@ -32,7 +32,7 @@ public class UserProfileDetailModel extends UserModel {
 	}
 
 	public ArrayList<NamedModel> getInterests() {
-		return interests2;
+		return interestModels;
 	}
 
 	public ArrayList<GroupModel> getGroups() {
@@ -51,7 +51,7 @@ public class UserProfileDetailModel extends UserModel {
 		JSONArray groups = ApiResponse.getArray(data, "groups_in_common");
 
 		// An empty array yields a null list, not an empty one, so these getters can return null.
-		interests2 = interests.length() == 0 ? null : new ArrayList<NamedModel>();
+		interestModels = interests.length() == 0 ? null : new ArrayList<NamedModel>();
 		spokenLanguageModels = spokenLanguages.length() == 0 ? null : new ArrayList<NamedModel>();
 		visitedCountryModels = visitedCountries.length() == 0 ? null : new ArrayList<CountryModel>();
 		this.groups = groups.length() == 0 ? null : new ArrayList<GroupModel>();
@@ -65,7 +65,7 @@ public class UserProfileDetailModel extends UserModel {
 			long id = pivot.optLong("interestId");
 			if(id == 0) continue;
 			model.setId(id);
-			interests2.add(model);
+			interestModels.add(model);
 		}
 		for(int i = 0; i < spokenLanguages.length(); i++) {
 			JSONObject item = ApiResponse.getObjectAt(spokenLanguages, i);
@@ -92,7 +92,7 @@ public class UserProfileDetailModel extends UserModel {
 		}
 
 		// store the parsed ids and names in the base model
-		super.setInterests(toIdArray(interests2));
+		super.setInterests(toIdArray(interestModels));
 		// If every entry was skipped the list is empty and toIdArray returns null.
 		super.setSpokenLanguages(toIdArray(spokenLanguageModels));
 		// toCountryNames stores country codes, not display names.
