@@ -73,14 +73,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     override fun addToWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
             getUserId()?.let { userId ->
-                apiRepository.addToWishlist(serviceId, userId, createAddWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
-                    val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
-                    if (index >= 0) {
-                        serviceListRVAdapter.data[index].isWishlistLoading = false
-                        serviceListRVAdapter.notifyItemChanged(index)
-                    }
-                    getErrorListener().onErrorResponse(error)
-                })
+                apiRepository.addToWishlist(serviceId, userId, createAddWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
             }
         }
         // The reported position is used only if it still holds this same model. Otherwise the
@@ -96,14 +89,7 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     override fun removeFromWishlist(serviceResponseModel: ServiceResponseModelImpl, position: Int) {
         serviceResponseModel.id?.let { serviceId ->
             getUserId()?.let { userId ->
-                apiRepository.removeFromWishlist(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), Response.ErrorListener { error ->
-                    val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
-                    if (index >= 0) {
-                        serviceListRVAdapter.data[index].isWishlistLoading = false
-                        serviceListRVAdapter.notifyItemChanged(index)
-                    }
-                    getErrorListener().onErrorResponse(error)
-                })
+                apiRepository.removeFromWishlist(serviceId, userId, createRemoveWishlistListener(serviceResponseModel), createWishlistErrorListener(serviceResponseModel))
             }
         }
         val pos = if (serviceResponseModel == serviceListRVAdapter.data[position]) position
@@ -411,6 +397,15 @@ class ServiceListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
             modifiedService.isWishlisted = false
             serviceListRVAdapter.notifyItemChanged(index)
         }
+    }
+
+    private fun createWishlistErrorListener(serviceResponseModel: ServiceResponseModelImpl) = Response.ErrorListener { error ->
+        val index = serviceListRVAdapter.data.indexOf(serviceResponseModel)
+        if (index >= 0) {
+            serviceListRVAdapter.data[index].isWishlistLoading = false
+            serviceListRVAdapter.notifyItemChanged(index)
+        }
+        getErrorListener().onErrorResponse(error)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
