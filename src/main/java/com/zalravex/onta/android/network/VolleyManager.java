@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.zalravex.onta.android.network.mock.MockStack;
@@ -22,7 +21,6 @@ public class VolleyManager extends RequestManager {
 
     private static RequestQueue requestQueue;
     private static String cacheDirectory;
-    private static RetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(60000, 1, 1);
 
     public static void init(Context context) {
         Network httpStack = BooleanConstants.DEFAULT_FALSE ? new MockStack() : new BasicNetwork(

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
@@ -21,10 +20,6 @@ public class RequestManager {
 
     private static RequestQueue requestQueue;
     private static String cacheDir;
-    /**
-     * 60,000 ms initial timeout, one retry, and backoff multiplier 1.
-     */
-    private static RetryPolicy retryPolicy = new DefaultRetryPolicy(60 * 1000, 1, 1f);
 
     public static void init(Context context) {
         // The cache lives in a "volley" subfolder of the app cache directory.
@@ -39,7 +34,8 @@ public class RequestManager {
     }
 
     public static <T> Request<T> add(Request<T> request) {
-        // Every request added here gets its own policy with the shared settings, replacing any it had.
+        // Every request added here gets its own policy, replacing any it had: a 60,000 ms initial
+        // timeout, one retry, and backoff multiplier 1.
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
         return requestQueue.add(request);
     }
