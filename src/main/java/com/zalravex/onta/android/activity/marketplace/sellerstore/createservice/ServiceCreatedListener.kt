@@ -19,7 +19,7 @@ class ServiceCreatedListener<T : Any>(private val activity: CreateServiceActivit
         // receives RESULT_OK.
         val onSuccess: (BaseResponse) -> Unit = { _ ->
             "Service successfully created!".showLongToast(this)
-            progressDialog.dismiss()
+            progressDialog.hide()
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -19,7 +19,7 @@ class ServiceUpdatedListener<T : Any>(private val activity: CreateServiceActivit
         // the caller sees it.
         val onSuccess: (BaseResponse) -> Unit = { _ ->
             "Service successfully updated!".showLongToast(this)
-            progressDialog.dismiss()
+            progressDialog.hide()
             setResult(Activity.RESULT_OK)
             finish()
         }
