@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class BankAccountCreateRequest(private val userId: Long,
                                private val displayName:String,
                                private val accountNumber: String,
@@ -12,7 +14,7 @@ class BankAccountCreateRequest(private val userId: Long,
     }
 
     override fun toJson(): String {
-        return "{  \"userId\": $userId,  \"displayName\": \"$displayName\",  \"accountNumber\": \"$accountNumber\",  \"branch\": \"$branch\",  \"bankName\": \"$bankName\",  \"password\": \"$password\"}"
+        return "{  \"userId\": $userId,  \"displayName\": ${JSONObject.quote(displayName)},  \"accountNumber\": ${JSONObject.quote(accountNumber)},  \"branch\": ${JSONObject.quote(branch)},  \"bankName\": ${JSONObject.quote(bankName)},  \"password\": ${JSONObject.quote(password)}}"
     }
 
     companion object {

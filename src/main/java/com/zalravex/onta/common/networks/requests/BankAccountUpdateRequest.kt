@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class BankAccountUpdateRequest(private val userId: Long,
                                private val bankAccountId: Long,
                                private val displayName: String,
@@ -13,7 +15,7 @@ class BankAccountUpdateRequest(private val userId: Long,
     }
 
     override fun toJson(): String {
-        return "{  \"userId\": $userId,  \"bankAccountId\": $bankAccountId,  \"displayName\": \"$displayName\",  \"accountNumber\": \"$accountNumber\",  \"branch\": \"$branch\",  \"bankName\": \"$bankName\",  \"password\": \"$password\"}"
+        return "{  \"userId\": $userId,  \"bankAccountId\": $bankAccountId,  \"displayName\": ${JSONObject.quote(displayName)},  \"accountNumber\": ${JSONObject.quote(accountNumber)},  \"branch\": ${JSONObject.quote(branch)},  \"bankName\": ${JSONObject.quote(bankName)},  \"password\": ${JSONObject.quote(password)}}"
     }
 
     companion object {

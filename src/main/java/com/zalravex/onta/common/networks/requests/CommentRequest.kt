@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class CommentRequest(private val userId: Long,
                      private val serviceId: Long,
                      private val postCommentId: Long,
@@ -10,7 +12,7 @@ class CommentRequest(private val userId: Long,
     }
 
     override fun toJson(): String {
-        return "{  \"userId\": $userId,  \"serviceId\": $serviceId,  \"postCommentId\": $postCommentId,  \"message\": \"$message\"}"
+        return "{  \"userId\": $userId,  \"serviceId\": $serviceId,  \"postCommentId\": $postCommentId,  \"message\": ${JSONObject.quote(message)}}"
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class HalfdayBookingRequest(private val userId: Long,
                             private val serviceId: Long,
                             private val fullname: String,
@@ -33,7 +35,7 @@ class HalfdayBookingRequest(private val userId: Long,
     }
 
     override fun toJson():String {
-        return "{  \"userId\": $userId,  \"serviceId\": $serviceId,  \"fullname\": \"$fullname\",  \"mobileNumber\": \" $mobileNumber\",  \"email\": \"$email\",  \"priceBooking\": $priceBooking,  \"bookingUser\": $bookingUser,  \"bookingId\": $bookingId,  \"dateStart\": $dateStart,  \"dateEnd\": $dateEnd,  \"halfdayDates\": ${formatHalfdayDates()}}"
+        return "{  \"userId\": $userId,  \"serviceId\": $serviceId,  \"fullname\": ${JSONObject.quote(fullname)},  \"mobileNumber\": ${JSONObject.quote(" $mobileNumber")},  \"email\": ${JSONObject.quote(email)},  \"priceBooking\": $priceBooking,  \"bookingUser\": $bookingUser,  \"bookingId\": $bookingId,  \"dateStart\": $dateStart,  \"dateEnd\": $dateEnd,  \"halfdayDates\": ${formatHalfdayDates()}}"
     }
 
     companion object {

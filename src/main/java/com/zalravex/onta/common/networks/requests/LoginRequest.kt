@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class LoginRequest (private val username:String, val password:String): BaseRequest() {
 
     init {
@@ -7,7 +9,7 @@ class LoginRequest (private val username:String, val password:String): BaseReque
     }
 
     override fun toJson(): String {
-        return "{  \"username\": \"$username\",  \"password\": \"$password\"}"
+        return "{  \"username\": ${JSONObject.quote(username)},  \"password\": ${JSONObject.quote(password)}}"
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class PagedSearchRequest(private val userId: Long?,
                          private val categoryId: Long,
                          private val categoryName: String,
@@ -12,7 +14,7 @@ class PagedSearchRequest(private val userId: Long?,
     }
 
     override fun toJson(): String {
-        return "{  \"userId\": $userId,  \"categoryId\": $categoryId,  \"categoryName\": \"$categoryName\",  \"pageNo\": $pageNo,  \"pageSize\": $pageSize,  \"query\": \"$query\"}"
+        return "{  \"userId\": $userId,  \"categoryId\": $categoryId,  \"categoryName\": ${JSONObject.quote(categoryName)},  \"pageNo\": $pageNo,  \"pageSize\": $pageSize,  \"query\": ${JSONObject.quote(query)}}"
     }
 
     companion object {

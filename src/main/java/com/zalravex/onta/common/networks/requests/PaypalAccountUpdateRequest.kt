@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class PaypalAccountUpdateRequest(private val userId: Long,
                                  private val paypalAccountId: Long,
                                  private val email: String,
@@ -10,7 +12,7 @@ class PaypalAccountUpdateRequest(private val userId: Long,
     }
 
     override fun toJson():String {
-        return "{  \"userId\": $userId,  \"paypalAccountId\": $paypalAccountId,  \"email\": \"$email\",  \"password\": \"$password\"}"
+        return "{  \"userId\": $userId,  \"paypalAccountId\": $paypalAccountId,  \"email\": ${JSONObject.quote(email)},  \"password\": ${JSONObject.quote(password)}}"
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class ReasonRequest(private val reason: String) : BaseRequest() {
 
     init {
@@ -7,7 +9,7 @@ class ReasonRequest(private val reason: String) : BaseRequest() {
     }
 
     override fun toJson(): String {
-        return "{  \"reason\": \"$reason\"}"
+        return "{  \"reason\": ${JSONObject.quote(reason)}}"
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.zalravex.onta.common.networks.requests
 
+import org.json.JSONObject
+
 class ServiceMessageRequest(private val serviceId: Long,
                             private val requestId: Long,
                             private val message: String): BaseRequest() {
@@ -9,7 +11,7 @@ class ServiceMessageRequest(private val serviceId: Long,
     }
 
     override fun toJson(): String {
-        return "{  \"serviceId\": $serviceId,  \"requestId\": $requestId,  \"message\": \"$message\"}"
+        return "{  \"serviceId\": $serviceId,  \"requestId\": $requestId,  \"message\": ${JSONObject.quote(message)}}"
     }
 
     companion object {

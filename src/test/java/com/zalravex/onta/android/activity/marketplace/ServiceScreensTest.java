@@ -200,14 +200,14 @@ public class ServiceScreensTest {
         RecyclerView comments = detail.findViewById(R.id.rv_comment);
         int before = comments.getAdapter().getItemCount();
 
-        ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is the temple open on Sundays?");
+        ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is the \"Mother Temple\" open on Sundays?");
         detail.findViewById(R.id.iv_write_comment).performClick();
         Host.idleUntil(() -> comments.getAdapter().getItemCount() == before + 1);
 
-        assertTrue(column(comments, R.id.txtMessage).contains("Is the temple open on Sundays?"));
+        assertTrue(column(comments, R.id.txtMessage).contains("Is the \"Mother Temple\" open on Sundays?"));
         JSONArray stored = Market.call("GET", "service-detail?serviceId=5", null).getJSONArray("comments");
         JSONObject last = stored.getJSONObject(stored.length() - 1);
-        assertEquals("Is the temple open on Sundays?", last.getString("content"));
+        assertEquals("Is the \"Mother Temple\" open on Sundays?", last.getString("content"));
         assertEquals("Sari Dewi", last.getString("username"));
     }
 
@@ -226,14 +226,14 @@ public class ServiceScreensTest {
         CommentDetailActivity page = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
         RecyclerView rows = page.findViewById(R.id.rv_comment_detail);
 
-        ((EditText) page.findViewById(R.id.et_write_comment)).setText("Yes, children are welcome");
+        ((EditText) page.findViewById(R.id.et_write_comment)).setText("Yes, children are welcome on the \"family\" boat");
         page.findViewById(R.id.iv_write_comment).performClick();
         Host.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
 
-        assertEquals("[Yes, children are welcome]", column(rows, R.id.txtMessage_comment_reply).toString());
+        assertEquals("[Yes, children are welcome on the \"family\" boat]", column(rows, R.id.txtMessage_comment_reply).toString());
         JSONArray after = Market.call("GET", "service-detail?serviceId=2", null).getJSONArray("comments");
         JSONObject replies = after.getJSONObject(after.length() - 1);
-        assertEquals("Yes, children are welcome", replies.getJSONArray("commentReplies").getJSONObject(0).getString("content"));
+        assertEquals("Yes, children are welcome on the \"family\" boat", replies.getJSONArray("commentReplies").getJSONObject(0).getString("content"));
 
         // a comment just written on the detail has no replies yet: its menu's Reply opens the page all the same
         ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is hotel pickup from Sanur included?");

@@ -77,7 +77,7 @@ public class WithdrawMoneyActivityTest {
     @Test
     public void aBankAndAPaypalAccountAddedFromTheMenuAreListedOnTheWithdrawScreen() throws Exception {
         WithdrawMoneyActivity withdraw = openWithdraw();
-        String holder = "Budi Santoso " + System.nanoTime();
+        String holder = "Budi \"Bud\" Santoso " + System.nanoTime();
         String email = "budi." + System.nanoTime() + "@paypal.example";
 
         RegisterAndEditBankAccountActivity bank = openFromMenu(withdraw, R.id.bank_account, RegisterAndEditBankAccountActivity.class);
