@@ -120,6 +120,7 @@ class NotificationRatingActivity : BaseActivity(), NotificationAdapter.OnNotific
                 rvAdapter.setAllChecked(selectAll)
                 selectAll = !selectAll
             }
+            else -> return super.onOptionsItemSelected(item)
         }
         return true
     }

@@ -80,6 +80,10 @@ public class NotificationRatingApiTest {
         list.layout(0, 0, 1000, 4000);
         assertEquals(screen.getString(R.string.has_rated_your_vote, "Rina Wijaya"),
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_notification)).getText().toString());
+
+        // the action bar's up arrow closes the screen
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     private List<Notification> ratings() throws Exception {
