@@ -874,7 +874,7 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     /**
      * Without a session user this does nothing and shows no loading state.
      */
-    private fun addToWishlist() {
+    internal fun addToWishlist() {
         getUserId()?.let {
             showLoading(tv_add_to_wishlist, pb_wishlist, true)
             apiService.addToWishlist(serviceId, it, addWishlistListener(), getErrorListener(Runnable {

@@ -3,7 +3,7 @@ package com.zalravex.onta.android.activity.marketplace.servicedetail
 import android.view.View
 
 /**
- * The flag picks whether this click deletes a comment or a reply, and the cast below follows it.
+ * The wishlisted flag picks whether this click removes the service from the wishlist or adds it.
  */
 internal class ToggleClickListener(private val activity: ServiceDetailActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -12,7 +12,7 @@ internal class ToggleClickListener(private val activity: ServiceDetailActivity) 
             val wishlisted = activity.wishlisted ?: return@isFragmentActive
             when {
                 wishlisted -> activity.removeFromWishlist()
-                !wishlisted -> activity.postComment()
+                !wishlisted -> activity.addToWishlist()
             }
         }
     }
