@@ -204,7 +204,7 @@ class ApiRepository {
         // A single Calendar reading supplies the millisecond value used in chatId.
         val now = Calendar.getInstance()
         // The given id followed by the current time in milliseconds
-        val chatId = (userId.toString() + now.timeInMillis).toLong()
+        val chatId = (userId.toString() + now.timeInMillis).toBigInteger()
         val payload = ServiceMessageRequest(serviceId, chatId, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken

@@ -3,7 +3,7 @@ package com.zalravex.onta.common.networks.requests
 import org.json.JSONObject
 
 class ServiceMessageRequest(private val serviceId: Long,
-                            private val requestId: Long,
+                            private val requestId: Number,
                             private val message: String): BaseRequest() {
 
     init {
