@@ -117,11 +117,9 @@ open class MultipartRequest(
     private fun writeTextParams(dataOutputStream: DataOutputStream, textParams: Map<String, String>, encoding: String) {
         try {
             for ((key, value) in textParams) {
-                writeTextPart(dataOutputStream, key, value)
+                writeTextPart(dataOutputStream, key, value, encoding)
             }
         } catch (uee: UnsupportedEncodingException) {
-            // paramsEncoding is only used in this message; writeBytes keeps just the low 8 bits of
-            // each char.
             throw RuntimeException("Encoding not supported: $encoding", uee)
         }
     }
@@ -134,12 +132,12 @@ open class MultipartRequest(
     }
 
     @Throws(IOException::class)
-    private fun writeTextPart(dataOutputStream: DataOutputStream, parameterName: String, parameterValue: String) {
+    private fun writeTextPart(dataOutputStream: DataOutputStream, parameterName: String, parameterValue: String, encoding: String) {
         dataOutputStream.writeBytes(boundaryPrefix + boundary + lineEnd)
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameterName + "\"" + lineEnd)
         dataOutputStream.writeBytes(lineEnd)
         // The trailing CRLF puts the next boundary on its own line.
-        dataOutputStream.writeBytes(parameterValue + lineEnd)
+        dataOutputStream.write((parameterValue + lineEnd).toByteArray(charset(encoding)))
     }
 
     @Throws(IOException::class)
