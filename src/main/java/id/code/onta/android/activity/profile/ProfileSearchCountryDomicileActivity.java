@@ -1,6 +1,7 @@
 package id.code.onta.android.activity.profile;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.Request;
@@ -90,7 +91,7 @@ public class ProfileSearchCountryDomicileActivity extends ProfileSearchCountryVi
         ((SearchListBinding3) getBinding()).txtSearchLabel.setText(R.string.city);
 
         RequestManager.add(new JsonRequest<>(this, Request.Method.GET,
-                "https://app.example/app/api/mobile/v1/cities/search",
+                "https://app.example/app/api/mobile/v1/cities/search?countryCode=" + Uri.encode(country.getCountryCode()),
                 "searchCities", new JsonRequest.Callback() {
             @Override
             public void onResponse(JsonRequest request, Object response) {

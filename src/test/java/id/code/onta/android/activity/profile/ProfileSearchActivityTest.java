@@ -92,6 +92,20 @@ public class ProfileSearchActivityTest {
     }
 
     @Test
+    public void domicilePickerOffersOnlyTheCitiesOfThePickedCountry() throws Exception {
+        ProfileSearchCountryDomicileActivity activity = open(ProfileSearchCountryDomicileActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+
+        tap(activity, "Japan");
+        Host.idleUntil(() -> list.getAdapter().getItemCount() > 1 && list.getAdapter().getItemCount() != 6);
+        assertEquals(2, list.getAdapter().getItemCount()); // the blank row and Tokyo
+        tap(activity, "Tokyo");
+
+        CountryModel picked = shadowOf(activity).getResultIntent().getParcelableExtra("extra.search.result.single");
+        assertEquals("Tokyo", picked.getCity());
+    }
+
+    @Test
     public void countryPickerKeepsTheInitialSelectionAndTypingFiltersTheList() throws Exception {
         ArrayList<CountryModel> initial = new ArrayList<>();
         CountryModel japan = new CountryModel();
