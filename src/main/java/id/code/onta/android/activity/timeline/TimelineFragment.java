@@ -160,7 +160,7 @@ public class TimelineFragment extends BindingFragment<TabPagerBinding>
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (!isVisibleToUser) {
             pauseAllPlayers();
         }
     }
