@@ -215,7 +215,7 @@ class ApiRepository {
         val url = endpoints.getCommentReply()
         val now = Calendar.getInstance()
         // The given id followed by the current time in milliseconds
-        val messageIdWithTs = (userId.toString() + now.timeInMillis).toLong()
+        val messageIdWithTs = (userId.toString() + now.timeInMillis).toBigInteger()
         val payload = CommentRequest(serviceId, commentId, messageIdWithTs, message)
         val jsonObject = RequestJsonUtils.toJsonObject(payload)
         val token = AppPreferences.getInstance().authToken

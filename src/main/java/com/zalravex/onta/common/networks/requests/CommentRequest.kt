@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 class CommentRequest(private val userId: Long,
                      private val serviceId: Long,
-                     private val postCommentId: Long,
+                     private val postCommentId: Number,
                      private val message: String): BaseRequest() {
 
     init {
