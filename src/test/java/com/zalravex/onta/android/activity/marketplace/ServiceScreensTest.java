@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -209,6 +210,16 @@ public class ServiceScreensTest {
         JSONObject last = stored.getJSONObject(stored.length() - 1);
         assertEquals("Is the \"Mother Temple\" open on Sundays?", last.getString("content"));
         assertEquals("Sari Dewi", last.getString("username"));
+
+        // with the server failing, the progress dialog closes again
+        System.setProperty("backend.maintenance", "true");
+        try {
+            ((EditText) detail.findViewById(R.id.et_write_comment)).setText("Is lunch included?");
+            detail.findViewById(R.id.iv_write_comment).performClick();
+            Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("backend.maintenance");
+        }
     }
 
     @Test
@@ -245,6 +256,11 @@ public class ServiceScreensTest {
         assertEquals("Is hotel pickup from Sanur included?",
                 ((ServiceDetailCommentResponseModelImpl) written.getParcelableExtra("comment")).getComment().getNumber());
         assertEquals(0, written.getParcelableArrayListExtra("comment_reply").size());
+        // a reply typed on that page closes its progress dialog again
+        CommentDetailActivity writtenPage = Robolectric.buildActivity(CommentDetailActivity.class, written).setup().get();
+        ((EditText) writtenPage.findViewById(R.id.et_write_comment)).setText("Pickup at eight?");
+        writtenPage.findViewById(R.id.iv_write_comment).performClick();
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps ⋮ on the detail's comment row and Reply in its menu; answers the comments page's intent. */

@@ -79,16 +79,17 @@ class CommentDetailActivity : BaseActivity(),
 
     private fun sendComment() {
         progressDialog = DialogUtils.showProgressDialog(this)
-        // The request is sent only when both userId and the comment's id are non-null.
+        // The request is sent only when both userId and the comment's id are non-null; otherwise the
+        // dialog is closed again.
         getUserId()?.let {
             commentResponseModel.comment?.id?.let { commentId ->
                 NetworkHolder.getInstance().networkClient
                         .createCommentReply(it, serviceId, commentId, et_write_comment.text.toString(),
                                 createCommentListener(),
-                                errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
+                                errorListener = Response.ErrorListener { DialogUtils.dismissDialog(progressDialog); getErrorListener().onErrorResponse(it) }
                         )
-            }
-        }
+            } ?: DialogUtils.dismissDialog(progressDialog)
+        } ?: DialogUtils.dismissDialog(progressDialog)
     }
 
     private fun createCommentListener(): Response.Listener<JSONObject> {
@@ -266,7 +267,7 @@ class CommentDetailActivity : BaseActivity(),
 
         NetworkHolder.getInstance().networkClient
                 .reportComment(commentId, reason, createReportListener(),
-                        errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
+                        errorListener = Response.ErrorListener { DialogUtils.dismissDialog(progressDialog); getErrorListener().onErrorResponse(it) }
                 )
     }
 
@@ -275,7 +276,7 @@ class CommentDetailActivity : BaseActivity(),
 
         NetworkHolder.getInstance().networkClient
                 .reportCommentReply(commentId, reason, createReplyReportListener(),
-                        errorListener = getErrorListener(Runnable { DialogUtils.dismissDialog(progressDialog) })
+                        errorListener = Response.ErrorListener { DialogUtils.dismissDialog(progressDialog); getErrorListener().onErrorResponse(it) }
                 )
     }
 

@@ -430,9 +430,10 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
      */
     fun removeFromWishlist() {
         getUserId()?.let {
-            apiService.removeFromWishlist(serviceId, it, removeWishlistListener(), getErrorListener(Runnable {
+            apiService.removeFromWishlist(serviceId, it, removeWishlistListener(), Response.ErrorListener {
                 showLoading(tv_add_to_wishlist, pb_wishlist, false)
-            }))
+                getErrorListener().onErrorResponse(it)
+            })
         }
     }
 
@@ -449,9 +450,10 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         progressDialog = DialogUtils.showProgressDialog(this)
         getUserId()?.let {
             apiService.createComment(it, serviceId, et_write_comment.text.toString(), createPostCommentListener(),
-                    getErrorListener(Runnable {
+                    Response.ErrorListener {
                         DialogUtils.dismissDialog(progressDialog)
-                    }))
+                        getErrorListener().onErrorResponse(it)
+                    })
         }
     }
 
@@ -611,10 +613,11 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         progressDialog = DialogUtils.showProgressDialog(this)
         val commentId = comment.comment?.id
         if (commentId != null) {
-            apiService.deleteComment(commentId, deleteCommentListener(commentId), getErrorListener(Runnable {
+            apiService.deleteComment(commentId, deleteCommentListener(commentId), Response.ErrorListener {
                 DialogUtils.dismissDialog(progressDialog)
-            }))
-        }
+                getErrorListener().onErrorResponse(it)
+            })
+        } else DialogUtils.dismissDialog(progressDialog)
     }
 
     internal fun deleteCommentReply(reply: ServiceDetailCommentReplyResponseModelImpl) {
@@ -623,9 +626,10 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
         val commentReplyId = reply.commentReply?.id
         // Without a reply id nothing is sent, and the dialog opened above is closed right away.
         if (commentReplyId != null) {
-            apiService.deleteCommentReply(commentReplyId, deleteReplyListener(commentReplyId), getErrorListener(Runnable {
+            apiService.deleteCommentReply(commentReplyId, deleteReplyListener(commentReplyId), Response.ErrorListener {
                 DialogUtils.dismissDialog(progressDialog)
-            }))
+                getErrorListener().onErrorResponse(it)
+            })
         } else DialogUtils.dismissDialog(progressDialog)
     }
 
@@ -635,9 +639,10 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     internal fun reportComment(commentId: Long, message: String) {
         progressDialog = DialogUtils.showProgressDialog(this)
 
-        apiService.reportComment(commentId, message, reportListener(), getErrorListener(Runnable {
+        apiService.reportComment(commentId, message, reportListener(), Response.ErrorListener {
             DialogUtils.dismissDialog(progressDialog)
-        }))
+            getErrorListener().onErrorResponse(it)
+        })
     }
 
     /**
@@ -646,9 +651,10 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     internal fun reportReply(commentReplyId: Long, message: String) {
         progressDialog = DialogUtils.showProgressDialog(this)
 
-        apiService.reportCommentReply(commentReplyId, message, reportReplyListener(), getErrorListener(Runnable {
+        apiService.reportCommentReply(commentReplyId, message, reportReplyListener(), Response.ErrorListener {
             DialogUtils.dismissDialog(progressDialog)
-        }))
+            getErrorListener().onErrorResponse(it)
+        })
     }
 
     /**
@@ -877,9 +883,10 @@ class ServiceDetailActivity : BaseActivity(), CommentAdapter.CommentActionListen
     internal fun addToWishlist() {
         getUserId()?.let {
             showLoading(tv_add_to_wishlist, pb_wishlist, true)
-            apiService.addToWishlist(serviceId, it, addWishlistListener(), getErrorListener(Runnable {
+            apiService.addToWishlist(serviceId, it, addWishlistListener(), Response.ErrorListener {
                 showLoading(tv_add_to_wishlist, pb_wishlist, false)
-            }))
+                getErrorListener().onErrorResponse(it)
+            })
         }
     }
 
