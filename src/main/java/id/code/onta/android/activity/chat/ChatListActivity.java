@@ -136,7 +136,7 @@ public class ChatListActivity extends BindingActivity<RecyclerListBinding> imple
                     }
                 }).show();
 
-                return false;
+                return true;
             }
         });
     }

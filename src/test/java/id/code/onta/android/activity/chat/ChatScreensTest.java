@@ -2,13 +2,18 @@ package id.code.onta.android.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalravex.onta.android.activity.MarketplaceActivity;
@@ -31,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 /** The chat list and a conversation, from Rina's side and then from her partner's. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -50,6 +57,16 @@ public class ChatScreensTest {
 
         RecyclerView list = Views.loaded((RecyclerView) chats.findViewById(R.id.recyclerView));
         assertTrue(Views.texts(list.getChildAt(0)).contains("Budi Santoso"));
+
+        // a long press on the row offers Delete and opens no conversation
+        View row = ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(chats).getNextStartedActivity());
     }
 
     @Test
@@ -99,6 +116,13 @@ public class ChatScreensTest {
                     .put("last", 0).put("limit", 1)).getJSONObject("data").getJSONArray("row").getJSONObject(0);
             return newest.getJSONArray("media").length() == 1;
         });
+
+        // the partner's conversation shows the photo
+        Host.signIn("budi@onta.example", "vendor123");
+        RecyclerView list = Views.loaded((RecyclerView) open(chatWith(1, "Rina Wijaya")).findViewById(R.id.recyclerView));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Views.loaded(list);
+        assertTrue(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imgChatImagePartner).isShown());
     }
 
     /** The chat extra as the profile popup's chat button builds it. */
