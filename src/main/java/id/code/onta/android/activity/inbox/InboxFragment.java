@@ -111,6 +111,7 @@ public class InboxFragment extends BindingFragment<RecyclerListBinding>
     // Cleared before the reload so the fresh first page, requested at offset 0, is not appended
     // after the old rows.
     inboxItems.clear();
+    adapter.notifyDataSetChanged();
     loadInbox(false);
   }
 
