@@ -35,11 +35,12 @@ public class CleanUpServiceTest {
     }
 
     /** The marketplace hub starts the service on each start. */
-    private static void run() {
+    private static void run() throws Exception {
         MarketplaceActivity hub = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
         Intent start = shadowOf(hub).getNextStartedService();
         assertEquals(CleanUpService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildIntentService(CleanUpService.class, start).create().handleIntent();
+        Host.idleFor(500); // the hub's own requests answer within this test, not in the next one
     }
 
     @Before
@@ -48,7 +49,7 @@ public class CleanUpServiceTest {
     }
 
     @Test
-    public void deletesExpiredFilesAtMostOnceInSixHours() throws IOException {
+    public void deletesExpiredFilesAtMostOnceInSixHours() throws Exception {
         App app = App.getInstance();
         File cache = StorageUtils.getCacheDirectory(app);
         File oldCapture = file(ImagePicker.getCaptureDirectory(app), "old.jpg", 2 * DAY);
