@@ -145,7 +145,11 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
     }
 
     private fun newBookingFragment(statuses: String, index: Int): BookingListFragment {
-        return BookingListFragment.newInstance(statuses, this, this, index)
+        // After a recreation the pager shows the fragment restored under its tag, so that one is
+        // taken and given its listeners and index again.
+        val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$index") as? BookingListFragment
+        return restored?.apply { listener = this@BookingListActivity; bookingRVAdapterListener = this@BookingListActivity; page = index }
+                ?: BookingListFragment.newInstance(statuses, this, this, index)
     }
 
     /**

@@ -105,8 +105,9 @@ public class BookingScreensTest {
         // the payment is left unpaid (the Midtrans stand-in ends pending)
         Host.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Transaction Pending"));
 
-        BookingListActivity list = open(BookingListActivity.class,
-                new Intent(Market.app(), BookingListActivity.class).putExtra("isTraveller", true));
+        // the list is turned (recreated) before it is read: its pages are the restored ones
+        BookingListActivity list = Robolectric.buildActivity(BookingListActivity.class,
+                new Intent(Market.app(), BookingListActivity.class).putExtra("isTraveller", true)).setup().recreate().get();
         laidOut(list.findViewById(R.id.container));
         Host.idleUntil(() -> {
             ViewPager pager = list.findViewById(R.id.container);
