@@ -42,16 +42,14 @@ final class Multipart {
         Map<String, Part> parts = new LinkedHashMap<String, Part>();
         int eol = indexOf(body, "\r\n".getBytes(), 0);
         if (body.length < 4 || body[0] != '-' || body[1] != '-' || eol < 0) return parts;
-        // The app ends its text parts with a bare "\n" (MultipartRequest), so a part ends at the
-        // next boundary line after either line end.
-        byte[] delimiter = concat("\n".getBytes(), Arrays.copyOfRange(body, 0, eol));
+        byte[] delimiter = concat("\r\n".getBytes(), Arrays.copyOfRange(body, 0, eol));
         int pos = eol + 2;
         while (pos < body.length) {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(), pos);
             if (headersEnd < 0) break;
             int end = indexOf(body, delimiter, headersEnd + 3);
             if (end < 0) break;
-            int dataEnd = Math.max(headersEnd + 4, body[end - 1] == '\r' ? end - 1 : end);
+            int dataEnd = Math.max(headersEnd + 4, end);
             String headers = new String(body, pos, headersEnd - pos);
             String name = attribute(headers, "name");
             if (name != null) {

@@ -160,10 +160,10 @@ open class MultipartRequest(
 
         dataOutputStream.writeBytes(lineEnd)
 
-        // Type "text" writes content.toString() and "\n"; ByteArray content is copied and ends
+        // Type "text" writes content.toString() in paramsEncoding; it and ByteArray content end
         // with CRLF; any other content writes no body.
         if (mimeType == "text") {
-            dataOutputStream.writeBytes(dataFile.content.toString() + "\n")
+            dataOutputStream.write((dataFile.content.toString() + lineEnd).toByteArray(charset(paramsEncoding)))
         } else if (dataFile.content is ByteArray) {
             val content = dataFile.content
             val fileInputStream = ByteArrayInputStream(content)
