@@ -48,12 +48,12 @@ public class NestedViewPager extends ViewPager {
 						int itemCount = childViewPager.getAdapter().getCount();
 						int currentItem = childViewPager.getCurrentItem();
 
-						childView.getHitRect(hitRect);
-
-						// getHitRect is in the child's parent coordinates and the event in this
-						// view's, so they line up for direct children. Returning false leaves the
-						// gesture to the child.
-						if (hitRect.contains((int) event.getX(), (int) event.getY())) {
+						// The child's area is taken into this view's content coordinates, which
+						// are the event's shifted by this pager's scroll. Returning false leaves
+						// the gesture to the child.
+						childView.getDrawingRect(hitRect);
+						offsetDescendantRectToMyCoords(childView, hitRect);
+						if (hitRect.contains((int) event.getX() + getScrollX(), (int) event.getY() + getScrollY())) {
 							return false;
 						}
 					}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalravex.onta.android.activity.timeline.SeeVotersActivity;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +109,41 @@ public class TimelineFeedTest {
         assertNotNull("Up", bar.getNavigationIcon());
         List<String> shown = Views.texts(Views.loaded((RecyclerView) voters.findViewById(R.id.rv_voters)));
         assertEquals("[Sari Dewi, Budi Santoso]", shown.toString());
+    }
+
+    @Test
+    public void aSwipeOnAPostsPhotosIsLeftToThePhotos() throws Exception {
+        Host.signIn("rina@onta.example", "secret123");
+        String tom = Host.token("tom@onta.example", "leader123");
+        long id = Backend.post(tom, "Two views of Kelimutu.").getLong("id");
+        photo(tom, id);
+        photo(tom, id);
+        MainActivity main = TimelineScreens.openTimeline();
+        View photos = TimelineScreens.laidOutFeed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPagerMedia);
+        ViewPager tabs = main.findViewById(R.id.viewPager);
+        int[] at = new int[2];
+        int[] tabsAt = new int[2];
+        photos.getLocationInWindow(at);
+        tabs.getLocationInWindow(tabsAt);
+        float x = at[0] - tabsAt[0] + photos.getWidth() / 2f;
+        float y = at[1] - tabsAt[1] + photos.getHeight() / 2f;
+        tabs.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        // towards a previous photo, which the first one lacks: the tabs would take this swipe
+        assertFalse(tabs.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 300, y, 0)));
+    }
+
+    /** Uploads a photo of the post as the post form does (multipart). */
+    private static void photo(String token, long postId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", token);
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=feed-test");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--feed-test\r\nContent-Disposition: form-data; name=\"postId\"\r\n\r\n" + postId + "\r\n"
+                    + "--feed-test\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--feed-test--\r\n").getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 }
