@@ -93,6 +93,8 @@ public class InboxModel extends SelectableModel implements Parcelable {
 		parcel.writeInt(userId);
 		parcel.writeInt(referenceId);
 		parcel.writeString(message);
+		parcel.writeParcelable(actorUser, i);
+		parcel.writeString(formattedDate);
 	}
 
 	/**
@@ -107,6 +109,8 @@ public class InboxModel extends SelectableModel implements Parcelable {
 		this.userId = parcel.readInt();
 		this.referenceId = parcel.readInt();
 		this.message = parcel.readString();
+		this.actorUser = parcel.readParcelable(UserModel.class.getClassLoader());
+		this.formattedDate = parcel.readString();
 	}
 
 	public InboxModel() {

@@ -191,6 +191,9 @@ public class TimelinePostModel extends RequestModel implements Parcelable {
         this.qa = in.readByte() != 0;
         this.followed = in.readByte() != 0;
         this.removed = in.readByte() != 0;
+        this.memberType = in.readInt();
+        this.votes = in.createTypedArrayList(VoteModelImpl.CREATOR);
+        this.active = in.readByte() != 0;
     }
 
     public TimelinePostCommentModel getPinnedComment() {
@@ -432,6 +435,9 @@ public class TimelinePostModel extends RequestModel implements Parcelable {
             dest.writeByte((byte) 0);
         } else
             dest.writeByte((byte) (this.removed ? 1 : 0));
+        dest.writeInt(this.memberType);
+        dest.writeTypedList(this.votes);
+        dest.writeByte((byte) (this.active ? 1 : 0));
     }
 
     /**
