@@ -76,14 +76,14 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
         val networkClient = NetworkHolder.getInstance().networkClient
         getUserId()?.let { userId ->
             if (traveller) {
-                networkClient.getUserBookings(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
+                networkClient.getUserBookings(userId, bookingStatus, lastId, 10L, createPageResponseListener(index, lastId), getErrorListener(Runnable { finish() }))
             } else {
-                networkClient.getSellerBookings(userId, bookingStatus, lastId, 10L, createPageResponseListener(index), getErrorListener(Runnable { finish() }))
+                networkClient.getSellerBookings(userId, bookingStatus, lastId, 10L, createPageResponseListener(index, lastId), getErrorListener(Runnable { finish() }))
             }
         }
     }
 
-    private fun createPageResponseListener(index: Int) =
+    private fun createPageResponseListener(index: Int, lastId: Long = 0) =
         Response.Listener<JSONObject> {
             // Responses can arrive after the tab's fragment is gone, so the views are only touched
             // while it is still active.
@@ -101,7 +101,10 @@ class BookingListActivity : BaseActivity(), BookingListFragment.BookingListListe
                 } else {
                     fragments[index].view!!.findViewById<TextView>(R.id.tv_booking_unavailable).visibility = View.GONE
                     fragments[index].view!!.findViewById<LinearLayout>(R.id.ll_booking_available).visibility = View.VISIBLE
-                    fragments[index].bookingRVAdapter?.addData(models)
+                    // A first page replaces the list, so two loads of it (a tab built when it
+                    // is picked loads it, and so does the pick) do not list each booking twice.
+                    if (lastId == 0L) fragments[index].bookingRVAdapter?.setNewData(models.toMutableList())
+                    else fragments[index].bookingRVAdapter?.addData(models)
                     fragments[index].bookingRVAdapter?.notifyDataSetChanged()
                     fragments[index].setLoadingVisible(false)
                     fragments[index].bookingRVAdapter?.loadMoreComplete()

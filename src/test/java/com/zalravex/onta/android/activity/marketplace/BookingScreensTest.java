@@ -5,6 +5,7 @@ import static com.zalravex.onta.android.activity.marketplace.Market.laidOut;
 import static com.zalravex.onta.android.activity.marketplace.Market.started;
 import static com.zalravex.onta.android.activity.marketplace.Market.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.util.List;
 
 import com.midtrans.sdk.corekit.core.MidtransSDK;
 import com.zalravex.onta.android.activity.MarketplaceActivity;
@@ -115,6 +118,12 @@ public class BookingScreensTest {
             return page != null && column(page.findViewById(R.id.rv_booking), R.id.tv_title)
                     .contains("Komodo Island Boat Tour (2 days)");
         });
+
+        // Rina's history is empty: it says so, and no spinner is left turning
+        ((ViewPager) list.findViewById(R.id.container)).setCurrentItem(2);
+        View history = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":2").getView();
+        Host.idleUntil(() -> history.findViewById(R.id.tv_booking_unavailable).isShown());
+        assertFalse(history.findViewById(R.id.pb_booking).isShown());
     }
 
     /** The booking list's first page of the given tab, once its rows hold the title. */
@@ -168,6 +177,14 @@ public class BookingScreensTest {
         Host.idleUntil(() -> text(other, R.id.button_status).equals("CANCELED"));
         assertEquals("CANCELED", Market.call("GET", "booking-detail?bookingId=" + car.getLong("bookingId"), null)
                 .getString("bookingStatus"));
+
+        // the history tab, built when it is first picked, lists the canceled request once
+        ((ViewPager) list.findViewById(R.id.container)).setCurrentItem(2);
+        View history = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":2").getView();
+        Host.idleUntil(() -> column(history.findViewById(R.id.rv_booking), R.id.tv_title).contains("Car with Driver, Lombok (10 h)"));
+        Host.idleFor(500);
+        List<String> titles = column(history.findViewById(R.id.rv_booking), R.id.tv_title);
+        assertEquals(titles.toString(), 1, java.util.Collections.frequency(titles, "Car with Driver, Lombok (10 h)"));
     }
 
     @Test
