@@ -112,6 +112,19 @@ public class TimelineFeedTest {
     }
 
     @Test
+    public void showMoreOnALongPostShowsAllOfIt() throws Exception {
+        Host.signIn("rina@onta.example", "secret123");
+        StringBuilder tips = new StringBuilder();
+        for (int day = 1; day <= 12; day++) tips.append("Day ").append(day).append(": walk, swim and eat well. ");
+        Backend.post(Host.token("tom@onta.example", "leader123"), tips.toString());
+        View post = TimelineScreens.laidOutFeed(TimelineScreens.openTimeline()).findViewHolderForAdapterPosition(0).itemView;
+
+        post.findViewById(R.id.btnArticleShowMore).performClick();
+        assertEquals(View.GONE, post.findViewById(R.id.btnArticleShowMore).getVisibility());
+        assertEquals(Integer.MAX_VALUE, ((android.widget.TextView) post.findViewById(R.id.postContent)).getMaxLines());
+    }
+
+    @Test
     public void aSwipeOnAPostsPhotosIsLeftToThePhotos() throws Exception {
         Host.signIn("rina@onta.example", "secret123");
         String tom = Host.token("tom@onta.example", "leader123");
