@@ -466,7 +466,7 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
                     startService(new Intent(getContext(), PhotoProfileUploadService.class)
                             .putExtra(UserModel.class.getSimpleName(), user));
 
-                    AppSettings settings = new AppSettings();
+                    AppSettings settings = AppSettings.getInstance(getContext());
                     settings.setNotificationVisible(true);
                     settings.save(getContext());
                 }
@@ -496,8 +496,8 @@ public class ProfileSetupActivity extends BindingActivity<ProfileEditBinding2> i
 
     @Override protected void onDestroy() {
         // The picked or received photo is discarded only when the profile was not submitted
-        // successfully.
-        if (!finished) StorageUtils.deleteCacheFile(this, photoFile);
+        // successfully, and kept through a configuration change, whose saved user still names it.
+        if (!finished && !isChangingConfigurations()) StorageUtils.deleteCacheFile(this, photoFile);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(photoReceiver);
         super.onDestroy();
     }

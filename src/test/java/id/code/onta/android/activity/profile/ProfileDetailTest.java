@@ -25,6 +25,7 @@ import id.code.commons.android.view.InputTextView;
 import id.code.onta.android.Host;
 import id.code.onta.android.R;
 import id.code.onta.android.Views;
+import id.code.onta.android.model.AppSettings;
 import id.code.onta.android.model.user.UserModel;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -124,12 +126,26 @@ public class ProfileDetailTest {
         Parcel parcel = Parcel.obtain();
         shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        final ProfileSetupActivity form = Robolectric.buildActivity(ProfileSetupActivity.class,
-                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        ActivityController<ProfileSetupActivity> editing = Robolectric.buildActivity(ProfileSetupActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup();
+        final ProfileSetupActivity form = editing.get();
         Host.idleUntil(() -> form.findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE);
         assertEquals("1 January 1990", ((InputTextView) form.findViewById(R.id.txtBirthday)).getText());
-        form.findViewById(R.id.button_submit).performClick();
-        Host.idleUntil(form::isFinishing);
+        // a new photo taken, with the language picked in the settings kept through the save
+        AppSettings settings = AppSettings.getInstance(form);
+        settings.setLanguage("en");
+        settings.save(form);
+        java.io.File photo = new java.io.File(id.code.commons.android.util.StorageUtils.getTempDirectory(form), "me.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1});
+        form.onFilePicked(null, photo);
+        // the phone is turned before the save: the picked photo stays
+        ProfileSetupActivity turned = editing.recreate().get();
+        assertTrue(photo.exists());
+        Host.idleUntil(() -> turned.findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE);
+        turned.findViewById(R.id.button_submit).performClick();
+        Host.idleUntil(turned::isFinishing);
+        assertEquals("en", AppSettings.getInstance(form).getLanguage());
+        AppSettings.clear(form);
         assertEquals(631152000000L, Host.call("GET", "users/1/profile", Host.token(), null)
                 .getJSONObject("data").getJSONObject("user_profiles").getLong("birthDate"));
     }
