@@ -125,6 +125,27 @@ public final class Host {
         }
     }
 
+    /**
+     * Uploads a photo as the app's forms do (multipart), for the owner part given (serviceId 0 for
+     * the service form, or a postId); answers the stored media.
+     */
+    public static JSONObject uploadPhoto(String token, String owner, long ownerId) throws Exception {
+        String boundary = "test-upload";
+        HttpURLConnection connection = (HttpURLConnection) new URL(API + "medias").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", token);
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + owner + "\"\r\n\r\n" + ownerId + "\r\n"
+                    + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+        }
+    }
+
     /** Turns the main looper for a while, so network results that arrive meanwhile are delivered. */
     public static void idleFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,8 +126,8 @@ public class TimelineFeedTest {
         Host.signIn("rina@onta.example", "secret123");
         String tom = Host.token("tom@onta.example", "leader123");
         long id = Backend.post(tom, "Two views of Kelimutu.").getLong("id");
-        photo(tom, id);
-        photo(tom, id);
+        Host.uploadPhoto(tom, "postId", id);
+        Host.uploadPhoto(tom, "postId", id);
         MainActivity main = TimelineScreens.openTimeline();
         View photos = TimelineScreens.laidOutFeed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPagerMedia);
         ViewPager tabs = main.findViewById(R.id.viewPager);
@@ -143,20 +140,5 @@ public class TimelineFeedTest {
         tabs.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         // towards a previous photo, which the first one lacks: the tabs would take this swipe
         assertFalse(tabs.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 300, y, 0)));
-    }
-
-    /** Uploads a photo of the post as the post form does (multipart). */
-    private static void photo(String token, long postId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", token);
-        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=feed-test");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--feed-test\r\nContent-Disposition: form-data; name=\"postId\"\r\n\r\n" + postId + "\r\n"
-                    + "--feed-test\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--feed-test--\r\n").getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

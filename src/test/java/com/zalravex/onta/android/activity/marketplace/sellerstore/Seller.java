@@ -13,11 +13,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** The seller's side of the seller store tests: the seller's services and accounts on the server. */
 public final class Seller {
     static final String BUDI = "budi@onta.example";
@@ -50,21 +45,7 @@ public final class Seller {
 
     /** Uploads a photo as the service form does (multipart); answers its media id. */
     static long uploadPhoto() throws Exception {
-        String boundary = "seller-test";
-        HttpURLConnection connection = (HttpURLConnection) new URL(Host.API + "medias").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", Host.token());
-        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"serviceId\"\r\n\r\n0\r\n"
-                    + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next())
-                    .getJSONObject("data").getLong("id");
-        }
+        return Host.uploadPhoto(Host.token(), "serviceId", 0).getLong("id");
     }
 
     /**
