@@ -47,14 +47,13 @@ final class Multipart {
         while (pos < body.length) {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(), pos);
             if (headersEnd < 0) break;
-            int end = indexOf(body, delimiter, headersEnd + 3);
+            int end = indexOf(body, delimiter, headersEnd + 4);
             if (end < 0) break;
-            int dataEnd = Math.max(headersEnd + 4, end);
             String headers = new String(body, pos, headersEnd - pos);
             String name = attribute(headers, "name");
             if (name != null) {
                 parts.put(name, new Part(name, attribute(headers, "filename"), header(headers, "Content-Type"),
-                        Arrays.copyOfRange(body, headersEnd + 4, dataEnd)));
+                        Arrays.copyOfRange(body, headersEnd + 4, end)));
             }
             pos = end + delimiter.length;
             if (pos + 1 < body.length && body[pos] == '-' && body[pos + 1] == '-') break;
